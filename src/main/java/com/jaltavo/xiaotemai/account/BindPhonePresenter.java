@@ -1,0 +1,87 @@
+package com.jaltavo.xiaotemai.account;
+
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.qbaobei.common.util.ToastUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class BindPhonePresenter {
+
+    private final BindPhoneView view;
+    private final ToolbarActivity activity;
+
+    public BindPhonePresenter(@NotNull BindPhoneView view, @NotNull ToolbarActivity mActivity) {
+        this.view = view;
+        this.activity = mActivity;
+    }
+
+    public void sendCode(@NotNull String phone) {
+        // 0L with mask 4 stands for the default third argument
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSmsCode(phone, "3"), new ResponseObserver<Response>((BaseNetView) activity, true, false, 4, null) {
+            @Override
+            public void onNext(Response t) {
+                handleResponse(t);
+            }
+
+            @Override
+            public void handleResponse(@NotNull Response t) {
+                super.handleResponse(t);
+                if(t.errcode == 0){
+                    view.onCodeSent();
+                }else {
+                    String msg = t.errmsg;
+                    ToastUtil.INSTANCE.show(msg);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                ToastUtil.INSTANCE.show("");
+            }
+        }, 0L, 4, null);
+    }
+
+    public void bindPhone(@NotNull String phone, @NotNull String code) {
+        // 0L with mask 4 stands for the default third argument
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().bindPhone(phone, code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+            @Override
+            public void onNext(Response t) {
+                handleResponse(t);
+            }
+
+            @Override
+            public void handleResponse(@NotNull Response t) {
+                super.handleResponse(t);
+                if(t.errcode == 0){
+                    UserInfoModel.saveUserInfo((UserInfoRet) t.data);
+                    view.onBindSuccess();
+                }else {
+                    view.onBindError(t.errcode, t.errmsg);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                ToastUtil.INSTANCE.show("");
+            }
+        }, 0L, 4, null);
+    }
+
+    public interface BindPhoneView {
+        void onBindSuccess();
+
+        void onCodeSent();
+
+        void onBindError(int errcode, @NotNull String errmsg);
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.jaltavo.xiaotemai.account;
+
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.qbaobei.common.util.ToastUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CheckPasswordPresenter {
+
+    private final CheckPasswordView view;
+    private final ToolbarActivity activity;
+
+    public CheckPasswordPresenter(@NotNull CheckPasswordView view, @NotNull ToolbarActivity mActivity) {
+        this.view = view;
+        this.activity = mActivity;
+    }
+
+
+    public void checkPassword(@NotNull String phone) {
+        // 0L with mask 4 stands for the default third argument
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkPasswordSet(phone), new ResponseObserver<Response<UserInfoRet>>((BaseNetView) activity, true, false) {
+            @Override
+            public void onNext(Response<UserInfoRet> t) {
+                handleResponse(t);
+            }
+
+            @Override
+            public void handleResponse(@NotNull Response<UserInfoRet> t) {
+                super.handleResponse(t);
+                UserInfoRet data = t.data;
+                UserInfoModel.setIsSetPassword(data == null ? 0 : data.getIsSetPwd());
+                view.onResult(t.errcode, t.errmsg);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                ToastUtil.INSTANCE.show("");
+            }
+        }, 0L, 4, null);
+    }
+
+    public interface CheckPasswordView {
+        void onResult(int errcode, @NotNull String errmsg);
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package com.jaltavo.xiaotemai.account;
+
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.qbaobei.common.util.ToastUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CheckPhonePresenter {
+
+    private final CheckPhoneView view;
+    private final ToolbarActivity activity;
+
+    public CheckPhonePresenter(@NotNull CheckPhoneView loginBindPhoneView, @NotNull ToolbarActivity mActivity) {
+        this.view = loginBindPhoneView;
+        this.activity = mActivity;
+    }
+
+    public void checkPhone(@NotNull String phone){
+        // 0L with mask 4 stands for the default third argument
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkPhone(phone), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+            @Override
+            public void onNext(Response t) {
+                handleResponse(t);
+            }
+
+            @Override
+            public void handleResponse(@NotNull Response t) {
+                super.handleResponse(t);
+                view.onResult(t.errcode, t.errmsg);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                ToastUtil.INSTANCE.show("");
+            }
+        }, 0L, 4, null);
+    }
+
+    public interface CheckPhoneView {
+        void onResult(int errcode, @NotNull String errmsg);
+    }
+}

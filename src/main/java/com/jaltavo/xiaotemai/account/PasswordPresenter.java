@@ -1,0 +1,90 @@
+package com.jaltavo.xiaotemai.account;
+
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.util.Md5Util;
+import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.qbaobei.common.util.ToastUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PasswordPresenter {
+
+    private final PasswordView view;
+    private final ToolbarActivity activity;
+
+    public PasswordPresenter(@NotNull PasswordView view, @NotNull ToolbarActivity mActivity) {
+        this.view = view;
+        this.activity = mActivity;
+    }
+
+    public void sendCode(@NotNull String phone) {
+        // 0L with mask 4 stands for the default third argument
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSmsCode(phone, "2"), new ResponseObserver<Response>((BaseNetView) activity, true, false, 4, null) {
+            @Override
+            public void onNext(Response t) {
+                handleResponse(t);
+            }
+
+            @Override
+            public void handleResponse(@NotNull Response t) {
+                super.handleResponse(t);
+                if (t.errcode == 0) {
+                    view.onCodeSent();
+                } else {
+                    String msg = t.errmsg;
+                    ToastUtil.INSTANCE.show(msg);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                ToastUtil.INSTANCE.show("");
+            }
+        }, 0L, 4, null);
+    }
+
+    public void changePassword(@NotNull String mobile,
+                               @NotNull String code,
+                               @NotNull String oldpwd,
+                               @NotNull String newpwd,
+                               @NotNull String type) {
+        // 0L with mask 4 stands for the default third argument
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().updatePassword(mobile, code, UserInfoModel.getUserId(), Md5Util.md5(oldpwd), Md5Util.md5(newpwd), type), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+            @Override
+            public void onNext(Response t) {
+                handleResponse(t);
+            }
+
+            @Override
+            public void handleResponse(@NotNull Response t) {
+                super.handleResponse(t);
+                if (t.errcode == 0) {
+                    UserInfoModel.saveUserInfo((UserInfoRet) t.data);
+                    view.onBindSuccess();
+                } else {
+                    String msg = t.errmsg;
+                    ToastUtil.INSTANCE.show(msg);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                ToastUtil.INSTANCE.show("");
+            }
+        }, 0L, 4, null);
+    }
+
+    public interface PasswordView {
+        void onBindSuccess();
+
+        void onCodeSent();
+    }
+}

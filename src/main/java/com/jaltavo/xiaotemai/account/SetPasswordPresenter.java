@@ -1,0 +1,61 @@
+package com.jaltavo.xiaotemai.account;
+
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.util.Md5Util;
+import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.qbaobei.common.util.ToastUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SetPasswordPresenter {
+
+    private final SetPasswordView view;
+    private final ToolbarActivity activity;
+
+    public SetPasswordPresenter(@NotNull SetPasswordView loginBindPhoneView, @NotNull ToolbarActivity mActivity) {
+        this.view = loginBindPhoneView;
+        this.activity = mActivity;
+    }
+
+    public void setPassword(@NotNull String phone,
+                            @NotNull String code,
+                            @NotNull String pwd) {
+        // 0L with mask 4 stands for the default third argument
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().updatePassword(phone, code, UserInfoModel.getUserId(), "", Md5Util.md5(pwd), "0"), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+            @Override
+            public void onNext(Response t) {
+                handleResponse(t);
+            }
+
+            @Override
+            public void handleResponse(@NotNull Response t) {
+                super.handleResponse(t);
+                if(t.errcode == 0){
+                    UserInfoModel.saveUserInfo((UserInfoRet) t.data);
+                    view.onBindSuccess();
+                }else {
+                    String msg = t.errmsg;
+                    ToastUtil.INSTANCE.show(msg);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
+                ToastUtil.INSTANCE.show("");
+            }
+        }, 0L, 4, null);
+    }
+
+    public interface SetPasswordView {
+
+        void onBindSuccess();
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.jaltavo.xiaotemai.account;
+
+import com.qbaobei.common.util.ToastUtil;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.bean.event.CmdEvent;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import kotlin.jvm.internal.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
+
+final class UploadAvatarCallback extends ResponseObserver<String> {
+    private final ToolbarActivity activity;
+
+    UploadAvatarCallback(ToolbarActivity toolbarActivity, BaseNetView baseNetView, boolean showProgress) {
+        super(baseNetView, showProgress, false, 4, (Object) null);
+        this.activity = toolbarActivity;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        ToastUtil.Toaster.show("网络连接失败,请重试");
+    }
+
+    @Override
+    public void handleResponse(Response<String> response) {
+        Intrinsics.checkParameterIsNotNull(response, "t");
+        super.handleResponse(response);
+        if (response.errcode == 0) {
+            UserPrefs.setAvatarUrl((String) response.data);
+            EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO);
+            return;
+        }
+        ToastUtil toastUtil = ToastUtil.Toaster;
+        String errmsg = response.errmsg;
+        Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
+        toastUtil.show(errmsg);
+    }
+}

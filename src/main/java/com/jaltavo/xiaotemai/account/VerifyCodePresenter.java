@@ -1,0 +1,58 @@
+package com.jaltavo.xiaotemai.account;
+
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.qbaobei.common.util.ToastUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class VerifyCodePresenter {
+
+    private final VerifyCodeView view;
+    private final ToolbarActivity activity;
+
+    public VerifyCodePresenter(@NotNull VerifyCodeView view, @NotNull ToolbarActivity mActivity) {
+        this.view = view;
+        this.activity = mActivity;
+    }
+
+
+    public void verifyCode(@NotNull String code, @NotNull String type) {
+        // 0L with mask 4 stands for the default third argument
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().verifyCode(type, UserInfoModel.getUserId(), code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+            @Override
+            public void onNext(Response t) {
+                handleResponse(t);
+            }
+
+            @Override
+            public void handleResponse(@NotNull Response t) {
+                super.handleResponse(t);
+                if(t.errcode == 0){
+                    UserInfoModel.saveUserInfo((UserInfoRet) t.data);
+                    view.onBindSuccess();
+                }else {
+                    view.onVerifyError(t.errcode, t.errmsg);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                ToastUtil.INSTANCE.show("");
+            }
+        }, 0L, 4, null);
+    }
+
+    public interface VerifyCodeView {
+        void onBindSuccess();
+
+        void onVerifyError(int errcode, @NotNull String errmsg);
+    }
+}

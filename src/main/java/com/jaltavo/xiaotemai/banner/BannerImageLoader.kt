@@ -1,0 +1,22 @@
+package com.jaltavo.xiaotemai.banner
+
+import android.content.Context
+import android.net.Uri
+import android.view.LayoutInflater
+import android.widget.ImageView
+import com.facebook.drawee.view.SimpleDraweeView
+import com.jaltavo.xiaotemai.R
+import com.youth.banner.loader.ImageLoader
+
+class BannerImageLoader : ImageLoader() {
+    override fun displayImage(context: Context?, o: Any?, view: ImageView?) {
+        view?.setImageURI(Uri.parse(o as String))
+    }
+
+    override fun createImageView(context: Context?): ImageView {
+        val inflater = context
+                ?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        return inflater.inflate(R.layout.item_detail_banner, null) as SimpleDraweeView
+    }
+
+}

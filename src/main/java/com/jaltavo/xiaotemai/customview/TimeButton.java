@@ -1,0 +1,98 @@
+package com.jaltavo.xiaotemai.customview;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.support.v7.widget.ac;
+import android.util.AttributeSet;
+
+import c.Metadata;
+import c.c.b.Intrinsics;
+
+import com.jaltavo.xiaotemai.R;
+
+/**
+ * <pre>
+ *    desc   :  定时器
+ * </pre>
+ */
+
+@Metadata
+public final class TimeButton extends ac {
+    public TimeButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
+    }
+
+    public TimeButton(Context context) {
+        super(context);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+    }
+
+    private long length = 60 * 1000;
+
+    private String textafter = "s重新获取";
+
+    private String textbefore = "获取验证码";
+
+    private final String textComplete = "重新获取";
+
+    private CountDownTimer mCountDownTimer;
+
+    public final void onCreate() {
+        startTime();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stop();
+    }
+
+
+    public final TimeButton setLenght(long lenght) {
+        length = lenght;
+        return this;
+    }
+
+    public final TimeButton setTextAfter(String text1) {
+        Intrinsics.checkParameterIsNotNull(text1, "text1");
+        textafter = text1;
+        return this;
+    }
+
+    public final TimeButton setTextBefore(String text0) {
+        Intrinsics.checkParameterIsNotNull(text0, "text0");
+        textbefore = text0;
+        setText((CharSequence) textbefore);
+        setTextColor(getResources().getColorStateList(R.color.red_ff5944));
+        return this;
+    }
+
+
+
+    public final void startTime() {
+        setEnabled(false);
+        mCountDownTimer = new CountDownTimer(length, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                setText(String.valueOf(millisUntilFinished / 1000) + textafter);
+                setTextColor(getResources().getColor(R.color.txt_b2b2b2));
+            }
+
+            @Override
+            public void onFinish() {
+                setEnabled(true);
+                setText((CharSequence) textComplete);
+                setTextColor(getResources().getColorStateList(R.color.red_ff5944));
+            }
+        }.start();
+    }
+
+    public final void stop() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+    }
+}

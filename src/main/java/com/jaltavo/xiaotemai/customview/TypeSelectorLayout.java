@@ -1,0 +1,295 @@
+package com.jaltavo.xiaotemai.customview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import c.Metadata;
+import c.c.b.Intrinsics;
+
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.StatEvent;
+import com.jaltavo.xiaotemai.bean.TypeData;
+import com.jaltavo.xiaotemai.util.CommonUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * <pre>
+ *    desc   : 商店header栏目选择器
+ * </pre>
+ */
+
+@Metadata
+public final class TypeSelectorLayout extends LinearLayout {
+
+    public TypeSelectorLayout(Context context) {
+        super(context);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        init();
+    }
+
+    public TypeSelectorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        init();
+    }
+
+    public TypeSelectorLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        init();
+    }
+
+    private ArrayList<TypeData> typeList = new ArrayList<>();
+
+    private TypeClickListener typeClickListener;
+
+    public final String getType() {
+        for (TypeData data : typeList) {
+            Intrinsics.checkExpressionValueIsNotNull(data, "data");
+            if (data.isSelected()) {
+                String type = data.getType();
+                Intrinsics.checkExpressionValueIsNotNull(type, "data.type");
+                return type;
+            }
+        }
+
+        return "synthesize";
+    }
+
+    public final String getOrder() {
+        for (TypeData data : typeList) {
+            Intrinsics.checkExpressionValueIsNotNull(data, "data");
+            if (data.isSelected()) {
+                TypeData.OrderData order = data.getOrder();
+                Intrinsics.checkExpressionValueIsNotNull(order, "data.order");
+                if (order.isSelected()) {
+                    return "desc";
+                } else {
+                    return TextUtils.equals((CharSequence) data.getType(), (CharSequence) "sale")?"desc":"asc";
+                }
+            }
+        }
+
+        return "desc";
+    }
+
+    public final void setState(int position, boolean state) {
+        this.clearState();
+        TypeData data;
+        data = typeList.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(data, "typeList[position]");
+        data.setSelected(true);
+        data = typeList.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(data, "typeList[position]");
+        Intrinsics.checkExpressionValueIsNotNull(data.getOrder(), "typeList[position].order");
+        data.getOrder().setSelected(state);
+    }
+
+    public final void setTypeClickListener(TypeClickListener listener) {
+        if (typeClickListener == null) {
+            this.typeClickListener = listener;
+        }
+    }
+
+    public final void setTypeList(final ArrayList<TypeData> typeList) {
+        Intrinsics.checkParameterIsNotNull(typeList, "typeList");
+        this.typeList = typeList;
+        TextView textView = (TextView) this.findViewById(R.id.tv_type_synthesize);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_type_synthesize");
+        Object item = typeList.get(0);
+        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[0]");
+        textView.setSelected(((TypeData) item).isSelected());
+        textView = (TextView) this.findViewById(R.id.tv_type_sale);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_type_sale");
+        item = typeList.get(1);
+        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[1]");
+        textView.setSelected(((TypeData) item).isSelected());
+        textView = (TextView) this.findViewById(R.id.tv_type_price);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_type_price");
+        item = typeList.get(2);
+        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
+        textView.setSelected(((TypeData) item).isSelected());
+        textView = (TextView) this.findViewById(R.id.tv_type_ticket);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_type_ticket");
+        item = typeList.get(3);
+        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
+        textView.setSelected(((TypeData) item).isSelected());
+        ImageView imageView = (ImageView) this.findViewById(R.id.iv_type_synthesize);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_synthesize");
+        item = typeList.get(0);
+        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[0]");
+        Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[0].order");
+        imageView.setSelected(((TypeData) item).getOrder().isSelected());
+        imageView = (ImageView) this.findViewById(R.id.iv_type_sale);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_sale");
+        item = typeList.get(1);
+        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[1]");
+        Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[1].order");
+        imageView.setSelected(((TypeData) item).getOrder().isSelected());
+        imageView = (ImageView) this.findViewById(R.id.iv_type_price);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_price");
+        item = typeList.get(2);
+        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
+        Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[2].order");
+        imageView.setSelected(((TypeData) item).getOrder().isSelected());
+        imageView = (ImageView) this.findViewById(R.id.iv_type_price);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_price");
+        imageView.setVisibility(0);
+        imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_ticket");
+        item = typeList.get(3);
+        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
+        Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[3].order");
+        imageView.setSelected(((TypeData) item).getOrder().isSelected());
+        imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_ticket");
+        imageView.setVisibility(0);
+        ((LinearLayout) this.findViewById(R.id.ll_type_synthesize)).setOnClickListener((OnClickListener) (new OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Object item = typeList.get(0);
+                Intrinsics.checkExpressionValueIsNotNull(item, "typeList[0]");
+                if (!((TypeData) item).isSelected()) {
+                    TypeSelectorLayout.this.noResponse();
+                    TypeSelectorLayout.this.setState(0, true);
+                    TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
+                    if (listener != null) {
+                        listener.onTypeClickListener();
+                    }
+
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("0"));
+                }
+
+            }
+        }));
+        ((LinearLayout) this.findViewById(R.id.ll_type_sale)).setOnClickListener((OnClickListener) (new OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Object item = typeList.get(1);
+                Intrinsics.checkExpressionValueIsNotNull(item, "typeList[1]");
+                if (!((TypeData) item).isSelected()) {
+                    TypeSelectorLayout.this.noResponse();
+                    TypeSelectorLayout.this.setState(1, true);
+                    TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
+                    if (listener != null) {
+                        listener.onTypeClickListener();
+                    }
+
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("1"));
+                }
+
+            }
+        }));
+        ((LinearLayout) this.findViewById(R.id.ll_type_price)).setOnClickListener((OnClickListener) (new OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                TypeSelectorLayout.this.noResponse();
+                Object item = typeList.get(2);
+                Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
+                boolean state;
+                int position;
+                if (((TypeData) item).isSelected()) {
+                    item = typeList.get(2);
+                    Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
+                    Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[2].order");
+                    state = !((TypeData) item).getOrder().isSelected();
+                    position = 2;
+                    TypeSelectorLayout.this.setState(position, state);
+                    TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
+                    if (listener != null) {
+                        listener.onTypeClickListener();
+                    }
+
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("2"));
+                } else {
+                    item = typeList.get(2);
+                    Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
+                    Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[2].order");
+                    state = ((TypeData) item).getOrder().isSelected();
+                    position = 2;
+                    TypeSelectorLayout.this.setState(position, state);
+                    TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
+                    if (listener != null) {
+                        listener.onTypeClickListener();
+                    }
+
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("2"));
+                }
+
+            }
+        }));
+        ((LinearLayout) this.findViewById(R.id.ll_type_ticket)).setOnClickListener((OnClickListener) (new OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                TypeSelectorLayout.this.noResponse();
+                Object item = typeList.get(3);
+                Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
+                boolean state;
+                int position;
+                if (((TypeData) item).isSelected()) {
+                    item = typeList.get(3);
+                    Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
+                    Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[3].order");
+                    state = !((TypeData) item).getOrder().isSelected();
+                    position = 3;
+                    TypeSelectorLayout.this.setState(position, state);
+                    TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
+                    if (listener != null) {
+                        listener.onTypeClickListener();
+                    }
+
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("3"));
+                } else {
+                    item = typeList.get(3);
+                    Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
+                    Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[3].order");
+                    state = ((TypeData) item).getOrder().isSelected();
+                    position = 3;
+                    TypeSelectorLayout.this.setState(position, state);
+                    TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
+                    if (listener != null) {
+                        listener.onTypeClickListener();
+                    }
+
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("3"));
+                }
+
+            }
+        }));
+    }
+
+    private final void init() {
+    }
+
+    private final void noResponse() {
+        CommonUtils.disableTemporarily(getContext(), (LinearLayout) findViewById(R.id.ll_type_synthesize), false, 500L);
+        CommonUtils.disableTemporarily(getContext(), (LinearLayout) findViewById(R.id.ll_type_sale), false, 500L);
+        CommonUtils.disableTemporarily(getContext(), (LinearLayout) findViewById(R.id.ll_type_price), false, 500L);
+        CommonUtils.disableTemporarily(getContext(), (LinearLayout) findViewById(R.id.ll_type_ticket), false, 500L);
+    }
+
+    private final void clearState() {
+        for (TypeData data : typeList) {
+            Intrinsics.checkExpressionValueIsNotNull(data, "data");
+            data.setSelected(false);
+        }
+    }
+
+    @Metadata
+    public interface TypeClickListener {
+        /**
+         * <pre>
+         *    desc   :  类型点击的监听
+         * </pre>
+         */
+        void onTypeClickListener();
+    }
+}

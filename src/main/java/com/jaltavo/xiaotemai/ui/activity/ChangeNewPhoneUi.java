@@ -1,0 +1,166 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.account.BindPhonePresenter;
+import com.jaltavo.xiaotemai.customview.QbbValidatorPhoneEt;
+import com.jaltavo.xiaotemai.customview.TimeButton;
+import com.jaltavo.xiaotemai.ui.activity.login.BindPhoneErrUI;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.qbaobei.common.util.ToastUtil;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnClickListener, BindPhonePresenter.BindPhoneView {
+    public static final Launcher launcher = new Launcher();
+    private BindPhonePresenter presenter;
+    private HashMap $_findViewCache;
+    private TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void afterTextChanged(Editable s) {
+            Intrinsics.checkParameterIsNotNull(s, "s");
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            Intrinsics.checkParameterIsNotNull(s, "s");
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            Intrinsics.checkParameterIsNotNull(s, "s");
+            QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+            EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
+            String phone = qbbValidatorEt.getText().toString();
+            EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
+            Intrinsics.checkExpressionValueIsNotNull(editText, "edit_auth");
+            String code = editText.getText().toString();
+            TextView textView = (TextView) _$_findCachedViewById(R.id.tv_next);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_next");
+            // "Next" is enabled for an 11-digit number starting with 1 and a non-empty code
+            textView.setEnabled(phone.length() == 11 && StringsKt.startsWith(phone, "1", false) && code.length() > 0);
+        }
+    };
+
+    public static final BindPhonePresenter access$getPresenter$p(ChangeNewPhoneUi $this) {
+        BindPhonePresenter bindPhonePresenter = $this.presenter;
+        if (bindPhonePresenter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
+        }
+        return bindPhonePresenter;
+    }
+
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public final void launch(Context context) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            ActivityNavigator.startActivity(context, ChangeNewPhoneUi.class, false, (Bundle) null);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle("更换手机号");
+        setToolbarColor(R.color.red_ff5944);
+        setContentView(R.layout.activity_change_new_phone);
+        ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
+        QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+        qbbValidatorPhoneEt.getQbbValidatorEt().addTextChangedListener(this.textWatcher);
+        ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
+        this.presenter = new BindPhonePresenter(this, (ToolbarActivity) this);
+        ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BindPhonePresenter bindPhonePresenter = ChangeNewPhoneUi.access$getPresenter$p(ChangeNewPhoneUi.this);
+                QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangeNewPhoneUi.this._$_findCachedViewById(R.id.loginQbbVEt);
+                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+                EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
+                bindPhonePresenter.sendCode(qbbValidatorEt.getText().toString());
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        View view = v;
+        Integer valueOf = view != null ? Integer.valueOf(v.getId()) : null;
+        if (valueOf != null && valueOf.intValue() == R.id.tv_next) {
+            EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
+            Intrinsics.checkExpressionValueIsNotNull(editText, "edit_auth");
+            String code = editText.getText().toString();
+            QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+            EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
+            String phone = qbbValidatorEt.getText().toString();
+            if (phone.length() != 0 && code.length() != 0) {
+                BindPhonePresenter bindPhonePresenter = this.presenter;
+                if (bindPhonePresenter == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
+                }
+                bindPhonePresenter.bindPhone(phone, code);
+                return;
+            }
+            ToastUtil.INSTANCE.show("手机号或验证码不能为空");
+        }
+    }
+
+    @Override
+    public void onBindSuccess() {
+        finish();
+        ToastUtil.INSTANCE.show("更换成功");
+    }
+
+    @Override
+    public void onError2(int errorCode, String errorMsg) {
+        Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
+        if (errorCode != 60002) {
+            ToastUtil.INSTANCE.show(errorMsg);
+            return;
+        }
+        BindPhoneErrUI.Launcher launcher2 = BindPhoneErrUI.launcher;
+        Context context = this;
+        QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+        EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
+        launcher2.start(context, qbbValidatorEt.getText().toString(), errorMsg);
+    }
+
+    @Override
+    public void onCodeSent() {
+        ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).startTime();
+        ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setBackgroundResource(R.color.white);
+    }
+
+    @Override
+    public View _$_findCachedViewById(int i) {
+        if (this.$_findViewCache == null) {
+            this.$_findViewCache = new HashMap();
+        }
+        View view = (View) this.$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

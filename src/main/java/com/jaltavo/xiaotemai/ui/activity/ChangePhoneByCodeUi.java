@@ -1,0 +1,195 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextPaint;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.account.LoginPresenter2;
+import com.jaltavo.xiaotemai.customview.QbbValidatorPhoneEt;
+import com.jaltavo.xiaotemai.customview.TimeButton;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.qbaobei.common.util.ToastUtil;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.OnClickListener, LoginPresenter2.LoginView {
+    public static final Launcher launcher = new Launcher();
+    private LoginPresenter2 presenter;
+    private HashMap $_findViewCache;
+    private TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void afterTextChanged(Editable s) {
+            Intrinsics.checkParameterIsNotNull(s, "s");
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            Intrinsics.checkParameterIsNotNull(s, "s");
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            Intrinsics.checkParameterIsNotNull(s, "s");
+            QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+            EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
+            String phone = qbbValidatorEt.getText().toString();
+            EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
+            Intrinsics.checkExpressionValueIsNotNull(editText, "edit_auth");
+            String code = editText.getText().toString();
+            TextView textView = (TextView) _$_findCachedViewById(R.id.tv_next);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_next");
+            // "Next" is enabled for an 11-digit number starting with 1 and a non-empty code
+            textView.setEnabled(phone.length() == 11 && StringsKt.startsWith(phone, "1", false) && code.length() > 0);
+        }
+    };
+
+    public static final LoginPresenter2 access$getPresenter$p(ChangePhoneByCodeUi $this) {
+        LoginPresenter2 loginPresenter2 = $this.presenter;
+        if (loginPresenter2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
+        }
+        return loginPresenter2;
+    }
+
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public final void launch(Context context, String phone) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(phone, "phone");
+            Bundle bundle = new Bundle();
+            bundle.putString("phone", phone);
+            ActivityNavigator.startActivity(context, ChangePhoneByCodeUi.class, false, bundle);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle("手机号验证");
+        setToolbarColor(R.color.red_ff5944);
+        setContentView(R.layout.activity_change_phone_by_code);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.tv_code);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_code");
+        TextPaint paint = textView.getPaint();
+        Intrinsics.checkExpressionValueIsNotNull(paint, "tv_code.paint");
+        paint.setFlags(8);
+        TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_code);
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "tv_code");
+        TextPaint paint2 = textView2.getPaint();
+        Intrinsics.checkExpressionValueIsNotNull(paint2, "tv_code.paint");
+        paint2.setAntiAlias(true);
+        ((TextView) _$_findCachedViewById(R.id.tv_code)).setOnClickListener(this);
+        ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
+        ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
+        ((EditText) _$_findCachedViewById(R.id.edit_auth)).requestFocus();
+        this.presenter = new LoginPresenter2(this, (ToolbarActivity) this);
+        QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+        EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+        Intent intent = getIntent();
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
+        qbbValidatorEt.setText(intent.getExtras().getString("phone"));
+        QbbValidatorPhoneEt qbbValidatorPhoneEt2 = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt2, "loginQbbVEt");
+        EditText qbbValidatorEt2 = qbbValidatorPhoneEt2.getQbbValidatorEt();
+        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt2, "loginQbbVEt.qbbValidatorEt");
+        qbbValidatorEt2.setEnabled(false);
+        ((QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt)).hideDelIv();
+        ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoginPresenter2 loginPresenter2 = ChangePhoneByCodeUi.access$getPresenter$p(ChangePhoneByCodeUi.this);
+                QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangePhoneByCodeUi.this._$_findCachedViewById(R.id.loginQbbVEt);
+                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+                EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
+                loginPresenter2.sendCode(qbbValidatorEt.getText().toString());
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        View view = v;
+        Integer id = view != null ? Integer.valueOf(v.getId()) : null;
+        if (id == null || id.intValue() != R.id.tv_code) {
+            if (id != null && id.intValue() == R.id.tv_next) {
+                EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
+                Intrinsics.checkExpressionValueIsNotNull(editText, "edit_auth");
+                String code = editText.getText().toString();
+                QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
+                EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
+                String phone = qbbValidatorEt.getText().toString();
+                if (phone.length() == 0 || code.length() == 0) {
+                    ToastUtil.INSTANCE.show("手机号或验证码不能为空");
+                    return;
+                }
+                LoginPresenter2 loginPresenter2 = this.presenter;
+                if (loginPresenter2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
+                }
+                loginPresenter2.loginByCode(phone, code);
+            }
+            return;
+        }
+        ChangePhoneUi.Launcher launcher2 = ChangePhoneUi.launcher;
+        Context context = this;
+        Intent intent = getIntent();
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
+        String string = intent.getExtras().getString("phone");
+        String str = "";
+        if (string != null) {
+            str = string;
+        }
+        launcher2.launch(context, str);
+        finish();
+    }
+
+    @Override
+    public void onLoginFailed(int loginFailedType, String errorMsg) {
+        Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
+        ToastUtil.INSTANCE.show(errorMsg);
+    }
+
+    @Override
+    public void onBindSuccess() {
+        ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).startTime();
+        ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setBackgroundResource(R.color.white);
+    }
+
+    @Override
+    public void onCodeSent() {
+        finish();
+        ChangeNewPhoneUi.launcher.launch(this);
+    }
+
+    @Override
+    public View _$_findCachedViewById(int i) {
+        if (this.$_findViewCache == null) {
+            this.$_findViewCache = new HashMap();
+        }
+        View view = (View) this.$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

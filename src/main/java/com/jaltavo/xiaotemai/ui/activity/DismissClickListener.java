@@ -1,0 +1,21 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.view.View;
+
+import com.jaltavo.xiaotemai.util.DialogFactory;
+
+import kotlin.Metadata;
+
+@Metadata
+final class DismissClickListener implements View.OnClickListener {
+    final DialogFactory.CustomDialog dialog;
+
+    DismissClickListener(DialogFactory.CustomDialog customDialog) {
+        this.dialog = customDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

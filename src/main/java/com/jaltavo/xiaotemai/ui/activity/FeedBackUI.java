@@ -1,0 +1,60 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.UserInfoModel;
+
+import java.util.HashMap;
+
+/**
+ * 反馈页面
+ */
+public final class FeedBackUI extends ToolbarActivity {
+    private HashMap _$_findViewCache;
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void launch(Context context) {
+            if (!UserInfoModel.isLoggedIn()) {
+                LoginUI.Launcher.start$default(LoginUI.Launcher, context, null, false, 6, null);
+                return;
+            }
+            ActivityNavigator.startActivity(context, FeedBackUI.class, false, null);
+        }
+    }
+
+    private final void setupToolbar() {
+        setToolbarColor(R.color.red_ff5944);
+        setToolbarTitle("问题反馈");
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        View found = findViewById(id);
+        this._$_findViewCache.put(Integer.valueOf(id), found);
+        return found;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_feedback);
+        setupToolbar();
+    }
+}

@@ -1,0 +1,308 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.ApiService;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.PinDuoDuoLinkRet;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.DialogFactory;
+import com.jaltavo.xiaotemai.util.Logger;
+import com.jaltavo.xiaotemai.util.StringUtil;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+import com.jaltavo.xiaotemai.util.WeChatMiniAppShare;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class JumpPinDuoDuoUI extends ToolbarActivity
+{
+    public static final Launcher launcher = new Launcher();
+
+    private String url = "";
+    private DialogFactory.CustomDialog dialog;
+    private HashMap __$_$$cachedViewsMap;
+
+    private final void initWebView()
+    {
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        getWindow().setSoftInputMode(2 | 0x10);
+        CharSequence safeUrl = StringUtil.nullToEmpty(this.url);
+        if (Intrinsics.areEqual(safeUrl, ""))
+        {
+            Logger.debug("空url");
+            this.dialog.dismiss();
+            return;
+        }
+        WebView webView = (WebView)findViewCached(R.id.wvWeb);
+        WebSettings setting = webView.getSettings();
+        setting.setJavaScriptEnabled(true);
+        setting.setDomStorageEnabled(true);
+        setting.setJavaScriptCanOpenWindowsAutomatically(true);
+        webView = (WebView)findViewCached(R.id.wvWeb);
+        webView.setWebChromeClient((WebChromeClient)new WebChromeClient()
+        {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress)
+            {
+                super.onProgressChanged(view, newProgress);
+                if (WeChatMiniAppShare.Companion.getApi().isWXAppInstalled())
+                    return;
+                ProgressBar webLoading = (ProgressBar)JumpPinDuoDuoUI.this.findViewCached(R.id.webLoading);
+                if ((1 <= newProgress) && (99 >= newProgress))
+                {
+                    webLoading.setVisibility(0);
+                    webLoading = (ProgressBar)JumpPinDuoDuoUI.this.findViewCached(R.id.webLoading);
+                    webLoading.setProgress(newProgress);
+                }
+                else
+                {
+                    webLoading.setVisibility(8);
+
+                }
+            }
+        });
+        webView = (WebView)findViewCached(R.id.wvWeb);
+        webView.setWebViewClient((WebViewClient)new WebViewClient()
+        {
+            @Override
+            public void onPageFinished(WebView view, String pageUrl)
+            {
+                Logger.info("hhh---,onPageFinished");
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
+            {
+                handler.cancel();
+                Logger.info("hhh---,onReceivedSslError");
+                JumpPinDuoDuoUI.this.finish();
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String requestUrl)
+            {
+                try
+                {
+                    Logger.info("hhh---,shouldOverrideUrlLoading url = " + requestUrl);
+                    Intent intent;
+                    if ((requestUrl != null) && (StringsKt.startsWith(requestUrl, "weixin://", false)))
+                    {
+                        intent = Intent.parseUri(requestUrl, 1);
+                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.setComponent((ComponentName)null);
+                        startActivity(intent);
+                        new Handler().postDelayed((Runnable)new Runnable()
+                        {
+                            @Override
+                            public final void run()
+                            {
+                                JumpPinDuoDuoUI.this.dialog.dismiss();
+                            }
+                        }, 1000L);
+                        return true;
+                    }
+                    if ((requestUrl != null) && (StringsKt.startsWith(requestUrl, "pinduoduo://", false)))
+                        return true;
+                    if (view != null)
+                        view.loadUrl(requestUrl);
+                    new Handler().postDelayed((Runnable)new Runnable()
+                    {
+                        @Override
+                        public final void run()
+                        {
+                            JumpPinDuoDuoUI.this.dialog.dismiss();
+                        }
+                    }, 1000L);
+                    return true;
+                }
+                catch (Throwable thrown)
+                {
+                    throw rethrowUnchecked(thrown);
+                }
+            }
+
+            // rethrows a checked exception without declaring or wrapping it
+            private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T
+            {
+                throw (T) thrown;
+            }
+        });
+        ((WebView)findViewCached(R.id.wvWeb)).loadUrl(this.url);
+        Logger.error("hhh---,JumpPinDuoDuo url = " + this.url);
+    }
+
+    private final void releaseWebView()
+    {
+        if ((WebView)findViewCached(R.id.wvWeb) != null)
+        {
+            ((WebView)findViewCached(R.id.wvWeb)).stopLoading();
+            ((WebView)findViewCached(R.id.wvWeb)).clearView();
+            WebView webView = (WebView)findViewCached(R.id.wvWeb);
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(false);
+            ((WebView)findViewCached(R.id.wvWeb)).setWebChromeClient((WebChromeClient)null);
+            ((WebView)findViewCached(R.id.wvWeb)).setWebViewClient((WebViewClient)null);
+            ((WebView)findViewCached(R.id.wvWeb)).removeAllViews();
+            ((WebView)findViewCached(R.id.wvWeb)).destroy();
+            webView = (WebView)findViewCached(R.id.wvWeb);
+            ViewParent parent = webView.getParent();
+            if (parent != null)
+                ((ViewGroup)parent).removeView((View)findViewCached(R.id.wvWeb));
+        }
+    }
+
+    @Override
+    public View findViewCached(int viewId)
+    {
+        if (this.__$_$$cachedViewsMap == null)
+            this.__$_$$cachedViewsMap = new HashMap();
+        View cachedView = (View)this.__$_$$cachedViewsMap.get(viewId);
+        if (cachedView == null)
+        {
+            cachedView = findViewById(viewId);
+            this.__$_$$cachedViewsMap.put(viewId, cachedView);
+        }
+        return cachedView;
+    }
+
+    @Override
+    public void finish()
+    {
+        super.finish();
+        if (WeChatMiniAppShare.Companion.getApi().isWXAppInstalled())
+            overridePendingTransition(R.anim.activity_stay, R.anim.activity_stay);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_jump_pinduoduo);
+        setToolbarTitle("拼多多");
+        this.dialog = DialogFactory.INSTANCE.createLoadingDialog((Activity)this, (DialogFactory.CustomDialog.DismissCallback)new DialogFactory.CustomDialog.DismissCallback()
+        {
+            @Override
+            public void onDismiss()
+            {
+                JumpPinDuoDuoUI.this.finish();
+            }
+        });
+
+        if (WeChatMiniAppShare.Companion.getApi().isWXAppInstalled())
+        {
+            makeContentTransparent();
+            overridePendingTransition(R.anim.activity_stay, R.anim.activity_stay);
+            this.dialog.show();
+        }
+        else
+        {
+            WebView webView = (WebView)findViewCached(R.id.wvWeb);
+            webView.getLayoutParams().height = -1;
+            webView = (WebView)findViewCached(R.id.wvWeb);
+            webView.getLayoutParams().width = -1;
+            ((RelativeLayout)findViewCached(R.id.rl_container)).setBackgroundColor(getResources().getColor(R.color.white));
+            ProgressBar webLoading = (ProgressBar)findViewCached(R.id.webLoading);
+            webLoading.setVisibility(0);
+            webLoading = (ProgressBar)findViewCached(R.id.webLoading);
+            webLoading.setProgress(1);
+        }
+        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
+        ApiService apiService = App.Companion.getApi();
+        Intent intent = getIntent();
+        String numIid = intent.getExtras().getString("numIid");
+        // default-argument overloads: mask 4 leaves the third parameter at its default
+        RequestExecutor.execute(requestExecutor, apiService.getPddLink("", numIid), (ResponseObserver)new ResponseObserver((BaseNetView)this, false, false, 4, null)
+        {
+            @Override
+            public void handleResponse(Response t)
+            {
+                super.handleResponse(t);
+                if ((t.errcode == 0) && (t.data != null))
+                {
+                    String link;
+                    if (WeChatMiniAppShare.Companion.getApi().isWXAppInstalled())
+                    {
+                        link = ((PinDuoDuoLinkRet)t.data).getWeAppWebViewUrl();
+                    }
+                    else
+                    {
+                        link = ((PinDuoDuoLinkRet)t.data).getMobileShortUrl();
+                    }
+                    JumpPinDuoDuoUI.this.url = link;
+                    JumpPinDuoDuoUI.this.initWebView();
+                }
+                else
+                {
+                    JumpPinDuoDuoUI.this.dialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e)
+            {
+                super.onError(e);
+                JumpPinDuoDuoUI.this.dialog.dismiss();
+            }
+        }
+                , 0L, 4, null);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        releaseWebView();
+        super.onDestroy();
+        System.gc();
+        Logger.info("hhh---,onDestroy");
+    }
+
+    public static final class Launcher
+    {
+        private Launcher()
+        {
+        }
+
+        public final void start(Context context, String cid, String numIid)
+        {
+            if (!UserPrefs.isLoggedIn())
+            {
+                // default-argument overload: mask 6 leaves the second and third parameters at their defaults
+                LoginUI.Companion.start(LoginUI.companion, context, null, false, 6, null);
+            }
+            else
+            {
+                Bundle bundle = new Bundle();
+                bundle.putString("cid", cid);
+                bundle.putString("numIid", numIid);
+                ActivityNavigator.startActivity(context, JumpPinDuoDuoUI.class, false, bundle);
+            }
+        }
+    }
+}

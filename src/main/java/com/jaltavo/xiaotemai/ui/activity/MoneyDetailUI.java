@@ -1,0 +1,133 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.customview.MyNavigatorAdapter;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.ui.category.ProfitFragment;
+import com.jaltavo.xiaotemai.ui.category.StoreFragment;
+import com.jaltavo.xiaotemai.ui.category.WithdrawFragment;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+
+public final class MoneyDetailUI extends ToolbarActivity
+{
+    public static final Launcher launcher = new Launcher();
+    private HashMap __$_$$cachedViewsMap;
+
+    @Override
+    public View findViewCached(int viewId)
+    {
+        if (this.__$_$$cachedViewsMap == null)
+            this.__$_$$cachedViewsMap = new HashMap();
+        View cachedView = (View)this.__$_$$cachedViewsMap.get(viewId);
+        if (cachedView == null)
+        {
+            cachedView = findViewById(viewId);
+            this.__$_$$cachedViewsMap.put(viewId, cachedView);
+        }
+        return cachedView;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_money_detail);
+        setToolbarTitle("明细");
+
+        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+        fragments.add(new ProfitFragment());
+        fragments.add(new StoreFragment());
+        fragments.add(new WithdrawFragment());
+
+        ViewPager pager = (ViewPager)findViewCached(R.id.pager);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        pager.setAdapter((PagerAdapter)new TabPagerAdapter(supportFragmentManager, (List<Fragment>)fragments));
+        pager = (ViewPager)findViewCached(R.id.pager);
+        pager.setOffscreenPageLimit(3);
+        CommonNavigator commonNavigator = new CommonNavigator((Context)this);
+        ArrayList<String> titles = CollectionsKt.arrayListOf(new String[] { "生钱明细", "存入金明细", "余额提现" });
+        pager = (ViewPager)findViewCached(R.id.pager);
+        commonNavigator.setAdapter((CommonNavigatorAdapter) new MyNavigatorAdapter(titles, pager));
+        commonNavigator.setAdjustMode(true);
+        MagicIndicator indicator = (MagicIndicator)findViewCached(R.id.magic_indicator);
+        indicator.setNavigator((IPagerNavigator)commonNavigator);
+        ViewPagerHelper.bind((MagicIndicator)findViewCached(R.id.magic_indicator), (ViewPager)findViewCached(R.id.pager));
+        int initialPosition = getIntent().getIntExtra("initialPosition", 0);
+        pager = (ViewPager)findViewCached(R.id.pager);
+        pager.setCurrentItem(initialPosition);
+    }
+
+    public final class TabPagerAdapter extends FragmentPagerAdapter
+    {
+        private final String[] titles = { "生钱明细", "存入金明细", "余额提现" };
+        private final List<Fragment> fList;
+
+        public TabPagerAdapter(FragmentManager fm, List<? extends Fragment> fList)
+        {
+            super(fm);
+            this.fList = (List<Fragment>)fList;
+        }
+
+        @Override
+        public Fragment getItem(int position)
+        {
+            return this.fList.get(position);
+        }
+
+        @Override
+        public int getCount()
+        {
+            return this.fList.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position)
+        {
+            return (CharSequence)titles[position];
+        }
+    }
+
+    public static final class Launcher
+    {
+        private Launcher()
+        {
+        }
+
+        public final void start(Context context, int initialPosition)
+        {
+            if (!UserPrefs.isLoggedIn())
+            {
+                // default-argument overload: mask 6 leaves the second and third parameters at their defaults
+                LoginUI.Companion.start(LoginUI.companion, context, null, false, 6, null);
+            }
+            else
+            {
+                Bundle bundle = new Bundle();
+                bundle.putInt("initialPosition", initialPosition);
+                ActivityNavigator.startActivity(context, MoneyDetailUI.class, false, bundle);
+            }
+        }
+    }
+}

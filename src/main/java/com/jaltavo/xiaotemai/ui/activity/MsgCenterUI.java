@@ -1,0 +1,193 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.StatEvent;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.WebSchemeRedirect;
+import com.jaltavo.xiaotemai.api.ApiService;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.MsgRet;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 消息中心
+ */
+public final class MsgCenterUI extends ToolbarActivity {
+    public static final Companion Companion = new Companion(null);
+    private HashMap viewCache20;
+
+    private final void loadMessages() {
+        RequestExecutor executor = RequestExecutor.INSTANCE;
+        ApiService apiService = App.ApiHolder.getApiService();
+        PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
+        Intrinsics.a(pullToRefreshLayout, "ptrLayout");
+
+        RequestExecutor.execute(executor, ApiService.ApiServiceDefaults.getPushMsgList(apiService, pullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver) new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+            @Override
+            public void handleResponse(Response t) {
+                Intrinsics.b(t, "t");
+                super.handleResponse(t);
+                if (t.errcode != 0) {
+                    ((PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout)).setError(t.errmsg, t.errcode);
+                    return;
+                }
+                MsgRet data = (MsgRet) t.data;
+                PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
+                Intrinsics.a(data, "data");
+                pullToRefreshLayout.setResultData(data.getRecords(), data.getTotal());
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                ((PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout)).setError("找不到网络了" + "\n" + "“别紧张，试试看刷新页面”", 404);
+            }
+
+            @Override
+            public void onNext(Object o) {
+                handleResponse((Response) o);
+            }
+        }, 0, 4, null);
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (this.viewCache20 == null) {
+            this.viewCache20 = new HashMap();
+        }
+        View v = (View) this.viewCache20.get(Integer.valueOf(id));
+        if (v == null) {
+            v = findViewById(id);
+            this.viewCache20.put(Integer.valueOf(id), v);
+        }
+        return v;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().syncMsgState(), (ResponseObserver) new ResponseObserver<MsgRet>((BaseNetView) this, false, false, 4, null) {
+        }, 0, 4, null);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.layout_pull_to_refresh);
+        setToolbarTitle("消息中心");
+        setToolbarColor(R.color.red_ff5944);
+        loadMessages();
+        PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
+        Object adapter = new MsgAdapter((List) new ArrayList());
+        pullToRefreshLayout.setAdapter((ToolbarActivity) this, (BaseQuickAdapter) adapter);
+        ((PullToRefreshLayout) _$_findCachedViewById(R.id.ptrLayout)).setLoadMoreEndViewGone(true);
+        ((PullToRefreshLayout) _$_findCachedViewById(R.id.ptrLayout)).setPtrListener((PullToRefreshLayout.OnPtrListener) new
+                PullToRefreshLayout.OnPtrListener() {
+                    @Override
+                    public void onLoadMore() {
+                        MsgCenterUI.this.loadMessages();
+                    }
+
+                    @Override
+                    public void onRefresh() {
+                        MsgCenterUI.this.loadMessages();
+                    }
+                });
+        pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
+        Intrinsics.a(pullToRefreshLayout, "ptrLayout");
+        pullToRefreshLayout.setEnabled(false);
+        ((PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout)).setEmptyRes(R.mipmap.peitu_wuxiaoxi3x,
+                "暂时没有消息通知哦~");
+    }
+
+    public final class MsgAdapter extends BaseQuickAdapter {
+        private final List<MsgRet.RecordsBean> messages;
+
+        public MsgAdapter(List<? extends MsgRet.RecordsBean> tempData) {
+            super(R.layout.item_msg, (List) tempData);
+            Intrinsics.b(tempData, "tempData");
+            messages = (List<MsgRet.RecordsBean>) tempData;
+        }
+
+        protected void convertItem(BaseViewHolder helper, final MsgRet.RecordsBean item) {
+            Intrinsics.b(helper, "helper");
+            Intrinsics.b(item, "item");
+            ((SimpleDraweeView) helper.getView(R.id.iv_img)).setImageURI(item.getLogoImgUrl());
+            View view = helper.getView(R.id.tv_title);
+            Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_title)");
+            ((TextView) view).setText(item.getMsgCodeTypeName());
+            view = helper.getView(R.id.tv_time);
+            Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_time)");
+            ((TextView) view).setText(item.getMsgTimeFormat());
+            view = helper.getView(R.id.tv_content);
+            Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_content)");
+            ((TextView) view).setText(item.getMsgContent());
+            if (item.getIsRead()==0) {
+                view = helper.getView(R.id.tv_red_oval);
+                Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_red_oval)");
+                view.setVisibility(View.VISIBLE);
+            } else {
+                view = helper.getView(R.id.tv_red_oval);
+                Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_red_oval)");
+                view.setVisibility(View.INVISIBLE);
+            }
+            helper.itemView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                @Override
+                public final void onClick(View clickedView) {
+                    item.setIsRead(1);
+                    notifyDataSetChanged();
+                    WebSchemeRedirect.Companion.handleSchemeString(WebSchemeRedirect.Companion, (Activity) MsgCenterUI.this,
+                            item.getJumpProtocol(), true, 0, 8, null);
+                }
+            });
+        }
+
+        @Override
+        public void convert(BaseViewHolder holder, Object o) {
+            convertItem(holder, (MsgRet.RecordsBean) o);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void openMsgCenter(Context context) {
+            Intrinsics.b(context, "context");
+            if (!UserPrefs.isLoggedIn()) {
+                LoginUI.Companion.start(LoginUI.Companion, context, (String) null, false, 6, null);
+                return;
+            }
+            MobclickAgent.onEvent(context, StatEvent.msg_click.getEventId());
+            ActivityNavigator.startActivity(context, MsgCenterUI.class, false, null);
+        }
+    }
+}

@@ -1,0 +1,274 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.OrderRet;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.customview.CenterImageSpan;
+import com.jaltavo.xiaotemai.customview.LoadingLayout;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.util.DateUtils;
+import com.jaltavo.xiaotemai.util.KefuHelper;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import java.util.Date;
+import java.util.HashMap;
+
+public final class OrderDetailUI extends ToolbarActivity {
+    public static final Companion Companion = new Companion(null);
+    private HashMap viewCache21;
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (this.viewCache21 == null) {
+            this.viewCache21 = new HashMap();
+        }
+
+        View view = (View) this.viewCache21.get(Integer.valueOf(id));
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache21.put(Integer.valueOf(id), view);
+        }
+
+        return view;
+    }
+
+    public final void loadOrderDetail(){
+        String orderId = this.getIntent().getStringExtra("orderId");
+
+        RequestExecutor.execute(RequestExecutor.INSTANCE,App.ApiHolder.getApiService().getOrder(orderId),(ResponseObserver)new ResponseObserver((BaseNetView)this, false, true) {
+            @Override
+            public void handleResponse(Response t) {
+                Intrinsics.b(t, "t");
+                super.handleResponse(t);
+                if (t.errcode != 0) {
+                    ((LoadingLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame)).failedLoading(t.errmsg, t.errcode);
+                } else {
+                    LoadingLayout loadingLayout = (LoadingLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame);
+                    Intrinsics.a(loadingLayout, "loading_frame");
+                    loadingLayout.setVisibility(8);
+                }
+
+                OrderRet data = (OrderRet)t.data;
+                Intrinsics.a(data, "data");
+                statusUpdate:{
+                    View lineView;
+                    int lineColor;
+                    lineColorUpdate:{
+                        TextView tv2Label;
+                        String tv2Text;
+                        switch(data.getStatus()) {
+                            case 0:
+                                TextView label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_status);
+                                Intrinsics.a(label, "tv_status");
+                                label.setText("待存入");
+                                ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_1)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_daicunru);
+                                label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1);
+                                Intrinsics.a(label, "tv_1");
+                                label.setText("待存入");
+                                ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_666));
+                                ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_2)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_weicunru);
+                                label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2);
+                                Intrinsics.a(label, "tv_2");
+                                label.setText("已存入");
+                                ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_999));
+                                lineView = _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.v_line);
+                                lineColor = getResources().getColor(com.jaltavo.xiaotemai.R.color.line_cfcfcf);
+                                break lineColorUpdate;
+                            case 1:
+                                label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_status);
+                                Intrinsics.a(label, "tv_status");
+                                label.setText("已存入");
+                                ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_1)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_daicunru);
+                                label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1);
+                                Intrinsics.a(label, "tv_1");
+                                label.setText("待存入");
+                                ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_666));
+                                ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_2)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_yicunru1);
+                                tv2Label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2);
+                                Intrinsics.a(tv2Label, "tv_2");
+                                tv2Text = "已存入";
+                                break;
+                            case 2:
+                                label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_status);
+                                Intrinsics.a(label, "tv_status");
+                                label.setText("失效");
+                                ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_1)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_daicunru);
+                                label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1);
+                                Intrinsics.a(label, "tv_1");
+                                label.setText("待存入");
+                                ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_666));
+                                ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_2)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_shixiao);
+                                tv2Label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2);
+                                Intrinsics.a(tv2Label, "tv_2");
+                                tv2Text = "失效";
+                                break;
+                            default:
+                                break statusUpdate;
+                        }
+                        tv2Label.setText(tv2Text);
+                        ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_666));
+                        lineView = _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.v_line);
+                        lineColor = getResources().getColor(com.jaltavo.xiaotemai.R.color.line_fe9576);
+                    }
+                    lineView.setBackgroundColor(lineColor);
+                }
+                String price = "￥" + data.getPrice();
+                TextView priceView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_price);
+                Intrinsics.a(priceView, "tv_price");
+                priceView.setText(price);
+                priceView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_price2);
+                Intrinsics.a(priceView, "tv_price2");
+                priceView.setText(String.valueOf(data.getPrice()) + "元");
+
+                if(data.getGoodses().get(0) != null){
+                    ((SimpleDraweeView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.sdv_img)).setImageURI(((OrderRet.GoodsesBean)data.getGoodses().get(0)).getGoodsImg());
+                    int icon = data.getOrderType() == 1?com.jaltavo.xiaotemai.R.mipmap.icon_detail_taobao3x:(data.getOrderType() == 4?com.jaltavo.xiaotemai.R.mipmap.pinduoduo3x:com.jaltavo.xiaotemai.R.mipmap.icon_detail_tmall3x);
+                    CenterImageSpan taoBaoIcon = new CenterImageSpan((Context)OrderDetailUI.this, icon, 1);
+                    CharSequence titleText = (CharSequence)("* " + ((OrderRet.GoodsesBean)data.getGoodses().get(0)).getGoodsTitle());
+                    SpannableString titleSpan = new SpannableString(titleText);
+                    titleSpan.setSpan(taoBaoIcon, 0, 1, 33);
+                    TextView titleView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_title);
+                    Intrinsics.a(titleView, "tv_title");
+                    titleView.setText((CharSequence)titleSpan);
+                }
+
+                TextView infoView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_store_name);
+                Intrinsics.a(infoView, "tv_store_name");
+                infoView.setText(data.getStoreName());
+                infoView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_order_id);
+                Intrinsics.a(infoView, "tv_order_id");
+                infoView.setText(data.getOrderNum().toString());
+                infoView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_createtime);
+                Intrinsics.a(infoView, "tv_createtime");
+                long time1 = data.getCreateTime();
+                infoView.setText(DateUtils.formatDate( new Date(time1),"yyyy-MM-dd HH:mm:ss"));
+                if(data.getRebateState() != -1){
+                    LinearLayout redbagContainer;
+                    TextView redbagView;
+                    TextView stateView;
+                    int bg;
+                    redbagContainer = (LinearLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ll_redbag_container);
+                    Intrinsics.a(redbagContainer, "ll_redbag_container");
+                    redbagContainer.setVisibility(View.VISIBLE);
+                    redbagView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag);
+                    Intrinsics.a(redbagView, "tv_redbag");
+                    redbagView.setText(data.getRebatePrice() + "元");
+                    switch (data.getRebateState()){
+                        case 0 :
+                            redbagView = (TextView) _$_findCachedViewById(R.id.tv_redbag_state);
+                            Intrinsics.a(redbagView, "tv_redbag_state");
+                            redbagView.setText("发放中");
+                            ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.cff002b));
+                            stateView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
+                            bg = com.jaltavo.xiaotemai.R.drawable.redbag_state_bg1;
+                            stateView.setBackgroundResource(bg);
+                            break;
+                        case 1 :
+                            redbagView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
+                            Intrinsics.a(redbagView, "tv_redbag_state");
+                            redbagView.setText("已到账");
+                            ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.c01b908));
+                            stateView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
+                            bg = com.jaltavo.xiaotemai.R.drawable.redbag_state_bg2;
+                            stateView.setBackgroundResource(bg);
+                            break;
+                        case 2 :
+                            redbagView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
+                            Intrinsics.a(redbagView, "tv_redbag_state");
+                            redbagView.setText("已失效");
+                            ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_ccc));
+                            stateView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
+                            bg = com.jaltavo.xiaotemai.R.drawable.redbag_state_bg3;
+                            stateView.setBackgroundResource(bg);
+                            break;
+                    }
+                    return;
+                }
+                LinearLayout redbagContainer = (LinearLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ll_redbag_container);
+                Intrinsics.a(redbagContainer, "ll_redbag_container");
+                redbagContainer.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                super.onError(t);
+                ((LoadingLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame)).failedLoading("找不到网络了" + "\n" + "“别紧张，试试看刷新页面”", 404);
+            }
+
+            @Override
+            public void onNext(Object o) {
+                this.handleResponse((Response) o);
+            }
+        }, 0, 4,null);
+        ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_ask_kefu)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                KefuHelper.INSTANCE.openKefu((Activity)OrderDetailUI.this);
+            }
+        }));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_order_detail);
+        this.setToolbarTitle("订单详情");
+
+        loadOrderDetail();
+
+        LoadingLayout loadingLayout = (LoadingLayout)this._$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame);
+        Intrinsics.a(loadingLayout, "loading_frame");
+        loadingLayout.getReloadButton().setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v){
+                ((LoadingLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame)).startLoading();
+                loadOrderDetail();
+            }
+        });
+    }
+
+    public static final class Companion {
+        public final void openOrderDetail(Context context, String orderId){
+            Intrinsics.b(context, "context");
+            Intrinsics.b(orderId, "orderId");
+            if(!UserPrefs.isLoggedIn()){
+                LoginUI.Companion.start(LoginUI.Companion, context, null, false, 6, null);
+                return;
+            }
+
+            if (orderId.length() == 0) {
+                return;
+            } else {
+                Intent intent = new Intent(context, OrderDetailUI.class);
+                intent.putExtra("orderId", orderId);
+                context.startActivity(intent);
+                return;
+            }
+        }
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.Logger;
+import com.jaltavo.xiaotemai.util.TaobaoManager;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+@Metadata
+public final class SearchWebUI extends ToolbarActivity {
+    public static final Companion Companion = new Companion(null);
+    private HashMap _$_findViewCache;
+    private String url = "";
+
+    @Metadata
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final void search(Context context, String searchKey) {
+            try {
+                Intrinsics.b(context, "context");
+                Intrinsics.b(searchKey, "searchKey");
+                String reqUrl = "https://ai.m.taobao.com/search.html?q=" + URLEncoder.encode(searchKey, "UTF-8") + "&pid=" + UserPrefs.getTaokePid();
+                Bundle bundle = new Bundle();
+                bundle.putString("url", reqUrl);
+                ActivityNavigator.startActivity(context, SearchWebUI.class, false, bundle);
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        // Rethrows checked exceptions (such as from URLEncoder.encode) without declaring them
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    private final void initWebView() {
+        getWindow().setSoftInputMode(18);
+        CookieSyncManager.createInstance(this);
+        CookieManager.getInstance().removeAllCookie();
+        CookieSyncManager.getInstance().sync();
+        ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearCache(true);
+        WebView webView = (WebView) _$_findCachedViewById(R.id.wvWeb);
+        Intrinsics.a(webView, "wvWeb");
+        WebSettings setting = webView.getSettings();
+        Intrinsics.a(setting, "setting");
+        setting.setJavaScriptEnabled(true);
+        setting.setDomStorageEnabled(true);
+        setting.setCacheMode(2);
+        setting.setJavaScriptCanOpenWindowsAutomatically(true);
+        WebView webView2 = (WebView) _$_findCachedViewById(R.id.wvWeb);
+        Intrinsics.a(webView2, "wvWeb");
+        webView2.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                if (1 > newProgress || 99 < newProgress) {
+                    ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
+                    Intrinsics.a(webLoading, "webLoading");
+                    webLoading.setVisibility(8);
+                    return;
+                }
+                ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
+                Intrinsics.a(webLoading, "webLoading");
+                webLoading.setVisibility(0);
+                ProgressBar webLoading2 = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
+                Intrinsics.a(webLoading2, "webLoading");
+                webLoading2.setProgress(newProgress);
+            }
+        });
+        WebView webView3 = (WebView) _$_findCachedViewById(R.id.wvWeb);
+        Intrinsics.a(webView3, "wvWeb");
+        webView3.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                Intrinsics.b(view, "view");
+                Intrinsics.b(url, "url");
+                Logger.info("hhh---,onPageFinished = " + url);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                Intrinsics.b(view, "view");
+                Intrinsics.b(handler, "handler");
+                Intrinsics.b(error, "error");
+                Logger.info("hhh---,onReceivedSslError");
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Intrinsics.b(view, "view");
+                Intrinsics.b(url, "url");
+                if (!StringsKt.a(url, "https://uland.taobao.com", false, 2, null)
+                        && !StringsKt.a(url, "https://s.click.taobao.com", false, 2, null)) {
+                    // Taobao app deep links are swallowed, everything else stays in this WebView
+                    if (StringsKt.a(url, "tbopen://", false, 2, null)) {
+                        return true;
+                    }
+                    view.loadUrl(url);
+                    return true;
+                }
+                TaobaoManager.openPage$default(new TaobaoManager((ToolbarActivity) SearchWebUI.this), url, null, null, null, 14, null);
+                return true;
+            }
+        });
+        ((WebView) _$_findCachedViewById(R.id.wvWeb)).loadUrl(this.url);
+    }
+
+    private final void destroyWebView() {
+        if ((WebView) _$_findCachedViewById(R.id.wvWeb) != null) {
+            WebView webView = (WebView) _$_findCachedViewById(R.id.wvWeb);
+            Intrinsics.a(webView, "wvWeb");
+            ViewParent vp = webView.getParent();
+            if (vp != null) {
+                ((ViewGroup) vp).removeView((WebView) _$_findCachedViewById(R.id.wvWeb));
+            }
+            ((WebView) _$_findCachedViewById(R.id.wvWeb)).stopLoading();
+            CookieSyncManager.createInstance(this);
+            CookieManager.getInstance().removeAllCookie();
+            CookieSyncManager.getInstance().sync();
+            ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearCache(true);
+            ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearHistory();
+            ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearView();
+            WebView web_container = (WebView) _$_findCachedViewById(R.id.wvWeb);
+            Intrinsics.a(web_container, "wvWeb");
+            WebSettings webSettings = web_container.getSettings();
+            Intrinsics.a(webSettings, "wvWeb.settings");
+            webSettings.setJavaScriptEnabled(false);
+            WebView webView2 = (WebView) _$_findCachedViewById(R.id.wvWeb);
+            Intrinsics.a(webView2, "wvWeb");
+            webView2.setWebChromeClient(null);
+            WebView webView3 = (WebView) _$_findCachedViewById(R.id.wvWeb);
+            Intrinsics.a(webView3, "wvWeb");
+            webView3.setWebViewClient(null);
+            ((WebView) _$_findCachedViewById(R.id.wvWeb)).removeAllViews();
+            ((WebView) _$_findCachedViewById(R.id.wvWeb)).destroy();
+        }
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (((WebView) _$_findCachedViewById(R.id.wvWeb)).canGoBack()) {
+            ((WebView) _$_findCachedViewById(R.id.wvWeb)).goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_search);
+        setCloseButton(R.mipmap.close, new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SearchWebUI.this.finish();
+            }
+        });
+        setToolbarTitle("淘宝");
+        setRefreshImage(R.mipmap.icon_shuaxin3x, new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ((WebView) SearchWebUI.this._$_findCachedViewById(R.id.wvWeb)).reload();
+                ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
+                Intrinsics.a(webLoading, "webLoading");
+                webLoading.setVisibility(0);
+                ProgressBar webLoading2 = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
+                Intrinsics.a(webLoading2, "webLoading");
+                webLoading2.setProgress(1);
+            }
+        });
+        Intent intent = getIntent();
+        Intrinsics.a(intent, "intent");
+        String extraUrl = intent.getExtras().getString("url");
+        if (extraUrl == null) {
+            extraUrl = "";
+        }
+        this.url = extraUrl;
+        initWebView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyWebView();
+        super.onDestroy();
+        System.gc();
+        Logger.info("hhh---,onDestroy");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        Intrinsics.b(keyEvent, "event");
+        if (keyCode != 4 || !((WebView) _$_findCachedViewById(R.id.wvWeb)).canGoBack()) {
+            return super.onKeyDown(keyCode, keyEvent);
+        }
+        ((WebView) _$_findCachedViewById(R.id.wvWeb)).goBack();
+        return true;
+    }
+}

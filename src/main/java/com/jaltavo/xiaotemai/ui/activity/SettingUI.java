@@ -1,0 +1,259 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
+
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.PhotoPickerActivity;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.account.ClearCachePresenter;
+import com.jaltavo.xiaotemai.bean.event.CmdEvent;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.AppVersion;
+import com.jaltavo.xiaotemai.util.DialogFactory;
+import com.jaltavo.xiaotemai.util.Logger;
+import com.jaltavo.xiaotemai.util.TaobaoManager;
+import com.jaltavo.xiaotemai.util.UpdateChecker;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import java.util.HashMap;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+@Metadata
+public final class SettingUI extends ToolbarActivity implements View.OnClickListener, TaobaoManager.TaobaoListener {
+    public static final Companion Companion = new Companion(null);
+    private HashMap _$_findViewCache;
+    private ClearCachePresenter presenter;
+
+    @Metadata
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final void openSettings(Context context) {
+            Intrinsics.b(context, "context");
+            if (UserPrefs.isLoggedIn()) {
+                ActivityNavigator.startActivity(context, SettingUI.class, false, null);
+            } else {
+                LoginUI.Companion.start$default(LoginUI.Launcher, context, null, false, 6, null);
+            }
+        }
+    }
+
+    public static final ClearCachePresenter access$getPresenter$p(SettingUI settingUI) {
+        ClearCachePresenter clearCachePresenter = settingUI.presenter;
+        if (clearCachePresenter == null) {
+            Intrinsics.b("setPresenter");
+        }
+        return clearCachePresenter;
+    }
+
+    private final void initViews() {
+        setLightStatusBar(true);
+        setToolbarColor(R.color.red_ff5944);
+        setToolbarTitle("设置");
+        ((LinearLayout) _$_findCachedViewById(R.id.clear_cache)).setOnClickListener(this);
+        ((LinearLayout) _$_findCachedViewById(R.id.ll_head)).setOnClickListener(this);
+        ((LinearLayout) _$_findCachedViewById(R.id.ll_nick)).setOnClickListener(this);
+        ((LinearLayout) _$_findCachedViewById(R.id.ll_account)).setOnClickListener(this);
+        ((LinearLayout) _$_findCachedViewById(R.id.ll_taobao)).setOnClickListener(this);
+        ((LinearLayout) _$_findCachedViewById(R.id.ll_version)).setOnClickListener(this);
+        ((LinearLayout) _$_findCachedViewById(R.id.ll_logout)).setOnClickListener(this);
+        refreshTaobaoState();
+        ((SimpleDraweeView) _$_findCachedViewById(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
+        TextView tv_nick = (TextView) _$_findCachedViewById(R.id.tv_nick);
+        Intrinsics.a(tv_nick, "tv_nick");
+        tv_nick.setText(UserPrefs.getNickname2());
+        TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
+        Intrinsics.a(tv_logout, "tv_logout");
+        tv_logout.setText(UserPrefs.getNickname2());
+        TextView tv_version = (TextView) _$_findCachedViewById(R.id.tv_version);
+        Intrinsics.a(tv_version, "tv_version");
+        tv_version.setText(AppVersion.Holder.INSTANCE.getVersion());
+        this.presenter = new ClearCachePresenter(new ClearCachePresenter.CacheView() {
+            @Override
+            public void onClearStart() {
+                SettingUI.this.showLoading("清理中...");
+            }
+
+            @Override
+            public void onCacheSize(final String size) {
+                Intrinsics.b(size, "size");
+                Logger.info("hhh---,size = " + size);
+                SettingUI.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        TextView tv_cache = (TextView) SettingUI.this._$_findCachedViewById(R.id.tv_cache);
+                        Intrinsics.a(tv_cache, "tv_cache");
+                        tv_cache.setText(size);
+                    }
+                });
+            }
+
+            @Override
+            public void onClearFinish() {
+                SettingUI.this.hideLoading();
+            }
+        });
+        ClearCachePresenter clearCachePresenter = this.presenter;
+        if (clearCachePresenter == null) {
+            Intrinsics.b("setPresenter");
+        }
+        clearCachePresenter.startCacheCalc();
+    }
+
+    private final void refreshTaobaoState() {
+        Intrinsics.a(AlibcLogin.getInstance(), "AlibcLogin.getInstance()");
+        TextView tv_taobao;
+        String str;
+        if (AlibcLogin.getInstance().isLogin()) {
+            tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao);
+            Intrinsics.a(tv_taobao, "tv_taobao");
+            tv_taobao.setText("解除淘宝授权");
+            tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao_nick);
+            Intrinsics.a(tv_taobao, "tv_taobao_nick");
+            str = UserPrefs.getTaobaoNickName();
+        } else {
+            tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao);
+            Intrinsics.a(tv_taobao, "tv_taobao");
+            tv_taobao.setText("授权淘宝帐号");
+            tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao_nick);
+            Intrinsics.a(tv_taobao, "tv_taobao_nick");
+            str = "";
+        }
+        tv_taobao.setText(str);
+    }
+
+    private final void authorizeTaobao() {
+        Intrinsics.a(AlibcLogin.getInstance(), "AlibcLogin.getInstance()");
+        if (AlibcLogin.getInstance().isLogin()) {
+            new TaobaoManager((ToolbarActivity) this).setListener((TaobaoManager.TaobaoListener) this);
+        } else {
+            TaobaoManager.login$default(new TaobaoManager(this), (TaobaoManager.TaobaoListener) this, false, false, 6, null);
+        }
+    }
+
+    private final void pickAvatar() {
+        new UpdateChecker(this, this).checkUpdate(false, true, null);
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this._$_findViewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onBindSuccess() {
+        refreshTaobaoState();
+    }
+
+    @Override
+    public void onCodeSent() {
+        refreshTaobaoState();
+    }
+
+    @Override
+    public void onClick(View v) {
+        Integer num = v != null ? Integer.valueOf(v.getId()) : null;
+        if (num != null && num.intValue() == R.id.ll_nick) {
+            EditNickUI.Launcher.start(this);
+        } else if (num != null && num.intValue() == R.id.ll_head) {
+            selectImage(new PhotoPickerActivity.OnImageSelectedListener() {
+                @Override
+                public final void onImageSelected(String imgPath) {
+                    ClearCachePresenter clearCachePresenter = SettingUI.access$getPresenter$p(SettingUI.this);
+                    Intrinsics.a(imgPath, "imgPath");
+                    clearCachePresenter.uploadAvatar((ToolbarActivity) SettingUI.this, imgPath);
+                }
+            });
+        } else if (num != null && num.intValue() == R.id.ll_account) {
+            AccountManagerUI.Launcher.start(this);
+        } else if (num != null && num.intValue() == R.id.ll_taobao) {
+            authorizeTaobao();
+        } else if (num != null && num.intValue() == R.id.clear_cache) {
+            ClearCachePresenter clearCachePresenter = this.presenter;
+            if (clearCachePresenter == null) {
+                Intrinsics.b("setPresenter");
+            }
+            clearCachePresenter.clearCache();
+        } else if (num != null && num.intValue() == R.id.ll_version) {
+            pickAvatar();
+        } else if (num != null && num.intValue() == R.id.ll_logout) {
+            final DialogFactory.CustomDialog dialog = DialogFactory.createConfirmDialog$default(DialogFactory.INSTANCE, this, "确定退出登录？", "", "确定", "取消", false, 32, null);
+            dialog.show();
+            Button positiveButton = dialog.getPositiveButton();
+            if (positiveButton != null) {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        dialog.dismiss();
+                        UserPrefs.logout(true);
+                        HomeUI homeUI = App.Companion.getInstance().getHomeUI();
+                        if (homeUI != null) {
+                            homeUI.selectTab(0);
+                        }
+                        EventBus.a().d(CmdEvent.LOGOUT);
+                        EventBus.a().d(CmdEvent.REFRESH_USER_INFO);
+                        SettingUI.this.finish();
+                    }
+                });
+            }
+            Button negativeButton = dialog.getNegativeButton();
+            if (negativeButton != null) {
+                negativeButton.setOnClickListener(new DismissClickListener(dialog));
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.a().a(this);
+        setContentView((int) R.layout.layout_activity_setting);
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.a().c(this);
+    }
+
+    public final void onEvent(CmdEvent event) {
+        Intrinsics.b(event, "event");
+        if (event == CmdEvent.REFRESH_USER_INFO) {
+            TextView tv_nick = (TextView) _$_findCachedViewById(R.id.tv_nick);
+            Intrinsics.a(tv_nick, "tv_nick");
+            tv_nick.setText(UserPrefs.getNickname2());
+            TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
+            Intrinsics.a(tv_logout, "tv_logout");
+            tv_logout.setText(UserPrefs.getNickname2());
+            ((SimpleDraweeView) _$_findCachedViewById(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
+        }
+    }
+}

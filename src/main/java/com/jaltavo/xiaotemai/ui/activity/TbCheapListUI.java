@@ -1,0 +1,299 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.s;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import c.Metadata;
+import c.c.b.DefaultConstructorMarker;
+import c.c.b.Intrinsics;
+
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.CategoryRet;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.customview.LoadingLayout;
+import com.jaltavo.xiaotemai.customview.MyWrapNavigatorAdapter;
+import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment4;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.CategoryDetailCache;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.a.IPagerNavigator;
+import net.lucode.hackware.magicindicator.b.a.CommonNavigator;
+import net.lucode.hackware.magicindicator.b.a.a.CommonNavigatorAdapter;
+
+@Metadata
+public final class TbCheapListUI extends ToolbarActivity {
+    public static final Companion Companion = new Companion(null);
+
+    private HashMap viewCache30;
+    private ArrayList<CategoryRet.RecordsBean> categoryList;
+    private ArrayList<String> searchHints;
+
+    public static final ArrayList getCategoryList(TbCheapListUI ui) {
+        return ui.categoryList;
+    }
+
+    public static final void setSearchHints(TbCheapListUI ui, ArrayList hints) {
+        ui.searchHints = hints;
+    }
+
+    public static final ArrayList getSearchHints(TbCheapListUI ui) {
+        return ui.searchHints;
+    }
+
+    public static final void reload(TbCheapListUI ui) {
+        ui.loadData();
+    }
+
+
+    private final void loadData() {
+        loadSearchHints();
+        loadCategories();
+    }
+
+    private final void initViews() {
+        setToolbarTitle("");
+        RelativeLayout msgLayout = (RelativeLayout)this.findViewCached(R.id.rl_msg);
+        Intrinsics.a(msgLayout, "rl_msg");
+        msgLayout.setVisibility(8);
+        EditText searchText = (EditText)this.findViewCached(R.id.et_search);
+        Intrinsics.a(searchText, "et_search");
+        searchText.setClickable(false);
+        searchText = (EditText)this.findViewCached(R.id.et_search);
+        Intrinsics.a(searchText, "et_search");
+        searchText.setFocusableInTouchMode(false);
+        ((EditText)this.findViewCached(R.id.et_search)).setBackgroundResource(
+                R.drawable.shape_white_left_radius69);
+        ((LinearLayout)this.findViewCached(R.id.ll_search_layout)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                SearchUI.Companion.start(SearchUI.Companion, (Context) TbCheapListUI.this,
+                        TbCheapListUI.getSearchHints(TbCheapListUI.this), null, 4, null);
+            }
+        }));
+        ((EditText)this.findViewCached(R.id.et_search)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                SearchUI.Companion.start(SearchUI.Companion, (Context) TbCheapListUI.this,
+                        TbCheapListUI.getSearchHints(TbCheapListUI.this), null, 4, null);
+            }
+        }));
+        LoadingLayout loadingLayout = (LoadingLayout)this.findViewCached(R.id.loading_frame);
+        Intrinsics.a(loadingLayout, "loading_frame");
+        loadingLayout.getReloadButton().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ((LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame)).startLoading();
+                TbCheapListUI.reload(TbCheapListUI.this);
+            }
+        }));
+        PullToRefreshLayout refreshLayout = (PullToRefreshLayout)this.findViewCached(
+                R.id.root_ptr_layout);
+        Intrinsics.a(refreshLayout, "root_ptr_layout");
+        refreshLayout.setEnabled(false);
+    }
+
+    private final void loadSearchHints() {
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApi().getSearchHints(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+            @Override
+            public void handleResponse(Response t2) {
+                Intrinsics.b(t2, "");
+                super.handleResponse(t2);
+                TbCheapListUI ui = TbCheapListUI.this;
+                Object data = t2.data;
+                Intrinsics.a(data, "t.data");
+                TbCheapListUI.setSearchHints(ui, (ArrayList)data);
+                String hint;
+                if (TbCheapListUI.getSearchHints(TbCheapListUI.this) != null && TbCheapListUI.getSearchHints(
+                        TbCheapListUI.this).size() > 0) {
+                    StringBuilder builder = new StringBuilder();
+                    hint = (String)TbCheapListUI.getSearchHints(TbCheapListUI.this).get(0);
+                    String text = builder.append(hint).append("").toString();
+                    hint = text;
+                } else {
+                    hint = "";
+                }
+
+                EditText searchText = (EditText)TbCheapListUI.this.findViewCached(R.id.et_search);
+                Intrinsics.a(searchText, "et_search");
+                searchText.setHint((CharSequence)hint);
+            }
+
+            @Override
+            public void onNext(Object o) {
+                handleResponse((Response) o);
+            }
+        }), 0L, 4, null);
+    }
+
+    private final void loadCategories() {
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApi().getCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+            @Override
+            public void handleResponse(Response t) {
+                Intrinsics.b(t, "");
+                super.handleResponse(t);
+                if (t.errcode == 0) {
+                    ArrayList categoryNames = new ArrayList();
+                    Object data = t.data;
+                    Intrinsics.a(data, "t.data");
+
+                    for (CategoryRet.RecordsBean categoryBean : (Iterable<CategoryRet.RecordsBean>) data) {
+                        categoryNames.add(categoryBean.getName());
+                        TbCheapListUI.getCategoryList(TbCheapListUI.this).add(categoryBean);
+                    }
+
+                    ViewPager pager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
+                    Intrinsics.a(pager, "pager");
+                    TbCheapListUI ui = TbCheapListUI.this;
+                    FragmentManager fragmentManager = TbCheapListUI.this.getSupportFragmentManager();
+                    Intrinsics.a(fragmentManager, "supportFragmentManager");
+                    pager.setAdapter((PagerAdapter)ui.new CategoryPagerAdapter(fragmentManager));
+                    CommonNavigator chinducator = new CommonNavigator((Context)TbCheapListUI.this);
+                    ViewPager navigatorPager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
+                    Intrinsics.a(navigatorPager, "pager");
+                    chinducator.setAdapter((CommonNavigatorAdapter)(new MyWrapNavigatorAdapter(categoryNames, navigatorPager)));
+                    MagicIndicator indicator = (MagicIndicator)TbCheapListUI.this.findViewCached(
+                            R.id.magic_indicator);
+                    Intrinsics.a(indicator, "magic_indicator");
+                    indicator.setNavigator((IPagerNavigator)chinducator);
+                    ViewPagerHelper.bind((MagicIndicator)TbCheapListUI.this.findViewCached(R.id.magic_indicator), (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager));
+                    LoadingLayout loadingLayout = (LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame);
+                    Intrinsics.a(loadingLayout, "loading_frame");
+                    loadingLayout.setVisibility(8);
+                    PullToRefreshLayout refreshLayout = (PullToRefreshLayout)TbCheapListUI.this.findViewCached(R.id.root_ptr_layout);
+                    Intrinsics.a(refreshLayout, "root_ptr_layout");
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    LoadingLayout loadingLayout = (LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame);
+                    loadingLayout.failedLoading(t.errmsg, t.errcode);
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                super.onError(t);
+                ((LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame)).failedLoading("找不到网络了\n“别紧张，试试看刷新页面”",
+                        404);
+            }
+
+            @Override
+            public void onNext(Object o) {
+                handleResponse((Response) o);
+            }
+        }), 0L, 4, null);
+    }
+
+    @Override
+    public View findViewCached(int id) {
+        if (this.viewCache30 == null) {
+            this.viewCache30 = new HashMap();
+        }
+
+        View view = (View)this.viewCache30.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache30.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.fragment_save_money);
+        loadData();
+        this.initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ArrayList categoryCache = new ArrayList();
+        Iterator iterator = this.categoryList.iterator();
+
+        while(iterator.hasNext()) {
+            CategoryRet.RecordsBean bean = (CategoryRet.RecordsBean)iterator.next();
+            CategoryDetailCache.CategoryDetailData categoryDetailData = new CategoryDetailCache.CategoryDetailData();
+            categoryDetailData.setCategoryName("2");
+            Intrinsics.a(bean, "bean");
+            String categoryId = bean.getCategoryId();
+            Intrinsics.a(categoryId, "bean.categoryId");
+            categoryDetailData.setCategoryId(categoryId);
+            categoryCache.add(categoryDetailData);
+        }
+
+        CategoryDetailCache.INSTANCE.removeAllFromCache(categoryCache);
+    }
+
+                 @Metadata
+                 public final class CategoryPagerAdapter extends s {
+                     @Override
+                     public Fragment getItem(int position) {
+                         CategoryDetailFragment4.Factory factory = CategoryDetailFragment4.FACTORY;
+                         Object item = TbCheapListUI.getCategoryList(TbCheapListUI.this).get(position);
+                         Intrinsics.a(item, "categoryList[position]");
+                         String categoryId = ((CategoryRet.RecordsBean)item).getCategoryId();
+                         Intrinsics.a(categoryId, "categoryList[position].categoryId");
+                         return (Fragment) CategoryDetailFragment4.Factory.create(factory, categoryId, "", null, null, 12, null);
+                     }
+
+                     @Override
+                     public int getCount() {
+                         return TbCheapListUI.getCategoryList(TbCheapListUI.this).size();
+                     }
+
+                     public CategoryPagerAdapter(FragmentManager fm) {
+                         super(fm);
+                         Intrinsics.b(fm, "");
+                     }
+                 }
+
+                 public TbCheapListUI() {
+                     this.categoryList = new ArrayList();
+                     this.searchHints = new ArrayList();
+                 }
+
+                 @Metadata
+                 public static final class Companion {
+                     public final void start(Context context) {
+                         Intrinsics.b(context, "context");
+                         if (!UserPrefs.isLoggedIn()) {
+                             LoginUI.Launcher.start(LoginUI.Companion, context, null, false, 6, null);
+                         } else {
+                             ActivityNavigator.startActivity(context, TbCheapListUI.class, false, null);
+                         }
+
+                     }
+
+                     private Companion() {
+                     }
+
+                     public Companion(DefaultConstructorMarker constructorMarker) {
+                         this();
+                     }
+                 }
+             }

@@ -1,0 +1,345 @@
+package com.jaltavo.xiaotemai.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import c.Metadata;
+import c.c.b.DefaultConstructorMarker;
+import c.c.b.Intrinsics;
+import c.g.StringsKt;
+
+import com.qbaobei.common.util.ToastUtil;
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.CopyWriterMaps;
+import com.jaltavo.xiaotemai.bean.EncashAccountRet;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.util.DialogFactory;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+@Metadata
+public final class WithDrawAlipayUI extends ToolbarActivity {
+    public static final WithDrawAlipayUI.Companion companion = new WithDrawAlipayUI.Companion((DefaultConstructorMarker)null);
+    public EncashAccountRet encashAccount;
+    private String newNotice = "";
+    private String moneyNotice = "";
+    private HashMap viewCache32;
+
+    public static final void refreshAccount(WithDrawAlipayUI activity) {
+        activity.loadAccount();
+    }
+
+    private final void loadCopyWriters() {
+        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
+        RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApi().getCopyWriter("withdraw"), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false, false, 4, (DefaultConstructorMarker)null) {
+            @Override
+            public void handleResponse(Response t) {
+                Intrinsics.checkParameterIsNotNull(t, "t");
+                super.handleResponse(t);
+                if(t.errcode != 0) {
+                    ToastUtil toaster = ToastUtil.Toaster;
+                    String errmsg = t.errmsg;
+                    Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
+                    toaster.show(errmsg);
+                } else {
+                    Iterable copyWriters = (Iterable)((CopyWriterMaps)t.data).getCopyWriterMaps();
+                    Iterator iterator = copyWriters.iterator();
+
+                    while(iterator.hasNext()) {
+                        CopyWriterMaps.CopyWriter it = (CopyWriterMaps.CopyWriter)iterator.next();
+                        Intrinsics.checkExpressionValueIsNotNull(it, "it");
+                        String key = it.getKey();
+                        if(key != null) {
+                            switch(key.hashCode()) {
+                            case -1268956231:
+                                if(!key.equals("notice_new")) {
+                                    continue;
+                                }
+
+                                WithDrawAlipayUI newNoticeTarget = WithDrawAlipayUI.this;
+                                String newValue = it.getValue();
+                                Intrinsics.checkExpressionValueIsNotNull(newValue, "it.value");
+                                newNoticeTarget.onPayloadClick(newValue);
+                                break;
+                            case 303143065:
+                                if(!key.equals("notice_money")) {
+                                    continue;
+                                }
+
+                                WithDrawAlipayUI moneyNoticeTarget = WithDrawAlipayUI.this;
+                                String moneyValue = it.getValue();
+                                Intrinsics.checkExpressionValueIsNotNull(moneyValue, "it.value");
+                                moneyNoticeTarget.setMoneyNotice(moneyValue);
+                            }
+                        }
+                    }
+
+                    WithDrawAlipayUI.refreshAccount(WithDrawAlipayUI.this);
+                }
+
+            }
+
+            @Override
+            public void onNext(Object t) {
+                this.handleResponse((Response)t);
+            }
+        }), 0L, 4, (Object)null);
+    }
+
+    private final void loadAccount() {
+        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
+        RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApi().getAccount(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, true, false) {
+            @Override
+            public void handleResponse(Response t) {
+                Intrinsics.checkParameterIsNotNull(t, "t");
+                super.handleResponse(t);
+                if(t.errcode != 0) {
+                    ToastUtil toaster = ToastUtil.Toaster;
+                    String errmsg = t.errmsg;
+                    Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
+                    toaster.show(errmsg);
+                } else {
+                    WithDrawAlipayUI ui = WithDrawAlipayUI.this;
+                    Object data = t.data;
+                    Intrinsics.checkExpressionValueIsNotNull(data, "t.data");
+                    ui.setEncashAccount((EncashAccountRet)data);
+                    TextView view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_name);
+                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_name");
+                    view.setText((CharSequence)WithDrawAlipayUI.this.getEncashAccount().getAliPayName());
+                    view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_account);
+                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_account");
+                    view.setText((CharSequence)WithDrawAlipayUI.this.getEncashAccount().getAliPayAccount());
+                    view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_withdraw_max);
+                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_withdraw_max");
+                    view.setText((CharSequence)String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getUsableMoney()));
+                    view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_desc);
+                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_desc");
+                    view.setText((CharSequence)StringsKt.replace$default(StringsKt.replace$default(WithDrawAlipayUI.this.getMoneyNotice(), "{money}", String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getLowestMoney()), false, 4, (Object)null), "{poundage}", String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getPoundage()), false, 4, (Object)null));
+                    view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_desc2);
+                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_desc2");
+                    view.setText((CharSequence)WithDrawAlipayUI.this.getNewNotice());
+                    ((TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View it) {
+                            WithDrawAlipayUI.this.submitWithdraw();
+                        }
+                    }));
+                    TextView commit = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit);
+                    Intrinsics.checkExpressionValueIsNotNull(commit, "tv_commit");
+                    boolean enabled;
+                    if(WithDrawAlipayUI.this.getEncashAccount().getLowestMoney() <= WithDrawAlipayUI.this.getEncashAccount().getUsableMoney()) {
+                        enabled = true;
+                    } else {
+                        enabled = false;
+                    }
+
+                    commit.setEnabled(enabled);
+                    ((EditText)WithDrawAlipayUI.this.findViewCached(R.id.et_number)).addTextChangedListener((TextWatcher)(new TextWatcher() {
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                        }
+
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            EditText input = (EditText)WithDrawAlipayUI.this.findViewCached(R.id.et_number);
+                            Intrinsics.checkExpressionValueIsNotNull(input, "et_number");
+                            Double amount = StringsKt.toDoubleOrNull(input.getText().toString());
+                            TextView commitView;
+                            boolean canCommit;
+                            if(amount != null && !(amount.doubleValue() < WithDrawAlipayUI.this.getEncashAccount().getLowestMoney()) && !(amount.doubleValue() > WithDrawAlipayUI.this.getEncashAccount().getUsableMoney())) {
+                                commitView = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit);
+                                Intrinsics.checkExpressionValueIsNotNull(commitView, "tv_commit");
+                                canCommit = true;
+                            } else {
+                                commitView = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit);
+                                Intrinsics.checkExpressionValueIsNotNull(commitView, "tv_commit");
+                                canCommit = false;
+                            }
+
+                            commitView.setEnabled(canCommit);
+                        }
+                    }));
+                }
+
+            }
+
+            @Override
+            public void onNext(Object t) {
+                this.handleResponse((Response)t);
+            }
+        }), 0L, 4, (Object)null);
+    }
+
+    @Override
+    public View findViewCached(int viewId) {
+        if(this.viewCache32 == null) {
+            this.viewCache32 = new HashMap();
+        }
+
+        View view = (View)this.viewCache32.get(Integer.valueOf(viewId));
+        if(view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache32.put(Integer.valueOf(viewId), view);
+        }
+
+        return view;
+    }
+
+    public final void setEncashAccount(EncashAccountRet account) {
+        Intrinsics.checkParameterIsNotNull(account, "<set-?>");
+        this.encashAccount = account;
+    }
+
+    public final void onPayloadClick(String notice) {
+        Intrinsics.checkParameterIsNotNull(notice, "<set-?>");
+        this.newNotice = notice;
+    }
+
+    public final void setMoneyNotice(String notice) {
+        Intrinsics.checkParameterIsNotNull(notice, "<set-?>");
+        this.moneyNotice = notice;
+    }
+
+    public final EncashAccountRet getEncashAccount() {
+        EncashAccountRet account = this.encashAccount;
+        if(this.encashAccount == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("data");
+        }
+
+        return account;
+    }
+
+    public final String getNewNotice() {
+        return this.newNotice;
+    }
+
+    public final String getMoneyNotice() {
+        return this.moneyNotice;
+    }
+
+    public final void submitWithdraw() {
+        EditText input = (EditText)this.findViewCached(R.id.et_number);
+        Intrinsics.checkExpressionValueIsNotNull(input, "et_number");
+        Double parsed = StringsKt.toDoubleOrNull(input.getText().toString());
+        if(parsed == null) {
+            ToastUtil.Toaster.show("请输入正确的提现金额");
+        } else {
+            Double amount = parsed;
+            DialogFactory dialogFactory = DialogFactory.instance;
+
+            Activity activity = this;
+            String amountText = String.valueOf(parsed.doubleValue());
+            double amountValue = parsed.doubleValue();
+            EncashAccountRet account = this.encashAccount;
+            if(account == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("data");
+            }
+
+            String receivedText = String.valueOf(amountValue - account.getPoundage());
+            account = this.encashAccount;
+            if(account == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("data");
+            }
+
+            final DialogFactory.CustomDialog dialog = dialogFactory.createWithdrawDialog(activity, amountText, receivedText, String.valueOf(account.getPoundage()));
+            Button button = dialog.getPositiveButton();
+            if(button == null) {
+                Intrinsics.throwNpe();
+            }
+
+            button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    dialog.cancel();
+                    RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
+                    RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApi().withdraw(amount.doubleValue()), (ResponseObserver)(new ResponseObserver((BaseNetView)WithDrawAlipayUI.this, true, false) {
+                        @Override
+                        public void handleResponse(Response t) {
+                            Intrinsics.checkParameterIsNotNull(t, "t");
+                            super.handleResponse(t);
+                            if(t.errcode != 0) {
+                                ToastUtil toaster = ToastUtil.Toaster;
+                                String errmsg = t.errmsg;
+                                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
+                                toaster.show(errmsg);
+                            } else {
+                                WithDrawAlipayUI.this.finish();
+                                MoneyDetailUI.launcher.start((Context)WithDrawAlipayUI.this, 2);
+                            }
+
+                        }
+
+                        @Override
+                        public void onNext(Object t) {
+                            this.handleResponse((Response)t);
+                        }
+                    }), 0L, 4, (Object)null);
+                }
+            }));
+            dialog.show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_withdraw_alipay);
+        this.setToolbarTitle("提现到支付宝");
+        this.setRightTitle("提现记录", (View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                MoneyDetailUI.launcher.start((Context)WithDrawAlipayUI.this, 2);
+            }
+        }), R.color.c48a4ff);
+        this.loadCopyWriters();
+    }
+
+    @Metadata
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void startWithdrawCheck(ToolbarActivity baseActivity) {
+            Intrinsics.checkParameterIsNotNull(baseActivity, "baseActivity");
+            if(!UserPrefs.isLoggedIn()) {
+                LoginUI.Launcher launcher = LoginUI.launcher;
+                Context context = (Context)baseActivity;
+                LoginUI.Launcher.start$default(launcher, context, null, false, 6, (Object)null);
+            } else {
+                RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
+                RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApi().getAccount(), (ResponseObserver)(new CheckAliPayCallback(baseActivity, (BaseNetView)baseActivity, true, false)), 0L, 4, (Object)null);
+            }
+
+        }
+
+        public final void openWithdrawRecord(ToolbarActivity baseActivity) {
+            Intrinsics.checkParameterIsNotNull(baseActivity, "baseActivity");
+            Intent intent = new Intent((Context)baseActivity, WithDrawAlipayUI.class);
+            baseActivity.startActivity(intent);
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

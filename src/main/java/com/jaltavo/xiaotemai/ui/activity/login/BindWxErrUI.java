@@ -1,0 +1,109 @@
+package com.jaltavo.xiaotemai.ui.activity.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.bean.event.CmdEvent;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+
+import de.greenrobot.event.EventBus;
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * 绑定微信失败界面。
+ */
+@Metadata
+public final class BindWxErrUI extends ToolbarActivity {
+    public static final Launcher launcher = new Launcher(null);
+    private HashMap viewCache;
+
+    @Override
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.activity_bind_wx_hint);
+        setToolbarTitle("绑定提示");
+        hideDividerLine();
+        ((TextView) findViewCached(R.id.tv_next1)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BindWxErrUI.this.finish();
+                EventBus.getDefault().post(CmdEvent.LOGIN_CANCEL);
+                LoginUI.Launcher.start$default(LoginUI.launcher, BindWxErrUI.this, null, false, 6, null);
+            }
+        });
+        ((TextView) findViewCached(R.id.tv_next2)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BindWxErrUI.this.finish();
+            }
+        });
+        Intent intent = getIntent();
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
+        if (!TextUtils.isEmpty(intent.getExtras().getString("phone"))) {
+            TextView textView = (TextView) findViewCached(R.id.tv_desc);
+            Intrinsics.checkNotNullExpressionValue(textView, "tv_desc");
+            Intent intent2 = getIntent();
+            Intrinsics.checkNotNullExpressionValue(intent2, "intent");
+            textView.setText(intent2.getExtras().getString("phone"));
+            return;
+        }
+        TextView textView2 = (TextView) findViewCached(R.id.tv_desc);
+        Intrinsics.checkNotNullExpressionValue(textView2, "tv_desc");
+        textView2.setText("已绑定其他手机帐号");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public final void onEvent(CmdEvent cmdEvent) {
+        Intrinsics.checkNotNullParameter(cmdEvent, "event");
+        if (cmdEvent == CmdEvent.LOGIN || cmdEvent == CmdEvent.LOGIN_CANCEL) {
+            finish();
+        }
+    }
+
+    @Metadata
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final void start(Context context, String phone) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(phone, "phone");
+            Bundle bundle = new Bundle();
+            bundle.putString("phone", phone);
+            ActivityNavigator.startActivity(context, BindWxErrUI.class, false, bundle);
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package com.jaltavo.xiaotemai.ui.activity.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qbaobei.common.util.ToastUtil;
+import com.jaltavo.xiaotemai.AppWebActivity;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.account.WechatLoginPresenter;
+import com.jaltavo.xiaotemai.bean.event.CmdEvent;
+import com.jaltavo.xiaotemai.bean.event.WeixinLoginReturnEvent;
+import com.jaltavo.xiaotemai.ui.activity.HomeUI;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.AppGlobals;
+import com.jaltavo.xiaotemai.util.ShareHelper;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import de.greenrobot.event.EventBus;
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * 登录入口界面：微信登录或手机号登录。
+ */
+@Metadata
+public final class LoginUI extends ToolbarActivity implements View.OnClickListener, WechatLoginPresenter.WechatLoginView {
+    public static final Launcher launcher = new Launcher(null);
+    private WechatLoginPresenter loginPresenter;
+    private HashMap viewCache;
+
+    public static final WechatLoginPresenter access$getLoginPresenter$p(LoginUI loginUI) {
+        WechatLoginPresenter wechatLoginPresenter = loginUI.loginPresenter;
+        if (wechatLoginPresenter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("loginPresenter");
+        }
+        return wechatLoginPresenter;
+    }
+
+    @Override
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onPhoneChecked(boolean z) {
+        if (z) {
+            BindPhoneUI.launcher.start(this);
+        } else {
+            EventBus.getDefault().post(CmdEvent.LOGIN);
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.activity_stay, R.anim.push_bottom_out);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Integer num;
+        if (view != null) {
+            num = Integer.valueOf(view.getId());
+        } else {
+            num = null;
+        }
+        if (num != null && num.intValue() == R.id.tv_next) {
+            WxAuthClickListener.instance.onClick(view);
+        } else if (num != null && num.intValue() == R.id.tv_login_by_phone) {
+            LoginByPhoneUI.Launcher launcher2 = LoginByPhoneUI.launcher;
+            Context context = this;
+            Intent intent = getIntent();
+            Intrinsics.checkNotNullExpressionValue(intent, "intent");
+            String string = intent.getExtras().getString("uri");
+            Intrinsics.checkNotNullExpressionValue(string, "intent.extras.getString(\"uri\")");
+            Intent intent2 = getIntent();
+            Intrinsics.checkNotNullExpressionValue(intent2, "intent");
+            launcher2.launch(context, string, intent2.getExtras().getBoolean("isPush", false));
+        } else if (num != null && num.intValue() == R.id.tvUserProduce) {
+            AppWebActivity.Launcher.start$default(AppWebActivity.launcher, this, "https://m.shop.example/service.html", 0, 4, null);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        overridePendingTransition(R.anim.push_bottom_in, R.anim.activity_stay);
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.activity_login_by_wx);
+        hideToolbar();
+        ((TextView) findViewCached(R.id.tv_next)).setOnClickListener(this);
+        ((TextView) findViewCached(R.id.tv_login_by_phone)).setOnClickListener(this);
+        ((TextView) findViewCached(R.id.tvUserProduce)).setOnClickListener(this);
+        ((TextView) findViewCached(R.id.tv_login_by_phone)).setOnClickListener(this);
+        this.loginPresenter = new WechatLoginPresenter(this, this);
+        ((ImageView) findViewCached(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoginUI.this.onBackPressed();
+            }
+        });
+        TextView textView = (TextView) findViewCached(R.id.tv_desc);
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_desc");
+        textView.setText(AppGlobals.NewUserGift.instance.getGiftText());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public final void onEvent(CmdEvent cmdEvent) {
+        Intrinsics.checkNotNullParameter(cmdEvent, "event");
+        if (cmdEvent == CmdEvent.LOGIN) {
+            Intent intent = new Intent(this, HomeUI.class);
+            Intent intent2 = getIntent();
+            Intrinsics.checkNotNullExpressionValue(intent2, "intent");
+            if (!TextUtils.isEmpty(intent2.getExtras().getString("uri"))) {
+                Intent intent3 = getIntent();
+                Intrinsics.checkNotNullExpressionValue(intent3, "intent");
+                intent.setData(Uri.parse(intent3.getExtras().getString("uri")));
+            }
+            Intent intent4 = getIntent();
+            Intrinsics.checkNotNullExpressionValue(intent4, "intent");
+            intent.putExtra("isPush", intent4.getExtras().getBoolean("isPush", false));
+            startActivity(intent);
+            finish();
+        } else if (cmdEvent == CmdEvent.LOGIN_CANCEL) {
+            finish();
+        }
+    }
+
+    public final void onEvent(final WeixinLoginReturnEvent weixinLoginReturnEvent) {
+        Intrinsics.checkNotNullParameter(weixinLoginReturnEvent, "event");
+        if (!WxAuthClickListener.matchesState(weixinLoginReturnEvent.getResp().state)) {
+            return;
+        }
+        // 延迟处理微信授权结果，页面仍在时才登录
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                if (LoginUI.this.isPageAlive()) {
+                    WechatLoginPresenter wechatLoginPresenter = LoginUI.access$getLoginPresenter$p(LoginUI.this);
+                    String code = weixinLoginReturnEvent.getResp().code;
+                    Intrinsics.checkNotNullExpressionValue(code, "event.resp.code");
+                    wechatLoginPresenter.login(code);
+                }
+            }
+        }, 500L);
+    }
+
+    @Metadata
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public static void start$default(Launcher launcher, Context context, String str, boolean z, int mask, Object marker) {
+            launcher.start(context, (mask & 2) != 0 ? "" : str, (mask & 4) != 0 ? false : z);
+        }
+
+        public final void start(Context context, String str, boolean z) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(str, "uri");
+            Bundle bundle = new Bundle();
+            bundle.putString("uri", str);
+            bundle.putBoolean("isPush", z);
+            ActivityNavigator.startActivity(context, LoginUI.class, false, bundle);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.jaltavo.xiaotemai.ui.activity.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.account.BindPhonePresenter2;
+import com.jaltavo.xiaotemai.bean.event.CmdEvent;
+import com.jaltavo.xiaotemai.customview.TimeButton;
+import com.jaltavo.xiaotemai.util.ActivityNavigator;
+
+import java.util.HashMap;
+
+public final class WxVerifyPhoneUI extends ToolbarActivity implements BindPhonePresenter2.BindPhoneView {
+    public static final Companion2 Companion = new Companion2();
+    private BindPhonePresenter2 presenter;
+    private String phone = "";
+    private HashMap viewCache42;
+
+    public static final BindPhonePresenter2 getPresenter(WxVerifyPhoneUI activity) {
+        return activity.presenter;
+    }
+
+    public static final String getPhone(WxVerifyPhoneUI activity) {
+        return activity.phone;
+    }
+
+    // Looks up views by id once and keeps them for later calls
+    @Override
+    public View findViewCached(int viewId) {
+        if (this.viewCache42 == null) {
+            this.viewCache42 = new HashMap();
+        }
+
+        View view = (View)this.viewCache42.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache42.put(viewId, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onBindSuccess() {
+        ((TimeButton)this.findViewCached(R.id.loginTimeBtn)).startTime();
+        TextView hintView = (TextView)this.findViewCached(R.id.tv_hint);
+        hintView.setText((CharSequence)("已发送验证码至" + this.phone));
+        hintView = (TextView)this.findViewCached(R.id.tv_hint);
+        hintView.setVisibility(0);
+        ((TimeButton)this.findViewCached(R.id.loginTimeBtn)).setBackgroundResource(R.color.white);
+    }
+
+    @Override
+    public void onCodeSent() {
+        SetPwdUI.Launcher launcher = SetPwdUI.launcher;
+        Context context = (Context)this;
+        String phone = this.phone;
+        EditText authEdit = (EditText)this.findViewCached(R.id.edit_auth);
+        Editable authText = authEdit.getText();
+        launcher.start(context, phone, c.g.g.a((CharSequence)authText).toString());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        b.a.a.c_2.a().a(this);
+        this.setContentView(R.layout.activity_verify_phone);
+        this.setToolbarTitle("手机号验证");
+        this.hideDividerLine();
+        Intent intent = this.getIntent();
+        Bundle extras = intent.getExtras();
+        String phoneExtra = extras.getString("phone");
+        this.phone = phoneExtra;
+        this.presenter = new BindPhonePresenter2((BindPhonePresenter2.BindPhoneView)this, (ToolbarActivity)this);
+        ((TextView)this.findViewCached(R.id.tv_commit)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                BindPhonePresenter2 presenter = WxVerifyPhoneUI.getPresenter(WxVerifyPhoneUI.this);
+                String phone = WxVerifyPhoneUI.getPhone(WxVerifyPhoneUI.this);
+                EditText authEdit = (EditText)WxVerifyPhoneUI.this.findViewCached(R.id.edit_auth);
+                Editable authText = authEdit.getText();
+                presenter.bindPhone(phone, c.g.g.a((CharSequence)authText).toString());
+            }
+        }));
+        ((TimeButton)this.findViewCached(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                TextView hintView = (TextView)WxVerifyPhoneUI.this.findViewCached(R.id.tv_hint);
+                hintView.setVisibility(4);
+                WxVerifyPhoneUI.getPresenter(WxVerifyPhoneUI.this).sendCode(WxVerifyPhoneUI.getPhone(WxVerifyPhoneUI.this));
+            }
+        }));
+        this.presenter.sendCode(this.phone);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        b.a.a.c_2.a().c(this);
+    }
+
+    public final void onEvent(CmdEvent event) {
+        switch (event) {
+            case LOGIN:
+            case LOGIN_CANCEL:
+                this.finish();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static final class Companion2 {
+        public final void start(Context context, String phone) {
+            Bundle bundle = new Bundle();
+            bundle.putString("phone", phone);
+            ActivityNavigator.startActivity(context, WxVerifyPhoneUI.class, false, bundle);
+        }
+
+        private Companion2() {
+        }
+    }
+}

@@ -1,0 +1,524 @@
+package com.jaltavo.xiaotemai.ui.category
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.facebook.common.executors.UiThreadImmediateExecutorService
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.DataSource
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
+import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import com.jaltavo.xiaotemai.App
+import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.BaseFragment
+import com.jaltavo.xiaotemai.R
+import com.jaltavo.xiaotemai.StatEvent
+import com.jaltavo.xiaotemai.WebSchemeRedirect
+import com.jaltavo.xiaotemai.api.ResponseObserver
+import com.jaltavo.xiaotemai.api.RequestExecutor
+import com.jaltavo.xiaotemai.bean.BannerRet
+import com.jaltavo.xiaotemai.bean.CopyWriterMaps
+import com.jaltavo.xiaotemai.bean.MyOwnMoney
+import com.jaltavo.xiaotemai.bean.Response
+import com.jaltavo.xiaotemai.bean.event.CmdEvent
+import com.jaltavo.xiaotemai.customview.CircleProgress
+import com.jaltavo.xiaotemai.customview.LoadingLayout
+import com.jaltavo.xiaotemai.customview.NumberAnimTextView
+import com.jaltavo.xiaotemai.ui.activity.FriendStoreMoneyUI
+import com.jaltavo.xiaotemai.ui.activity.HomeUI
+import com.jaltavo.xiaotemai.ui.activity.MoneyDetailUI
+import com.jaltavo.xiaotemai.ui.activity.StoreOrderUI
+import com.jaltavo.xiaotemai.ui.activity.WithDrawAlipayUI
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI
+import com.jaltavo.xiaotemai.util.AppGlobals
+import com.jaltavo.xiaotemai.util.AppVersion
+import com.jaltavo.xiaotemai.util.DialogFactory
+import com.jaltavo.xiaotemai.util.DisplayUtil
+import com.jaltavo.xiaotemai.util.KefuHelper
+import com.jaltavo.xiaotemai.util.Logger
+import com.jaltavo.xiaotemai.util.StringUtil
+import com.jaltavo.xiaotemai.util.UserPrefs
+import com.qbaobei.common.util.ToastUtil
+import com.umeng.analytics.MobclickAgent
+import de.greenrobot.event.EventBus
+
+class EarnMoneyFragment: BaseFragment() {
+
+    private var backgroundUrl = ""
+    var schemeUrl = ""
+
+    private var dataLoaded: Boolean = false
+    // set once the gift popup has been shown (or suppressed after logout)
+    private var loggedOut: Boolean = false
+
+    private fun requestPopupAd() {
+        if (!UserPrefs.isLoggedIn) {
+            loadBackgroundImage(backgroundUrl)
+            return
+        }
+
+        RequestExecutor.execute(App.apiService().checkRedGift(),
+                object: ResponseObserver(this, false, false) {
+                    override fun handleResponse(response: Response) {
+                        super.handleResponse(response)
+                        if(response.errcode == 0){
+                            loadBackgroundImage(backgroundUrl)
+                        }
+                    }
+                }, 1000L)
+    }
+
+    private fun showAnnouncement(){
+        if (!UserPrefs.isLoggedIn) {
+            if(!AppVersion.hasShown(UserPrefs.newVersion)){
+                requestPopupAd()
+            }
+            return
+        }
+
+        if (UserPrefs.isNewGuide) {
+            Handler().postDelayed({
+                val dialog = DialogFactory.instance.createNewerDialog2(activity!!)
+                dialog.bottomView?.setOnClickListener(object: View.OnClickListener {
+                    override fun onClick(view: View) {
+                        dialog.dismiss()
+                        if (schemeUrl.isNotEmpty()) {
+                            WebSchemeRedirect.handleSchemeString(activity!!, schemeUrl, true)
+                        }
+                        UserPrefs.isNewGuide = false
+                        requestPopupAd()
+                    }
+                })
+                dialog.topView?.setOnClickListener(object: View.OnClickListener {
+                    override fun onClick(view: View) {
+                        dialog.dismiss()
+                        UserPrefs.isNewGuide = false
+                        requestPopupAd()
+                    }
+                })
+                dialog.show()
+            }, 500)
+
+            return
+        }
+
+        requestPopupAd()
+    }
+
+    private fun loadBackgroundImage(b: String?) {
+
+        if (!TextUtils.isEmpty(b)) {
+
+            if (loggedOut) {
+                return
+            }
+
+            Logger.error("loadbg = " +
+                    Uri.parse(StringUtil.nullToEmpty(b)))
+
+            var request: ImageRequest? = ImageRequestBuilder.newBuilderWithSource(
+                    Uri.parse(StringUtil.nullToEmpty(b))).build()
+
+            val dataSource = Fresco.getImagePipeline().fetchDecodedImage(
+                    request, null)
+            dataSource.subscribe(object: BaseBitmapDataSubscriber() {
+                override fun onNewResultImpl(bitmap: Bitmap?) {
+                    if (loggedOut) {
+                        return
+                    }
+
+                    loggedOut = true
+
+                    System.gc()
+
+                    val dialog = DialogFactory.instance.createNewGiftDialog(activity!!,
+                            b, bitmap?.height ?: 0, bitmap?.width ?: 0)
+                    dialog.show()
+
+                    if (UserPrefs.isLoggedIn) {
+                        dialog.setOnDismissListener({
+                            (activity as HomeUI).selectTab(0)
+                            refreshDataInternal(true)
+                        })
+                    } else {
+                        dialog.topView?.setOnClickListener(object: View.OnClickListener {
+                            override fun onClick(view: View) {
+                                dialog.dismiss()
+
+                                LoginUI.start(activity!!)
+                            }
+                        })
+                    }
+                }
+
+                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+                }
+            }, UiThreadImmediateExecutorService.getInstance())
+        }
+    }
+
+    private fun refreshDataInternal(b: Boolean) {
+        dataLoaded = true
+        loadEarnMoneyCopy(b)
+    }
+
+    private fun loadMoneyInfo(b: Boolean) {
+        if (!UserPrefs.isLoggedIn){
+            requireView().findViewById<LoadingLayout>(R.id.loading_frame).setVisibility(View.GONE)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+            requireView().findViewById<LinearLayout>(R.id.ll_login_container).setVisibility(View.VISIBLE)
+            requireView().findViewById<LinearLayout>(R.id.ll_head).setVisibility(View.GONE)
+            return
+        }
+
+        requireView().findViewById<LinearLayout>(R.id.ll_login_container).setVisibility(View.GONE)
+        requireView().findViewById<LinearLayout>(R.id.ll_head).setVisibility(View.VISIBLE)
+        RequestExecutor.execute(
+                App.apiService().getMyOwnMoney(),
+                object: ResponseObserver(this, false) {
+                    override fun handleResponse(response: Response) {
+                        super.handleResponse(response)
+
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+
+                        if(response.errcode != 0){
+
+                            if(b){
+                                ToastUtil.show(response.errmsg)
+                            }else{
+                                requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                    it.failedLoading(response.errmsg, response.errcode)
+                                }
+                            }
+
+                            return
+                        }
+
+                        requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                            it.setVisibility(View.GONE)
+                        }
+
+
+                        val money:MyOwnMoney = response.data as MyOwnMoney
+
+                        requireView().findViewById<CircleProgress>(R.id.circle).reset()
+                        requireView().findViewById<CircleProgress>(R.id.circle).maxValue = 30F
+                        requireView().findViewById<CircleProgress>(R.id.circle).setHint("HINT")
+                        requireView().findViewById<CircleProgress>(R.id.circle).value = money!!.annualRate.toFloat()
+                        if (money!!.todayMoney-money.yesterdayMoney>=0){
+                            requireView().findViewById<ImageView>(R.id.iv_money_trend).setImageResource(R.mipmap.jiantou_up)
+                        }else{
+                            requireView().findViewById<ImageView>(R.id.iv_money_trend).setImageResource(R.mipmap.jiantou_down)
+                        }
+                        requireView().findViewById<NumberAnimTextView>(R.id.tv_today_money).setNumberString(money!!.todayMoney.toString())
+                        requireView().findViewById<NumberAnimTextView>(R.id.tv_saveMoney).setNumberString(money!!.saveMoney.toString())
+                        requireView().findViewById<NumberAnimTextView>(R.id.tv_cumulationMoney).setNumberString(money!!.cumulationMoney.toString())
+                        requireView().findViewById<NumberAnimTextView>(R.id.tv_platinumMoney).setNumberString(money!!.platinumMoney.toString())
+                        requireView().findViewById<NumberAnimTextView>(R.id.tv_goldenMoney).setNumberString(money!!.goldMoney.toString())
+                        requireView().findViewById<NumberAnimTextView>(R.id.tv_drawcash).setPrefixString("可提现余额:")
+                        requireView().findViewById<NumberAnimTextView>(R.id.tv_drawcash).setPostfixString("元")
+                        requireView().findViewById<NumberAnimTextView>(R.id.tv_drawcash).setNumberString(money!!.drawCrash.toString())
+
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        if (b){
+                            ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+                        }else{
+                            requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                it.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
+                            }
+                        }
+                    }
+                })
+    }
+
+    private fun loadBanners(b: Boolean) {
+        RequestExecutor.execute(
+                App.apiService().getBanners("active"),
+                object: ResponseObserver(this, false) {
+                    override fun handleResponse(response: Response) {
+                        super.handleResponse(response)
+
+                        if(response.errcode != 0){
+
+                            if(b){
+                                ToastUtil.show(response.errmsg)
+                            }else{
+                                requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                    it.failedLoading(response.errmsg, response.errcode)
+                                }
+                            }
+
+                            return
+                        }
+
+                        requireView().findViewById<RecyclerView>(R.id.rv_banner).setHasFixedSize(true)
+                        requireView().findViewById<RecyclerView>(R.id.rv_banner).setNestedScrollingEnabled(false)
+                        requireView().findViewById<RecyclerView>(R.id.rv_banner).setLayoutManager(GridLayoutManager(activity,3))
+                        requireView().findViewById<RecyclerView>(R.id.rv_banner).setAdapter(BannerAdapter(response.data as List<BannerRet>))
+
+                        loadMoneyInfo(b)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        if (b){
+                            ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+                        }else{
+                            requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                it.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
+                            }
+                        }
+                    }
+                })
+    }
+
+    private fun loadEarnMoneyCopy(b: Boolean) {
+        RequestExecutor.execute(
+                App.apiService().getCopyWriters("earnmoney"),
+                object: ResponseObserver(this, false) {
+                    override fun handleResponse(response: Response) {
+                        super.handleResponse(response)
+
+                        if(response.errcode != 0){
+
+                            if(b){
+                                ToastUtil.show(response.errmsg)
+                            }else{
+                                requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                    it.failedLoading(response.errmsg, response.errcode)
+                                }
+                            }
+
+                            return
+                        }
+
+                        val copy: CopyWriterMaps = response.data as CopyWriterMaps
+                        copy.copyWriterMaps.forEach {
+                            when(it.key ?: ""){
+                                "active_all_title1" ->{
+                                    requireView().findViewById<TextView>(R.id.tv_active_all_title1).setText(it.value)
+                                }
+                                "active_all_title2" ->{
+                                    requireView().findViewById<TextView>(R.id.tv_active_all_title2).setText(it.value)
+                                }
+                                "video_introduce_pic" ->{
+                                    requireView().findViewById<SimpleDraweeView>(R.id.sdv_banner).setImageURI(it.value)
+                                }
+                                "redgift" -> {
+                                    backgroundUrl = it.value
+                                }
+                                "app_video_introduce_url" ->{
+                                    schemeUrl = it.value
+
+                                    requireView().findViewById<SimpleDraweeView>(R.id.sdv_banner).setOnClickListener(object : View.OnClickListener {
+                                        override fun onClick(view: View) {
+
+                                            MobclickAgent.onEvent(context, StatEvent.introducation_h5_click.eventId)
+                                            WebSchemeRedirect.handleSchemeString(activity!!, schemeUrl, true)
+                                        }
+                                    })
+                                }
+                                "app_kefu_path" -> {
+                                    UserPrefs.apkKefuPath = it.value
+                                }
+                                "contact" -> {
+                                    requireView().findViewById<SimpleDraweeView>(R.id.sdv_contact).setImageURI(it.value)
+                                }
+                            }
+                        }
+
+                        loadBanners(b)
+
+                        showAnnouncement()
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        if (b){
+                            ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+                        }else{
+                            requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                it.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
+                            }
+                        }
+                    }
+                })
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        EventBus.getDefault().register(this)
+        return inflater.inflate(R.layout.fragment_earn_money, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val layoutParams = RelativeLayout.LayoutParams(requireView().findViewById<RelativeLayout>(R.id.rl_status_bar).layoutParams)
+        layoutParams.setMargins(0, DisplayUtil.getStatusBarHeight(activity), 0, 0)
+        requireView().findViewById<RelativeLayout>(R.id.rl_status_bar).setLayoutParams(layoutParams)
+
+        requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+            it.setVisibility(View.VISIBLE)
+        }
+
+        AppVersion(activity!!, activity!! as BaseActivity).checkFirstLunchUpdate(false, false, object: AppVersion.PopupAdListener{
+            override fun onCompleted() {
+                if (!UserPrefs.isLoggedIn) {
+                    requestPopupAd()
+                }
+            }
+        })
+
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener{
+            override fun onRefresh() {
+                refreshDataInternal(true)
+            }
+        })
+        requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+            it.getReloadButton().setOnClickListener(object: View.OnClickListener{
+                override fun onClick(view: View?) {
+                    if (!requireView().findViewById<LoadingLayout>(R.id.loading_frame).isLoading()) {
+                        requireView().findViewById<LoadingLayout>(R.id.loading_frame).startLoading()
+                        refreshDataInternal(false)
+                    }
+                }
+            })
+        }
+
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).setColorSchemeColors(activity!!.getResources().getColor(R.color.red_ff5944))
+
+        requireView().findViewById<TextView>(R.id.tv_alipay).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(view: View?) {
+                WithDrawAlipayUI.startWithdrawCheck(activity as BaseActivity)
+            }
+        })
+
+        requireView().findViewById<TextView>(R.id.tv_store_order).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(view: View?) {
+                StoreOrderUI.launch(activity as Context, "")
+            }
+        })
+
+        requireView().findViewById<NumberAnimTextView>(R.id.tv_cumulationMoney).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(view: View?) {
+                MoneyDetailUI.start(context!!, 0)
+            }
+        })
+        requireView().findViewById<NumberAnimTextView>(R.id.tv_saveMoney).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(view: View?) {
+                MoneyDetailUI.start(context!!, 1)
+            }
+        })
+        requireView().findViewById<NumberAnimTextView>(R.id.tv_platinumMoney).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(view: View?) {
+                FriendStoreMoneyUI.start(context!!,FriendStoreMoneyUI.platinumType)
+            }
+        })
+        requireView().findViewById<NumberAnimTextView>(R.id.tv_goldenMoney).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(view: View?) {
+                FriendStoreMoneyUI.start(context!!,FriendStoreMoneyUI.goldType)
+            }
+        })
+
+        requireView().findViewById<NumberAnimTextView>(R.id.tv_today_money).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(view: View?) {
+                MoneyDetailUI.start(context!!, 0)
+            }
+
+        })
+
+        requireView().findViewById<SimpleDraweeView>(R.id.sdv_contact).setOnClickListener(object: View.OnClickListener {
+            override fun onClick(v: View?) {
+                KefuHelper.openKefu(activity!!)
+            }
+        })
+
+        requireView().findViewById<TextView>(R.id.tv_login).setOnClickListener{
+            LoginUI.start(context!!)
+        }
+        if (AppGlobals.mode == 0){
+            requireView().findViewById<LinearLayout>(R.id.ll_verify_lock).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_verify_lock_2).visibility = View.VISIBLE
+        }else{
+            requireView().findViewById<LinearLayout>(R.id.ll_verify_lock).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_verify_lock_2).visibility = View.GONE
+        }
+    }
+
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+
+        if (isVisibleToUser && !dataLoaded) {
+            refreshDataInternal(false)
+        }
+    }
+
+    fun onEvent(event: CmdEvent) {
+        if (event == CmdEvent.LOGIN || event == CmdEvent.LOGOUT) {
+            loggedOut = event == CmdEvent.LOGOUT
+            requireView().findViewById<LoadingLayout>(R.id.loading_frame).setVisibility(View.VISIBLE)
+            dataLoaded = false
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isFragmentVisible() && !dataLoaded) {
+            refreshDataInternal(false)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
+    inner class BannerAdapter(tempData: List<BannerRet>):
+            BaseQuickAdapter<BannerRet, BaseViewHolder>(R.layout.item_banner, tempData) {
+
+        override fun convert(helper: BaseViewHolder, item: BannerRet) {
+            bindBanner(helper, item)
+        }
+
+        private fun bindBanner(helper: BaseViewHolder, b:BannerRet){
+
+            (helper.getView<View>(R.id.sdv_main) as SimpleDraweeView).setImageURI(b.img)
+
+            (helper.getView<View>(R.id.sdv_main) as SimpleDraweeView).setOnClickListener(object : View.OnClickListener {
+
+                override fun onClick(view: View) {
+                    WebSchemeRedirect.handleSchemeString(activity!!, b.appUrl ?: "", true)
+
+                }
+            })
+
+        }
+
+    }
+}

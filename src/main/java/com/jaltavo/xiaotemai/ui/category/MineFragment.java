@@ -1,0 +1,365 @@
+package com.jaltavo.xiaotemai.ui.category;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.a.a.BaseQuickAdapter;
+import com.b.a.a.a.BaseViewHolder;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.BaseFragment;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.WebSchemeRedirect;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.NavigationRet;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.bean.event.CmdEvent;
+import com.jaltavo.xiaotemai.customview.MyGridLayoutManager;
+import com.jaltavo.xiaotemai.ui.activity.SettingUI;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
+import com.jaltavo.xiaotemai.util.AppGlobals;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild;
+
+import java.util.HashMap;
+import java.util.List;
+
+import b.a.a.EventBus;
+import c.Metadata;
+import c.c.b.Intrinsics;
+
+@Metadata
+public final class MineFragment
+  extends BaseFragment
+  implements View.OnClickListener
+{
+  private int unreadCount;
+  private HashMap viewCache49;
+  private final MineAdapter topAdapter = new MineAdapter((List)AppGlobals.NavigationCache.INSTANCE.getNavigations());
+  private final MineAdapter bottomAdapter = new MineAdapter((List)AppGlobals.NavigationCache.INSTANCE.getRecentNavigations());
+  
+  // Accessors used by the adapters and response callbacks
+  public static final int getUnreadCount(MineFragment paramMineFragment)
+  {
+    return paramMineFragment.unreadCount;
+  }
+  
+  // Refreshes the user profile and both navigation grids; only when logged in
+  private final void loadData()
+  {
+    if (!UserPrefs.isLoggedIn()) {
+      return;
+    }
+    BaseNetView localBaseNetView = (BaseNetView)this;
+    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getUserProfile(), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
+    {
+      @Override
+      public void onResponse(final Response paramResponse)
+      {
+        Intrinsics.checkParameterIsNotNull(paramResponse, "t");
+        super.onResponse(paramResponse);
+        if (paramResponse.errcode == 0) {
+          new Handler().postDelayed((Runnable)new Runnable()
+          {
+            @Override
+            public final void run()
+            {
+              if (MineFragment.this.m()) {
+                UserPrefs.saveUserInfo((UserInfoRet)paramResponse.data);
+              }
+            }
+          }, 300L);
+        }
+      }
+      
+      @Override
+      public void onNext(Object paramObject)
+      {
+        onResponse((Response)paramObject);
+      }
+    }, 0L, 4, null);
+    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getNavigationByCode("mine_top"), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
+    {
+      @Override
+      public void onResponse(Response paramResponse)
+      {
+        Intrinsics.checkParameterIsNotNull(paramResponse, "t");
+        super.onResponse(paramResponse);
+        if ((paramResponse.errcode == 0) && (MineFragment.this.m())) {
+          MineFragment.getTopAdapter(MineFragment.this).setNewData((List)paramResponse.data);
+        }
+      }
+      
+      @Override
+      public void onNext(Object paramObject)
+      {
+        onResponse((Response)paramObject);
+      }
+    }, 0L, 4, null);
+    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getNavigationByCode("mine_bottom"), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
+    {
+      @Override
+      public void onResponse(Response paramResponse)
+      {
+        Intrinsics.checkParameterIsNotNull(paramResponse, "t");
+        super.onResponse(paramResponse);
+        if ((paramResponse.errcode == 0) && (MineFragment.this.m())) {
+          MineFragment.getBottomAdapter(MineFragment.this).setNewData((List)paramResponse.data);
+        }
+      }
+      
+      @Override
+      public void onNext(Object paramObject)
+      {
+        onResponse((Response)paramObject);
+      }
+    }, 0L, 4, null);
+  }
+  
+  public static final MineAdapter getTopAdapter(MineFragment paramMineFragment)
+  {
+    return paramMineFragment.topAdapter;
+  }
+  
+  public static final MineAdapter getBottomAdapter(MineFragment paramMineFragment)
+  {
+    return paramMineFragment.bottomAdapter;
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    Intrinsics.checkParameterIsNotNull(paramLayoutInflater, "inflater");
+    EventBus.getDefault().register(this);
+    return paramLayoutInflater.inflate(R.layout.fragment_mine, paramViewGroup, false);
+  }
+  
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
+  {
+    Intrinsics.checkParameterIsNotNull(paramView, "view");
+    super.onViewCreated(paramView, paramBundle);
+    TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
+    Intrinsics.checkExpressionValueIsNotNull(localTextView, "tv_nick");
+    localTextView.setText((CharSequence)UserPrefs.getNickname2());
+    ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
+    SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView)findCachedView(R.id.sdv_head);
+    View.OnClickListener localOnClickListener = (View.OnClickListener)this;
+    localSimpleDraweeView.setOnClickListener(localOnClickListener);
+    ((ImageView)findCachedView(R.id.layout_setting)).setOnClickListener(localOnClickListener);
+    MyGridLayoutManager localTopManager = new MyGridLayoutManager(UMSLEnvelopeBuild.mContext, 4);
+    localTopManager.setScrollEnabled(false);
+    ((RecyclerView)findCachedView(R.id.rv_mine_top)).setHasFixedSize(true);
+    RecyclerView localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
+    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_top");
+    localRecyclerView.setNestedScrollingEnabled(false);
+    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
+    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_top");
+    localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localTopManager);
+    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
+    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_top");
+    localRecyclerView.setAdapter((RecyclerView.Adapter)this.topAdapter);
+    MyGridLayoutManager localBottomManager = new MyGridLayoutManager(UMSLEnvelopeBuild.mContext, 4);
+    localBottomManager.setScrollEnabled(false);
+    ((RecyclerView)findCachedView(R.id.rv_mine_bottom)).setHasFixedSize(true);
+    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
+    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_bottom");
+    localRecyclerView.setNestedScrollingEnabled(false);
+    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
+    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_bottom");
+    localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localBottomManager);
+    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
+    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_bottom");
+    localRecyclerView.setAdapter((RecyclerView.Adapter)this.bottomAdapter);
+  }
+  
+  @Override
+  public void clearViewCache()
+  {
+    if (this.viewCache49 != null) {
+      this.viewCache49.clear();
+    }
+  }
+  
+  @Override
+  public View findCachedView(int paramInt)
+  {
+    if (this.viewCache49 == null) {
+      this.viewCache49 = new HashMap();
+    }
+    View localView = (View)this.viewCache49.get(Integer.valueOf(paramInt));
+    if (localView == null)
+    {
+      View localRootView = getView();
+      if (localRootView == null) {
+        return null;
+      }
+      localView = localRootView.findViewById(paramInt);
+      this.viewCache49.put(Integer.valueOf(paramInt), localView);
+    }
+    return localView;
+  }
+  
+  @Override
+  public void c(boolean paramBoolean)
+  {
+    super.c(paramBoolean);
+    if (paramBoolean) {
+      loadData();
+    }
+  }
+  
+  public final void setUnreadCount(int paramInt)
+  {
+    this.unreadCount = paramInt;
+    this.topAdapter.notifyDataSetChanged();
+    this.bottomAdapter.notifyDataSetChanged();
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    Intrinsics.checkParameterIsNotNull(paramView, "v");
+    int id = paramView.getId();
+    SettingUI.Companion localCompanion;
+    Context localContext;
+    if (id != 2131230924)
+    {
+      if (id != 2131231067) {
+        return;
+      }
+      localCompanion = SettingUI.Companion;
+      localContext = getContext();
+      if (localContext == null) {
+        Intrinsics.throwNpe();
+      }
+    }
+    else
+    {
+      localCompanion = SettingUI.Companion;
+      localContext = getContext();
+      if (localContext == null) {
+        Intrinsics.throwNpe();
+      }
+    }
+    Intrinsics.checkExpressionValueIsNotNull(localContext, "context!!");
+    localCompanion.openSettings(localContext);
+  }
+  
+  public final void onEvent(CmdEvent paramCmdEvent)
+  {
+    Intrinsics.checkParameterIsNotNull(paramCmdEvent, "event");
+    if (paramCmdEvent == CmdEvent.REFRESH_USER_INFO)
+    {
+      TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
+      Intrinsics.checkExpressionValueIsNotNull(localTextView, "tv_nick");
+      localTextView.setText((CharSequence)UserPrefs.getNickname2());
+      ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
+    }
+  }
+  
+  @Override
+  public void p()
+  {
+    super.p();
+    if (m()) {
+      loadData();
+    }
+  }
+  
+  @Override
+  public void s()
+  {
+    super.s();
+    clearViewCache();
+  }
+  
+  @Override
+  public void t()
+  {
+    super.t();
+    EventBus.getDefault().unregister(this);
+  }
+  
+  @Metadata
+  private final class MineAdapter
+    extends BaseQuickAdapter
+  {
+    public MineAdapter(List<? extends NavigationRet> paramList)
+    {
+      super(R.layout.item_mine_kind, (List<NavigationRet>)paramList);
+      Intrinsics.checkParameterIsNotNull(paramList, "tempData");
+    }
+    
+    protected void bindItem(BaseViewHolder paramBaseViewHolder, final NavigationRet item)
+    {
+      Intrinsics.checkParameterIsNotNull(paramBaseViewHolder, "helper");
+      Intrinsics.checkParameterIsNotNull(item, "item");
+      TextView localBadge;
+      int visibility;
+      // The unread badge is shown only on the message entry
+      if ((Intrinsics.areEqual((Object)item.getScheme(), (Object)"xiaotemai://app/msg")) && (MineFragment.getUnreadCount(MineFragment.this) > 0))
+      {
+        View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
+        Intrinsics.checkExpressionValueIsNotNull(localView, "helper.getView<TextView>(R.id.tv_red_oval)");
+        localBadge = (TextView)localView;
+        visibility = 0;
+      }
+      else
+      {
+        View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
+        Intrinsics.checkExpressionValueIsNotNull(localView, "helper.getView<TextView>(R.id.tv_red_oval)");
+        localBadge = (TextView)localView;
+        visibility = 4;
+      }
+      localBadge.setVisibility(visibility);
+      View localTitleView = paramBaseViewHolder.getView(R.id.tv);
+      Intrinsics.checkExpressionValueIsNotNull(localTitleView, "helper.getView<TextView>(R.id.tv)");
+      ((TextView)localTitleView).setText((CharSequence)item.getTitle());
+      ((SimpleDraweeView)paramBaseViewHolder.getView(R.id.sdv)).setImageURI(item.getImgUrl());
+      paramBaseViewHolder.itemView.setOnClickListener((View.OnClickListener)new View.OnClickListener()
+      {
+        @Override
+        public final void onClick(View paramView)
+        {
+          if (!UserPrefs.isLoggedIn())
+          {
+            LoginUI.Companion localLoginCompanion = LoginUI.Companion;
+            FragmentActivity localActivity = MineFragment.this.getActivity();
+            if (localActivity == null) {
+              Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(localActivity, "activity!!");
+            LoginUI.Companion.start$default(localLoginCompanion, (Context)localActivity, null, false, 6, null);
+            return;
+          }
+          WebSchemeRedirect.Companion localRedirect = WebSchemeRedirect.Companion;
+          FragmentActivity localActivity = MineFragment.this.getActivity();
+          if (localActivity == null) {
+            Intrinsics.throwNpe();
+          }
+          Intrinsics.checkExpressionValueIsNotNull(localActivity, "activity!!");
+          localRedirect.redirect((Activity)localActivity, item.getScheme(), true, R.color.red_ff5944);
+        }
+      });
+    }
+    
+    @Override
+    public void convert(BaseViewHolder paramBaseViewHolder, Object paramObject)
+    {
+      bindItem(paramBaseViewHolder, (NavigationRet)paramObject);
+    }
+  }
+}

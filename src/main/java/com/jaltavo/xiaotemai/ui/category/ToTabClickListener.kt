@@ -1,0 +1,11 @@
+package com.jaltavo.xiaotemai.ui.category
+
+import android.os.Bundle
+import android.view.View
+import com.jaltavo.xiaotemai.App
+
+object ToTabClickListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        App.getStack().switchTab(1, Bundle())
+    }
+}

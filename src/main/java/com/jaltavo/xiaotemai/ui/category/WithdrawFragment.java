@@ -1,0 +1,204 @@
+package com.jaltavo.xiaotemai.ui.category;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.a.a.BaseQuickAdapter;
+import com.jaltavo.xiaotemai.App;
+import com.jaltavo.xiaotemai.BaseFragment;
+import com.jaltavo.xiaotemai.R;
+import com.jaltavo.xiaotemai.ToolbarActivity;
+import com.jaltavo.xiaotemai.api.ApiService;
+import com.jaltavo.xiaotemai.api.BaseNetView;
+import com.jaltavo.xiaotemai.api.RequestExecutor;
+import com.jaltavo.xiaotemai.api.ResponseObserver;
+import com.jaltavo.xiaotemai.bean.MDWithDrawData;
+import com.jaltavo.xiaotemai.bean.Response;
+import com.jaltavo.xiaotemai.bean.WithdrawRet;
+import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout;
+import com.jaltavo.xiaotemai.ui.adapter.WithdrawAdapter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import c.Metadata;
+import c.c.b.Intrinsics;
+
+@Metadata
+public final class WithdrawFragment
+  extends BaseFragment
+{
+  private WithdrawAdapter adapter;
+  private HashMap viewCache48;
+  private MDWithDrawData.HeadData headData = new MDWithDrawData.HeadData();
+  
+  // Accessors used by the response callback
+  public static final WithdrawAdapter getAdapter(WithdrawFragment paramWithdrawFragment)
+  {
+    WithdrawAdapter localWithdrawAdapter = paramWithdrawFragment.adapter;
+    if (localWithdrawAdapter == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+    }
+    return localWithdrawAdapter;
+  }
+  
+  public static final MDWithDrawData.HeadData getHeadData(WithdrawFragment paramWithdrawFragment)
+  {
+    return paramWithdrawFragment.headData;
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    Intrinsics.checkParameterIsNotNull(paramLayoutInflater, "inflater");
+    return paramLayoutInflater.inflate(R.layout.layout_pull_to_refresh, paramViewGroup, false);
+  }
+  
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
+  {
+    Intrinsics.checkParameterIsNotNull(paramView, "view");
+    super.onViewCreated(paramView, paramBundle);
+    this.adapter = new WithdrawAdapter((List)new ArrayList());
+    PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
+    ToolbarActivity localToolbarActivity = (ToolbarActivity)getActivity();
+    WithdrawAdapter localWithdrawAdapter = this.adapter;
+    if (localWithdrawAdapter == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+    }
+    localPullToRefreshLayout.setAdapter(localToolbarActivity, (BaseQuickAdapter)localWithdrawAdapter);
+    ((PullToRefreshLayout)findCachedView(R.id.ptrLayout)).setLoadMoreEndViewGone(true);
+    ((PullToRefreshLayout)findCachedView(R.id.ptrLayout)).setPtrListener((PullToRefreshLayout.OnPtrListener)new PullToRefreshLayout.OnPtrListener()
+    {
+      @Override
+      public void onLoadMore()
+      {
+        WithdrawFragment.this.loadData();
+      }
+      
+      @Override
+      public void onRefresh()
+      {
+        WithdrawFragment.this.loadData();
+      }
+    });
+    loadData();
+  }
+  
+  @Override
+  public void clearViewCache()
+  {
+    if (this.viewCache48 != null) {
+      this.viewCache48.clear();
+    }
+  }
+  
+  // Requests the current page of withdrawal records and fills the list
+  public final void loadData()
+  {
+    RequestExecutor localRequestExecutor = RequestExecutor.INSTANCE;
+    ApiService localApiService = App.ApiHolder.getApiService();
+    PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
+    Intrinsics.checkExpressionValueIsNotNull(localPullToRefreshLayout, "ptrLayout");
+    RequestExecutor.execute$default(localRequestExecutor, ApiService.ApiServiceDefaults.getEncashLogs$default(localApiService, localPullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver)new ResponseObserver((BaseNetView)this, false, false, 4, null)
+    {
+      @Override
+      public void onResponse(Response paramResponse)
+      {
+        Intrinsics.checkParameterIsNotNull(paramResponse, "t");
+        super.onResponse(paramResponse);
+        if (paramResponse.errcode != 0) {
+          ((PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout)).setError(paramResponse.errmsg, paramResponse.errcode);
+        }
+        WithdrawRet localWithdrawRet = (WithdrawRet)paramResponse.data;
+        Intrinsics.checkExpressionValueIsNotNull(localWithdrawRet, "data");
+        String localTime = localWithdrawRet.getTime();
+        Intrinsics.checkExpressionValueIsNotNull(localTime, "data.time");
+        if (localTime.length() > 0)
+        {
+          WithdrawAdapter localWithdrawAdapter = WithdrawFragment.getAdapter(WithdrawFragment.this);
+          String localTimeValue = localWithdrawRet.getTime();
+          Intrinsics.checkExpressionValueIsNotNull(localTimeValue, "data.time");
+          localWithdrawAdapter.setTime(Integer.parseInt(localTimeValue));
+        }
+        List localList = (List)new ArrayList();
+        Object localData = paramResponse.data;
+        Intrinsics.checkExpressionValueIsNotNull(localData, "t.data");
+        List<WithdrawRet.RecordsBean> localRecords = ((WithdrawRet)localData).getRecords();
+        PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
+        Intrinsics.checkExpressionValueIsNotNull(localPullToRefreshLayout, "ptrLayout");
+        if (localPullToRefreshLayout.getPageIndex() == 1)
+        {
+          WithdrawFragment.getAdapter(WithdrawFragment.this).setFirstPage(true);
+          MDWithDrawData.HeadData localHeadData = WithdrawFragment.getHeadData(WithdrawFragment.this);
+          Object localHeadSource = paramResponse.data;
+          Intrinsics.checkExpressionValueIsNotNull(localHeadSource, "t.data");
+          localHeadData.setMoney(((WithdrawRet)localHeadSource).getUsableMoney());
+          localList.add(WithdrawFragment.getHeadData(WithdrawFragment.this));
+          if (localRecords.isEmpty()) {
+            localList.add(new MDWithDrawData.EmptyItem());
+          }
+        }
+        Intrinsics.checkExpressionValueIsNotNull(localRecords, "records");
+        Collection<WithdrawRet.RecordsBean> localCollection = (Collection)localRecords;
+        if (!localCollection.isEmpty()) {
+          localList.addAll(localCollection);
+        }
+        PullToRefreshLayout localResultLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
+        Object localTotalSource = paramResponse.data;
+        Intrinsics.checkExpressionValueIsNotNull(localTotalSource, "t.data");
+        localResultLayout.setResultData(localList, ((WithdrawRet)localTotalSource).getTotal());
+      }
+      
+      @Override
+      public void onError(Throwable paramThrowable)
+      {
+        super.onError(paramThrowable);
+        ((PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout)).setError("\u627e\u4e0d\u5230\u7f51\u7edc\u4e86\n\u201c\u522b\u7d27\u5f20\uff0c\u8bd5\u8bd5\u770b\u5237\u65b0\u9875\u9762\u201d", 404);
+      }
+      
+      @Override
+      public void onNext(Object paramObject)
+      {
+        onResponse((Response)paramObject);
+      }
+    }, 0L, 4, null);
+  }
+  
+  @Override
+  public View findCachedView(int paramInt)
+  {
+    if (this.viewCache48 == null) {
+      this.viewCache48 = new HashMap();
+    }
+    View localView = (View)this.viewCache48.get(Integer.valueOf(paramInt));
+    if (localView == null)
+    {
+      View localRootView = getView();
+      if (localRootView == null) {
+        return null;
+      }
+      localView = localRootView.findViewById(paramInt);
+      this.viewCache48.put(Integer.valueOf(paramInt), localView);
+    }
+    return localView;
+  }
+  
+  @Override
+  public void p()
+  {
+    super.p();
+    loadData();
+  }
+  
+  @Override
+  public void s()
+  {
+    super.s();
+    clearViewCache();
+  }
+}

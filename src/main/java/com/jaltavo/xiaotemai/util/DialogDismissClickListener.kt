@@ -1,0 +1,10 @@
+package com.jaltavo.xiaotemai.util
+
+import android.view.View
+
+class DialogDismissClickListener(private val dialog: DialogFactory.CustomDialog): View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,9 @@
+package com.jaltavo.xiaotemai.util
+
+import android.view.View
+
+class DialogDismissClickListener4(private val dialog: DialogFactory.CustomDialog): View.OnClickListener {
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,36 @@
+package com.jaltavo.xiaotemai.util;
+
+import android.app.Activity;
+
+import com.jaltavo.xiaotemai.StatEvent;
+import com.jaltavo.xiaotemai.WebSchemeRedirect;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 咨询客服辅助类.
+ */
+public final class KefuHelper {
+
+    public static final KefuHelper INSTANCE = new KefuHelper();
+
+    private KefuHelper() {
+    }
+
+    /**
+     * 打开客服会话窗口.
+     *
+     * @param context 当前Activity
+     */
+    public final void openKefu(Activity context) {
+        String kefuPath = UserPrefs.getApkKefuPath();
+        Logger.error("咨询客服:" + kefuPath);
+
+        if (kefuPath.length() > 0) {
+            MobclickAgent.onEvent(context, c.g.g.a(kefuPath, "xiaotemai://", false, 2, null) ? StatEvent.kefu_click.getEventId() : StatEvent.help_click.getEventId());
+
+
+            WebSchemeRedirect.SchemeHandler.handleSchemeString$default(WebSchemeRedirect.Companion, context, kefuPath, true, 0, 8, null);
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.jaltavo.xiaotemai.util;
+
+public final class ShareSiteMapping {
+
+}
