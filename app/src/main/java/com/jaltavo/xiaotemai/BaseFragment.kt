@@ -1,0 +1,64 @@
+package com.jaltavo.xiaotemai
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import com.jaltavo.xiaotemai.api.BaseNetView
+import com.jaltavo.xiaotemai.bean.event.ActivityLifeCircleEvent
+import rx.subjects.PublishSubject
+
+open class BaseFragment : Fragment(), BaseNetView{
+
+    private val lifecycleSubject: PublishSubject<ActivityLifeCircleEvent> = PublishSubject.create()
+
+    override fun lifecycleObservable(): PublishSubject<ActivityLifeCircleEvent> {
+        return lifecycleSubject
+    }
+
+    override fun showDialog(msg:String) {
+
+        (activity as ToolbarActivity).showDialog(msg)
+    }
+
+    override fun dismissDialog() {
+        (activity as ToolbarActivity).dismissDialog()
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycleSubject.onNext(ActivityLifeCircleEvent.CREATE)
+
+    }
+
+    override fun onStart() {
+        super.onStart()
+        lifecycleSubject.onNext(ActivityLifeCircleEvent.START)
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lifecycleSubject.onNext(ActivityLifeCircleEvent.RESUME)
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        lifecycleSubject.onNext(ActivityLifeCircleEvent.DESTROY)
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        lifecycleSubject.onNext(ActivityLifeCircleEvent.DESTROY)
+
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        lifecycleSubject.onNext(ActivityLifeCircleEvent.DESTROY)
+
+    }
+
+
+}

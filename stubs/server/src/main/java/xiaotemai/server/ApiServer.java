@@ -1,0 +1,352 @@
+/*
+ * A stand-in for the app's backend API server. The real backend can't be
+ * reached, so this small server answers the app's API with data from
+ * seed.json, held in memory, so the app can be run and tested.
+ */
+package xiaotemai.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class ApiServer {
+
+    static final String API_PREFIX = "/v1.3.0/";
+    static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
+    static final long MAX_CLOCK_SKEW_MILLIS = 10 * 60 * 1000L;
+
+    /** An API failure, answered as errcode/errmsg. */
+    public static class ApiError extends RuntimeException {
+        final int code;
+
+        public ApiError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** Handles one API path; returns the response's data (anything Gson can write). */
+    interface Handler {
+        Object handle(Request req);
+    }
+
+    /** A parsed API request. */
+    static class Request {
+        String method;
+        String path;
+        Map<String, String> query = Collections.emptyMap();
+        Map<String, String> form = Collections.emptyMap();
+        String token;
+
+        /** A query parameter, or else a form field, or "" when absent. */
+        String param(String name) {
+            String value = query.containsKey(name) ? query.get(name) : form.get(name);
+            return value == null ? "" : value;
+        }
+    }
+
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final JsonObject state;
+    private final List<String> deviceIds = new ArrayList<>();
+    private final Map<String, String> deviceTokens = new LinkedHashMap<>();
+    private HttpServer http;
+
+    private ApiServer() {
+        state = loadSeed();
+        on("GET start", this::start);
+        on("POST addDeviceToken", this::addDeviceToken);
+        on("GET navigation/queryByCode", this::navigationByCode);
+    }
+
+    public static ApiServer start(int port) throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        ApiServer server = new ApiServer();
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.http.createContext("/", server::serve);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8800;
+        System.out.println(start(port).baseUrl());
+    }
+
+    public String baseUrl() {
+        return rootUrl() + API_PREFIX;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The live in-memory data; changes show up in later responses. */
+    public JsonObject state() {
+        return state;
+    }
+
+    /** Push tokens uploaded by addDeviceToken, by device id. */
+    public synchronized Map<String, String> deviceTokens() {
+        return new LinkedHashMap<>(deviceTokens);
+    }
+
+    /** Device ids handed out by start. */
+    public synchronized List<String> deviceIds() {
+        return new ArrayList<>(deviceIds);
+    }
+
+    // ---- API paths ----
+
+    private Object start(Request req) {
+        JsonObject data = state.getAsJsonObject("start").deepCopy();
+        String deviceId = req.param("deviceId");
+        if (deviceId.isEmpty()) {
+            deviceId = "d" + UUID.randomUUID().toString().replace("-", "");
+            deviceIds.add(deviceId);
+        }
+        data.addProperty("deviceId", deviceId);
+        JsonObject screen = data.getAsJsonObject("appScreen");
+        if (screen != null) {
+            screen.addProperty("imgUrl", absoluteUrl(screen.get("imgUrl").getAsString()));
+        }
+        return data;
+    }
+
+    private Object addDeviceToken(Request req) {
+        deviceTokens.put(req.param("deviceId"), req.form.containsKey("token") ? req.form.get("token") : "");
+        return "ok";
+    }
+
+    private Object navigationByCode(Request req) {
+        JsonElement list = state.getAsJsonObject("navigations").get(req.param("code"));
+        JsonArray items = list == null ? new JsonArray() : list.getAsJsonArray().deepCopy();
+        for (JsonElement item : items) {
+            JsonObject nav = item.getAsJsonObject();
+            nav.addProperty("imgUrl", absoluteUrl(nav.get("imgUrl").getAsString()));
+        }
+        return items;
+    }
+
+    // ---- helpers for handlers ----
+
+    private void on(String methodAndPath, Handler handler) {
+        handlers.put(methodAndPath, handler);
+    }
+
+    /** The seed user with the request's token; 40001 when there is none. */
+    JsonObject requireUser(Request req) {
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            if (!req.token.isEmpty() && req.token.equals(user.getAsJsonObject().get("token").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        throw new ApiError(40001, "请先登录");
+    }
+
+    /** Turns a path like "/static/ad.png" into a URL on this server. */
+    String absoluteUrl(String pathOrUrl) {
+        return pathOrUrl.startsWith("/") ? rootUrl() + pathOrUrl : pathOrUrl;
+    }
+
+    private String rootUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    // ---- HTTP plumbing ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            if (path.startsWith(API_PREFIX)) {
+                serveApi(ex, path.substring(API_PREFIX.length()));
+            } else if (path.startsWith("/static/") && path.endsWith(".png")) {
+                boolean ad = path.equals("/static/ad.png");
+                send(ex, "image/png", png(ad ? 360 : 48, ad ? 640 : 48, ad ? new Color(0xE8, 0x3A, 0x3A) : new Color(0xF5, 0xA6, 0x23)));
+                System.out.println(ex.getRequestMethod() + " " + path + " png");
+            } else {
+                ex.sendResponseHeaders(404, -1);
+                System.out.println(ex.getRequestMethod() + " " + path + " 404");
+            }
+        } catch (RuntimeException | IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void serveApi(HttpExchange ex, String path) throws IOException {
+        int code = 0;
+        String msg = "";
+        JsonElement data = null;
+        try {
+            Request req = new Request();
+            req.method = ex.getRequestMethod();
+            req.path = path;
+            req.query = parseForm(ex.getRequestURI().getRawQuery(), 40004, "签名错误");
+            checkSign(path, req.query);
+            String token = ex.getRequestHeaders().getFirst("token");
+            req.token = token == null ? "" : token;
+            if ("POST".equals(req.method)) {
+                req.form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), 40000, "参数错误");
+            }
+            Handler handler = handlers.get(req.method + " " + path);
+            if (handler == null) {
+                throw new ApiError(404, "接口不存在");
+            }
+            synchronized (this) {
+                data = gson.toJsonTree(handler.handle(req));
+            }
+        } catch (ApiError e) {
+            code = e.code;
+            msg = e.getMessage();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            code = 500;
+            msg = "服务器错误";
+        }
+        JsonObject body = new JsonObject();
+        body.add("data", code == 0 ? data : null);
+        body.addProperty("errcode", code);
+        body.addProperty("errmsg", msg);
+        body.addProperty("success", code == 0);
+        body.addProperty("serverTime", System.currentTimeMillis());
+        send(ex, "application/json;charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+        System.out.println(ex.getRequestMethod() + " " + path + " " + code);
+    }
+
+    /**
+     * Checks the hash the app's signing interceptor appends: md5 (lowercase hex) of
+     * secret + "v1.3.0" + encoded path after "v1.3.0/" + the URL-encoded first value of
+     * every other query parameter, in order of first appearance. Also rejects a
+     * request time more than 10 minutes off the server clock.
+     */
+    static void checkSign(String path, Map<String, String> query) {
+        StringBuilder text = new StringBuilder(SIGN_SECRET).append("v1.3.0").append(path);
+        try {
+            for (Map.Entry<String, String> param : query.entrySet()) {
+                if (!param.getKey().equals("hash")) {
+                    text.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ApiError signError = new ApiError(40004, "签名错误");
+        if (!md5(text.toString()).equals(query.get("hash"))) {
+            throw signError;
+        }
+        try {
+            if (Math.abs(System.currentTimeMillis() - Long.parseLong(query.get("time"))) > MAX_CLOCK_SKEW_MILLIS) {
+                throw signError;
+            }
+        } catch (NumberFormatException e) {
+            throw signError;
+        }
+    }
+
+    /** Parses a=1&b=2 (query string or form body), keeping the first value of each name in order. */
+    static Map<String, String> parseForm(String raw, int errCode, String errMsg) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return values;
+        }
+        try {
+            for (String pair : raw.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                if (!values.containsKey(name)) {
+                    values.put(name, value);
+                }
+            }
+        } catch (IllegalArgumentException | IOException e) {
+            throw new ApiError(errCode, errMsg);
+        }
+        return values;
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] png(int width, int height, Color color) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static JsonObject loadSeed() {
+        InputStream in = ApiServer.class.getResourceAsStream("/seed.json");
+        if (in == null) {
+            throw new IllegalStateException("seed.json not found on the classpath");
+        }
+        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
