@@ -13,7 +13,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-class App : Application() {
+open class App : Application() {
 
     private val activities = ArrayList<Activity>()
 

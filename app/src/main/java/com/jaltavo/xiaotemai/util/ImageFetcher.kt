@@ -1,30 +1,21 @@
 package com.jaltavo.xiaotemai.util
 
-import android.net.Uri
-import com.facebook.datasource.BaseDataSubscriber
-import com.facebook.datasource.DataSource
-import com.facebook.common.executors.UiThreadImmediateExecutorService
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.imagepipeline.request.ImageRequest
+import com.jaltavo.xiaotemai.App
+import com.jaltavo.xiaotemai.util.download.DownloadListener
+import com.jaltavo.xiaotemai.util.download.FileDownloader
+import java.io.File
 
 /**
- * 通过 Fresco 预先下载图片到磁盘缓存（启动页广告）
+ * 预先下载图片（启动页广告），下次启动时判断是否已下载好
  */
 object ImageFetcher {
-    fun isCached(url: String?): Boolean =
-            !url.isNullOrEmpty() && Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(url))
+    private fun file(url: String) = File(App.ApiHolder.instance.cacheDir, "images/" + Md5Util.md5(url))
 
-    fun loadBitmap(url: String?, listener: (() -> Unit)?) {
-        if (url.isNullOrEmpty()) return
-        Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null)
-                .subscribe(object : BaseDataSubscriber<Void>() {
-                    override fun onNewResultImpl(dataSource: DataSource<Void>) {
-                        listener?.invoke()
-                    }
+    fun isCached(url: String?): Boolean = !url.isNullOrEmpty() && file(url).exists()
 
-                    override fun onFailureImpl(dataSource: DataSource<Void>) {
-                        Logger.error("image fetch failed: $url")
-                    }
-                }, UiThreadImmediateExecutorService.getInstance())
+    fun loadBitmap(url: String?, listener: DownloadListener?) {
+        if (!url.isNullOrEmpty() && !isCached(url)) {
+            FileDownloader.download(url, file(url), listener)
+        }
     }
 }
