@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
@@ -54,7 +54,7 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         setToolbarTitle("更换微信号");
         setToolbarColor(R.color.red_ff5944);
         setContentView(R.layout.activity_change_wx);
@@ -67,7 +67,7 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void onEvent(WeixinLoginReturnEvent event) {
@@ -89,7 +89,7 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
 
     @Override
     public void onBindSuccess() {
-        c_2.a().d(CmdEvent.REFRESH_USER_INFO);
+        EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO);
         finish();
     }
 }

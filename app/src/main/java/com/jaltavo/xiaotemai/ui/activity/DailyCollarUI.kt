@@ -2,7 +2,7 @@ package com.jaltavo.xiaotemai.ui.activity
 
 import android.content.Context
 import android.os.Bundle
-import b.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.b.a.a.a.b.b_2
 import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
@@ -180,7 +180,7 @@ class DailyCollarUI : ToolbarActivity() {
         setContentView(R.layout.activity_daily_collar)
         setToolbarTitle("每天领300元")
 
-        c_2.a().a(this)
+        EventBus.getDefault().register(this)
         mAdapter = DailyCollarAdapter(mutableListOf(), this)
         mAdapter.listener = object : DailyCollarAdapter.CollarListener {
             override fun onWillPowerClick() {
@@ -233,7 +233,7 @@ class DailyCollarUI : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun onEvent(event: WeixinReturnEvent) {

@@ -3,7 +3,7 @@ package com.jaltavo.xiaotemai.ui.activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import b.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.qbaobei.base.util.ToastUtil
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.R
@@ -50,7 +50,7 @@ class EditNickUI : ToolbarActivity() {
                 if (t.errcode == 0) {
                     UserPrefs.setNickname(nick)
                     // event bus: default instance, post
-                    c_2.a().d(CmdEvent.REFRESH_USER_INFO)
+                    EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO)
                     finish()
                 } else
                     ToastUtil.show(t.errmsg)

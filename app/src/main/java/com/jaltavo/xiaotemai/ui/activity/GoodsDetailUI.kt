@@ -299,7 +299,7 @@ class GoodsDetailUI : ToolbarActivity() {
         hideToolbar()
         setTitleAlpha(0f)
         readGoodsId()
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         loadCopyWriters()
 
         loading_frame.visibility = View.VISIBLE
@@ -346,7 +346,7 @@ class GoodsDetailUI : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun onEvent(event: WeixinReturnEvent) {

@@ -217,8 +217,8 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
                         if (homeUI != null) {
                             homeUI.selectTab(0);
                         }
-                        EventBus.a().d(CmdEvent.LOGOUT);
-                        EventBus.a().d(CmdEvent.REFRESH_USER_INFO);
+                        EventBus.getDefault().post(CmdEvent.LOGOUT);
+                        EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO);
                         SettingUI.this.finish();
                     }
                 });
@@ -233,7 +233,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView((int) R.layout.layout_activity_setting);
         initViews();
     }
@@ -241,7 +241,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void onEvent(CmdEvent event) {

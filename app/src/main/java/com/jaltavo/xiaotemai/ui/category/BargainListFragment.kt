@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import b.a.a.c
+import de.greenrobot.event.EventBus
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.BaseActivity
 import com.jaltavo.xiaotemai.BaseFragment
@@ -38,7 +38,7 @@ class BargainListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        c.a().a(this)
+        EventBus.getDefault().register(this)
         Logger.info("hhh---,onActivityCreated")
         setupPlaceholder()
         initViews()
@@ -175,7 +175,7 @@ class BargainListFragment : BaseFragment() {
     override fun onDestroyView() {
         ptrLayout.recyclerView.removeOnScrollListener(scrollListener)
         super.onDestroyView()
-        c.a().c(this)
+        EventBus.getDefault().unregister(this)
         Logger.info("hhh---,onDestroyView")
     }
 }

@@ -36,7 +36,7 @@ import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild;
 import java.util.HashMap;
 import java.util.List;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import c.Metadata;
 import c.c.b.Intrinsics;
 

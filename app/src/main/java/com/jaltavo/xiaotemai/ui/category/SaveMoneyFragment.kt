@@ -29,7 +29,7 @@ import com.jaltavo.xiaotemai.util.UserPrefs
 import kotlinx.android.synthetic.main.fragment_save_money.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import com.statusbar.util.StatusBarUtil
 
 /**
