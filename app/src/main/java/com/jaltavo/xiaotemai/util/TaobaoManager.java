@@ -17,7 +17,7 @@ import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
-import com.qbaobei.lib.util.ToastUtil;
+import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.StatEvent;
 import com.jaltavo.xiaotemai.ToolbarActivity;
@@ -145,7 +145,7 @@ public final class TaobaoManager {
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtil.Toaster.show("解绑失败,请重试");
+                ToastUtil.INSTANCE.show("解绑失败,请重试");
             }
 
             @Override
@@ -160,10 +160,10 @@ public final class TaobaoManager {
                                 UserPrefs.setTaobaoOpenId("");
                                 UserPrefs.setTaobaoOpenSId("");
 
-                                ToastUtil.Toaster.show("解绑成功");
+                                ToastUtil.INSTANCE.show("解绑成功");
                                 listener.onCodeSent();
                             } else {
-                                ToastUtil toaster = ToastUtil.Toaster;
+                                ToastUtil toaster = ToastUtil.INSTANCE;
                                 String errmsg = response.errmsg;
                                 toaster.show(errmsg);
                             }
@@ -172,7 +172,7 @@ public final class TaobaoManager {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        ToastUtil.Toaster.show("解绑失败,请重试");
+                        ToastUtil.INSTANCE.show("解绑失败,请重试");
                     }
 
                 }, 0L, 4, null);
@@ -211,7 +211,7 @@ public final class TaobaoManager {
                 Logger.info("hhh---,登录失败: code = " + code + "\nmsg = " + msg);
 
 
-                ToastUtil.Toaster.show("授权失败,请重试");
+                ToastUtil.INSTANCE.show("授权失败,请重试");
                 dialog.dismiss();
                 loadingDialog.dismiss();
 
@@ -248,7 +248,7 @@ public final class TaobaoManager {
                             }
 
 
-                            ToastUtil toaster = ToastUtil.Toaster;
+                            ToastUtil toaster = ToastUtil.INSTANCE;
                             String errmsg = response.errmsg;
                             toaster.show(errmsg);
                             loadingDialog.dismiss();
@@ -256,7 +256,7 @@ public final class TaobaoManager {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        ToastUtil.Toaster.show("授权失败,请重试");
+                        ToastUtil.INSTANCE.show("授权失败,请重试");
                         dialog.dismiss();
                         loadingDialog.dismiss();
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
-import com.qbaobei.base.util.ToastUtil
+import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.api.BaseNetView
 import com.jaltavo.xiaotemai.bean.MiniAppShareItem
@@ -33,7 +33,7 @@ object WeChatMiniAppShare {
     @SuppressLint("StaticFieldLeak")
     fun shareWithRandomImage(item: MiniAppShareItem, netView: BaseNetView) {
         if (!isWxInstalled) {
-            ToastUtil.Toaster.show("请安装微信app以后再使用此功能")
+            ToastUtil.show("请安装微信app以后再使用此功能")
             return
         }
         if (item.path.isEmpty() || item.imgSet.isEmpty()) {
@@ -49,7 +49,7 @@ object WeChatMiniAppShare {
     fun launchMiniProgram(path: String, minaId: String) {
 
         if (!isWxInstalled) {
-            ToastUtil.Toaster.show("请安装微信app以后再使用此功能")
+            ToastUtil.show("请安装微信app以后再使用此功能")
             return
         }
         Logger.error("唤醒小程序")

@@ -25,7 +25,7 @@ public final class CheckAliPayCallback extends ResponseObserver {
             if(t.errcode == 57502) {
                 this.activity.startActivity(new Intent((Context)this.activity, BindAliPayUI.class));
             } else {
-                ToastUtil toaster = ToastUtil.Toaster;
+                ToastUtil toaster = ToastUtil.INSTANCE;
                 String errmsg = t.errmsg;
                 Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                 toaster.show(errmsg);
@@ -39,7 +39,7 @@ public final class CheckAliPayCallback extends ResponseObserver {
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        ToastUtil.Toaster.show("找不到网络了\n“别紧张，试试看刷新页面”");
+        ToastUtil.INSTANCE.show("找不到网络了\n“别紧张，试试看刷新页面”");
     }
 
     CheckAliPayCallback(ToolbarActivity activity, BaseNetView view, boolean check, boolean error) {

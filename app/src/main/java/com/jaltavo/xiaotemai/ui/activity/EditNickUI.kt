@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import de.greenrobot.event.EventBus
-import com.qbaobei.base.util.ToastUtil
+import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.ToolbarActivity

@@ -10,6 +10,6 @@ final class FeedbackClickListener
 
 	@Override
 	public void onClick(View view) {
-		ToastUtil.Toaster.show("aaa");
+		ToastUtil.INSTANCE.show("aaa");
 	}
 }

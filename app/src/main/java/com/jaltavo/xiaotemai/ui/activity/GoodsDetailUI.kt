@@ -366,9 +366,9 @@ class GoodsDetailUI : ToolbarActivity() {
                                 shareDialogDesc2
                             }
                             if (ret.shareNum <= shareNum.toInt()) {
-                                ToastUtil.Toaster.show(shareSuccess.replace("{saveMoney}", (shareBtn.toDouble() / shareNum.toDouble()).toString()))
+                                ToastUtil.show(shareSuccess.replace("{saveMoney}", (shareBtn.toDouble() / shareNum.toDouble()).toString()))
                             } else {
-                                ToastUtil.Toaster.show(R.string.send_success)
+                                ToastUtil.show(R.string.send_success)
                             }
                         }
                         else -> {

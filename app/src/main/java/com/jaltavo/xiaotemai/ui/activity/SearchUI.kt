@@ -214,7 +214,7 @@ class SearchUI : ToolbarActivity() {
 		findViewById<ImageView>(R.id.iv_clean_history).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				if (historyList.size == 0) {
-					ToastUtil.Toaster.show("暂无需要清空的记录")
+					ToastUtil.show("暂无需要清空的记录")
 					return
 				}
 				val dialog = DialogFactory.createConfirmDialog(this@SearchUI, "确定清空搜索记录？", "", "确定", "取消")
@@ -344,7 +344,7 @@ class SearchUI : ToolbarActivity() {
 			findViewById<LinearLayout>(R.id.ll_result_container).visibility = View.GONE
 			SearchWebUI.start(this@SearchUI, content)
 		} else {
-			ToastUtil.Toaster.show("搜索内容不能为空")
+			ToastUtil.show("搜索内容不能为空")
 		}
 	}
 

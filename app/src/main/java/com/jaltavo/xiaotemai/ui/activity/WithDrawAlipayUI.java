@@ -53,7 +53,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 super.handleResponse(t);
                 if(t.errcode != 0) {
-                    ToastUtil toaster = ToastUtil.Toaster;
+                    ToastUtil toaster = ToastUtil.INSTANCE;
                     String errmsg = t.errmsg;
                     Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                     toaster.show(errmsg);
@@ -110,7 +110,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 super.handleResponse(t);
                 if(t.errcode != 0) {
-                    ToastUtil toaster = ToastUtil.Toaster;
+                    ToastUtil toaster = ToastUtil.INSTANCE;
                     String errmsg = t.errmsg;
                     Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                     toaster.show(errmsg);
@@ -242,7 +242,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
         Intrinsics.checkExpressionValueIsNotNull(input, "et_number");
         Double parsed = StringsKt.toDoubleOrNull(input.getText().toString());
         if(parsed == null) {
-            ToastUtil.Toaster.show("请输入正确的提现金额");
+            ToastUtil.INSTANCE.show("请输入正确的提现金额");
         } else {
             Double amount = parsed;
             DialogFactory dialogFactory = DialogFactory.instance;
@@ -278,7 +278,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                             Intrinsics.checkParameterIsNotNull(t, "t");
                             super.handleResponse(t);
                             if(t.errcode != 0) {
-                                ToastUtil toaster = ToastUtil.Toaster;
+                                ToastUtil toaster = ToastUtil.INSTANCE;
                                 String errmsg = t.errmsg;
                                 Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                                 toaster.show(errmsg);

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.qbaobei.lib.util.ToastUtil
+import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.BaseActivity
 import com.jaltavo.xiaotemai.BaseFragment
@@ -122,13 +122,13 @@ class RedBagFragment : BaseFragment() {
 
                         override fun onError(e: Throwable) {
                             super.onError(e)
-                            ToastUtil.Toaster.show("网络连接错误，请重试")
+                            ToastUtil.show("网络连接错误，请重试")
                         }
 
                         override fun handleResponse(t: Response) {
                             super.handleResponse(t)
                             if (t.errcode != 0) {
-                                ToastUtil.Toaster.show(t.errmsg)
+                                ToastUtil.show(t.errmsg)
                             } else {
                                 RequestExecutor.execute(
                                     App.ApiHolder.service().findActRedpacket(redpacketId),
@@ -139,13 +139,13 @@ class RedBagFragment : BaseFragment() {
 
                                         override fun onError(e: Throwable) {
                                             super.onError(e)
-                                            ToastUtil.Toaster.show("找不到网络了\n“别紧张，试试看刷新页面”")
+                                            ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
                                         }
 
                                         override fun handleResponse(t: Response) {
                                             super.handleResponse(t)
                                             if (t.errcode != 0) {
-                                                ToastUtil.Toaster.show(t.errmsg)
+                                                ToastUtil.show(t.errmsg)
                                             } else {
                                                 // 0淘宝 1天猫 2拼多多
                                                 when ((t.data as ActRedpacketIdRet).goodsStore) {
