@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.Metadata;
-import c.c.b.Intrinsics;
 
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.StatEvent;
@@ -26,24 +24,20 @@ import java.util.Map;
  * </pre>
  */
 
-@Metadata
 public final class TypeSelectorLayout extends LinearLayout {
 
     public TypeSelectorLayout(Context context) {
         super(context);
-        Intrinsics.checkParameterIsNotNull(context, "context");
         init();
     }
 
     public TypeSelectorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.checkParameterIsNotNull(context, "context");
         init();
     }
 
     public TypeSelectorLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Intrinsics.checkParameterIsNotNull(context, "context");
         init();
     }
 
@@ -53,10 +47,8 @@ public final class TypeSelectorLayout extends LinearLayout {
 
     public final String getType() {
         for (TypeData data : typeList) {
-            Intrinsics.checkExpressionValueIsNotNull(data, "data");
             if (data.isSelected()) {
                 String type = data.getType();
-                Intrinsics.checkExpressionValueIsNotNull(type, "data.type");
                 return type;
             }
         }
@@ -66,10 +58,8 @@ public final class TypeSelectorLayout extends LinearLayout {
 
     public final String getOrder() {
         for (TypeData data : typeList) {
-            Intrinsics.checkExpressionValueIsNotNull(data, "data");
             if (data.isSelected()) {
                 TypeData.OrderData order = data.getOrder();
-                Intrinsics.checkExpressionValueIsNotNull(order, "data.order");
                 if (order.isSelected()) {
                     return "desc";
                 } else {
@@ -85,11 +75,8 @@ public final class TypeSelectorLayout extends LinearLayout {
         this.clearState();
         TypeData data;
         data = typeList.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(data, "typeList[position]");
         data.setSelected(true);
         data = typeList.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(data, "typeList[position]");
-        Intrinsics.checkExpressionValueIsNotNull(data.getOrder(), "typeList[position].order");
         data.getOrder().setSelected(state);
     }
 
@@ -100,63 +87,39 @@ public final class TypeSelectorLayout extends LinearLayout {
     }
 
     public final void setTypeList(final ArrayList<TypeData> typeList) {
-        Intrinsics.checkParameterIsNotNull(typeList, "typeList");
         this.typeList = typeList;
         TextView textView = (TextView) this.findViewById(R.id.tv_type_synthesize);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_type_synthesize");
         Object item = typeList.get(0);
-        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[0]");
         textView.setSelected(((TypeData) item).isSelected());
         textView = (TextView) this.findViewById(R.id.tv_type_sale);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_type_sale");
         item = typeList.get(1);
-        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[1]");
         textView.setSelected(((TypeData) item).isSelected());
         textView = (TextView) this.findViewById(R.id.tv_type_price);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_type_price");
         item = typeList.get(2);
-        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
         textView.setSelected(((TypeData) item).isSelected());
         textView = (TextView) this.findViewById(R.id.tv_type_ticket);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_type_ticket");
         item = typeList.get(3);
-        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
         textView.setSelected(((TypeData) item).isSelected());
         ImageView imageView = (ImageView) this.findViewById(R.id.iv_type_synthesize);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_synthesize");
         item = typeList.get(0);
-        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[0]");
-        Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[0].order");
         imageView.setSelected(((TypeData) item).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_sale);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_sale");
         item = typeList.get(1);
-        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[1]");
-        Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[1].order");
         imageView.setSelected(((TypeData) item).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_price);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_price");
         item = typeList.get(2);
-        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
-        Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[2].order");
         imageView.setSelected(((TypeData) item).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_price);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_price");
         imageView.setVisibility(0);
         imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_ticket");
         item = typeList.get(3);
-        Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
-        Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[3].order");
         imageView.setSelected(((TypeData) item).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_type_ticket");
         imageView.setVisibility(0);
         ((LinearLayout) this.findViewById(R.id.ll_type_synthesize)).setOnClickListener((OnClickListener) (new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Object item = typeList.get(0);
-                Intrinsics.checkExpressionValueIsNotNull(item, "typeList[0]");
                 if (!((TypeData) item).isSelected()) {
                     TypeSelectorLayout.this.noResponse();
                     TypeSelectorLayout.this.setState(0, true);
@@ -174,7 +137,6 @@ public final class TypeSelectorLayout extends LinearLayout {
             @Override
             public final void onClick(View it) {
                 Object item = typeList.get(1);
-                Intrinsics.checkExpressionValueIsNotNull(item, "typeList[1]");
                 if (!((TypeData) item).isSelected()) {
                     TypeSelectorLayout.this.noResponse();
                     TypeSelectorLayout.this.setState(1, true);
@@ -193,13 +155,10 @@ public final class TypeSelectorLayout extends LinearLayout {
             public final void onClick(View it) {
                 TypeSelectorLayout.this.noResponse();
                 Object item = typeList.get(2);
-                Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
                 boolean state;
                 int position;
                 if (((TypeData) item).isSelected()) {
                     item = typeList.get(2);
-                    Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
-                    Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[2].order");
                     state = !((TypeData) item).getOrder().isSelected();
                     position = 2;
                     TypeSelectorLayout.this.setState(position, state);
@@ -211,8 +170,6 @@ public final class TypeSelectorLayout extends LinearLayout {
                     MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("2"));
                 } else {
                     item = typeList.get(2);
-                    Intrinsics.checkExpressionValueIsNotNull(item, "typeList[2]");
-                    Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[2].order");
                     state = ((TypeData) item).getOrder().isSelected();
                     position = 2;
                     TypeSelectorLayout.this.setState(position, state);
@@ -231,13 +188,10 @@ public final class TypeSelectorLayout extends LinearLayout {
             public final void onClick(View it) {
                 TypeSelectorLayout.this.noResponse();
                 Object item = typeList.get(3);
-                Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
                 boolean state;
                 int position;
                 if (((TypeData) item).isSelected()) {
                     item = typeList.get(3);
-                    Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
-                    Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[3].order");
                     state = !((TypeData) item).getOrder().isSelected();
                     position = 3;
                     TypeSelectorLayout.this.setState(position, state);
@@ -249,8 +203,6 @@ public final class TypeSelectorLayout extends LinearLayout {
                     MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("3"));
                 } else {
                     item = typeList.get(3);
-                    Intrinsics.checkExpressionValueIsNotNull(item, "typeList[3]");
-                    Intrinsics.checkExpressionValueIsNotNull(((TypeData) item).getOrder(), "typeList[3].order");
                     state = ((TypeData) item).getOrder().isSelected();
                     position = 3;
                     TypeSelectorLayout.this.setState(position, state);
@@ -278,12 +230,10 @@ public final class TypeSelectorLayout extends LinearLayout {
 
     private final void clearState() {
         for (TypeData data : typeList) {
-            Intrinsics.checkExpressionValueIsNotNull(data, "data");
             data.setSelected(false);
         }
     }
 
-    @Metadata
     public interface TypeClickListener {
         /**
          * <pre>

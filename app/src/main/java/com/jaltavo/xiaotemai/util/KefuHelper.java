@@ -26,7 +26,7 @@ public final class KefuHelper {
         Logger.error("咨询客服:" + kefuPath);
 
         if (kefuPath.length() > 0) {
-            MobclickAgent.onEvent(context, c.g.g.a(kefuPath, "xiaotemai://", false, 2, null) ? StatEvent.kefu_click.getEventId() : StatEvent.help_click.getEventId());
+            MobclickAgent.onEvent(context, kefuPath.startsWith("xiaotemai://") ? StatEvent.kefu_click.getEventId() : StatEvent.help_click.getEventId());
 
 
             WebSchemeRedirect.SchemeHandler.handleSchemeString$default(WebSchemeRedirect.Companion, context, kefuPath, true, 0, 8, null);

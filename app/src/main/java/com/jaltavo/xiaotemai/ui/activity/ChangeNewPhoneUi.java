@@ -20,7 +20,6 @@ import com.qbaobei.common.util.ToastUtil;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnClickListener, BindPhonePresenter.BindPhoneView {
     public static final Launcher launcher = new Launcher();
@@ -29,29 +28,22 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            Intrinsics.checkParameterIsNotNull(s, "s");
         }
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            Intrinsics.checkParameterIsNotNull(s, "s");
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Intrinsics.checkParameterIsNotNull(s, "s");
             QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
             EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
             String phone = qbbValidatorEt.getText().toString();
             EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
-            Intrinsics.checkExpressionValueIsNotNull(editText, "edit_auth");
             String code = editText.getText().toString();
             TextView textView = (TextView) _$_findCachedViewById(R.id.tv_next);
-            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_next");
             // "Next" is enabled for an 11-digit number starting with 1 and a non-empty code
-            textView.setEnabled(phone.length() == 11 && StringsKt.startsWith(phone, "1", false) && code.length() > 0);
+            textView.setEnabled(phone.length() == 11 && phone.startsWith("1") && code.length() > 0);
         }
     };
 
@@ -68,7 +60,6 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         }
 
         public final void launch(Context context) {
-            Intrinsics.checkParameterIsNotNull(context, "context");
             ActivityNavigator.startActivity(context, ChangeNewPhoneUi.class, false, (Bundle) null);
         }
     }
@@ -81,7 +72,6 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         setContentView(R.layout.activity_change_new_phone);
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
         qbbValidatorPhoneEt.getQbbValidatorEt().addTextChangedListener(this.textWatcher);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
         this.presenter = new BindPhonePresenter(this, (ToolbarActivity) this);
@@ -90,9 +80,7 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
             public final void onClick(View view) {
                 BindPhonePresenter bindPhonePresenter = ChangeNewPhoneUi.access$getPresenter$p(ChangeNewPhoneUi.this);
                 QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangeNewPhoneUi.this._$_findCachedViewById(R.id.loginQbbVEt);
-                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
                 EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
                 bindPhonePresenter.sendCode(qbbValidatorEt.getText().toString());
             }
         });
@@ -104,12 +92,9 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         Integer valueOf = view != null ? Integer.valueOf(v.getId()) : null;
         if (valueOf != null && valueOf.intValue() == R.id.tv_next) {
             EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
-            Intrinsics.checkExpressionValueIsNotNull(editText, "edit_auth");
             String code = editText.getText().toString();
             QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
             EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
             String phone = qbbValidatorEt.getText().toString();
             if (phone.length() != 0 && code.length() != 0) {
                 BindPhonePresenter bindPhonePresenter = this.presenter;
@@ -131,7 +116,6 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
 
     @Override
     public void onError2(int errorCode, String errorMsg) {
-        Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
         if (errorCode != 60002) {
             ToastUtil.INSTANCE.show(errorMsg);
             return;
@@ -139,9 +123,7 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         BindPhoneErrUI.Launcher launcher2 = BindPhoneErrUI.launcher;
         Context context = this;
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
         EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
         launcher2.start(context, qbbValidatorEt.getText().toString(), errorMsg);
     }
 

@@ -21,7 +21,6 @@ import com.qbaobei.common.util.ToastUtil;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.OnClickListener, LoginPresenter2.LoginView {
     public static final Launcher launcher = new Launcher();
@@ -30,29 +29,22 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            Intrinsics.checkParameterIsNotNull(s, "s");
         }
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            Intrinsics.checkParameterIsNotNull(s, "s");
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Intrinsics.checkParameterIsNotNull(s, "s");
             QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
             EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
             String phone = qbbValidatorEt.getText().toString();
             EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
-            Intrinsics.checkExpressionValueIsNotNull(editText, "edit_auth");
             String code = editText.getText().toString();
             TextView textView = (TextView) _$_findCachedViewById(R.id.tv_next);
-            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_next");
             // "Next" is enabled for an 11-digit number starting with 1 and a non-empty code
-            textView.setEnabled(phone.length() == 11 && StringsKt.startsWith(phone, "1", false) && code.length() > 0);
+            textView.setEnabled(phone.length() == 11 && phone.startsWith("1") && code.length() > 0);
         }
     };
 
@@ -69,8 +61,6 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         }
 
         public final void launch(Context context, String phone) {
-            Intrinsics.checkParameterIsNotNull(context, "context");
-            Intrinsics.checkParameterIsNotNull(phone, "phone");
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
             ActivityNavigator.startActivity(context, ChangePhoneByCodeUi.class, false, bundle);
@@ -84,14 +74,10 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         setToolbarColor(R.color.red_ff5944);
         setContentView(R.layout.activity_change_phone_by_code);
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_code);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_code");
         TextPaint paint = textView.getPaint();
-        Intrinsics.checkExpressionValueIsNotNull(paint, "tv_code.paint");
         paint.setFlags(8);
         TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_code);
-        Intrinsics.checkExpressionValueIsNotNull(textView2, "tv_code");
         TextPaint paint2 = textView2.getPaint();
-        Intrinsics.checkExpressionValueIsNotNull(paint2, "tv_code.paint");
         paint2.setAntiAlias(true);
         ((TextView) _$_findCachedViewById(R.id.tv_code)).setOnClickListener(this);
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
@@ -99,15 +85,11 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).requestFocus();
         this.presenter = new LoginPresenter2(this, (ToolbarActivity) this);
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
         EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
         Intent intent = getIntent();
-        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         qbbValidatorEt.setText(intent.getExtras().getString("phone"));
         QbbValidatorPhoneEt qbbValidatorPhoneEt2 = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt2, "loginQbbVEt");
         EditText qbbValidatorEt2 = qbbValidatorPhoneEt2.getQbbValidatorEt();
-        Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt2, "loginQbbVEt.qbbValidatorEt");
         qbbValidatorEt2.setEnabled(false);
         ((QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt)).hideDelIv();
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
@@ -115,9 +97,7 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
             public final void onClick(View view) {
                 LoginPresenter2 loginPresenter2 = ChangePhoneByCodeUi.access$getPresenter$p(ChangePhoneByCodeUi.this);
                 QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangePhoneByCodeUi.this._$_findCachedViewById(R.id.loginQbbVEt);
-                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
                 EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
                 loginPresenter2.sendCode(qbbValidatorEt.getText().toString());
             }
         });
@@ -130,12 +110,9 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         if (id == null || id.intValue() != R.id.tv_code) {
             if (id != null && id.intValue() == R.id.tv_next) {
                 EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
-                Intrinsics.checkExpressionValueIsNotNull(editText, "edit_auth");
                 String code = editText.getText().toString();
                 QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorPhoneEt, "loginQbbVEt");
                 EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                Intrinsics.checkExpressionValueIsNotNull(qbbValidatorEt, "loginQbbVEt.qbbValidatorEt");
                 String phone = qbbValidatorEt.getText().toString();
                 if (phone.length() == 0 || code.length() == 0) {
                     ToastUtil.INSTANCE.show("手机号或验证码不能为空");
@@ -152,7 +129,6 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         ChangePhoneUi.Launcher launcher2 = ChangePhoneUi.launcher;
         Context context = this;
         Intent intent = getIntent();
-        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         String string = intent.getExtras().getString("phone");
         String str = "";
         if (string != null) {
@@ -164,7 +140,6 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
 
     @Override
     public void onLoginFailed(int loginFailedType, String errorMsg) {
-        Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
         ToastUtil.INSTANCE.show(errorMsg);
     }
 

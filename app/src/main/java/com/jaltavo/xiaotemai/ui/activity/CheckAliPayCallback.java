@@ -3,8 +3,6 @@ package com.jaltavo.xiaotemai.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import c.Metadata;
-import c.c.b.Intrinsics;
 
 import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.ToolbarActivity;
@@ -12,13 +10,11 @@ import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
 
-@Metadata
 public final class CheckAliPayCallback extends ResponseObserver {
     final ToolbarActivity activity;
 
     @Override
     public void handleResponse(Response t) {
-        Intrinsics.checkParameterIsNotNull(t, "t");
         super.handleResponse(t);
         if(t.errcode != 0) {
             // 57502: no Alipay account bound yet, so open the binding screen
@@ -27,7 +23,6 @@ public final class CheckAliPayCallback extends ResponseObserver {
             } else {
                 ToastUtil toaster = ToastUtil.INSTANCE;
                 String errmsg = t.errmsg;
-                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                 toaster.show(errmsg);
             }
         } else {

@@ -4,9 +4,7 @@ import android.view.View;
 
 import com.jaltavo.xiaotemai.util.DialogFactory;
 
-import kotlin.Metadata;
 
-@Metadata
 final class DismissClickListener implements View.OnClickListener {
     final DialogFactory.CustomDialog dialog;
 

@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -38,8 +39,6 @@ import com.jaltavo.xiaotemai.util.WeChatMiniAppShare;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 public final class JumpPinDuoDuoUI extends ToolbarActivity
 {
@@ -54,7 +53,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(2 | 0x10);
         CharSequence safeUrl = StringUtil.nullToEmpty(this.url);
-        if (Intrinsics.areEqual(safeUrl, ""))
+        if (TextUtils.equals(safeUrl, ""))
         {
             Logger.debug("空url");
             this.dialog.dismiss();
@@ -112,7 +111,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                 {
                     Logger.info("hhh---,shouldOverrideUrlLoading url = " + requestUrl);
                     Intent intent;
-                    if ((requestUrl != null) && (StringsKt.startsWith(requestUrl, "weixin://", false)))
+                    if ((requestUrl != null) && (requestUrl.startsWith("weixin://")))
                     {
                         intent = Intent.parseUri(requestUrl, 1);
                         intent.addCategory("android.intent.category.BROWSABLE");
@@ -128,7 +127,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                         }, 1000L);
                         return true;
                     }
-                    if ((requestUrl != null) && (StringsKt.startsWith(requestUrl, "pinduoduo://", false)))
+                    if ((requestUrl != null) && (requestUrl.startsWith("pinduoduo://")))
                         return true;
                     if (view != null)
                         view.loadUrl(requestUrl);

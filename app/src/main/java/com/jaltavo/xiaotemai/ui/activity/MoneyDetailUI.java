@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
+import java.util.Arrays;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
@@ -67,7 +67,7 @@ public final class MoneyDetailUI extends ToolbarActivity
         pager = (ViewPager)findViewCached(R.id.pager);
         pager.setOffscreenPageLimit(3);
         CommonNavigator commonNavigator = new CommonNavigator((Context)this);
-        ArrayList<String> titles = CollectionsKt.arrayListOf(new String[] { "生钱明细", "存入金明细", "余额提现" });
+        ArrayList<String> titles = new ArrayList<>(Arrays.asList("生钱明细", "存入金明细", "余额提现"));
         pager = (ViewPager)findViewCached(R.id.pager);
         commonNavigator.setAdapter((CommonNavigatorAdapter) new MyNavigatorAdapter(titles, pager));
         commonNavigator.setAdjustMode(true);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -44,12 +43,10 @@ public final class MsgCenterUI extends ToolbarActivity {
         RequestExecutor executor = RequestExecutor.INSTANCE;
         ApiService apiService = App.ApiHolder.getApiService();
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
-        Intrinsics.a(pullToRefreshLayout, "ptrLayout");
 
         RequestExecutor.execute(executor, ApiService.ApiServiceDefaults.getPushMsgList(apiService, pullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver) new ResponseObserver((BaseNetView) this, false, false, 4, null) {
             @Override
             public void handleResponse(Response t) {
-                Intrinsics.b(t, "t");
                 super.handleResponse(t);
                 if (t.errcode != 0) {
                     ((PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout)).setError(t.errmsg, t.errcode);
@@ -57,7 +54,6 @@ public final class MsgCenterUI extends ToolbarActivity {
                 }
                 MsgRet data = (MsgRet) t.data;
                 PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
-                Intrinsics.a(data, "data");
                 pullToRefreshLayout.setResultData(data.getRecords(), data.getTotal());
             }
 
@@ -118,7 +114,6 @@ public final class MsgCenterUI extends ToolbarActivity {
                     }
                 });
         pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
-        Intrinsics.a(pullToRefreshLayout, "ptrLayout");
         pullToRefreshLayout.setEnabled(false);
         ((PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout)).setEmptyRes(R.mipmap.peitu_wuxiaoxi3x,
                 "暂时没有消息通知哦~");
@@ -129,30 +124,22 @@ public final class MsgCenterUI extends ToolbarActivity {
 
         public MsgAdapter(List<? extends MsgRet.RecordsBean> tempData) {
             super(R.layout.item_msg, (List) tempData);
-            Intrinsics.b(tempData, "tempData");
             messages = (List<MsgRet.RecordsBean>) tempData;
         }
 
         protected void convertItem(BaseViewHolder helper, final MsgRet.RecordsBean item) {
-            Intrinsics.b(helper, "helper");
-            Intrinsics.b(item, "item");
             ((SimpleDraweeView) helper.getView(R.id.iv_img)).setImageURI(item.getLogoImgUrl());
             View view = helper.getView(R.id.tv_title);
-            Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_title)");
             ((TextView) view).setText(item.getMsgCodeTypeName());
             view = helper.getView(R.id.tv_time);
-            Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_time)");
             ((TextView) view).setText(item.getMsgTimeFormat());
             view = helper.getView(R.id.tv_content);
-            Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_content)");
             ((TextView) view).setText(item.getMsgContent());
             if (item.getIsRead()==0) {
                 view = helper.getView(R.id.tv_red_oval);
-                Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_red_oval)");
                 view.setVisibility(View.VISIBLE);
             } else {
                 view = helper.getView(R.id.tv_red_oval);
-                Intrinsics.a(view, "helper.getView<TextView>(R.id.tv_red_oval)");
                 view.setVisibility(View.INVISIBLE);
             }
             helper.itemView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
@@ -181,7 +168,6 @@ public final class MsgCenterUI extends ToolbarActivity {
         }
 
         public final void openMsgCenter(Context context) {
-            Intrinsics.b(context, "context");
             if (!UserPrefs.isLoggedIn()) {
                 LoginUI.Companion.start(LoginUI.Companion, context, (String) null, false, 6, null);
                 return;

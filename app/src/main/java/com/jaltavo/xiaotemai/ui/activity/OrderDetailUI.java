@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jaltavo.xiaotemai.App;
@@ -57,18 +56,15 @@ public final class OrderDetailUI extends ToolbarActivity {
         RequestExecutor.execute(RequestExecutor.INSTANCE,App.ApiHolder.getApiService().getOrder(orderId),(ResponseObserver)new ResponseObserver((BaseNetView)this, false, true) {
             @Override
             public void handleResponse(Response t) {
-                Intrinsics.b(t, "t");
                 super.handleResponse(t);
                 if (t.errcode != 0) {
                     ((LoadingLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame)).failedLoading(t.errmsg, t.errcode);
                 } else {
                     LoadingLayout loadingLayout = (LoadingLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame);
-                    Intrinsics.a(loadingLayout, "loading_frame");
                     loadingLayout.setVisibility(8);
                 }
 
                 OrderRet data = (OrderRet)t.data;
-                Intrinsics.a(data, "data");
                 statusUpdate:{
                     View lineView;
                     int lineColor;
@@ -78,16 +74,13 @@ public final class OrderDetailUI extends ToolbarActivity {
                         switch(data.getStatus()) {
                             case 0:
                                 TextView label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_status);
-                                Intrinsics.a(label, "tv_status");
                                 label.setText("待存入");
                                 ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_1)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_daicunru);
                                 label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1);
-                                Intrinsics.a(label, "tv_1");
                                 label.setText("待存入");
                                 ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_666));
                                 ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_2)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_weicunru);
                                 label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2);
-                                Intrinsics.a(label, "tv_2");
                                 label.setText("已存入");
                                 ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_999));
                                 lineView = _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.v_line);
@@ -95,30 +88,24 @@ public final class OrderDetailUI extends ToolbarActivity {
                                 break lineColorUpdate;
                             case 1:
                                 label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_status);
-                                Intrinsics.a(label, "tv_status");
                                 label.setText("已存入");
                                 ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_1)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_daicunru);
                                 label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1);
-                                Intrinsics.a(label, "tv_1");
                                 label.setText("待存入");
                                 ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_666));
                                 ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_2)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_yicunru1);
                                 tv2Label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2);
-                                Intrinsics.a(tv2Label, "tv_2");
                                 tv2Text = "已存入";
                                 break;
                             case 2:
                                 label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_status);
-                                Intrinsics.a(label, "tv_status");
                                 label.setText("失效");
                                 ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_1)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_daicunru);
                                 label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1);
-                                Intrinsics.a(label, "tv_1");
                                 label.setText("待存入");
                                 ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_1)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_666));
                                 ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_2)).setImageResource(com.jaltavo.xiaotemai.R.mipmap.jindu_shixiao);
                                 tv2Label = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_2);
-                                Intrinsics.a(tv2Label, "tv_2");
                                 tv2Text = "失效";
                                 break;
                             default:
@@ -133,10 +120,8 @@ public final class OrderDetailUI extends ToolbarActivity {
                 }
                 String price = "￥" + data.getPrice();
                 TextView priceView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_price);
-                Intrinsics.a(priceView, "tv_price");
                 priceView.setText(price);
                 priceView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_price2);
-                Intrinsics.a(priceView, "tv_price2");
                 priceView.setText(String.valueOf(data.getPrice()) + "元");
 
                 if(data.getGoodses().get(0) != null){
@@ -147,18 +132,14 @@ public final class OrderDetailUI extends ToolbarActivity {
                     SpannableString titleSpan = new SpannableString(titleText);
                     titleSpan.setSpan(taoBaoIcon, 0, 1, 33);
                     TextView titleView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_title);
-                    Intrinsics.a(titleView, "tv_title");
                     titleView.setText((CharSequence)titleSpan);
                 }
 
                 TextView infoView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_store_name);
-                Intrinsics.a(infoView, "tv_store_name");
                 infoView.setText(data.getStoreName());
                 infoView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_order_id);
-                Intrinsics.a(infoView, "tv_order_id");
                 infoView.setText(data.getOrderNum().toString());
                 infoView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_createtime);
-                Intrinsics.a(infoView, "tv_createtime");
                 long time1 = data.getCreateTime();
                 infoView.setText(DateUtils.formatDate( new Date(time1),"yyyy-MM-dd HH:mm:ss"));
                 if(data.getRebateState() != -1){
@@ -167,15 +148,12 @@ public final class OrderDetailUI extends ToolbarActivity {
                     TextView stateView;
                     int bg;
                     redbagContainer = (LinearLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ll_redbag_container);
-                    Intrinsics.a(redbagContainer, "ll_redbag_container");
                     redbagContainer.setVisibility(View.VISIBLE);
                     redbagView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag);
-                    Intrinsics.a(redbagView, "tv_redbag");
                     redbagView.setText(data.getRebatePrice() + "元");
                     switch (data.getRebateState()){
                         case 0 :
                             redbagView = (TextView) _$_findCachedViewById(R.id.tv_redbag_state);
-                            Intrinsics.a(redbagView, "tv_redbag_state");
                             redbagView.setText("发放中");
                             ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.cff002b));
                             stateView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
@@ -184,7 +162,6 @@ public final class OrderDetailUI extends ToolbarActivity {
                             break;
                         case 1 :
                             redbagView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
-                            Intrinsics.a(redbagView, "tv_redbag_state");
                             redbagView.setText("已到账");
                             ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.c01b908));
                             stateView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
@@ -193,7 +170,6 @@ public final class OrderDetailUI extends ToolbarActivity {
                             break;
                         case 2 :
                             redbagView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
-                            Intrinsics.a(redbagView, "tv_redbag_state");
                             redbagView.setText("已失效");
                             ((TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state)).setTextColor(getResources().getColor(com.jaltavo.xiaotemai.R.color.txt_ccc));
                             stateView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_redbag_state);
@@ -204,7 +180,6 @@ public final class OrderDetailUI extends ToolbarActivity {
                     return;
                 }
                 LinearLayout redbagContainer = (LinearLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ll_redbag_container);
-                Intrinsics.a(redbagContainer, "ll_redbag_container");
                 redbagContainer.setVisibility(View.GONE);
             }
 
@@ -236,7 +211,6 @@ public final class OrderDetailUI extends ToolbarActivity {
         loadOrderDetail();
 
         LoadingLayout loadingLayout = (LoadingLayout)this._$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame);
-        Intrinsics.a(loadingLayout, "loading_frame");
         loadingLayout.getReloadButton().setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -248,8 +222,6 @@ public final class OrderDetailUI extends ToolbarActivity {
 
     public static final class Companion {
         public final void openOrderDetail(Context context, String orderId){
-            Intrinsics.b(context, "context");
-            Intrinsics.b(orderId, "orderId");
             if(!UserPrefs.isLoggedIn()){
                 LoginUI.Companion.start(LoginUI.Companion, context, null, false, 6, null);
                 return;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
+import java.util.Arrays;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
@@ -79,7 +79,7 @@ public final class RedBagUI extends ToolbarActivity {
         pager.setOffscreenPageLimit(3);
 
         CommonNavigator navigator = new CommonNavigator((Context) this);
-        ArrayList<String> elements = CollectionsKt.arrayListOf(new String[]{"未使用", "已使用", "已过期"});
+        ArrayList<String> elements = new ArrayList<>(Arrays.asList("未使用", "已使用", "已过期"));
         pager = (ViewPager) findViewCached(R.id.pager);
         navigator.setAdapter(new MyNavigatorAdapter(elements, pager));
         navigator.setAdjustMode(true);

@@ -27,18 +27,13 @@ import com.jaltavo.xiaotemai.util.UserPrefs;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
-@Metadata
 public final class SearchWebUI extends ToolbarActivity {
     public static final Companion Companion = new Companion(null);
     private HashMap _$_findViewCache;
     private String url = "";
 
-    @Metadata
     public static final class Companion {
         private Companion() {
         }
@@ -49,8 +44,6 @@ public final class SearchWebUI extends ToolbarActivity {
 
         public final void search(Context context, String searchKey) {
             try {
-                Intrinsics.b(context, "context");
-                Intrinsics.b(searchKey, "searchKey");
                 String reqUrl = "https://ai.m.taobao.com/search.html?q=" + URLEncoder.encode(searchKey, "UTF-8") + "&pid=" + UserPrefs.getTaokePid();
                 Bundle bundle = new Bundle();
                 bundle.putString("url", reqUrl);
@@ -73,59 +66,45 @@ public final class SearchWebUI extends ToolbarActivity {
         CookieSyncManager.getInstance().sync();
         ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearCache(true);
         WebView webView = (WebView) _$_findCachedViewById(R.id.wvWeb);
-        Intrinsics.a(webView, "wvWeb");
         WebSettings setting = webView.getSettings();
-        Intrinsics.a(setting, "setting");
         setting.setJavaScriptEnabled(true);
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(2);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
         WebView webView2 = (WebView) _$_findCachedViewById(R.id.wvWeb);
-        Intrinsics.a(webView2, "wvWeb");
         webView2.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (1 > newProgress || 99 < newProgress) {
                     ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                    Intrinsics.a(webLoading, "webLoading");
                     webLoading.setVisibility(8);
                     return;
                 }
                 ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                Intrinsics.a(webLoading, "webLoading");
                 webLoading.setVisibility(0);
                 ProgressBar webLoading2 = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                Intrinsics.a(webLoading2, "webLoading");
                 webLoading2.setProgress(newProgress);
             }
         });
         WebView webView3 = (WebView) _$_findCachedViewById(R.id.wvWeb);
-        Intrinsics.a(webView3, "wvWeb");
         webView3.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(url, "url");
                 Logger.info("hhh---,onPageFinished = " + url);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(handler, "handler");
-                Intrinsics.b(error, "error");
                 Logger.info("hhh---,onReceivedSslError");
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(url, "url");
-                if (!StringsKt.a(url, "https://uland.taobao.com", false, 2, null)
-                        && !StringsKt.a(url, "https://s.click.taobao.com", false, 2, null)) {
+                if (!url.startsWith("https://uland.taobao.com")
+                        && !url.startsWith("https://s.click.taobao.com")) {
                     // Taobao app deep links are swallowed, everything else stays in this WebView
-                    if (StringsKt.a(url, "tbopen://", false, 2, null)) {
+                    if (url.startsWith("tbopen://")) {
                         return true;
                     }
                     view.loadUrl(url);
@@ -141,7 +120,6 @@ public final class SearchWebUI extends ToolbarActivity {
     private final void destroyWebView() {
         if ((WebView) _$_findCachedViewById(R.id.wvWeb) != null) {
             WebView webView = (WebView) _$_findCachedViewById(R.id.wvWeb);
-            Intrinsics.a(webView, "wvWeb");
             ViewParent vp = webView.getParent();
             if (vp != null) {
                 ((ViewGroup) vp).removeView((WebView) _$_findCachedViewById(R.id.wvWeb));
@@ -154,15 +132,11 @@ public final class SearchWebUI extends ToolbarActivity {
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearHistory();
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearView();
             WebView web_container = (WebView) _$_findCachedViewById(R.id.wvWeb);
-            Intrinsics.a(web_container, "wvWeb");
             WebSettings webSettings = web_container.getSettings();
-            Intrinsics.a(webSettings, "wvWeb.settings");
             webSettings.setJavaScriptEnabled(false);
             WebView webView2 = (WebView) _$_findCachedViewById(R.id.wvWeb);
-            Intrinsics.a(webView2, "wvWeb");
             webView2.setWebChromeClient(null);
             WebView webView3 = (WebView) _$_findCachedViewById(R.id.wvWeb);
-            Intrinsics.a(webView3, "wvWeb");
             webView3.setWebViewClient(null);
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).removeAllViews();
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).destroy();
@@ -207,15 +181,12 @@ public final class SearchWebUI extends ToolbarActivity {
             public final void onClick(View view) {
                 ((WebView) SearchWebUI.this._$_findCachedViewById(R.id.wvWeb)).reload();
                 ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                Intrinsics.a(webLoading, "webLoading");
                 webLoading.setVisibility(0);
                 ProgressBar webLoading2 = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                Intrinsics.a(webLoading2, "webLoading");
                 webLoading2.setProgress(1);
             }
         });
         Intent intent = getIntent();
-        Intrinsics.a(intent, "intent");
         String extraUrl = intent.getExtras().getString("url");
         if (extraUrl == null) {
             extraUrl = "";
@@ -234,7 +205,6 @@ public final class SearchWebUI extends ToolbarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        Intrinsics.b(keyEvent, "event");
         if (keyCode != 4 || !((WebView) _$_findCachedViewById(R.id.wvWeb)).canGoBack()) {
             return super.onKeyDown(keyCode, keyEvent);
         }

@@ -28,17 +28,13 @@ import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.util.HashMap;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class SettingUI extends ToolbarActivity implements View.OnClickListener, TaobaoManager.TaobaoListener {
     public static final Companion Companion = new Companion(null);
     private HashMap _$_findViewCache;
     private ClearCachePresenter presenter;
 
-    @Metadata
     public static final class Companion {
         private Companion() {
         }
@@ -48,7 +44,6 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         }
 
         public final void openSettings(Context context) {
-            Intrinsics.b(context, "context");
             if (UserPrefs.isLoggedIn()) {
                 ActivityNavigator.startActivity(context, SettingUI.class, false, null);
             } else {
@@ -59,9 +54,6 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
 
     public static final ClearCachePresenter access$getPresenter$p(SettingUI settingUI) {
         ClearCachePresenter clearCachePresenter = settingUI.presenter;
-        if (clearCachePresenter == null) {
-            Intrinsics.b("setPresenter");
-        }
         return clearCachePresenter;
     }
 
@@ -79,13 +71,10 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         refreshTaobaoState();
         ((SimpleDraweeView) _$_findCachedViewById(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
         TextView tv_nick = (TextView) _$_findCachedViewById(R.id.tv_nick);
-        Intrinsics.a(tv_nick, "tv_nick");
         tv_nick.setText(UserPrefs.getNickname2());
         TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
-        Intrinsics.a(tv_logout, "tv_logout");
         tv_logout.setText(UserPrefs.getNickname2());
         TextView tv_version = (TextView) _$_findCachedViewById(R.id.tv_version);
-        Intrinsics.a(tv_version, "tv_version");
         tv_version.setText(AppVersion.Holder.INSTANCE.getVersion());
         this.presenter = new ClearCachePresenter(new ClearCachePresenter.CacheView() {
             @Override
@@ -95,13 +84,11 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
 
             @Override
             public void onCacheSize(final String size) {
-                Intrinsics.b(size, "size");
                 Logger.info("hhh---,size = " + size);
                 SettingUI.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         TextView tv_cache = (TextView) SettingUI.this._$_findCachedViewById(R.id.tv_cache);
-                        Intrinsics.a(tv_cache, "tv_cache");
                         tv_cache.setText(size);
                     }
                 });
@@ -113,36 +100,27 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
             }
         });
         ClearCachePresenter clearCachePresenter = this.presenter;
-        if (clearCachePresenter == null) {
-            Intrinsics.b("setPresenter");
-        }
         clearCachePresenter.startCacheCalc();
     }
 
     private final void refreshTaobaoState() {
-        Intrinsics.a(AlibcLogin.getInstance(), "AlibcLogin.getInstance()");
         TextView tv_taobao;
         String str;
         if (AlibcLogin.getInstance().isLogin()) {
             tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao);
-            Intrinsics.a(tv_taobao, "tv_taobao");
             tv_taobao.setText("解除淘宝授权");
             tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao_nick);
-            Intrinsics.a(tv_taobao, "tv_taobao_nick");
             str = UserPrefs.getTaobaoNickName();
         } else {
             tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao);
-            Intrinsics.a(tv_taobao, "tv_taobao");
             tv_taobao.setText("授权淘宝帐号");
             tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao_nick);
-            Intrinsics.a(tv_taobao, "tv_taobao_nick");
             str = "";
         }
         tv_taobao.setText(str);
     }
 
     private final void authorizeTaobao() {
-        Intrinsics.a(AlibcLogin.getInstance(), "AlibcLogin.getInstance()");
         if (AlibcLogin.getInstance().isLogin()) {
             new TaobaoManager((ToolbarActivity) this).setListener((TaobaoManager.TaobaoListener) this);
         } else {
@@ -187,7 +165,6 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
                 @Override
                 public final void onImageSelected(String imgPath) {
                     ClearCachePresenter clearCachePresenter = SettingUI.access$getPresenter$p(SettingUI.this);
-                    Intrinsics.a(imgPath, "imgPath");
                     clearCachePresenter.uploadAvatar((ToolbarActivity) SettingUI.this, imgPath);
                 }
             });
@@ -197,9 +174,6 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
             authorizeTaobao();
         } else if (num != null && num.intValue() == R.id.clear_cache) {
             ClearCachePresenter clearCachePresenter = this.presenter;
-            if (clearCachePresenter == null) {
-                Intrinsics.b("setPresenter");
-            }
             clearCachePresenter.clearCache();
         } else if (num != null && num.intValue() == R.id.ll_version) {
             pickAvatar();
@@ -245,13 +219,10 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
     }
 
     public final void onEvent(CmdEvent event) {
-        Intrinsics.b(event, "event");
         if (event == CmdEvent.REFRESH_USER_INFO) {
             TextView tv_nick = (TextView) _$_findCachedViewById(R.id.tv_nick);
-            Intrinsics.a(tv_nick, "tv_nick");
             tv_nick.setText(UserPrefs.getNickname2());
             TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
-            Intrinsics.a(tv_logout, "tv_logout");
             tv_logout.setText(UserPrefs.getNickname2());
             ((SimpleDraweeView) _$_findCachedViewById(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
         }

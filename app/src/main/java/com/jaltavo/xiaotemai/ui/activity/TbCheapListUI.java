@@ -12,9 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.Metadata;
-import c.c.b.DefaultConstructorMarker;
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.R;
@@ -43,7 +41,6 @@ import net.lucode.hackware.magicindicator.a.IPagerNavigator;
 import net.lucode.hackware.magicindicator.b.a.CommonNavigator;
 import net.lucode.hackware.magicindicator.b.a.a.CommonNavigatorAdapter;
 
-@Metadata
 public final class TbCheapListUI extends ToolbarActivity {
     public static final Companion Companion = new Companion(null);
 
@@ -76,13 +73,10 @@ public final class TbCheapListUI extends ToolbarActivity {
     private final void initViews() {
         setToolbarTitle("");
         RelativeLayout msgLayout = (RelativeLayout)this.findViewCached(R.id.rl_msg);
-        Intrinsics.a(msgLayout, "rl_msg");
         msgLayout.setVisibility(8);
         EditText searchText = (EditText)this.findViewCached(R.id.et_search);
-        Intrinsics.a(searchText, "et_search");
         searchText.setClickable(false);
         searchText = (EditText)this.findViewCached(R.id.et_search);
-        Intrinsics.a(searchText, "et_search");
         searchText.setFocusableInTouchMode(false);
         ((EditText)this.findViewCached(R.id.et_search)).setBackgroundResource(
                 R.drawable.shape_white_left_radius69);
@@ -101,7 +95,6 @@ public final class TbCheapListUI extends ToolbarActivity {
             }
         }));
         LoadingLayout loadingLayout = (LoadingLayout)this.findViewCached(R.id.loading_frame);
-        Intrinsics.a(loadingLayout, "loading_frame");
         loadingLayout.getReloadButton().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -111,7 +104,6 @@ public final class TbCheapListUI extends ToolbarActivity {
         }));
         PullToRefreshLayout refreshLayout = (PullToRefreshLayout)this.findViewCached(
                 R.id.root_ptr_layout);
-        Intrinsics.a(refreshLayout, "root_ptr_layout");
         refreshLayout.setEnabled(false);
     }
 
@@ -119,11 +111,9 @@ public final class TbCheapListUI extends ToolbarActivity {
         RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApi().getSearchHints(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
             @Override
             public void handleResponse(Response t2) {
-                Intrinsics.b(t2, "");
                 super.handleResponse(t2);
                 TbCheapListUI ui = TbCheapListUI.this;
                 Object data = t2.data;
-                Intrinsics.a(data, "t.data");
                 TbCheapListUI.setSearchHints(ui, (ArrayList)data);
                 String hint;
                 if (TbCheapListUI.getSearchHints(TbCheapListUI.this) != null && TbCheapListUI.getSearchHints(
@@ -137,7 +127,6 @@ public final class TbCheapListUI extends ToolbarActivity {
                 }
 
                 EditText searchText = (EditText)TbCheapListUI.this.findViewCached(R.id.et_search);
-                Intrinsics.a(searchText, "et_search");
                 searchText.setHint((CharSequence)hint);
             }
 
@@ -152,12 +141,10 @@ public final class TbCheapListUI extends ToolbarActivity {
         RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApi().getCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
             @Override
             public void handleResponse(Response t) {
-                Intrinsics.b(t, "");
                 super.handleResponse(t);
                 if (t.errcode == 0) {
                     ArrayList categoryNames = new ArrayList();
                     Object data = t.data;
-                    Intrinsics.a(data, "t.data");
 
                     for (CategoryRet.RecordsBean categoryBean : (Iterable<CategoryRet.RecordsBean>) data) {
                         categoryNames.add(categoryBean.getName());
@@ -165,25 +152,19 @@ public final class TbCheapListUI extends ToolbarActivity {
                     }
 
                     ViewPager pager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
-                    Intrinsics.a(pager, "pager");
                     TbCheapListUI ui = TbCheapListUI.this;
                     FragmentManager fragmentManager = TbCheapListUI.this.getSupportFragmentManager();
-                    Intrinsics.a(fragmentManager, "supportFragmentManager");
                     pager.setAdapter((PagerAdapter)ui.new CategoryPagerAdapter(fragmentManager));
                     CommonNavigator chinducator = new CommonNavigator((Context)TbCheapListUI.this);
                     ViewPager navigatorPager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
-                    Intrinsics.a(navigatorPager, "pager");
                     chinducator.setAdapter((CommonNavigatorAdapter)(new MyWrapNavigatorAdapter(categoryNames, navigatorPager)));
                     MagicIndicator indicator = (MagicIndicator)TbCheapListUI.this.findViewCached(
                             R.id.magic_indicator);
-                    Intrinsics.a(indicator, "magic_indicator");
                     indicator.setNavigator((IPagerNavigator)chinducator);
                     ViewPagerHelper.bind((MagicIndicator)TbCheapListUI.this.findViewCached(R.id.magic_indicator), (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager));
                     LoadingLayout loadingLayout = (LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame);
-                    Intrinsics.a(loadingLayout, "loading_frame");
                     loadingLayout.setVisibility(8);
                     PullToRefreshLayout refreshLayout = (PullToRefreshLayout)TbCheapListUI.this.findViewCached(R.id.root_ptr_layout);
-                    Intrinsics.a(refreshLayout, "root_ptr_layout");
                     refreshLayout.setRefreshing(false);
                 } else {
                     LoadingLayout loadingLayout = (LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame);
@@ -239,9 +220,7 @@ public final class TbCheapListUI extends ToolbarActivity {
             CategoryRet.RecordsBean bean = (CategoryRet.RecordsBean)iterator.next();
             CategoryDetailCache.CategoryDetailData categoryDetailData = new CategoryDetailCache.CategoryDetailData();
             categoryDetailData.setCategoryName("2");
-            Intrinsics.a(bean, "bean");
             String categoryId = bean.getCategoryId();
-            Intrinsics.a(categoryId, "bean.categoryId");
             categoryDetailData.setCategoryId(categoryId);
             categoryCache.add(categoryDetailData);
         }
@@ -249,15 +228,12 @@ public final class TbCheapListUI extends ToolbarActivity {
         CategoryDetailCache.INSTANCE.removeAllFromCache(categoryCache);
     }
 
-                 @Metadata
                  public final class CategoryPagerAdapter extends s {
                      @Override
                      public Fragment getItem(int position) {
                          CategoryDetailFragment4.Factory factory = CategoryDetailFragment4.FACTORY;
                          Object item = TbCheapListUI.getCategoryList(TbCheapListUI.this).get(position);
-                         Intrinsics.a(item, "categoryList[position]");
                          String categoryId = ((CategoryRet.RecordsBean)item).getCategoryId();
-                         Intrinsics.a(categoryId, "categoryList[position].categoryId");
                          return (Fragment) CategoryDetailFragment4.Factory.create(factory, categoryId, "", null, null, 12, null);
                      }
 
@@ -268,7 +244,6 @@ public final class TbCheapListUI extends ToolbarActivity {
 
                      public CategoryPagerAdapter(FragmentManager fm) {
                          super(fm);
-                         Intrinsics.b(fm, "");
                      }
                  }
 
@@ -277,10 +252,8 @@ public final class TbCheapListUI extends ToolbarActivity {
                      this.searchHints = new ArrayList();
                  }
 
-                 @Metadata
                  public static final class Companion {
                      public final void start(Context context) {
-                         Intrinsics.b(context, "context");
                          if (!UserPrefs.isLoggedIn()) {
                              LoginUI.Launcher.start(LoginUI.Companion, context, null, false, 6, null);
                          } else {

@@ -11,10 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.Metadata;
-import c.c.b.DefaultConstructorMarker;
-import c.c.b.Intrinsics;
-import c.g.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
@@ -33,7 +31,6 @@ import com.jaltavo.xiaotemai.util.UserPrefs;
 import java.util.HashMap;
 import java.util.Iterator;
 
-@Metadata
 public final class WithDrawAlipayUI extends ToolbarActivity {
     public static final WithDrawAlipayUI.Companion companion = new WithDrawAlipayUI.Companion((DefaultConstructorMarker)null);
     public EncashAccountRet encashAccount;
@@ -50,12 +47,10 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
         RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApi().getCopyWriter("withdraw"), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false, false, 4, (DefaultConstructorMarker)null) {
             @Override
             public void handleResponse(Response t) {
-                Intrinsics.checkParameterIsNotNull(t, "t");
                 super.handleResponse(t);
                 if(t.errcode != 0) {
                     ToastUtil toaster = ToastUtil.INSTANCE;
                     String errmsg = t.errmsg;
-                    Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                     toaster.show(errmsg);
                 } else {
                     Iterable copyWriters = (Iterable)((CopyWriterMaps)t.data).getCopyWriterMaps();
@@ -63,7 +58,6 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
                     while(iterator.hasNext()) {
                         CopyWriterMaps.CopyWriter it = (CopyWriterMaps.CopyWriter)iterator.next();
-                        Intrinsics.checkExpressionValueIsNotNull(it, "it");
                         String key = it.getKey();
                         if(key != null) {
                             switch(key.hashCode()) {
@@ -74,7 +68,6 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
                                 WithDrawAlipayUI newNoticeTarget = WithDrawAlipayUI.this;
                                 String newValue = it.getValue();
-                                Intrinsics.checkExpressionValueIsNotNull(newValue, "it.value");
                                 newNoticeTarget.onPayloadClick(newValue);
                                 break;
                             case 303143065:
@@ -84,7 +77,6 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
                                 WithDrawAlipayUI moneyNoticeTarget = WithDrawAlipayUI.this;
                                 String moneyValue = it.getValue();
-                                Intrinsics.checkExpressionValueIsNotNull(moneyValue, "it.value");
                                 moneyNoticeTarget.setMoneyNotice(moneyValue);
                             }
                         }
@@ -107,32 +99,24 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
         RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApi().getAccount(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, true, false) {
             @Override
             public void handleResponse(Response t) {
-                Intrinsics.checkParameterIsNotNull(t, "t");
                 super.handleResponse(t);
                 if(t.errcode != 0) {
                     ToastUtil toaster = ToastUtil.INSTANCE;
                     String errmsg = t.errmsg;
-                    Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                     toaster.show(errmsg);
                 } else {
                     WithDrawAlipayUI ui = WithDrawAlipayUI.this;
                     Object data = t.data;
-                    Intrinsics.checkExpressionValueIsNotNull(data, "t.data");
                     ui.setEncashAccount((EncashAccountRet)data);
                     TextView view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_name);
-                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_name");
                     view.setText((CharSequence)WithDrawAlipayUI.this.getEncashAccount().getAliPayName());
                     view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_account);
-                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_account");
                     view.setText((CharSequence)WithDrawAlipayUI.this.getEncashAccount().getAliPayAccount());
                     view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_withdraw_max);
-                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_withdraw_max");
                     view.setText((CharSequence)String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getUsableMoney()));
                     view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_desc);
-                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_desc");
-                    view.setText((CharSequence)StringsKt.replace$default(StringsKt.replace$default(WithDrawAlipayUI.this.getMoneyNotice(), "{money}", String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getLowestMoney()), false, 4, (Object)null), "{poundage}", String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getPoundage()), false, 4, (Object)null));
+                    view.setText((CharSequence)WithDrawAlipayUI.this.getMoneyNotice().replace("{money}", String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getLowestMoney())).replace("{poundage}", String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getPoundage())));
                     view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_desc2);
-                    Intrinsics.checkExpressionValueIsNotNull(view, "tv_desc2");
                     view.setText((CharSequence)WithDrawAlipayUI.this.getNewNotice());
                     ((TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                         @Override
@@ -141,7 +125,6 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                         }
                     }));
                     TextView commit = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit);
-                    Intrinsics.checkExpressionValueIsNotNull(commit, "tv_commit");
                     boolean enabled;
                     if(WithDrawAlipayUI.this.getEncashAccount().getLowestMoney() <= WithDrawAlipayUI.this.getEncashAccount().getUsableMoney()) {
                         enabled = true;
@@ -162,17 +145,15 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                             EditText input = (EditText)WithDrawAlipayUI.this.findViewCached(R.id.et_number);
-                            Intrinsics.checkExpressionValueIsNotNull(input, "et_number");
-                            Double amount = StringsKt.toDoubleOrNull(input.getText().toString());
+                            Double amount;
+                            try { amount = Double.valueOf(input.getText().toString()); } catch (NumberFormatException e) { amount = null; }
                             TextView commitView;
                             boolean canCommit;
                             if(amount != null && !(amount.doubleValue() < WithDrawAlipayUI.this.getEncashAccount().getLowestMoney()) && !(amount.doubleValue() > WithDrawAlipayUI.this.getEncashAccount().getUsableMoney())) {
                                 commitView = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit);
-                                Intrinsics.checkExpressionValueIsNotNull(commitView, "tv_commit");
                                 canCommit = true;
                             } else {
                                 commitView = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit);
-                                Intrinsics.checkExpressionValueIsNotNull(commitView, "tv_commit");
                                 canCommit = false;
                             }
 
@@ -206,17 +187,14 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
     }
 
     public final void setEncashAccount(EncashAccountRet account) {
-        Intrinsics.checkParameterIsNotNull(account, "<set-?>");
         this.encashAccount = account;
     }
 
     public final void onPayloadClick(String notice) {
-        Intrinsics.checkParameterIsNotNull(notice, "<set-?>");
         this.newNotice = notice;
     }
 
     public final void setMoneyNotice(String notice) {
-        Intrinsics.checkParameterIsNotNull(notice, "<set-?>");
         this.moneyNotice = notice;
     }
 
@@ -239,8 +217,8 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
     public final void submitWithdraw() {
         EditText input = (EditText)this.findViewCached(R.id.et_number);
-        Intrinsics.checkExpressionValueIsNotNull(input, "et_number");
-        Double parsed = StringsKt.toDoubleOrNull(input.getText().toString());
+        Double parsed;
+        try { parsed = Double.valueOf(input.getText().toString()); } catch (NumberFormatException e) { parsed = null; }
         if(parsed == null) {
             ToastUtil.INSTANCE.show("请输入正确的提现金额");
         } else {
@@ -275,12 +253,10 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                     RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApi().withdraw(amount.doubleValue()), (ResponseObserver)(new ResponseObserver((BaseNetView)WithDrawAlipayUI.this, true, false) {
                         @Override
                         public void handleResponse(Response t) {
-                            Intrinsics.checkParameterIsNotNull(t, "t");
                             super.handleResponse(t);
                             if(t.errcode != 0) {
                                 ToastUtil toaster = ToastUtil.INSTANCE;
                                 String errmsg = t.errmsg;
-                                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                                 toaster.show(errmsg);
                             } else {
                                 WithDrawAlipayUI.this.finish();
@@ -314,13 +290,11 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
         this.loadCopyWriters();
     }
 
-    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
         public final void startWithdrawCheck(ToolbarActivity baseActivity) {
-            Intrinsics.checkParameterIsNotNull(baseActivity, "baseActivity");
             if(!UserPrefs.isLoggedIn()) {
                 LoginUI.Launcher launcher = LoginUI.launcher;
                 Context context = (Context)baseActivity;
@@ -333,7 +307,6 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
         }
 
         public final void openWithdrawRecord(ToolbarActivity baseActivity) {
-            Intrinsics.checkParameterIsNotNull(baseActivity, "baseActivity");
             Intent intent = new Intent((Context)baseActivity, WithDrawAlipayUI.class);
             baseActivity.startActivity(intent);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -37,10 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import c.Metadata;
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class MineFragment
   extends BaseFragment
   implements View.OnClickListener
@@ -68,7 +67,6 @@ public final class MineFragment
       @Override
       public void onResponse(final Response paramResponse)
       {
-        Intrinsics.checkParameterIsNotNull(paramResponse, "t");
         super.onResponse(paramResponse);
         if (paramResponse.errcode == 0) {
           new Handler().postDelayed((Runnable)new Runnable()
@@ -95,7 +93,6 @@ public final class MineFragment
       @Override
       public void onResponse(Response paramResponse)
       {
-        Intrinsics.checkParameterIsNotNull(paramResponse, "t");
         super.onResponse(paramResponse);
         if ((paramResponse.errcode == 0) && (MineFragment.this.m())) {
           MineFragment.getTopAdapter(MineFragment.this).setNewData((List)paramResponse.data);
@@ -113,7 +110,6 @@ public final class MineFragment
       @Override
       public void onResponse(Response paramResponse)
       {
-        Intrinsics.checkParameterIsNotNull(paramResponse, "t");
         super.onResponse(paramResponse);
         if ((paramResponse.errcode == 0) && (MineFragment.this.m())) {
           MineFragment.getBottomAdapter(MineFragment.this).setNewData((List)paramResponse.data);
@@ -141,7 +137,6 @@ public final class MineFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    Intrinsics.checkParameterIsNotNull(paramLayoutInflater, "inflater");
     EventBus.getDefault().register(this);
     return paramLayoutInflater.inflate(R.layout.fragment_mine, paramViewGroup, false);
   }
@@ -149,10 +144,8 @@ public final class MineFragment
   @Override
   public void onViewCreated(View paramView, Bundle paramBundle)
   {
-    Intrinsics.checkParameterIsNotNull(paramView, "view");
     super.onViewCreated(paramView, paramBundle);
     TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
-    Intrinsics.checkExpressionValueIsNotNull(localTextView, "tv_nick");
     localTextView.setText((CharSequence)UserPrefs.getNickname2());
     ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
     SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView)findCachedView(R.id.sdv_head);
@@ -163,25 +156,19 @@ public final class MineFragment
     localTopManager.setScrollEnabled(false);
     ((RecyclerView)findCachedView(R.id.rv_mine_top)).setHasFixedSize(true);
     RecyclerView localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
-    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_top");
     localRecyclerView.setNestedScrollingEnabled(false);
     localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
-    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_top");
     localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localTopManager);
     localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
-    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_top");
     localRecyclerView.setAdapter((RecyclerView.Adapter)this.topAdapter);
     MyGridLayoutManager localBottomManager = new MyGridLayoutManager(UMSLEnvelopeBuild.mContext, 4);
     localBottomManager.setScrollEnabled(false);
     ((RecyclerView)findCachedView(R.id.rv_mine_bottom)).setHasFixedSize(true);
     localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
-    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_bottom");
     localRecyclerView.setNestedScrollingEnabled(false);
     localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
-    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_bottom");
     localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localBottomManager);
     localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
-    Intrinsics.checkExpressionValueIsNotNull(localRecyclerView, "rv_mine_bottom");
     localRecyclerView.setAdapter((RecyclerView.Adapter)this.bottomAdapter);
   }
   
@@ -231,7 +218,6 @@ public final class MineFragment
   @Override
   public void onClick(View paramView)
   {
-    Intrinsics.checkParameterIsNotNull(paramView, "v");
     int id = paramView.getId();
     SettingUI.Companion localCompanion;
     Context localContext;
@@ -254,17 +240,14 @@ public final class MineFragment
         Intrinsics.throwNpe();
       }
     }
-    Intrinsics.checkExpressionValueIsNotNull(localContext, "context!!");
     localCompanion.openSettings(localContext);
   }
   
   public final void onEvent(CmdEvent paramCmdEvent)
   {
-    Intrinsics.checkParameterIsNotNull(paramCmdEvent, "event");
     if (paramCmdEvent == CmdEvent.REFRESH_USER_INFO)
     {
       TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
-      Intrinsics.checkExpressionValueIsNotNull(localTextView, "tv_nick");
       localTextView.setText((CharSequence)UserPrefs.getNickname2());
       ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
     }
@@ -293,40 +276,33 @@ public final class MineFragment
     EventBus.getDefault().unregister(this);
   }
   
-  @Metadata
   private final class MineAdapter
     extends BaseQuickAdapter
   {
     public MineAdapter(List<? extends NavigationRet> paramList)
     {
       super(R.layout.item_mine_kind, (List<NavigationRet>)paramList);
-      Intrinsics.checkParameterIsNotNull(paramList, "tempData");
     }
     
     protected void bindItem(BaseViewHolder paramBaseViewHolder, final NavigationRet item)
     {
-      Intrinsics.checkParameterIsNotNull(paramBaseViewHolder, "helper");
-      Intrinsics.checkParameterIsNotNull(item, "item");
       TextView localBadge;
       int visibility;
       // The unread badge is shown only on the message entry
-      if ((Intrinsics.areEqual((Object)item.getScheme(), (Object)"xiaotemai://app/msg")) && (MineFragment.getUnreadCount(MineFragment.this) > 0))
+      if ((TextUtils.equals(item.getScheme(), "xiaotemai://app/msg")) && (MineFragment.getUnreadCount(MineFragment.this) > 0))
       {
         View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
-        Intrinsics.checkExpressionValueIsNotNull(localView, "helper.getView<TextView>(R.id.tv_red_oval)");
         localBadge = (TextView)localView;
         visibility = 0;
       }
       else
       {
         View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
-        Intrinsics.checkExpressionValueIsNotNull(localView, "helper.getView<TextView>(R.id.tv_red_oval)");
         localBadge = (TextView)localView;
         visibility = 4;
       }
       localBadge.setVisibility(visibility);
       View localTitleView = paramBaseViewHolder.getView(R.id.tv);
-      Intrinsics.checkExpressionValueIsNotNull(localTitleView, "helper.getView<TextView>(R.id.tv)");
       ((TextView)localTitleView).setText((CharSequence)item.getTitle());
       ((SimpleDraweeView)paramBaseViewHolder.getView(R.id.sdv)).setImageURI(item.getImgUrl());
       paramBaseViewHolder.itemView.setOnClickListener((View.OnClickListener)new View.OnClickListener()
@@ -341,7 +317,6 @@ public final class MineFragment
             if (localActivity == null) {
               Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(localActivity, "activity!!");
             LoginUI.Companion.start$default(localLoginCompanion, (Context)localActivity, null, false, 6, null);
             return;
           }
@@ -350,7 +325,6 @@ public final class MineFragment
           if (localActivity == null) {
             Intrinsics.throwNpe();
           }
-          Intrinsics.checkExpressionValueIsNotNull(localActivity, "activity!!");
           localRedirect.redirect((Activity)localActivity, item.getScheme(), true, R.color.red_ff5944);
         }
       });

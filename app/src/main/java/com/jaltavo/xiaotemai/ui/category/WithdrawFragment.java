@@ -25,10 +25,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import c.Metadata;
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class WithdrawFragment
   extends BaseFragment
 {
@@ -54,14 +52,12 @@ public final class WithdrawFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    Intrinsics.checkParameterIsNotNull(paramLayoutInflater, "inflater");
     return paramLayoutInflater.inflate(R.layout.layout_pull_to_refresh, paramViewGroup, false);
   }
   
   @Override
   public void onViewCreated(View paramView, Bundle paramBundle)
   {
-    Intrinsics.checkParameterIsNotNull(paramView, "view");
     super.onViewCreated(paramView, paramBundle);
     this.adapter = new WithdrawAdapter((List)new ArrayList());
     PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
@@ -103,54 +99,44 @@ public final class WithdrawFragment
     RequestExecutor localRequestExecutor = RequestExecutor.INSTANCE;
     ApiService localApiService = App.ApiHolder.getApiService();
     PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
-    Intrinsics.checkExpressionValueIsNotNull(localPullToRefreshLayout, "ptrLayout");
     RequestExecutor.execute$default(localRequestExecutor, ApiService.ApiServiceDefaults.getEncashLogs$default(localApiService, localPullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver)new ResponseObserver((BaseNetView)this, false, false, 4, null)
     {
       @Override
       public void onResponse(Response paramResponse)
       {
-        Intrinsics.checkParameterIsNotNull(paramResponse, "t");
         super.onResponse(paramResponse);
         if (paramResponse.errcode != 0) {
           ((PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout)).setError(paramResponse.errmsg, paramResponse.errcode);
         }
         WithdrawRet localWithdrawRet = (WithdrawRet)paramResponse.data;
-        Intrinsics.checkExpressionValueIsNotNull(localWithdrawRet, "data");
         String localTime = localWithdrawRet.getTime();
-        Intrinsics.checkExpressionValueIsNotNull(localTime, "data.time");
         if (localTime.length() > 0)
         {
           WithdrawAdapter localWithdrawAdapter = WithdrawFragment.getAdapter(WithdrawFragment.this);
           String localTimeValue = localWithdrawRet.getTime();
-          Intrinsics.checkExpressionValueIsNotNull(localTimeValue, "data.time");
           localWithdrawAdapter.setTime(Integer.parseInt(localTimeValue));
         }
         List localList = (List)new ArrayList();
         Object localData = paramResponse.data;
-        Intrinsics.checkExpressionValueIsNotNull(localData, "t.data");
         List<WithdrawRet.RecordsBean> localRecords = ((WithdrawRet)localData).getRecords();
         PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
-        Intrinsics.checkExpressionValueIsNotNull(localPullToRefreshLayout, "ptrLayout");
         if (localPullToRefreshLayout.getPageIndex() == 1)
         {
           WithdrawFragment.getAdapter(WithdrawFragment.this).setFirstPage(true);
           MDWithDrawData.HeadData localHeadData = WithdrawFragment.getHeadData(WithdrawFragment.this);
           Object localHeadSource = paramResponse.data;
-          Intrinsics.checkExpressionValueIsNotNull(localHeadSource, "t.data");
           localHeadData.setMoney(((WithdrawRet)localHeadSource).getUsableMoney());
           localList.add(WithdrawFragment.getHeadData(WithdrawFragment.this));
           if (localRecords.isEmpty()) {
             localList.add(new MDWithDrawData.EmptyItem());
           }
         }
-        Intrinsics.checkExpressionValueIsNotNull(localRecords, "records");
         Collection<WithdrawRet.RecordsBean> localCollection = (Collection)localRecords;
         if (!localCollection.isEmpty()) {
           localList.addAll(localCollection);
         }
         PullToRefreshLayout localResultLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
         Object localTotalSource = paramResponse.data;
-        Intrinsics.checkExpressionValueIsNotNull(localTotalSource, "t.data");
         localResultLayout.setResultData(localList, ((WithdrawRet)localTotalSource).getTotal());
       }
       
