@@ -411,7 +411,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
             }
             helper.itemView.setOnClickListener {
                 rlGuideContainer.visibility = View.GONE
-                RequestExecutor.execute(App.ApiHolder.getApi().canSaveByGoodsNum(item.href, item.title),
+                RequestExecutor.execute(App.ApiHolder.apiService.canSaveByGoodsNum(item.href, item.title),
                         object : ResponseObserver(this@TaoBaoWebActivity, true) {
                             override fun handleResponse(response: Response) {
                                 super.handleResponse(response)

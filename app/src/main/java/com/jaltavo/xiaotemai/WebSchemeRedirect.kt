@@ -147,7 +147,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                         launch.setClass(context, WelcomeUI::class.java)
                         context.startActivity(launch)
                     } else {
-                        bringTaskToFront(context, App.ApiHolder.getInstance().topActivity!!)
+                        bringTaskToFront(context, App.ApiHolder.instance.currentActivity!!)
                     }
                     return true
                 }
@@ -160,7 +160,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                     return true
                 }
                 RouteTarget.EARN -> {
-                    App.ApiHolder.getInstance().startPage(0, Bundle())
+                    App.ApiHolder.instance.startPage(0, Bundle())
                     return true
                 }
                 RouteTarget.EARN_DETAIL -> {
@@ -181,7 +181,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                     return true
                 }
                 RouteTarget.SAVE_MONEY -> {
-                    App.ApiHolder.getInstance().startPage(1, Bundle())
+                    App.ApiHolder.instance.startPage(1, Bundle())
                     return true
                 }
                 RouteTarget.ACTIVE_INVITE_RANK -> {
@@ -269,7 +269,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                 }
 
 
-                if (!singleTop) bringTaskToFront(context, App.ApiHolder.getInstance().topActivity!!)
+                if (!singleTop) bringTaskToFront(context, App.ApiHolder.instance.currentActivity!!)
 
                 try {
                     val schme = uri.toString()

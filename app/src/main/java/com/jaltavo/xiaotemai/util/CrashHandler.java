@@ -26,7 +26,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
 
-    private String logDir = App.instance.getExternalCacheDir().getPath();
+    private String logDir = App.ApiHolder.getInstance().getExternalCacheDir().getPath();
 
     /**
      * 使用单例

@@ -150,7 +150,7 @@ public final class TaobaoManager {
 
             @Override
             public void onSuccess(int code) {
-                RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApi().unbindTaobaoAccount(), new ResponseObserver((BaseNetView) activity, true, false) {
+                RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().unbindTaobaoAccount(), new ResponseObserver((BaseNetView) activity, true, false) {
                         @Override
                         public void handleResponse(Response response) {
                             super.handleResponse(response);
@@ -223,7 +223,7 @@ public final class TaobaoManager {
                 final Session session = alibcLogin2.getSession();
                 Logger.info("hhh---,获取淘宝用户信息: " + session.nick);
                 RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-                ApiService apiService = App.ApiHolder.getApi();
+                ApiService apiService = App.ApiHolder.getApiService();
                 String nick = session.nick;
                 String avatarUrl = session.avatarUrl;
                 String openId = session.openId;
@@ -291,7 +291,7 @@ public final class TaobaoManager {
                 switch (jumpMode.hashCode()) {
                     case 48:
                         if (jumpMode.equals("0")) {
-                            RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApi().getTaokeHeightClickUrl(taoBaoId), new ResponseObserver((BaseNetView) activity, false, false, 4, null) {
+                            RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getTaokeHeightClickUrl(taoBaoId), new ResponseObserver((BaseNetView) activity, false, false, 4, null) {
 
                                 @Override
                                 public void handleResponse(Response response) {

@@ -25,7 +25,7 @@ public final class TaobaoOrdersAction implements TaobaoManager.TaobaoListener {
         exParams.put("isv_code", "appisvcode");
         AlibcTaokeParams taokeParams = new AlibcTaokeParams();
 
-        AlibcTrade.show(App.ApiHolder.getInstance().getTopActivity(), AlibcBasePage, showParams, taokeParams, exParams, new TaobaoManager.LoggingTradeCallback());
+        AlibcTrade.show(App.ApiHolder.getInstance().getCurrentActivity(), AlibcBasePage, showParams, taokeParams, exParams, new TaobaoManager.LoggingTradeCallback());
     }
 
     @Override

@@ -56,7 +56,7 @@ object WeChatMiniAppShare {
         val req = WXLaunchMiniProgram.Req()
         req.userName = if (minaId.isEmpty()) AppGlobals.WxConfig.instance.miniProgramId else minaId
         req.path = path
-        if(App.ApiHolder.instance().isDebug()){
+        if(App.ApiHolder.instance.isDebug()){
             req.miniprogramType = 2
         }else{
             req.miniprogramType = 0
@@ -85,7 +85,7 @@ object WeChatMiniAppShare {
             if (bitmap != null) {
                 val miniProgramObj = WXMiniProgramObject()
                 miniProgramObj.webpageUrl = AppGlobals.WxConfig.instance.domain
-                if(App.ApiHolder.instance().isDebug()){
+                if(App.ApiHolder.instance.isDebug()){
                     miniProgramObj.miniprogramType = 2
                 }else{
                     miniProgramObj.miniprogramType = 0
@@ -130,7 +130,7 @@ object WeChatMiniAppShare {
 
     fun getApi(): IWXAPI {
         if(api == null){
-            api = WXAPIFactory.createWXAPI(App.ApiHolder.instance(), AppGlobals.WxConfig.instance.defaultAppId, true)
+            api = WXAPIFactory.createWXAPI(App.ApiHolder.instance, AppGlobals.WxConfig.instance.defaultAppId, true)
             api!!.registerApp(AppGlobals.WxConfig.instance.defaultAppId)
         }
         return api!!

@@ -138,7 +138,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
     }
 
     private fun cutBargain(){
-        RequestExecutor.execute(App.apiService.cutPrice(bargainRet!!.id),object : ResponseObserver(this,true){
+        RequestExecutor.execute(App.ApiHolder.apiService.cutPrice(bargainRet!!.id),object : ResponseObserver(this,true){
             override fun onNext(t: Response<*>) {
                 handleResponse(t)
             }
@@ -161,7 +161,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
     }
 
     private fun loadCopyWriters(){
-        RequestExecutor.execute(App.apiService.searchByCode("cutPrice"),
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("cutPrice"),
                 object : ResponseObserver(this, false) {
                     override fun onNext(t: Response<*>) {
                         handleResponse(t)
@@ -196,7 +196,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
     }
 
     private fun requestDetail(showLoading : Boolean){
-        RequestExecutor.execute(App.apiService.initActRedpacket(goodsNum),
+        RequestExecutor.execute(App.ApiHolder.apiService.initActRedpacket(goodsNum),
                 object : ResponseObserver(this, showLoading) {
                     override fun onNext(t: Response<*>) {
                         handleResponse(t)
@@ -333,7 +333,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
                 useDialogContent,"去使用","如何存入订单",false)
         buyDialog.positiveButton!!.setOnClickListener {
             buyDialog.dismiss()
-            RequestExecutor.execute(App.apiService.checkActRedpacket(bargainRet!!.id),
+            RequestExecutor.execute(App.ApiHolder.apiService.checkActRedpacket(bargainRet!!.id),
                     object : ResponseObserver(this,true){
                         override fun onNext(t: Response<*>) {
                             handleResponse(t)
@@ -375,7 +375,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
                 exchangeDialogContent,"兑换","取消",false)
         exchangeDialog.positiveButton!!.setOnClickListener {
             exchangeDialog.dismiss()
-            RequestExecutor.execute(App.apiService.exchangeRedpacket(bargainRet!!.id),object : ResponseObserver(this,true){
+            RequestExecutor.execute(App.ApiHolder.apiService.exchangeRedpacket(bargainRet!!.id),object : ResponseObserver(this,true){
                 override fun onNext(t: Response<*>) {
                     handleResponse(t)
                 }

@@ -45,7 +45,7 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun requestHeader() {
         RequestExecutor.execute(
-                App.ApiHolder.getApiService().getCopyWriterMaps("everyDayShare"),
+                App.ApiHolder.apiService.getCopyWriterMaps("everyDayShare"),
                 object : ResponseObserver<Response<CopyWriterMaps>>(this, false, false) {
                     override fun onResponse(t: Response<CopyWriterMaps>) {
                         super.onResponse(t)
@@ -97,7 +97,7 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun fetchMorePage() {
         RequestExecutor.execute(
-                App.ApiHolder.getApiService().getFullMarksRank(ptrLayout.pageIndex),
+                App.ApiHolder.apiService.getFullMarksRank(ptrLayout.pageIndex),
                 object : ResponseObserver<Response<DailyCollarRet?>>(this, false, false) {
                     override fun onResponse(t: Response<DailyCollarRet?>) {
                         super.onResponse(t)
@@ -136,7 +136,7 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun fetchRefreshPage() {
         RequestExecutor.execute(
-                App.ApiHolder.getApiService().getWillpowersRank(ptrLayout.pageIndex),
+                App.ApiHolder.apiService.getWillpowersRank(ptrLayout.pageIndex),
                 object : ResponseObserver<Response<DailyCollarRet?>>(this, false, false) {
                     override fun onResponse(t: Response<DailyCollarRet?>) {
                         super.onResponse(t)
@@ -239,7 +239,7 @@ class DailyCollarUI : ToolbarActivity() {
     fun onEvent(event: WeixinReturnEvent) {
         if (event.returnCode != 0) return
         MobclickAgent.onEvent(this, StatEvent.earn300_share_success.eventId, StatEvent.earn300_share_success.toParamMap(WeChatMiniAppShare.selectedIndex.toString()))
-        val d = App.ApiHolder.getApiService().reportShare()
+        val d = App.ApiHolder.apiService.reportShare()
 
         RequestExecutor.execute(d, object : ResponseObserver<Response<ShareRet>>(this, false) {
             override fun onResponse(t: Response<ShareRet>) {

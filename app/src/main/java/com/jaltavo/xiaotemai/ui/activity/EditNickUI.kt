@@ -43,7 +43,7 @@ class EditNickUI : ToolbarActivity() {
             return
         }
 
-        RequestExecutor.execute(App.ApiHolder.getApiService().updateNickname(nick), object : ResponseObserver<Response>(this) {
+        RequestExecutor.execute(App.ApiHolder.apiService.updateNickname(nick), object : ResponseObserver<Response>(this) {
             override fun onSuccess(t: Response) {
                 super.onSuccess(t)
 

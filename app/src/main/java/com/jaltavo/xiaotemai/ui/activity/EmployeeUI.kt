@@ -66,7 +66,7 @@ class EmployeeUI : ToolbarActivity() {
     }
 
     private fun loadInviteRank() {
-        RequestExecutor.execute(App.ApiHolder.apiService().searchByCode("inviteRank"), object : ResponseObserver<CopyWriterMaps>(this@EmployeeUI, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("inviteRank"), object : ResponseObserver<CopyWriterMaps>(this@EmployeeUI, false) {
             override fun handleResponse(t: Response<CopyWriterMaps>) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
@@ -119,7 +119,7 @@ class EmployeeUI : ToolbarActivity() {
     }
 
     private fun loadRankList() {
-        RequestExecutor.execute(App.ApiHolder.apiService().getGlobalRich(type), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getGlobalRich(type), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false) {
             override fun handleResponse(t: Response<EmployeeRichRet>) {
                 super.handleResponse(t)
                 if (t.errcode != 0 && t.errcode != 55001) {
@@ -160,7 +160,7 @@ class EmployeeUI : ToolbarActivity() {
     }
 
     private fun loadMoreRecords() {
-        RequestExecutor.execute(App.ApiHolder.apiService().getGlobalRiches(type, ptrLayout.pageIndex), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getGlobalRiches(type, ptrLayout.pageIndex), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
             override fun handleResponse(t: Response<EmployeeRichRet>) {
                 super.handleResponse(t)
                 val data = (t.data) as EmployeeRichRet?
@@ -176,7 +176,7 @@ class EmployeeUI : ToolbarActivity() {
     }
 
     private fun loadFriendList() {
-        RequestExecutor.execute(App.ApiHolder.apiService().getFriendRich(type), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getFriendRich(type), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false) {
             override fun handleResponse(t: Response<EmployeeRichRet>) {
                 super.handleResponse(t)
                 if (t.errcode != 0 && t.errcode != 55001) {
@@ -216,7 +216,7 @@ class EmployeeUI : ToolbarActivity() {
     }
 
     private fun loadMoreFriends() {
-        RequestExecutor.execute(App.ApiHolder.apiService().getFriendRiches(type, ptrLayout.pageIndex), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getFriendRiches(type, ptrLayout.pageIndex), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
             override fun handleResponse(t: Response<EmployeeRichRet>) {
                 super.handleResponse(t)
                 val data = (t.data) as EmployeeRichRet?
@@ -284,7 +284,7 @@ class EmployeeUI : ToolbarActivity() {
         if (event.returnCode == 0) {
             ToastUtil.show(R.string.send_success)
             MobclickAgent.onEvent(this, StatEvent.invite_friend_share_success.eventId)
-            val shareRequest = App.ApiHolder.apiService().shareGroupNoDistinctGroup()
+            val shareRequest = App.ApiHolder.apiService.shareGroupNoDistinctGroup()
             RequestExecutor.execute(shareRequest, object : ResponseObserver<ShareRet>(this@EmployeeUI, false) {
 
             })

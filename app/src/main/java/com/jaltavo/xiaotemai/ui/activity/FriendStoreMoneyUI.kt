@@ -125,7 +125,7 @@ class FriendStoreMoneyUI : ToolbarActivity() {
         } else {
             "platinumFriend"
         }
-        RequestExecutor.execute(App.apiService.searchByCode(code), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode(code), object : ResponseObserver(this, false) {
             override fun handleResponse(res: Response) {
                 super.handleResponse(res)
                 if (res.errcode != 0) {
@@ -198,7 +198,7 @@ class FriendStoreMoneyUI : ToolbarActivity() {
     }
 
     fun loadMoneyInfo() {
-        RequestExecutor.execute(App.apiService.getDepositMoney(), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getDepositMoney(), object : ResponseObserver(this, false) {
             @SuppressLint("SetTextI18n")
             override fun handleResponse(res: Response) {
                 super.handleResponse(res)
@@ -251,7 +251,7 @@ class FriendStoreMoneyUI : ToolbarActivity() {
 
     fun loadLeftList() {
         findViewById<LoadingLayout>(R.id.loading_frame).visibility = View.GONE
-        RequestExecutor.execute(App.apiService.getDepositDetails(leftPtr.pageIndex, type = type), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getDepositDetails(leftPtr.pageIndex, type = type), object : ResponseObserver(this, false) {
             override fun handleResponse(res: Response) {
                 super.handleResponse(res)
                 if (res.errcode != 0) {
@@ -274,7 +274,7 @@ class FriendStoreMoneyUI : ToolbarActivity() {
 
     fun loadRightList() {
         findViewById<LoadingLayout>(R.id.loading_frame).visibility = View.GONE
-        RequestExecutor.execute(App.apiService.getUserFriends(type, rightPtr.pageIndex), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getUserFriends(type, rightPtr.pageIndex), object : ResponseObserver(this, false) {
             override fun handleResponse(res: Response) {
                 super.handleResponse(res)
                 if (res.errcode != 0) {

@@ -112,7 +112,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadCopyWriters() {
-        val executing = App.ApiHolder.apiService().getCopyWriters("goodsDetail")
+        val executing = App.ApiHolder.apiService.getCopyWriters("goodsDetail")
         RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response<*>) {
                 super.handleResponse(t)
@@ -155,7 +155,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadShareInfo() {
-        val executing = App.ApiHolder.apiService().getGoodsShow()
+        val executing = App.ApiHolder.apiService.getGoodsShow()
         RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response<*>) {
                 super.handleResponse(t)
@@ -184,7 +184,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadGoodsDetail() {
-        val executing = App.ApiHolder.apiService().getGoodsDetail(goodsId)
+        val executing = App.ApiHolder.apiService.getGoodsDetail(goodsId)
         RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response<*>) {
                 super.handleResponse(t)
@@ -353,7 +353,7 @@ class GoodsDetailUI : ToolbarActivity() {
         MobclickAgent.onEvent(this, StatEvent.goodsdetail_share_suceess.getEventId())
         if (event.returnCode == 0) {
             if (shareDialog != null) shareDialog!!.cancel()
-            val executing = App.ApiHolder.apiService().getShareInfo()
+            val executing = App.ApiHolder.apiService.getShareInfo()
             RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
                 override fun handleResponse(t: Response<*>) {
                     super.handleResponse(t)

@@ -233,7 +233,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
             webLoading.setProgress(1);
         }
         RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-        ApiService apiService = App.Companion.getApi();
+        ApiService apiService = App.ApiHolder.getApiService();
         Intent intent = getIntent();
         String numIid = intent.getExtras().getString("numIid");
         // default-argument overloads: mask 4 leaves the third parameter at its default

@@ -48,7 +48,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
     private var keyword = ""
 
     private fun fetchGoods(refresh: Boolean) {
-        val call = App.ApiHolder.apiService().searchGoods(
+        val call = App.ApiHolder.apiService.searchGoods(
                 ptrLayout.pageIndex,
                 layout_type_selector.type,
                 layout_type_selector.order,

@@ -60,7 +60,7 @@ class SearchUI : ToolbarActivity() {
 	private fun requestGoods(showLoading: Boolean) {
 		val ptrLayout = findViewById<PullToRefreshLayout>(R.id.ptrLayout)
 		val typeSelector = findViewById<TypeSelectorLayout>(R.id.layout_type_selector)
-		val observable = App.ApiHolder.api.searchGoods(
+		val observable = App.ApiHolder.apiService.searchGoods(
 				page = ptrLayout.pageIndex,
 				synthesize = typeSelector.type,
 				sortBy = typeSelector.order,
@@ -255,7 +255,7 @@ class SearchUI : ToolbarActivity() {
 				} else {
 					findViewById<ImageView>(R.id.iv_clean).visibility = View.GONE
 				}
-				RequestExecutor.execute(App.ApiHolder.api.searchGoodsByKeyword(s?.toString() ?: ""), object : ResponseObserver(this@SearchUI, false) {
+				RequestExecutor.execute(App.ApiHolder.apiService.searchGoodsByKeyword(s?.toString() ?: ""), object : ResponseObserver(this@SearchUI, false) {
 					override fun handleResponse(data: Response) {
 						super.handleResponse(data)
 						if ((data.data as ArrayList<*>).size > 0) {

@@ -187,7 +187,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
                     public final void onClick(View view) {
                         dialog.dismiss();
                         UserPrefs.logout(true);
-                        HomeUI homeUI = App.Companion.getInstance().getHomeUI();
+                        HomeUI homeUI = App.ApiHolder.getInstance().getHomeUI();
                         if (homeUI != null) {
                             homeUI.selectTab(0);
                         }

@@ -108,7 +108,7 @@ public final class TbCheapListUI extends ToolbarActivity {
     }
 
     private final void loadSearchHints() {
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApi().getSearchHints(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getSearchHints(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
             @Override
             public void handleResponse(Response t2) {
                 super.handleResponse(t2);
@@ -138,7 +138,7 @@ public final class TbCheapListUI extends ToolbarActivity {
     }
 
     private final void loadCategories() {
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApi().getCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);

@@ -239,7 +239,7 @@ class BargainAdapter2(list: List<MultiItemEntity>, private val activity: BaseAct
                     dialog.positiveButton!!.setOnClickListener {
                         dialog.dismiss()
                         RequestExecutor.execute(
-                            App.ApiHolder.api().checkActRedpacket(bargainDetailRet.id),
+                            App.ApiHolder.apiService.checkActRedpacket(bargainDetailRet.id),
                             object : ResponseObserver(activity as BaseNetView, true) {
                                 override fun handleResponse(t: Response) {
                                     super.handleResponse(t)
@@ -247,7 +247,7 @@ class BargainAdapter2(list: List<MultiItemEntity>, private val activity: BaseAct
                                         ToastUtil.show(t.errmsg)
                                     } else when (bargainDetailRet.goodsStore) {
                                         0, 1 -> {
-                                            val activity = App.ApiHolder.instance().currentActivity() as BaseActivity
+                                            val activity = App.ApiHolder.instance.currentActivity as BaseActivity
                                             val taobaoManager = TaobaoManager(activity)
                                             taobaoManager.openItem(bargainDetailRet.goodsNum)
                                         }
@@ -296,7 +296,7 @@ class BargainAdapter2(list: List<MultiItemEntity>, private val activity: BaseAct
     }
 
     private fun exchangeBargain(bargainInfo: BargainDetailRet) {
-        RequestExecutor.execute(App.ApiHolder.api().exchangeRedpacket(bargainInfo.id),
+        RequestExecutor.execute(App.ApiHolder.apiService.exchangeRedpacket(bargainInfo.id),
             object : ResponseObserver(activity as BaseNetView, true) {
                 override fun handleResponse(t: Response) {
                     super.handleResponse(t)

@@ -181,11 +181,11 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter {
         llImgContainer.setBackgroundColor(mContext.resources.getColor(R.color.bg_F4F4F4))
         val sdvImg = helper.getView<View>(R.id.iv_img) as SimpleDraweeView
         val lp = sdvImg.layoutParams as LinearLayout.LayoutParams
-        lp.height = DisplayUtil.getInstance(App.ApiHolder.getInstance()).dpToPx(item.height)
-        lp.setMargins(DisplayUtil.getInstance(App.ApiHolder.getInstance()).dpToPx(item.marginLeft),
-                DisplayUtil.getInstance(App.ApiHolder.getInstance()).dpToPx(item.marginTop),
-                DisplayUtil.getInstance(App.ApiHolder.getInstance()).dpToPx(item.marginRight),
-                DisplayUtil.getInstance(App.ApiHolder.getInstance()).dpToPx(item.marginBottom))
+        lp.height = DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(item.height)
+        lp.setMargins(DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(item.marginLeft),
+                DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(item.marginTop),
+                DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(item.marginRight),
+                DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(item.marginBottom))
         sdvImg.layoutParams = lp
         sdvImg.setImageResource(item.imageResId)
     }
@@ -335,7 +335,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter {
             (helper.getView<View>(R.id.layout_good) as LinearLayout).setOnClickListener {
                 when (goods.goodsStore){
                     0,1 -> {
-                        val taobaoManager = TaobaoManager(App.ApiHolder.getInstance().getCurrentActivity() as BaseActivity)
+                        val taobaoManager = TaobaoManager(App.ApiHolder.instance.currentActivity as BaseActivity)
                         taobaoManager.openItem(goods.numIid)
                     }
                     2 -> {

@@ -8,6 +8,6 @@ import com.jaltavo.xiaotemai.ui.activity.BargainDetailUI
 class BargainDetailClickListener(private val mItemBean: BargainGoodsRet.RecordsBean) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        BargainDetailUI.openDetail(App.ApiHolder.instance(), mItemBean.id)
+        BargainDetailUI.openDetail(App.ApiHolder.instance, mItemBean.id)
     }
 }

@@ -102,7 +102,7 @@ class CheapGoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 }
         helper.getView<LinearLayout>(R.id.layout_good).setOnClickListener {
             if (bean.platformType == 1) {
-                val activity = App.ApiHolder.instance().currentActivity()!!
+                val activity = App.ApiHolder.instance.currentActivity!!
                 val taobaoManager = TaobaoManager(activity)
                 taobaoManager.openItem(bean.numIid)
             } else {

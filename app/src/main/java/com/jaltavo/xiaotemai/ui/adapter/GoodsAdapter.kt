@@ -138,7 +138,7 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
             setOnBannerListener {
                 MobclickAgent.onEvent(mContext, UmengEvent.savemoney_banner_click.eventId,
                         UmengEvent.savemoney_banner_click.params(it.toString()))
-                WebSchemeRedirect.handleSchemeString(App.current().homeUI()!!, banner.list[it].appUrl, true)
+                WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, banner.list[it].appUrl, true)
             }
         }
     }
@@ -146,11 +146,11 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
     private fun convertImg(helper: BaseViewHolder, img: SaveMoneyData.Img) {
         val sdv = helper.getView<SimpleDraweeView>(R.id.iv_img)
         val lp = sdv.layoutParams as LinearLayout.LayoutParams
-        lp.height = DisplayUtil.getInstance(App.current()).dpToPx(img.height)
-        lp.setMargins(DisplayUtil.getInstance(App.current()).dpToPx(img.marginL),
-                DisplayUtil.getInstance(App.current()).dpToPx(img.marginT),
-                DisplayUtil.getInstance(App.current()).dpToPx(img.marginR),
-                DisplayUtil.getInstance(App.current()).dpToPx(img.marginB))
+        lp.height = DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(img.height)
+        lp.setMargins(DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(img.marginL),
+                DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(img.marginT),
+                DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(img.marginR),
+                DisplayUtil.getInstance(App.ApiHolder.instance).dpToPx(img.marginB))
         sdv.layoutParams = lp
         if (img.isLocalRes) {
             sdv.setImageResource(img.localRes)
@@ -160,10 +160,10 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
         }
         sdv.setOnClickListener {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.launcher.start(App.current().homeUI()!!)
+                LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!)
                 return@setOnClickListener
             }
-            WebSchemeRedirect.handleSchemeString(App.current().homeUI()!!, img.appUrl, true)
+            WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, img.appUrl, true)
         }
     }
 
@@ -211,12 +211,12 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
             helper.getView<SimpleDraweeView>(R.id.sdv).setImageURI(item.imgUrl)
             helper.itemView.setOnClickListener {
                 if (!UserPrefs.isLoggedIn()) {
-                    LoginUI.launcher.start(App.current().homeUI()!!)
+                    LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!)
                     return@setOnClickListener
                 }
-                MobclickAgent.onEvent(App.current().homeUI()!!, UmengEvent.savemoney_category_click.eventId,
+                MobclickAgent.onEvent(App.ApiHolder.instance.homeUI!!, UmengEvent.savemoney_category_click.eventId,
                         UmengEvent.savemoney_category_click.params(helper.d().toString()))
-                WebSchemeRedirect.handleSchemeString(App.current().homeUI()!!, item.scheme, true)
+                WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, item.scheme, true)
             }
         }
     }
@@ -230,10 +230,10 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
             helper.getView<SimpleDraweeView>(R.id.sdv).setImageURI(item.imgUrl)
             helper.itemView.setOnClickListener {
                 if (!UserPrefs.isLoggedIn()) {
-                    LoginUI.launcher.start(App.current().homeUI()!!)
+                    LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!)
                     return@setOnClickListener
                 }
-                WebSchemeRedirect.handleSchemeString(App.current().homeUI()!!, item.scheme, true)
+                WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, item.scheme, true)
             }
         }
     }

@@ -80,7 +80,7 @@ class WithdrawAdapter(list: List<MultiItemEntity>) :
                 //提现失败
                 textView.visibility = View.VISIBLE
                 textView.setOnClickListener {
-                    DialogFactory.createConfirmDialog(App.ApiHolder.current().top()!! as Activity, "失败详情", bean.reason, "咨询客服", "取消").apply {
+                    DialogFactory.createConfirmDialog(App.ApiHolder.instance.currentActivity!! as Activity, "失败详情", bean.reason, "咨询客服", "取消").apply {
                         this.positiveButton?.setOnClickListener {
                             this.dismiss()
                             KefuHelper.openKefu(mContext as Activity)

@@ -107,7 +107,7 @@ class BargainListFragment : BaseFragment() {
     }
 
     private fun fetchCopyWriters() {
-        val apiService = App.ApiHolder.apiService()
+        val apiService = App.ApiHolder.apiService
         RequestExecutor.execute(apiService.searchByCode("cutPrice"), object : ResponseObserver<CopyWriterMaps>(this, false) {
             public override fun handleResponse(response: Response<CopyWriterMaps>) {
                 super.handleResponse(response)
@@ -140,7 +140,7 @@ class BargainListFragment : BaseFragment() {
     }
 
     private fun getGoods(isRefresh: Boolean = false) {
-        val apiService = App.ApiHolder.apiService()
+        val apiService = App.ApiHolder.apiService
         RequestExecutor.execute(apiService.getMyBargainPages(ptrLayout.pageIndex), object : ResponseObserver<MyBargainGoodsRet>(this, isRefresh) {
             public override fun handleResponse(response: Response<MyBargainGoodsRet>) {
                 super.handleResponse(response)

@@ -143,7 +143,7 @@ open class CategoryDetailFragment : BaseFragment() {
 
 
     fun loadCopyWriters() {
-        RequestExecutor.execute(App.ApiHolder.apiService().searchByCode("cutPrice"), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("cutPrice"), object : ResponseObserver(this, false) {
             override fun handleResponse(response: Response) {
                 super.handleResponse(response)
                 if (response.errcode != 0) {
@@ -183,7 +183,7 @@ open class CategoryDetailFragment : BaseFragment() {
 
     private fun loadGoods(showLoadingDialog: Boolean) {
         val layout = requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)
-        RequestExecutor.execute(App.ApiHolder.apiService().getBargainGoodsPages(layout!!.pageIndex), object : ResponseObserver(this, showLoadingDialog) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getBargainGoodsPages(layout!!.pageIndex), object : ResponseObserver(this, showLoadingDialog) {
             override fun handleResponse(response: Response) {
                 super.handleResponse(response)
                 Handler().postDelayed({

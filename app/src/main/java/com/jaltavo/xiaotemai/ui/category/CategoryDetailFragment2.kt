@@ -162,7 +162,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestBanners() {
-        RequestExecutor.execute(App.ApiHolder.api.getBanners("index"), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getBanners("index"), object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
 
@@ -186,7 +186,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestNavigation() {
-        RequestExecutor.execute(App.ApiHolder.api.getNavigationByCode(""), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getNavigationByCode(""), object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
 
@@ -209,7 +209,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestCopyWriters() {
-        RequestExecutor.execute(App.ApiHolder.api.searchByCode("choiceSaveMoney"), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("choiceSaveMoney"), object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
@@ -260,7 +260,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestRectNavigation() {
-        RequestExecutor.execute(App.ApiHolder.api.getNavigationByCode("save_active"), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getNavigationByCode("save_active"), object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
 
@@ -283,7 +283,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun loadGoods(showLoading: Boolean) {
-        RequestExecutor.execute(App.ApiHolder.api.searchGoods(ptrLayout.pageIndex, layout_type_selector.type, layout_type_selector.order, "", categoryId, filterValue), object : ResponseObserver(this, showLoading) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchGoods(ptrLayout.pageIndex, layout_type_selector.type, layout_type_selector.order, "", categoryId, filterValue), object : ResponseObserver(this, showLoading) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
                 Handler().postDelayed({

@@ -240,7 +240,7 @@ class CategoryDetailFragment3 : BaseFragment() {
         }
 
         RequestExecutor.execute(
-            App.apiService.searchGoods(
+            App.ApiHolder.apiService.searchGoods(
                 requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).pageIndex,
                 requireView().findViewById<TypeSelectorLayout>(R.id.layout_type_selector).type,
                 requireView().findViewById<TypeSelectorLayout>(R.id.layout_type_selector).order,

@@ -224,9 +224,9 @@ class CategoryDetailFragment4 : BaseFragment() {
     private fun loadGoods(showLoading: Boolean = false) {
 
         val goodsPages = if (type == "1")
-            App.ApiHolder.api.getQingSouGoodsPages(ptrLayout.pageIndex,categoryId)
+            App.ApiHolder.apiService.getQingSouGoodsPages(ptrLayout.pageIndex,categoryId)
         else
-            App.ApiHolder.api.getPddChannelGoodsPages(ptrLayout.pageIndex,pddType)
+            App.ApiHolder.apiService.getPddChannelGoodsPages(ptrLayout.pageIndex,pddType)
 
         RequestExecutor.execute(goodsPages, object : ResponseObserver(this, showLoading) {
             override fun handleResponse(t: Response) {

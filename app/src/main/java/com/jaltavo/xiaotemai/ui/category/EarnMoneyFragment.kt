@@ -76,7 +76,7 @@ class EarnMoneyFragment: BaseFragment() {
             return
         }
 
-        RequestExecutor.execute(App.apiService().checkRedGift(),
+        RequestExecutor.execute(App.ApiHolder.apiService.checkRedGift(),
                 object: ResponseObserver(this, false, false) {
                     override fun handleResponse(response: Response) {
                         super.handleResponse(response)
@@ -193,7 +193,7 @@ class EarnMoneyFragment: BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_login_container).setVisibility(View.GONE)
         requireView().findViewById<LinearLayout>(R.id.ll_head).setVisibility(View.VISIBLE)
         RequestExecutor.execute(
-                App.apiService().getMyOwnMoney(),
+                App.ApiHolder.apiService.getMyOwnMoney(),
                 object: ResponseObserver(this, false) {
                     override fun handleResponse(response: Response) {
                         super.handleResponse(response)
@@ -256,7 +256,7 @@ class EarnMoneyFragment: BaseFragment() {
 
     private fun loadBanners(b: Boolean) {
         RequestExecutor.execute(
-                App.apiService().getBanners("active"),
+                App.ApiHolder.apiService.getBanners("active"),
                 object: ResponseObserver(this, false) {
                     override fun handleResponse(response: Response) {
                         super.handleResponse(response)
@@ -298,7 +298,7 @@ class EarnMoneyFragment: BaseFragment() {
 
     private fun loadEarnMoneyCopy(b: Boolean) {
         RequestExecutor.execute(
-                App.apiService().getCopyWriters("earnmoney"),
+                App.ApiHolder.apiService.getCopyWriters("earnmoney"),
                 object: ResponseObserver(this, false) {
                     override fun handleResponse(response: Response) {
                         super.handleResponse(response)

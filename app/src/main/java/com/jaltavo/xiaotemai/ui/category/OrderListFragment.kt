@@ -70,7 +70,7 @@ class OrderListFragment : BaseFragment() {
     }
 
     fun loadOrders() {
-        val apiService = App.getApiService()
+        val apiService = App.ApiHolder.apiService
         RequestExecutor.execute(
                 apiService
                         .getOrders(type, ptrLayout.pageIndex),

@@ -44,7 +44,7 @@ class RedBagFragment : BaseFragment() {
 
     private fun loadDialogCopy() {
         RequestExecutor.execute(
-            App.ApiHolder.service().searchByCode("cutPrice"),
+            App.ApiHolder.apiService.searchByCode("cutPrice"),
             object : ResponseObserver(this, false) {
                 override fun onNext(o: Any) {
                     handleResponse(o as Response)
@@ -80,7 +80,7 @@ class RedBagFragment : BaseFragment() {
 
     private fun loadRedBagList() {
         RequestExecutor.execute(
-            App.ApiHolder.service().getRedBagPages(state, ptrLayout!!.pageIndex),
+            App.ApiHolder.apiService.getRedBagPages(state, ptrLayout!!.pageIndex),
             object : ResponseObserver(this, false) {
                 override fun onNext(o: Any) {
                     handleResponse(o as Response)
@@ -114,7 +114,7 @@ class RedBagFragment : BaseFragment() {
             positiveButton!!.setOnClickListener {
                 dismiss()
                 RequestExecutor.execute(
-                    App.ApiHolder.service().checkActRedpacket(redpacketId),
+                    App.ApiHolder.apiService.checkActRedpacket(redpacketId),
                     object : ResponseObserver(this@RedBagFragment, true) {
                         override fun onNext(o: Any) {
                             handleResponse(o as Response)
@@ -131,7 +131,7 @@ class RedBagFragment : BaseFragment() {
                                 ToastUtil.show(t.errmsg)
                             } else {
                                 RequestExecutor.execute(
-                                    App.ApiHolder.service().findActRedpacket(redpacketId),
+                                    App.ApiHolder.apiService.findActRedpacket(redpacketId),
                                     object : ResponseObserver(this@RedBagFragment, true) {
                                         override fun onNext(o: Any) {
                                             handleResponse(o as Response)
@@ -150,7 +150,7 @@ class RedBagFragment : BaseFragment() {
                                                 // 0淘宝 1天猫 2拼多多
                                                 when ((t.data as ActRedpacketIdRet).goodsStore) {
                                                     0, 1 -> TaobaoManager(activity!! as BaseActivity).openItem((t.data as ActRedpacketIdRet).goodsNum)
-                                                    2 -> JumpPinDuoDuoUI.start(App.ApiHolder.context(), "", (t.data as ActRedpacketIdRet).goodsNum)
+                                                    2 -> JumpPinDuoDuoUI.start(App.ApiHolder.instance, "", (t.data as ActRedpacketIdRet).goodsNum)
                                                 }
                                             }
                                         }

@@ -69,7 +69,7 @@ class SaveMoneyFragment : BaseFragment() {
     }
 
     private fun loadSearchHint(){
-        RequestExecutor.execute(App.ApiHolder.getApiService().getSearchHint(), object : ResponseObserver<Response>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getSearchHint(), object : ResponseObserver<Response>(this, false) {
             override fun handleResponse(response: Response) {
                 super.handleResponse(response)
                 categoryNames = response.data as ArrayList<String>
@@ -88,7 +88,7 @@ class SaveMoneyFragment : BaseFragment() {
     }
 
     private fun loadCategories() {
-        RequestExecutor.execute(App.ApiHolder.getApiService().getCategories(), object : ResponseObserver<Response>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getCategories(), object : ResponseObserver<Response>(this, false) {
             override fun handleResponse(response: Response) {
                 super.handleResponse(response)
                 if (response.errcode != 0) {

@@ -49,7 +49,7 @@ class StoreOrderFragment : BaseFragment() {
 
     private fun fetchCopyWriters() {
         RequestExecutor.execute(
-                App.ApiHolder.api().getCopyWriterMaps("saveOrder"),
+                App.ApiHolder.apiService.getCopyWriterMaps("saveOrder"),
                 object : ResponseObserver<Response<CopyWriterMaps>>(this, false, false) {
                     override fun handleResponse(response: Response<CopyWriterMaps>) {
                         super.handleResponse(response)
@@ -141,7 +141,7 @@ class StoreOrderFragment : BaseFragment() {
         val name = orderName
                 ?: et_order_name.text.toString()
         RequestExecutor.execute(
-                App.ApiHolder.api().saveOrder(name),
+                App.ApiHolder.apiService.saveOrder(name),
                 object : ResponseObserver<Response<Any>>(this) {
                     override fun handleResponse(response: Response<Any>) {
                         super.handleResponse(response)
