@@ -198,16 +198,16 @@ class WebSchemeRedirect private constructor() : NoProguard {
                     return true
                 }
                 RouteTarget.SHOP_CART -> {
-                    TaobaoManager(context as BaseActivity).openCart()
+                    TaobaoManager(context as ToolbarActivity).openCart()
                     return true
                 }
                 RouteTarget.SHOP_ORDER -> {
-                    TaobaoManager(context as BaseActivity).openOrders()
+                    TaobaoManager(context as ToolbarActivity).openOrders()
                     return true
                 }
                 RouteTarget.TAOBAO_WEB -> {
                     var url = uri.getQueryParameter("url")
-                    TaoBaoWebActivity.start(context as BaseActivity, url, requestCode)
+                    TaoBaoWebActivity.start(context as ToolbarActivity, url, requestCode)
 
                     return true
                 }

@@ -31,7 +31,7 @@ public class TextHighlighter {
             return text;
         }
 
-        if(ItemUtils.nullToEmpty(textColor).length() == 0){textColor = "#ff5944";}
+        if(StringUtil.nullToEmpty(textColor).length() == 0){textColor = "#ff5944";}
 
         if(text==null||text.length()==0){return "";}
 

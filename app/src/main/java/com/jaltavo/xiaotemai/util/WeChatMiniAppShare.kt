@@ -93,7 +93,7 @@ object WeChatMiniAppShare {
                 miniProgramObj.userName = AppGlobals.WxConfig.instance.miniProgramId
 
                 // The share path carries the current user's id in place of {openid}
-                miniProgramObj.path = item.path.replace("{openid}", UserInfoModel.getUserId())
+                miniProgramObj.path = item.path.replace("{openid}", UserPrefs.getUserId())
 
                 var msg = WXMediaMessage(miniProgramObj)
                 msg.title = item.title

@@ -17,7 +17,7 @@ import com.jaltavo.xiaotemai.account.PasswordPresenter;
 import com.jaltavo.xiaotemai.customview.TimeButton;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 import com.jaltavo.xiaotemai.util.PasswordValidator;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.util.HashMap;
 
@@ -92,13 +92,13 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
         TextView tvCodeView = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint codePaint = tvCodeView.getPaint();
         codePaint.setAntiAlias(true);
-        this.presenter.sendCode(UserInfoModel.getLoginPhone());
+        this.presenter.sendCode(UserPrefs.getLoginPhone());
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TextView tvHint = (TextView) ChangePwdByCodeUi.this._$_findCachedViewById(R.id.tv_hint);
                 tvHint.setVisibility(4);
-                ChangePwdByCodeUi.this.presenter.sendCode(UserInfoModel.getLoginPhone());
+                ChangePwdByCodeUi.this.presenter.sendCode(UserPrefs.getLoginPhone());
             }
         });
     }
@@ -123,7 +123,7 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
                 if (!TextUtils.equals(newPwd1, newPwd2)) {
                     ToastUtil.INSTANCE.show("两次输入的新密码不一致");
                 } else if (PasswordValidator.isValidPassword(newPwd1)) {
-                    this.presenter.changePassword(UserInfoModel.getLoginPhone(), code, "", newPwd1, "2");
+                    this.presenter.changePassword(UserPrefs.getLoginPhone(), code, "", newPwd1, "2");
                 } else {
                     ToastUtil.INSTANCE.show("新密码格式不正确，请重试");
                 }
@@ -135,7 +135,7 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
     public void onCodeSent() {
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).startTime();
         TextView tvHint = (TextView) _$_findCachedViewById(R.id.tv_hint);
-        tvHint.setText("已发送验证码至" + UserInfoModel.getLoginPhone());
+        tvHint.setText("已发送验证码至" + UserPrefs.getLoginPhone());
         TextView tvHintView = (TextView) _$_findCachedViewById(R.id.tv_hint);
         tvHintView.setVisibility(0);
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setBackgroundResource(R.color.white);

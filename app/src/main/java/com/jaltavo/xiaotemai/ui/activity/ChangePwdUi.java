@@ -16,7 +16,7 @@ import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.account.PasswordPresenter;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 import com.jaltavo.xiaotemai.util.PasswordValidator;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.util.HashMap;
 
@@ -113,7 +113,7 @@ public final class ChangePwdUi extends ToolbarActivity implements View.OnClickLi
                 if (!TextUtils.equals(newPwd1, newPwd2)) {
                     ToastUtil.INSTANCE.show("两次输入的新密码不一致");
                 } else if (PasswordValidator.isValidPassword(newPwd1)) {
-                    this.presenter.changePassword(UserInfoModel.getLoginPhone(), "", oldPwd, newPwd1, "1");
+                    this.presenter.changePassword(UserPrefs.getLoginPhone(), "", oldPwd, newPwd1, "1");
                 } else {
                     ToastUtil.INSTANCE.show("新密码格式不正确，请重试");
                 }

@@ -16,7 +16,7 @@ import com.jaltavo.xiaotemai.bean.event.CmdEvent;
 import com.jaltavo.xiaotemai.bean.event.WeixinLoginReturnEvent;
 import com.jaltavo.xiaotemai.ui.activity.login.BindWxErrUI;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
         setToolbarColor(R.color.red_ff5944);
         setContentView(R.layout.activity_change_wx);
         TextView tvWxName = (TextView) _$_findCachedViewById(R.id.tv_wx_name);
-        tvWxName.setText("当前绑定微信号为：" + UserInfoModel.getWxNickName());
+        tvWxName.setText("当前绑定微信号为：" + UserPrefs.getWxNickName());
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(WeixinAuthClickListener.instance);
         this.presenter = new VerifyCodePresenter(this, this);
     }

@@ -8,7 +8,7 @@ import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public final class FeedBackUI extends ToolbarActivity {
         }
 
         public final void launch(Context context) {
-            if (!UserInfoModel.isLoggedIn()) {
+            if (!UserPrefs.isLoggedIn()) {
                 LoginUI.Launcher.start$default(LoginUI.Launcher, context, null, false, 6, null);
                 return;
             }

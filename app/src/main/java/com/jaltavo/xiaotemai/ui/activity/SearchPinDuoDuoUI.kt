@@ -31,7 +31,7 @@ import com.jaltavo.xiaotemai.ui.adapter.GoodsAdapter
 import com.jaltavo.xiaotemai.util.ActivityNavigator
 import com.jaltavo.xiaotemai.util.DialogFactory
 import com.jaltavo.xiaotemai.util.KeyboardUtil
-import com.jaltavo.xiaotemai.util.SharedPrefsHelper
+import com.jaltavo.xiaotemai.util.PreferenceHelper
 import com.umeng.analytics.MobclickAgent
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
@@ -247,7 +247,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
             return
         }
         val strJson = Gson().toJson(datalist)
-        SharedPrefsHelper.getInstance().putString("pinduoduo_history", strJson)
+        PreferenceHelper.getInstance().putString("pinduoduo_history", strJson)
     }
 
     fun onPayloadClick(content: String) {
@@ -284,7 +284,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
 
     fun loadHistory(): ArrayList<String> {
         val historyList = ArrayList<String>()
-        val strJson = SharedPrefsHelper.getInstance().getString("pinduoduo_history", "")
+        val strJson = PreferenceHelper.getInstance().getString2("pinduoduo_history", "")
         if (TextUtils.isEmpty(strJson)) {
             return historyList
         }

@@ -41,7 +41,7 @@ import com.jaltavo.xiaotemai.ui.adapter.SearchResultAdapter
 import com.jaltavo.xiaotemai.util.ActivityNavigator
 import com.jaltavo.xiaotemai.util.DialogFactory
 import com.jaltavo.xiaotemai.util.KeyboardUtil
-import com.jaltavo.xiaotemai.util.SharedPrefsHelper
+import com.jaltavo.xiaotemai.util.PreferenceHelper
 import com.jaltavo.xiaotemai.util.UserPrefs
 import com.umeng.analytics.MobclickAgent
 import com.zhy.view.flowlayout.FlowLayout
@@ -316,7 +316,7 @@ class SearchUI : ToolbarActivity() {
 		}
 		val gson = Gson()
 		val strJson = gson.toJson(datalist)
-		SharedPrefsHelper.getInstance().putString("history", strJson)
+		PreferenceHelper.getInstance().putString("history", strJson)
 	}
 
 	// 执行搜索并记录搜索历史
@@ -358,7 +358,7 @@ class SearchUI : ToolbarActivity() {
 
 	fun loadHistory(): ArrayList<String> {
 		val list = ArrayList<String>()
-		val strJson = SharedPrefsHelper.getInstance().getString("history", "")
+		val strJson = PreferenceHelper.getInstance().getString2("history", "")
 		if (TextUtils.isEmpty(strJson)) {
 			return list
 		}

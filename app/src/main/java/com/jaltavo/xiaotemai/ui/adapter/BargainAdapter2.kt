@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.BaseNetView
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -30,7 +30,7 @@ import com.jaltavo.xiaotemai.util.Logger
 import com.jaltavo.xiaotemai.util.PriceFormatter
 import com.jaltavo.xiaotemai.util.TaobaoManager
 
-class BargainAdapter2(list: List<MultiItemEntity>, private val activity: BaseActivity) : BaseMultiItemQuickAdapter<MultiItemEntity>(list) {
+class BargainAdapter2(list: List<MultiItemEntity>, private val activity: ToolbarActivity) : BaseMultiItemQuickAdapter<MultiItemEntity>(list) {
 
     private enum class ItemType {
         //！砍价ing
@@ -247,7 +247,7 @@ class BargainAdapter2(list: List<MultiItemEntity>, private val activity: BaseAct
                                         ToastUtil.show(t.errmsg)
                                     } else when (bargainDetailRet.goodsStore) {
                                         0, 1 -> {
-                                            val activity = App.ApiHolder.instance.currentActivity as BaseActivity
+                                            val activity = App.ApiHolder.instance.currentActivity as ToolbarActivity
                                             val taobaoManager = TaobaoManager(activity)
                                             taobaoManager.openItem(bargainDetailRet.goodsNum)
                                         }

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.bean.BargainDetailRet
 import com.jaltavo.xiaotemai.customview.CenterImageSpan
@@ -335,7 +335,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter {
             (helper.getView<View>(R.id.layout_good) as LinearLayout).setOnClickListener {
                 when (goods.goodsStore){
                     0,1 -> {
-                        val taobaoManager = TaobaoManager(App.ApiHolder.instance.currentActivity as BaseActivity)
+                        val taobaoManager = TaobaoManager(App.ApiHolder.instance.currentActivity as ToolbarActivity)
                         taobaoManager.openItem(goods.numIid)
                     }
                     2 -> {

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.R
-import com.jaltavo.xiaotemai.UmengEvent
+import com.jaltavo.xiaotemai.StatEvent
 import com.jaltavo.xiaotemai.WebSchemeRedirect
 import com.jaltavo.xiaotemai.banner.BannerImageLoader
 import com.jaltavo.xiaotemai.bean.GoodsRet
@@ -136,8 +136,8 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
             setIndicatorGravity(6)
             start()
             setOnBannerListener {
-                MobclickAgent.onEvent(mContext, UmengEvent.savemoney_banner_click.eventId,
-                        UmengEvent.savemoney_banner_click.params(it.toString()))
+                MobclickAgent.onEvent(mContext, StatEvent.savemoney_banner_click.eventId,
+                        StatEvent.savemoney_banner_click.toParamMap(it.toString()))
                 WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, banner.list[it].appUrl, true)
             }
         }
@@ -214,8 +214,8 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
                     LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!)
                     return@setOnClickListener
                 }
-                MobclickAgent.onEvent(App.ApiHolder.instance.homeUI!!, UmengEvent.savemoney_category_click.eventId,
-                        UmengEvent.savemoney_category_click.params(helper.d().toString()))
+                MobclickAgent.onEvent(App.ApiHolder.instance.homeUI!!, StatEvent.savemoney_category_click.eventId,
+                        StatEvent.savemoney_category_click.toParamMap(helper.d().toString()))
                 WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, item.scheme, true)
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.bean.MDWithDrawData
 import com.jaltavo.xiaotemai.bean.WithdrawRet
@@ -39,7 +39,7 @@ class WithdrawAdapter(list: List<MultiItemEntity>) :
 
     private fun bindHead(helper: BaseViewHolder, data: MDWithDrawData.HeadData) {
         helper.getView<TextView>(R.id.tv_withdraw).setOnClickListener {
-            WithDrawAlipayUI.startWithdrawCheck(mContext as BaseActivity)
+            WithDrawAlipayUI.startWithdrawCheck(mContext as ToolbarActivity)
         }
         val amountView = helper.getView<NumberAnimTextView>(R.id.tv_useable_money)
         if(headPending) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import de.greenrobot.event.EventBus
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -53,9 +53,9 @@ class BargainListFragment : BaseFragment() {
         showTopButton()
         layout_type_selector.visibility = View.GONE
         val data = ArrayList<BargainDetailRet>()
-        mAdapter = BargainAdapter2(data, this.activity!! as BaseActivity)
+        mAdapter = BargainAdapter2(data, this.activity!! as ToolbarActivity)
         ptrLayout.setEmptyRes(R.mipmap.bargain_empty,"暂无砍价商品~")
-        ptrLayout.setAdapter(this.activity as BaseActivity, mAdapter)
+        ptrLayout.setAdapter(this.activity as ToolbarActivity, mAdapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
                     override fun onLoadMore() {
                         getGoods()

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -100,7 +100,7 @@ open class CategoryDetailFragment : BaseFragment() {
         val typeSelectorLayout: TypeSelectorLayout = requireView().findViewById(R.id.layout_type_selector)
         typeSelectorLayout.visibility = View.GONE
 
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).setAdapter(activity as BaseActivity, mAdapter)
+        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).setAdapter(activity as ToolbarActivity, mAdapter)
         val layout = requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)
         layout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onLoadMore() {

@@ -10,14 +10,15 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
 import com.jaltavo.xiaotemai.api.ResponseObserver
+import com.jaltavo.xiaotemai.bean.BannerRet
 import com.jaltavo.xiaotemai.bean.CopyWriterMaps
 import com.jaltavo.xiaotemai.bean.GoodsRet
-import com.jaltavo.xiaotemai.bean.NavigationData
+import com.jaltavo.xiaotemai.bean.NavigationRet
 import com.jaltavo.xiaotemai.bean.Response
 import com.jaltavo.xiaotemai.bean.SaveMoneyData
 import com.jaltavo.xiaotemai.bean.TypeData
@@ -114,7 +115,7 @@ class CategoryDetailFragment2 : BaseFragment() {
         adapter = GoodsAdapter(ArrayList())
         adapter.setCategoryId(categoryId)
         layout_type_selector.setTypeList(typeList)
-        ptrLayout.setAdapter(activity as BaseActivity, adapter)
+        ptrLayout.setAdapter(activity as ToolbarActivity, adapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onLoadMore() {
                 loadGoods(false)
@@ -172,7 +173,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    banner.list = t.data as List<SaveMoneyData.OperationData>?
+                    banner.list = t.data as List<BannerRet>?
                 }
                 requestNavigation()
             }
@@ -196,7 +197,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    navigation.navigation = t.data as List<NavigationData>?
+                    navigation.navigation = t.data as List<NavigationRet>?
                 }
                 requestCopyWriters()
             }
@@ -270,7 +271,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    rectNavigation.navigation = t.data as List<NavigationData>?
+                    rectNavigation.navigation = t.data as List<NavigationRet>?
                 }
                 loadGoods(false)
             }

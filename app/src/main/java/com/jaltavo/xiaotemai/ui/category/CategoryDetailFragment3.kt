@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -121,7 +121,7 @@ class CategoryDetailFragment3 : BaseFragment() {
         requireView().findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!
             .setTypeList(typeList)
         requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
-            .setAdapter(activity as BaseActivity, mAdapter)
+            .setAdapter(activity as ToolbarActivity, mAdapter)
         requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
             .setPtrListener(object :
                 PullToRefreshLayout.OnPtrListener {

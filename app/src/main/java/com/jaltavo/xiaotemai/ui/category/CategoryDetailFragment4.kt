@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -147,7 +147,7 @@ class CategoryDetailFragment4 : BaseFragment() {
 
         //列表
         ptrLayout.setLayoutManager(GridLayoutManager(requireContext(), 2))
-        ptrLayout.setAdapter(activity as BaseActivity, mAdapter)
+        ptrLayout.setAdapter(activity as ToolbarActivity, mAdapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onRefresh() {
                 loadFirstPage()

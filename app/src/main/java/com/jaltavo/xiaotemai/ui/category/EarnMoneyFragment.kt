@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.StatEvent
@@ -386,7 +386,7 @@ class EarnMoneyFragment: BaseFragment() {
             it.setVisibility(View.VISIBLE)
         }
 
-        AppVersion(activity!!, activity!! as BaseActivity).checkFirstLunchUpdate(false, false, object: AppVersion.PopupAdListener{
+        AppVersion(activity!!, activity!! as ToolbarActivity).checkFirstLunchUpdate(false, false, object: AppVersion.PopupAdListener{
             override fun onCompleted() {
                 if (!UserPrefs.isLoggedIn) {
                     requestPopupAd()
@@ -414,7 +414,7 @@ class EarnMoneyFragment: BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tv_alipay).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                WithDrawAlipayUI.startWithdrawCheck(activity as BaseActivity)
+                WithDrawAlipayUI.startWithdrawCheck(activity as ToolbarActivity)
             }
         })
 

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -149,7 +149,7 @@ class RedBagFragment : BaseFragment() {
                                             } else {
                                                 // 0淘宝 1天猫 2拼多多
                                                 when ((t.data as ActRedpacketIdRet).goodsStore) {
-                                                    0, 1 -> TaobaoManager(activity!! as BaseActivity).openItem((t.data as ActRedpacketIdRet).goodsNum)
+                                                    0, 1 -> TaobaoManager(activity!! as ToolbarActivity).openItem((t.data as ActRedpacketIdRet).goodsNum)
                                                     2 -> JumpPinDuoDuoUI.start(App.ApiHolder.instance, "", (t.data as ActRedpacketIdRet).goodsNum)
                                                 }
                                             }
@@ -177,7 +177,7 @@ class RedBagFragment : BaseFragment() {
         mAdapter = RedBagAdapter(mutableListOf())
 
         ptrLayout.setEmptyRes(R.mipmap.empty_hongbao, "您还没有红包哦~")
-        ptrLayout!!.setAdapter(activity as BaseActivity?, mAdapter)
+        ptrLayout!!.setAdapter(activity as ToolbarActivity?, mAdapter)
         ptrLayout!!.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onRefresh() {
                 loadDialogCopy()
