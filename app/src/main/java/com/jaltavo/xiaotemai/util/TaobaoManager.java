@@ -17,7 +17,7 @@ import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
-import com.qbaobei.lib.util.ToastUtil;
+import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.StatEvent;
 import com.jaltavo.xiaotemai.ToolbarActivity;
@@ -145,12 +145,12 @@ public final class TaobaoManager {
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtil.Toaster.show("解绑失败,请重试");
+                ToastUtil.INSTANCE.show("解绑失败,请重试");
             }
 
             @Override
             public void onSuccess(int code) {
-                RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApi().unbindTaobaoAccount(), new ResponseObserver((BaseNetView) activity, true, false) {
+                RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().unbindTaobaoAccount(), new ResponseObserver((BaseNetView) activity, true, false) {
                         @Override
                         public void handleResponse(Response response) {
                             super.handleResponse(response);
@@ -160,10 +160,10 @@ public final class TaobaoManager {
                                 UserPrefs.setTaobaoOpenId("");
                                 UserPrefs.setTaobaoOpenSId("");
 
-                                ToastUtil.Toaster.show("解绑成功");
+                                ToastUtil.INSTANCE.show("解绑成功");
                                 listener.onCodeSent();
                             } else {
-                                ToastUtil toaster = ToastUtil.Toaster;
+                                ToastUtil toaster = ToastUtil.INSTANCE;
                                 String errmsg = response.errmsg;
                                 toaster.show(errmsg);
                             }
@@ -172,7 +172,7 @@ public final class TaobaoManager {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        ToastUtil.Toaster.show("解绑失败,请重试");
+                        ToastUtil.INSTANCE.show("解绑失败,请重试");
                     }
 
                 }, 0L, 4, null);
@@ -211,7 +211,7 @@ public final class TaobaoManager {
                 Logger.info("hhh---,登录失败: code = " + code + "\nmsg = " + msg);
 
 
-                ToastUtil.Toaster.show("授权失败,请重试");
+                ToastUtil.INSTANCE.show("授权失败,请重试");
                 dialog.dismiss();
                 loadingDialog.dismiss();
 
@@ -223,7 +223,7 @@ public final class TaobaoManager {
                 final Session session = alibcLogin2.getSession();
                 Logger.info("hhh---,获取淘宝用户信息: " + session.nick);
                 RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-                ApiService apiService = App.ApiHolder.getApi();
+                ApiService apiService = App.ApiHolder.getApiService();
                 String nick = session.nick;
                 String avatarUrl = session.avatarUrl;
                 String openId = session.openId;
@@ -248,7 +248,7 @@ public final class TaobaoManager {
                             }
 
 
-                            ToastUtil toaster = ToastUtil.Toaster;
+                            ToastUtil toaster = ToastUtil.INSTANCE;
                             String errmsg = response.errmsg;
                             toaster.show(errmsg);
                             loadingDialog.dismiss();
@@ -256,7 +256,7 @@ public final class TaobaoManager {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        ToastUtil.Toaster.show("授权失败,请重试");
+                        ToastUtil.INSTANCE.show("授权失败,请重试");
                         dialog.dismiss();
                         loadingDialog.dismiss();
 
@@ -291,7 +291,7 @@ public final class TaobaoManager {
                 switch (jumpMode.hashCode()) {
                     case 48:
                         if (jumpMode.equals("0")) {
-                            RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApi().getTaokeHeightClickUrl(taoBaoId), new ResponseObserver((BaseNetView) activity, false, false, 4, null) {
+                            RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getTaokeHeightClickUrl(taoBaoId), new ResponseObserver((BaseNetView) activity, false, false, 4, null) {
 
                                 @Override
                                 public void handleResponse(Response response) {

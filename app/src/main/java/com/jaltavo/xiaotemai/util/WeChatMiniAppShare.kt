@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
-import com.qbaobei.base.util.ToastUtil
+import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.api.BaseNetView
 import com.jaltavo.xiaotemai.bean.MiniAppShareItem
@@ -33,7 +33,7 @@ object WeChatMiniAppShare {
     @SuppressLint("StaticFieldLeak")
     fun shareWithRandomImage(item: MiniAppShareItem, netView: BaseNetView) {
         if (!isWxInstalled) {
-            ToastUtil.Toaster.show("请安装微信app以后再使用此功能")
+            ToastUtil.show("请安装微信app以后再使用此功能")
             return
         }
         if (item.path.isEmpty() || item.imgSet.isEmpty()) {
@@ -49,14 +49,14 @@ object WeChatMiniAppShare {
     fun launchMiniProgram(path: String, minaId: String) {
 
         if (!isWxInstalled) {
-            ToastUtil.Toaster.show("请安装微信app以后再使用此功能")
+            ToastUtil.show("请安装微信app以后再使用此功能")
             return
         }
         Logger.error("唤醒小程序")
         val req = WXLaunchMiniProgram.Req()
         req.userName = if (minaId.isEmpty()) AppGlobals.WxConfig.instance.miniProgramId else minaId
         req.path = path
-        if(App.ApiHolder.instance().isDebug()){
+        if(App.ApiHolder.instance.isDebug()){
             req.miniprogramType = 2
         }else{
             req.miniprogramType = 0
@@ -85,7 +85,7 @@ object WeChatMiniAppShare {
             if (bitmap != null) {
                 val miniProgramObj = WXMiniProgramObject()
                 miniProgramObj.webpageUrl = AppGlobals.WxConfig.instance.domain
-                if(App.ApiHolder.instance().isDebug()){
+                if(App.ApiHolder.instance.isDebug()){
                     miniProgramObj.miniprogramType = 2
                 }else{
                     miniProgramObj.miniprogramType = 0
@@ -93,7 +93,7 @@ object WeChatMiniAppShare {
                 miniProgramObj.userName = AppGlobals.WxConfig.instance.miniProgramId
 
                 // The share path carries the current user's id in place of {openid}
-                miniProgramObj.path = item.path.replace("{openid}", UserInfoModel.getUserId())
+                miniProgramObj.path = item.path.replace("{openid}", UserPrefs.getUserId())
 
                 var msg = WXMediaMessage(miniProgramObj)
                 msg.title = item.title
@@ -130,7 +130,7 @@ object WeChatMiniAppShare {
 
     fun getApi(): IWXAPI {
         if(api == null){
-            api = WXAPIFactory.createWXAPI(App.ApiHolder.instance(), AppGlobals.WxConfig.instance.defaultAppId, true)
+            api = WXAPIFactory.createWXAPI(App.ApiHolder.instance, AppGlobals.WxConfig.instance.defaultAppId, true)
             api!!.registerApp(AppGlobals.WxConfig.instance.defaultAppId)
         }
         return api!!

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
@@ -16,7 +16,7 @@ import com.jaltavo.xiaotemai.bean.event.CmdEvent;
 import com.jaltavo.xiaotemai.bean.event.WeixinLoginReturnEvent;
 import com.jaltavo.xiaotemai.ui.activity.login.BindWxErrUI;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.util.HashMap;
 
@@ -54,12 +54,12 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         setToolbarTitle("更换微信号");
         setToolbarColor(R.color.red_ff5944);
         setContentView(R.layout.activity_change_wx);
         TextView tvWxName = (TextView) _$_findCachedViewById(R.id.tv_wx_name);
-        tvWxName.setText("当前绑定微信号为：" + UserInfoModel.getWxNickName());
+        tvWxName.setText("当前绑定微信号为：" + UserPrefs.getWxNickName());
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(WeixinAuthClickListener.instance);
         this.presenter = new VerifyCodePresenter(this, this);
     }
@@ -67,7 +67,7 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void onEvent(WeixinLoginReturnEvent event) {
@@ -89,7 +89,7 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
 
     @Override
     public void onBindSuccess() {
-        c_2.a().d(CmdEvent.REFRESH_USER_INFO);
+        EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO);
         finish();
     }
 }

@@ -3,8 +3,6 @@ package com.jaltavo.xiaotemai.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import c.Metadata;
-import c.c.b.Intrinsics;
 
 import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.ToolbarActivity;
@@ -12,22 +10,19 @@ import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
 
-@Metadata
 public final class CheckAliPayCallback extends ResponseObserver {
     final ToolbarActivity activity;
 
     @Override
     public void handleResponse(Response t) {
-        Intrinsics.checkParameterIsNotNull(t, "t");
         super.handleResponse(t);
         if(t.errcode != 0) {
             // 57502: no Alipay account bound yet, so open the binding screen
             if(t.errcode == 57502) {
                 this.activity.startActivity(new Intent((Context)this.activity, BindAliPayUI.class));
             } else {
-                ToastUtil toaster = ToastUtil.Toaster;
+                ToastUtil toaster = ToastUtil.INSTANCE;
                 String errmsg = t.errmsg;
-                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                 toaster.show(errmsg);
             }
         } else {
@@ -39,7 +34,7 @@ public final class CheckAliPayCallback extends ResponseObserver {
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        ToastUtil.Toaster.show("找不到网络了\n“别紧张，试试看刷新页面”");
+        ToastUtil.INSTANCE.show("找不到网络了\n“别紧张，试试看刷新页面”");
     }
 
     CheckAliPayCallback(ToolbarActivity activity, BaseNetView view, boolean check, boolean error) {

@@ -2,7 +2,7 @@ package com.jaltavo.xiaotemai.ui.activity
 
 import android.content.Context
 import android.os.Bundle
-import b.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.b.a.a.a.b.b_2
 import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
@@ -45,7 +45,7 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun requestHeader() {
         RequestExecutor.execute(
-                App.ApiHolder.getApiService().getCopyWriterMaps("everyDayShare"),
+                App.ApiHolder.apiService.getCopyWriterMaps("everyDayShare"),
                 object : ResponseObserver<Response<CopyWriterMaps>>(this, false, false) {
                     override fun onResponse(t: Response<CopyWriterMaps>) {
                         super.onResponse(t)
@@ -97,7 +97,7 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun fetchMorePage() {
         RequestExecutor.execute(
-                App.ApiHolder.getApiService().getFullMarksRank(ptrLayout.pageIndex),
+                App.ApiHolder.apiService.getFullMarksRank(ptrLayout.pageIndex),
                 object : ResponseObserver<Response<DailyCollarRet?>>(this, false, false) {
                     override fun onResponse(t: Response<DailyCollarRet?>) {
                         super.onResponse(t)
@@ -136,7 +136,7 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun fetchRefreshPage() {
         RequestExecutor.execute(
-                App.ApiHolder.getApiService().getWillpowersRank(ptrLayout.pageIndex),
+                App.ApiHolder.apiService.getWillpowersRank(ptrLayout.pageIndex),
                 object : ResponseObserver<Response<DailyCollarRet?>>(this, false, false) {
                     override fun onResponse(t: Response<DailyCollarRet?>) {
                         super.onResponse(t)
@@ -180,7 +180,7 @@ class DailyCollarUI : ToolbarActivity() {
         setContentView(R.layout.activity_daily_collar)
         setToolbarTitle("每天领300元")
 
-        c_2.a().a(this)
+        EventBus.getDefault().register(this)
         mAdapter = DailyCollarAdapter(mutableListOf(), this)
         mAdapter.listener = object : DailyCollarAdapter.CollarListener {
             override fun onWillPowerClick() {
@@ -233,13 +233,13 @@ class DailyCollarUI : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun onEvent(event: WeixinReturnEvent) {
         if (event.returnCode != 0) return
         MobclickAgent.onEvent(this, StatEvent.earn300_share_success.eventId, StatEvent.earn300_share_success.toParamMap(WeChatMiniAppShare.selectedIndex.toString()))
-        val d = App.ApiHolder.getApiService().reportShare()
+        val d = App.ApiHolder.apiService.reportShare()
 
         RequestExecutor.execute(d, object : ResponseObserver<Response<ShareRet>>(this, false) {
             override fun onResponse(t: Response<ShareRet>) {

@@ -3,8 +3,8 @@ package com.jaltavo.xiaotemai.ui.activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import b.a.a.c_2
-import com.qbaobei.base.util.ToastUtil
+import de.greenrobot.event.EventBus
+import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.ToolbarActivity
@@ -43,14 +43,14 @@ class EditNickUI : ToolbarActivity() {
             return
         }
 
-        RequestExecutor.execute(App.ApiHolder.getApiService().updateNickname(nick), object : ResponseObserver<Response>(this) {
+        RequestExecutor.execute(App.ApiHolder.apiService.updateNickname(nick), object : ResponseObserver<Response>(this) {
             override fun onSuccess(t: Response) {
                 super.onSuccess(t)
 
                 if (t.errcode == 0) {
                     UserPrefs.setNickname(nick)
                     // event bus: default instance, post
-                    c_2.a().d(CmdEvent.REFRESH_USER_INFO)
+                    EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO)
                     finish()
                 } else
                     ToastUtil.show(t.errmsg)

@@ -112,7 +112,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadCopyWriters() {
-        val executing = App.ApiHolder.apiService().getCopyWriters("goodsDetail")
+        val executing = App.ApiHolder.apiService.getCopyWriters("goodsDetail")
         RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response<*>) {
                 super.handleResponse(t)
@@ -155,7 +155,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadShareInfo() {
-        val executing = App.ApiHolder.apiService().getGoodsShow()
+        val executing = App.ApiHolder.apiService.getGoodsShow()
         RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response<*>) {
                 super.handleResponse(t)
@@ -184,7 +184,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadGoodsDetail() {
-        val executing = App.ApiHolder.apiService().getGoodsDetail(goodsId)
+        val executing = App.ApiHolder.apiService.getGoodsDetail(goodsId)
         RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response<*>) {
                 super.handleResponse(t)
@@ -299,7 +299,7 @@ class GoodsDetailUI : ToolbarActivity() {
         hideToolbar()
         setTitleAlpha(0f)
         readGoodsId()
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         loadCopyWriters()
 
         loading_frame.visibility = View.VISIBLE
@@ -346,14 +346,14 @@ class GoodsDetailUI : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun onEvent(event: WeixinReturnEvent) {
         MobclickAgent.onEvent(this, StatEvent.goodsdetail_share_suceess.getEventId())
         if (event.returnCode == 0) {
             if (shareDialog != null) shareDialog!!.cancel()
-            val executing = App.ApiHolder.apiService().getShareInfo()
+            val executing = App.ApiHolder.apiService.getShareInfo()
             RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
                 override fun handleResponse(t: Response<*>) {
                     super.handleResponse(t)
@@ -366,9 +366,9 @@ class GoodsDetailUI : ToolbarActivity() {
                                 shareDialogDesc2
                             }
                             if (ret.shareNum <= shareNum.toInt()) {
-                                ToastUtil.Toaster.show(shareSuccess.replace("{saveMoney}", (shareBtn.toDouble() / shareNum.toDouble()).toString()))
+                                ToastUtil.show(shareSuccess.replace("{saveMoney}", (shareBtn.toDouble() / shareNum.toDouble()).toString()))
                             } else {
-                                ToastUtil.Toaster.show(R.string.send_success)
+                                ToastUtil.show(R.string.send_success)
                             }
                         }
                         else -> {

@@ -41,7 +41,7 @@ import com.jaltavo.xiaotemai.ui.adapter.SearchResultAdapter
 import com.jaltavo.xiaotemai.util.ActivityNavigator
 import com.jaltavo.xiaotemai.util.DialogFactory
 import com.jaltavo.xiaotemai.util.KeyboardUtil
-import com.jaltavo.xiaotemai.util.SharedPrefsHelper
+import com.jaltavo.xiaotemai.util.PreferenceHelper
 import com.jaltavo.xiaotemai.util.UserPrefs
 import com.umeng.analytics.MobclickAgent
 import com.zhy.view.flowlayout.FlowLayout
@@ -60,7 +60,7 @@ class SearchUI : ToolbarActivity() {
 	private fun requestGoods(showLoading: Boolean) {
 		val ptrLayout = findViewById<PullToRefreshLayout>(R.id.ptrLayout)
 		val typeSelector = findViewById<TypeSelectorLayout>(R.id.layout_type_selector)
-		val observable = App.ApiHolder.api.searchGoods(
+		val observable = App.ApiHolder.apiService.searchGoods(
 				page = ptrLayout.pageIndex,
 				synthesize = typeSelector.type,
 				sortBy = typeSelector.order,
@@ -214,7 +214,7 @@ class SearchUI : ToolbarActivity() {
 		findViewById<ImageView>(R.id.iv_clean_history).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				if (historyList.size == 0) {
-					ToastUtil.Toaster.show("暂无需要清空的记录")
+					ToastUtil.show("暂无需要清空的记录")
 					return
 				}
 				val dialog = DialogFactory.createConfirmDialog(this@SearchUI, "确定清空搜索记录？", "", "确定", "取消")
@@ -255,7 +255,7 @@ class SearchUI : ToolbarActivity() {
 				} else {
 					findViewById<ImageView>(R.id.iv_clean).visibility = View.GONE
 				}
-				RequestExecutor.execute(App.ApiHolder.api.searchGoodsByKeyword(s?.toString() ?: ""), object : ResponseObserver(this@SearchUI, false) {
+				RequestExecutor.execute(App.ApiHolder.apiService.searchGoodsByKeyword(s?.toString() ?: ""), object : ResponseObserver(this@SearchUI, false) {
 					override fun handleResponse(data: Response) {
 						super.handleResponse(data)
 						if ((data.data as ArrayList<*>).size > 0) {
@@ -316,7 +316,7 @@ class SearchUI : ToolbarActivity() {
 		}
 		val gson = Gson()
 		val strJson = gson.toJson(datalist)
-		SharedPrefsHelper.getInstance().putString("history", strJson)
+		PreferenceHelper.getInstance().putString("history", strJson)
 	}
 
 	// 执行搜索并记录搜索历史
@@ -344,7 +344,7 @@ class SearchUI : ToolbarActivity() {
 			findViewById<LinearLayout>(R.id.ll_result_container).visibility = View.GONE
 			SearchWebUI.start(this@SearchUI, content)
 		} else {
-			ToastUtil.Toaster.show("搜索内容不能为空")
+			ToastUtil.show("搜索内容不能为空")
 		}
 	}
 
@@ -358,7 +358,7 @@ class SearchUI : ToolbarActivity() {
 
 	fun loadHistory(): ArrayList<String> {
 		val list = ArrayList<String>()
-		val strJson = SharedPrefsHelper.getInstance().getString("history", "")
+		val strJson = PreferenceHelper.getInstance().getString2("history", "")
 		if (TextUtils.isEmpty(strJson)) {
 			return list
 		}

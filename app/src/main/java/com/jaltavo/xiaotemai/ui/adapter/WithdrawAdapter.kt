@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.bean.MDWithDrawData
 import com.jaltavo.xiaotemai.bean.WithdrawRet
@@ -39,7 +39,7 @@ class WithdrawAdapter(list: List<MultiItemEntity>) :
 
     private fun bindHead(helper: BaseViewHolder, data: MDWithDrawData.HeadData) {
         helper.getView<TextView>(R.id.tv_withdraw).setOnClickListener {
-            WithDrawAlipayUI.startWithdrawCheck(mContext as BaseActivity)
+            WithDrawAlipayUI.startWithdrawCheck(mContext as ToolbarActivity)
         }
         val amountView = helper.getView<NumberAnimTextView>(R.id.tv_useable_money)
         if(headPending) {
@@ -80,7 +80,7 @@ class WithdrawAdapter(list: List<MultiItemEntity>) :
                 //提现失败
                 textView.visibility = View.VISIBLE
                 textView.setOnClickListener {
-                    DialogFactory.createConfirmDialog(App.ApiHolder.current().top()!! as Activity, "失败详情", bean.reason, "咨询客服", "取消").apply {
+                    DialogFactory.createConfirmDialog(App.ApiHolder.instance.currentActivity!! as Activity, "失败详情", bean.reason, "咨询客服", "取消").apply {
                         this.positiveButton?.setOnClickListener {
                             this.dismiss()
                             KefuHelper.openKefu(mContext as Activity)

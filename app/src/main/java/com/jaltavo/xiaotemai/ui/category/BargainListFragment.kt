@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import b.a.a.c
+import de.greenrobot.event.EventBus
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -38,7 +38,7 @@ class BargainListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        c.a().a(this)
+        EventBus.getDefault().register(this)
         Logger.info("hhh---,onActivityCreated")
         setupPlaceholder()
         initViews()
@@ -53,9 +53,9 @@ class BargainListFragment : BaseFragment() {
         showTopButton()
         layout_type_selector.visibility = View.GONE
         val data = ArrayList<BargainDetailRet>()
-        mAdapter = BargainAdapter2(data, this.activity!! as BaseActivity)
+        mAdapter = BargainAdapter2(data, this.activity!! as ToolbarActivity)
         ptrLayout.setEmptyRes(R.mipmap.bargain_empty,"暂无砍价商品~")
-        ptrLayout.setAdapter(this.activity as BaseActivity, mAdapter)
+        ptrLayout.setAdapter(this.activity as ToolbarActivity, mAdapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
                     override fun onLoadMore() {
                         getGoods()
@@ -107,7 +107,7 @@ class BargainListFragment : BaseFragment() {
     }
 
     private fun fetchCopyWriters() {
-        val apiService = App.ApiHolder.apiService()
+        val apiService = App.ApiHolder.apiService
         RequestExecutor.execute(apiService.searchByCode("cutPrice"), object : ResponseObserver<CopyWriterMaps>(this, false) {
             public override fun handleResponse(response: Response<CopyWriterMaps>) {
                 super.handleResponse(response)
@@ -140,7 +140,7 @@ class BargainListFragment : BaseFragment() {
     }
 
     private fun getGoods(isRefresh: Boolean = false) {
-        val apiService = App.ApiHolder.apiService()
+        val apiService = App.ApiHolder.apiService
         RequestExecutor.execute(apiService.getMyBargainPages(ptrLayout.pageIndex), object : ResponseObserver<MyBargainGoodsRet>(this, isRefresh) {
             public override fun handleResponse(response: Response<MyBargainGoodsRet>) {
                 super.handleResponse(response)
@@ -175,7 +175,7 @@ class BargainListFragment : BaseFragment() {
     override fun onDestroyView() {
         ptrLayout.recyclerView.removeOnScrollListener(scrollListener)
         super.onDestroyView()
-        c.a().c(this)
+        EventBus.getDefault().unregister(this)
         Logger.info("hhh---,onDestroyView")
     }
 }

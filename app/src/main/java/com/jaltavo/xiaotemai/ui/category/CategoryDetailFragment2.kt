@@ -10,14 +10,15 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
 import com.jaltavo.xiaotemai.api.ResponseObserver
+import com.jaltavo.xiaotemai.bean.BannerRet
 import com.jaltavo.xiaotemai.bean.CopyWriterMaps
 import com.jaltavo.xiaotemai.bean.GoodsRet
-import com.jaltavo.xiaotemai.bean.NavigationData
+import com.jaltavo.xiaotemai.bean.NavigationRet
 import com.jaltavo.xiaotemai.bean.Response
 import com.jaltavo.xiaotemai.bean.SaveMoneyData
 import com.jaltavo.xiaotemai.bean.TypeData
@@ -114,7 +115,7 @@ class CategoryDetailFragment2 : BaseFragment() {
         adapter = GoodsAdapter(ArrayList())
         adapter.setCategoryId(categoryId)
         layout_type_selector.setTypeList(typeList)
-        ptrLayout.setAdapter(activity as BaseActivity, adapter)
+        ptrLayout.setAdapter(activity as ToolbarActivity, adapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onLoadMore() {
                 loadGoods(false)
@@ -162,7 +163,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestBanners() {
-        RequestExecutor.execute(App.ApiHolder.api.getBanners("index"), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getBanners("index"), object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
 
@@ -172,7 +173,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    banner.list = t.data as List<SaveMoneyData.OperationData>?
+                    banner.list = t.data as List<BannerRet>?
                 }
                 requestNavigation()
             }
@@ -186,7 +187,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestNavigation() {
-        RequestExecutor.execute(App.ApiHolder.api.getNavigationByCode(""), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getNavigationByCode(""), object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
 
@@ -196,7 +197,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    navigation.navigation = t.data as List<NavigationData>?
+                    navigation.navigation = t.data as List<NavigationRet>?
                 }
                 requestCopyWriters()
             }
@@ -209,7 +210,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestCopyWriters() {
-        RequestExecutor.execute(App.ApiHolder.api.searchByCode("choiceSaveMoney"), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("choiceSaveMoney"), object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
@@ -260,7 +261,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestRectNavigation() {
-        RequestExecutor.execute(App.ApiHolder.api.getNavigationByCode("save_active"), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getNavigationByCode("save_active"), object : ResponseObserver(this, false) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
 
@@ -270,7 +271,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    rectNavigation.navigation = t.data as List<NavigationData>?
+                    rectNavigation.navigation = t.data as List<NavigationRet>?
                 }
                 loadGoods(false)
             }
@@ -283,7 +284,7 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun loadGoods(showLoading: Boolean) {
-        RequestExecutor.execute(App.ApiHolder.api.searchGoods(ptrLayout.pageIndex, layout_type_selector.type, layout_type_selector.order, "", categoryId, filterValue), object : ResponseObserver(this, showLoading) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchGoods(ptrLayout.pageIndex, layout_type_selector.type, layout_type_selector.order, "", categoryId, filterValue), object : ResponseObserver(this, showLoading) {
             override fun handleResponse(t: Response) {
                 super.handleResponse(t)
                 Handler().postDelayed({

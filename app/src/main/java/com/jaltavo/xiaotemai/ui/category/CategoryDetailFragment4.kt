@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -147,7 +147,7 @@ class CategoryDetailFragment4 : BaseFragment() {
 
         //列表
         ptrLayout.setLayoutManager(GridLayoutManager(requireContext(), 2))
-        ptrLayout.setAdapter(activity as BaseActivity, mAdapter)
+        ptrLayout.setAdapter(activity as ToolbarActivity, mAdapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onRefresh() {
                 loadFirstPage()
@@ -224,9 +224,9 @@ class CategoryDetailFragment4 : BaseFragment() {
     private fun loadGoods(showLoading: Boolean = false) {
 
         val goodsPages = if (type == "1")
-            App.ApiHolder.api.getQingSouGoodsPages(ptrLayout.pageIndex,categoryId)
+            App.ApiHolder.apiService.getQingSouGoodsPages(ptrLayout.pageIndex,categoryId)
         else
-            App.ApiHolder.api.getPddChannelGoodsPages(ptrLayout.pageIndex,pddType)
+            App.ApiHolder.apiService.getPddChannelGoodsPages(ptrLayout.pageIndex,pddType)
 
         RequestExecutor.execute(goodsPages, object : ResponseObserver(this, showLoading) {
             override fun handleResponse(t: Response) {

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.qbaobei.lib.util.ToastUtil
+import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
-import com.jaltavo.xiaotemai.BaseActivity
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -44,7 +44,7 @@ class RedBagFragment : BaseFragment() {
 
     private fun loadDialogCopy() {
         RequestExecutor.execute(
-            App.ApiHolder.service().searchByCode("cutPrice"),
+            App.ApiHolder.apiService.searchByCode("cutPrice"),
             object : ResponseObserver(this, false) {
                 override fun onNext(o: Any) {
                     handleResponse(o as Response)
@@ -80,7 +80,7 @@ class RedBagFragment : BaseFragment() {
 
     private fun loadRedBagList() {
         RequestExecutor.execute(
-            App.ApiHolder.service().getRedBagPages(state, ptrLayout!!.pageIndex),
+            App.ApiHolder.apiService.getRedBagPages(state, ptrLayout!!.pageIndex),
             object : ResponseObserver(this, false) {
                 override fun onNext(o: Any) {
                     handleResponse(o as Response)
@@ -114,7 +114,7 @@ class RedBagFragment : BaseFragment() {
             positiveButton!!.setOnClickListener {
                 dismiss()
                 RequestExecutor.execute(
-                    App.ApiHolder.service().checkActRedpacket(redpacketId),
+                    App.ApiHolder.apiService.checkActRedpacket(redpacketId),
                     object : ResponseObserver(this@RedBagFragment, true) {
                         override fun onNext(o: Any) {
                             handleResponse(o as Response)
@@ -122,16 +122,16 @@ class RedBagFragment : BaseFragment() {
 
                         override fun onError(e: Throwable) {
                             super.onError(e)
-                            ToastUtil.Toaster.show("网络连接错误，请重试")
+                            ToastUtil.show("网络连接错误，请重试")
                         }
 
                         override fun handleResponse(t: Response) {
                             super.handleResponse(t)
                             if (t.errcode != 0) {
-                                ToastUtil.Toaster.show(t.errmsg)
+                                ToastUtil.show(t.errmsg)
                             } else {
                                 RequestExecutor.execute(
-                                    App.ApiHolder.service().findActRedpacket(redpacketId),
+                                    App.ApiHolder.apiService.findActRedpacket(redpacketId),
                                     object : ResponseObserver(this@RedBagFragment, true) {
                                         override fun onNext(o: Any) {
                                             handleResponse(o as Response)
@@ -139,18 +139,18 @@ class RedBagFragment : BaseFragment() {
 
                                         override fun onError(e: Throwable) {
                                             super.onError(e)
-                                            ToastUtil.Toaster.show("找不到网络了\n“别紧张，试试看刷新页面”")
+                                            ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
                                         }
 
                                         override fun handleResponse(t: Response) {
                                             super.handleResponse(t)
                                             if (t.errcode != 0) {
-                                                ToastUtil.Toaster.show(t.errmsg)
+                                                ToastUtil.show(t.errmsg)
                                             } else {
                                                 // 0淘宝 1天猫 2拼多多
                                                 when ((t.data as ActRedpacketIdRet).goodsStore) {
-                                                    0, 1 -> TaobaoManager(activity!! as BaseActivity).openItem((t.data as ActRedpacketIdRet).goodsNum)
-                                                    2 -> JumpPinDuoDuoUI.start(App.ApiHolder.context(), "", (t.data as ActRedpacketIdRet).goodsNum)
+                                                    0, 1 -> TaobaoManager(activity!! as ToolbarActivity).openItem((t.data as ActRedpacketIdRet).goodsNum)
+                                                    2 -> JumpPinDuoDuoUI.start(App.ApiHolder.instance, "", (t.data as ActRedpacketIdRet).goodsNum)
                                                 }
                                             }
                                         }
@@ -177,7 +177,7 @@ class RedBagFragment : BaseFragment() {
         mAdapter = RedBagAdapter(mutableListOf())
 
         ptrLayout.setEmptyRes(R.mipmap.empty_hongbao, "您还没有红包哦~")
-        ptrLayout!!.setAdapter(activity as BaseActivity?, mAdapter)
+        ptrLayout!!.setAdapter(activity as ToolbarActivity?, mAdapter)
         ptrLayout!!.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onRefresh() {
                 loadDialogCopy()
