@@ -7,7 +7,7 @@ import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.qbaobei.common.util.ToastUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,7 +24,7 @@ public final class BindPhonePresenter {
 
     public void sendCode(@NotNull String phone) {
         // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSmsCode(phone, "3"), new ResponseObserver<Response>((BaseNetView) activity, true, false, 4, null) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "3"), new ResponseObserver<Response>((BaseNetView) activity, true, false, 4, null) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -51,7 +51,7 @@ public final class BindPhonePresenter {
 
     public void bindPhone(@NotNull String phone, @NotNull String code) {
         // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().bindPhone(phone, code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().reBindMobile(phone, code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -61,7 +61,7 @@ public final class BindPhonePresenter {
             public void handleResponse(@NotNull Response t) {
                 super.handleResponse(t);
                 if(t.errcode == 0){
-                    UserInfoModel.saveUserInfo((UserInfoRet) t.data);
+                    UserPrefs.saveUserInfo((UserInfoRet) t.data);
                     view.onBindSuccess();
                 }else {
                     view.onBindError(t.errcode, t.errmsg);

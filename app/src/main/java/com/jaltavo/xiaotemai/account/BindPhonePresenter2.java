@@ -10,8 +10,6 @@ import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class BindPhonePresenter2 {
     private final BindPhoneView mView;
     private ToolbarActivity mActivity;
@@ -23,63 +21,53 @@ public final class BindPhonePresenter2 {
     }
 
     public BindPhonePresenter2(BindPhoneView bindPhoneView, ToolbarActivity toolbarActivity) {
-        Intrinsics.checkParameterIsNotNull(bindPhoneView, "loginByCodeView");
-        Intrinsics.checkParameterIsNotNull(toolbarActivity, "mActivity");
         this.mView = bindPhoneView;
         this.mActivity = toolbarActivity;
     }
 
     public final void sendCode(String phone) {
-        Intrinsics.checkParameterIsNotNull(phone, "phone");
         RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "3"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastUtil.Toaster.show("网络连接失败,请重试");
+                ToastUtil.INSTANCE.show("网络连接失败,请重试");
             }
 
             @Override
             public void handleResponse(Response<Object> response) {
-                Intrinsics.checkParameterIsNotNull(response, "t");
                 super.handleResponse(response);
                 if (response.errcode == 0) {
                     mView.onBindSuccess();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.Toaster;
+                ToastUtil toastUtil = ToastUtil.INSTANCE;
                 String errmsg = response.errmsg;
-                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                 toastUtil.show(errmsg);
             }
         }, 0L, 4, (Object) null);
     }
 
     public final void bindPhone(String phone, String code) {
-        Intrinsics.checkParameterIsNotNull(phone, "phone");
-        Intrinsics.checkParameterIsNotNull(code, "code");
         RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
         ApiService apiService = App.ApiHolder.getApiService();
         String userId = UserPrefs.getUserId();
-        Intrinsics.checkExpressionValueIsNotNull((Object) userId, "UserInfoModel.getUserId()");
         RequestExecutor.execute$default(requestExecutor, apiService.bindMobile(phone, code, userId), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastUtil.Toaster.show("网络连接失败,请重试");
+                ToastUtil.INSTANCE.show("网络连接失败,请重试");
             }
 
             @Override
             public void handleResponse(Response<UserInfoRet> response) {
-                Intrinsics.checkParameterIsNotNull(response, "t");
                 super.handleResponse(response);
                 if (response.errcode == 0) {
                     UserPrefs.saveUserInfo((UserInfoRet) response.data);
                     mView.onCodeSent();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.Toaster;
+                ToastUtil toastUtil = ToastUtil.INSTANCE;
                 String errmsg = response.errmsg;
-                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                 toastUtil.show(errmsg);
             }
         }, 0L, 4, (Object) null);

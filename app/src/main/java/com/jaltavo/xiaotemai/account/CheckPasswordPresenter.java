@@ -7,7 +7,7 @@ import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.qbaobei.common.util.ToastUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +25,7 @@ public final class CheckPasswordPresenter {
 
     public void checkPassword(@NotNull String phone) {
         // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkPasswordSet(phone), new ResponseObserver<Response<UserInfoRet>>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkLoginMobile(phone), new ResponseObserver<UserInfoRet>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response<UserInfoRet> t) {
                 handleResponse(t);
@@ -35,7 +35,7 @@ public final class CheckPasswordPresenter {
             public void handleResponse(@NotNull Response<UserInfoRet> t) {
                 super.handleResponse(t);
                 UserInfoRet data = t.data;
-                UserInfoModel.setIsSetPassword(data == null ? 0 : data.getIsSetPwd());
+                UserPrefs.setIsSetPassword(data == null ? 0 : data.getIsSetPwd());
                 view.onResult(t.errcode, t.errmsg);
             }
 

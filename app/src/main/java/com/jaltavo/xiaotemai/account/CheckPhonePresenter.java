@@ -22,7 +22,7 @@ public final class CheckPhonePresenter {
 
     public void checkPhone(@NotNull String phone){
         // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkPhone(phone), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkBindMobile(phone), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);

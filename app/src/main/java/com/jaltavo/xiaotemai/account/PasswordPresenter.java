@@ -8,7 +8,7 @@ import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
 import com.jaltavo.xiaotemai.util.Md5Util;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.qbaobei.common.util.ToastUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +25,7 @@ public final class PasswordPresenter {
 
     public void sendCode(@NotNull String phone) {
         // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSmsCode(phone, "2"), new ResponseObserver<Response>((BaseNetView) activity, true, false, 4, null) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "2"), new ResponseObserver<Response>((BaseNetView) activity, true, false, 4, null) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -56,7 +56,7 @@ public final class PasswordPresenter {
                                @NotNull String newpwd,
                                @NotNull String type) {
         // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().updatePassword(mobile, code, UserInfoModel.getUserId(), Md5Util.md5(oldpwd), Md5Util.md5(newpwd), type), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().setPassword(mobile, code, UserPrefs.getUserId(), Md5Util.md5(oldpwd), Md5Util.md5(newpwd), type), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -66,7 +66,7 @@ public final class PasswordPresenter {
             public void handleResponse(@NotNull Response t) {
                 super.handleResponse(t);
                 if (t.errcode == 0) {
-                    UserInfoModel.saveUserInfo((UserInfoRet) t.data);
+                    UserPrefs.saveUserInfo((UserInfoRet) t.data);
                     view.onBindSuccess();
                 } else {
                     String msg = t.errmsg;

@@ -8,7 +8,7 @@ import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
 import com.jaltavo.xiaotemai.util.Md5Util;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.qbaobei.common.util.ToastUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,7 +27,7 @@ public final class SetPasswordPresenter {
                             @NotNull String code,
                             @NotNull String pwd) {
         // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().updatePassword(phone, code, UserInfoModel.getUserId(), "", Md5Util.md5(pwd), "0"), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().setPassword(phone, code, UserPrefs.getUserId(), "", Md5Util.md5(pwd), "0"), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -37,7 +37,7 @@ public final class SetPasswordPresenter {
             public void handleResponse(@NotNull Response t) {
                 super.handleResponse(t);
                 if(t.errcode == 0){
-                    UserInfoModel.saveUserInfo((UserInfoRet) t.data);
+                    UserPrefs.saveUserInfo((UserInfoRet) t.data);
                     view.onBindSuccess();
                 }else {
                     String msg = t.errmsg;

@@ -9,8 +9,6 @@ import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SmsCodePresenter {
     private final SmsCodeView mView;
     private ToolbarActivity mActivity;
@@ -22,59 +20,50 @@ public final class SmsCodePresenter {
     }
 
     public SmsCodePresenter(SmsCodeView smsCodeView, ToolbarActivity toolbarActivity) {
-        Intrinsics.checkParameterIsNotNull(smsCodeView, "loginByCodeView");
-        Intrinsics.checkParameterIsNotNull(toolbarActivity, "mActivity");
         this.mView = smsCodeView;
         this.mActivity = toolbarActivity;
     }
 
     public final void sendCode(String phone) {
-        Intrinsics.checkParameterIsNotNull(phone, "phone");
         RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "0"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false, 4, (Object) null) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastUtil.Toaster.show("网络连接失败,请重试");
+                ToastUtil.INSTANCE.show("网络连接失败,请重试");
             }
 
             @Override
             public void handleResponse(Response<Object> response) {
-                Intrinsics.checkParameterIsNotNull(response, "t");
                 super.handleResponse(response);
                 if (response.errcode == 0) {
                     mView.onBindSuccess();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.Toaster;
+                ToastUtil toastUtil = ToastUtil.INSTANCE;
                 String errmsg = response.errmsg;
-                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                 toastUtil.show(errmsg);
             }
         }, 0L, 4, (Object) null);
     }
 
     public final void verifyCode(String phone, String code) {
-        Intrinsics.checkParameterIsNotNull(phone, "phone");
-        Intrinsics.checkParameterIsNotNull(code, "code");
         RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().loginByMobileCode(phone, code), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastUtil.Toaster.show("网络连接失败,请重试");
+                ToastUtil.INSTANCE.show("网络连接失败,请重试");
             }
 
             @Override
             public void handleResponse(Response<UserInfoRet> response) {
-                Intrinsics.checkParameterIsNotNull(response, "t");
                 super.handleResponse(response);
                 if (response.errcode == 0) {
                     UserPrefs.saveUserInfo((UserInfoRet) response.data);
                     mView.onCodeSent();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.Toaster;
+                ToastUtil toastUtil = ToastUtil.INSTANCE;
                 String errmsg = response.errmsg;
-                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                 toastUtil.show(errmsg);
             }
         }, 0L, 4, (Object) null);

@@ -7,7 +7,7 @@ import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
-import com.jaltavo.xiaotemai.util.UserInfoModel;
+import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.qbaobei.common.util.ToastUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +25,7 @@ public final class VerifyCodePresenter {
 
     public void verifyCode(@NotNull String code, @NotNull String type) {
         // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().verifyCode(type, UserInfoModel.getUserId(), code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().bindWxAccount(type, UserPrefs.getUserId(), code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -35,7 +35,7 @@ public final class VerifyCodePresenter {
             public void handleResponse(@NotNull Response t) {
                 super.handleResponse(t);
                 if(t.errcode == 0){
-                    UserInfoModel.saveUserInfo((UserInfoRet) t.data);
+                    UserPrefs.saveUserInfo((UserInfoRet) t.data);
                     view.onBindSuccess();
                 }else {
                     view.onVerifyError(t.errcode, t.errmsg);

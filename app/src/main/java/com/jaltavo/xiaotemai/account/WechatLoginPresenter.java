@@ -11,43 +11,35 @@ import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class WechatLoginPresenter {
     private final WechatLoginView mLoginView;
     private final ToolbarActivity mActivity;
 
     public WechatLoginPresenter(WechatLoginView loginView, ToolbarActivity activity) {
-        Intrinsics.checkParameterIsNotNull(loginView, "mLoginView");
-        Intrinsics.checkParameterIsNotNull(activity, "mActivity");
         this.mLoginView = loginView;
         this.mActivity = activity;
     }
 
     public final void loginByCode(final String code) {
-        Intrinsics.checkParameterIsNotNull(code, "code");
         RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().wxLogin(code), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastUtil.Toaster.show("网络连接失败,请重试");
+                ToastUtil.INSTANCE.show("网络连接失败,请重试");
             }
 
             @Override
             public void handleResponse(Response<UserInfoRet> response) {
-                Intrinsics.checkParameterIsNotNull(response, "t");
                 super.handleResponse(response);
                 if (response.errcode == 0) {
                     UserPrefs.saveUserInfo((UserInfoRet) response.data);
                     WechatLoginView loginView = mLoginView;
                     UserInfoRet data = response.data;
-                    Intrinsics.checkExpressionValueIsNotNull(data, "t.data");
                     loginView.onPhoneChecked(TextUtils.isEmpty(((UserInfoRet) data).getPhone()));
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.Toaster;
+                ToastUtil toastUtil = ToastUtil.INSTANCE;
                 String errmsg = response.errmsg;
-                Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
                 toastUtil.show(errmsg);
             }
         }, 0L, 4, (Object) null);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.qbaobei.base.util.ToastUtil;
+import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.util.PasswordValidator;
 

@@ -2,11 +2,8 @@ package com.jaltavo.xiaotemai.customview;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
-
-import c.Metadata;
-import c.c.b.Intrinsics;
 
 import com.jaltavo.xiaotemai.R;
 
@@ -16,17 +13,13 @@ import com.jaltavo.xiaotemai.R;
  * </pre>
  */
 
-@Metadata
-public final class TimeButton extends ac {
+public final class TimeButton extends AppCompatButton {
     public TimeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
     }
 
     public TimeButton(Context context) {
         super(context);
-        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     private long length = 60 * 1000;
@@ -56,13 +49,11 @@ public final class TimeButton extends ac {
     }
 
     public final TimeButton setTextAfter(String text1) {
-        Intrinsics.checkParameterIsNotNull(text1, "text1");
         textafter = text1;
         return this;
     }
 
     public final TimeButton setTextBefore(String text0) {
-        Intrinsics.checkParameterIsNotNull(text0, "text0");
         textbefore = text0;
         setText((CharSequence) textbefore);
         setTextColor(getResources().getColorStateList(R.color.red_ff5944));

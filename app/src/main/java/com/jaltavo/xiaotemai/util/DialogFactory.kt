@@ -31,7 +31,7 @@ object DialogFactory {
         dialog.setCancelable(false)
 
 
-        val tvDesc = dialog.findViewById<TextView>(R.id.tvDesc)
+        val tvDesc = dialog.findViewById<TextView>(R.id.tvDesc)!!
         tvDesc.text = Html.fromHtml(context.getString(R.string.newer1))
 
         dialog.messageView = dialog.findViewById<View>(R.id.btnConfirm) as TextView
@@ -45,11 +45,11 @@ object DialogFactory {
         val lps = win.attributes!!
         lps.gravity = Gravity.CENTER
         dialog.setCancelable(false)
-        val tvDesc1 = dialog.findViewById<TextView>(R.id.tvDesc1)
+        val tvDesc1 = dialog.findViewById<TextView>(R.id.tvDesc1)!!
         tvDesc1.text = Html.fromHtml(context.getString(R.string.newer2_1))
-        val tvDesc2 = dialog.findViewById<TextView>(R.id.tvDesc2)
+        val tvDesc2 = dialog.findViewById<TextView>(R.id.tvDesc2)!!
         tvDesc2.text = Html.fromHtml(context.getString(R.string.newer2_2))
-        val tvDesc3 = dialog.findViewById<TextView>(R.id.tvDesc3)
+        val tvDesc3 = dialog.findViewById<TextView>(R.id.tvDesc3)!!
         tvDesc3.text = Html.fromHtml(context.getString(R.string.newer2_3))
         dialog.topView = dialog.findViewById<View>(R.id.btnConfirm) as TextView
         dialog.bottomView = tvDesc2
@@ -178,11 +178,11 @@ object DialogFactory {
         dialog.setContentView(R.layout.dialog_share_success)
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setGravity(Gravity.CENTER)
-        var close = dialog.findViewById<ImageView>(R.id.close)
+        var close = dialog.findViewById<ImageView>(R.id.close)!!
         close.setOnClickListener(DialogDismissClickListener13(dialog))
 
-        val t = dialog.findViewById<TextView>(R.id.title)
-        val c = dialog.findViewById<TextView>(R.id.content)
+        val t = dialog.findViewById<TextView>(R.id.title)!!
+        val c = dialog.findViewById<TextView>(R.id.content)!!
         t.text = title
         c.text = Html.fromHtml(content)
         dialog.positiveButton = dialog.findViewById<TextView>(R.id.btnConfirm) as Button
@@ -208,15 +208,15 @@ object DialogFactory {
         dialog.setContentView(R.layout.dialog_bargain_dialog1)
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setGravity(Gravity.CENTER)
-        var dialogdDismissClickListener = dialog.findViewById<ImageView>(R.id.close)
+        var dialogdDismissClickListener = dialog.findViewById<ImageView>(R.id.close)!!
         dialogdDismissClickListener.setOnClickListener(DialogDismissClickListener(dialog))
-        val t = dialog.findViewById<TextView>(R.id.title)
-        val c = dialog.findViewById<TextView>(R.id.tv_content)
+        val t = dialog.findViewById<TextView>(R.id.title)!!
+        val c = dialog.findViewById<TextView>(R.id.tv_content)!!
         t.text = Html.fromHtml(title)
         c.text = Html.fromHtml(content)
-        val b = dialog.findViewById<TextView>(R.id.tv_next)
+        val b = dialog.findViewById<TextView>(R.id.tv_next)!!
         b.text = Html.fromHtml(button)
-        dialog.findViewById<TextView>(R.id.tv_next).setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
+        dialog.findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
         return dialog
     }
 
@@ -225,13 +225,13 @@ object DialogFactory {
         dialog.setContentView(R.layout.dialog_bargain_dialog2)
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setGravity(Gravity.CENTER)
-        var dialogdDismissClickListener = dialog.findViewById<ImageView>(R.id.close)
+        var dialogdDismissClickListener = dialog.findViewById<ImageView>(R.id.close)!!
         dialogdDismissClickListener.setOnClickListener(DialogDismissClickListener2(dialog))
-        val c = dialog.findViewById<TextView>(R.id.tv_content)
+        val c = dialog.findViewById<TextView>(R.id.tv_content)!!
         c.text = Html.fromHtml(content)
-        val b = dialog.findViewById<TextView>(R.id.tv_next)
+        val b = dialog.findViewById<TextView>(R.id.tv_next)!!
         b.text = Html.fromHtml(button)
-        dialog.findViewById<TextView>(R.id.tv_next).setOnClickListener(DialogDismissDelegateClickListener2(dialog, listener))
+        dialog.findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(DialogDismissDelegateClickListener2(dialog, listener))
         return dialog
     }
 
@@ -243,14 +243,14 @@ object DialogFactory {
         val lp = window.attributes
         lp.width = DisplayUtil.getInstance(ctx).screenWidth
         window.attributes = lp
-        val t = dialog.findViewById<TextView>(R.id.title)
-        val s = dialog.findViewById<TextView>(R.id.tv_share)
-        val c = dialog.findViewById<TextView>(R.id.tv_content)
+        val t = dialog.findViewById<TextView>(R.id.title)!!
+        val s = dialog.findViewById<TextView>(R.id.tv_share)!!
+        val c = dialog.findViewById<TextView>(R.id.tv_content)!!
         t.text = title
         s.text = share
         c.text = Html.fromHtml(content)
-        dialog.findViewById<TextView>(R.id.cancel).setOnClickListener(DialogDismissClickListener8(dialog))
-        dialog.findViewById<ImageView>(R.id.iv_share).setOnClickListener(onClickListener)
+        dialog.findViewById<TextView>(R.id.cancel)!!.setOnClickListener(DialogDismissClickListener8(dialog))
+        dialog.findViewById<ImageView>(R.id.iv_share)!!.setOnClickListener(onClickListener)
         return dialog
     }
 

@@ -8,7 +8,7 @@ class OpenTaoBaoDismissListener(private val dialog: DialogFactory.CustomDialog,
                                 private val dismissCallback: DialogFactory.CustomDialog.DismissCallback?): DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialog: DialogInterface?) {
-        this.dialog.findViewById<OpenTaoBaoView>(R.id.open_taobao_view).setSing(false)
+        this.dialog.findViewById<OpenTaoBaoView>(R.id.open_taobao_view)!!.setSing(false)
         dismissCallback?.onDismiss()
     }
 }

@@ -11,7 +11,7 @@ import android.os.AsyncTask
 import android.text.Html
 import android.text.TextUtils
 import android.widget.Toast
-import com.qbaobei.base.util.Toaster
+import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.bean.MiniAppShare
@@ -81,9 +81,9 @@ class ShareHelper(private val activity: Activity?) {
     private fun shareToWeixin(thumbBmp: Bitmap?, isSharedText: Boolean) {
 
         if (ShareHelper.wxApi == null) {
-            ShareHelper.wxApi = WXAPIFactory.createWXAPI(App.ApiHolder.get(), AppGlobals.WxConfig.defaultAppId, true)
+            ShareHelper.wxApi = WXAPIFactory.createWXAPI(App.ApiHolder.instance, AppGlobals.WxConfig.instance.defaultAppId, true)
 
-            val isRegister = ShareHelper.wxApi!!.registerApp(AppGlobals.WxConfig.defaultAppId)
+            val isRegister = ShareHelper.wxApi!!.registerApp(AppGlobals.WxConfig.instance.defaultAppId)
             Logger.info("weixin  isRegister = $isRegister")
 
         }
@@ -99,7 +99,7 @@ class ShareHelper(private val activity: Activity?) {
         if (!isSharedText) {
             val wxSdkVersion = ShareHelper.wxApi!!.wxAppSupportAPI
             if (wxSdkVersion < Build.TIMELINE_SUPPORTED_SDK_INT) {
-                Toaster.show(R.string.weixin_version_warning);
+                ToastUtil.show(R.string.weixin_version_warning);
                 return
             }
             req.scene = SendMessageToWX.Req.WXSceneTimeline
@@ -131,7 +131,7 @@ class ShareHelper(private val activity: Activity?) {
                 if (ShareHelper.wxApi!!.isWXAppInstalled) {
                     loadThumbAndShare(site)
                 } else {
-                    Toaster.show("请安装微信app以后再使用此功能")
+                    ToastUtil.show("请安装微信app以后再使用此功能")
                 }
             }
 
@@ -139,8 +139,8 @@ class ShareHelper(private val activity: Activity?) {
             ShareSite.URL_INVITE -> {
                 val cm = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // 将文本内容放到系统剪贴板里。
-                cm.primaryClip = ClipData.newPlainText("text", shareItem!!.webUrl)
-                Toaster.show("复制成功")
+                cm.setPrimaryClip(ClipData.newPlainText("text", shareItem!!.webUrl))
+                ToastUtil.show("复制成功")
             }
 
             else -> {
@@ -328,8 +328,8 @@ class ShareHelper(private val activity: Activity?) {
         fun isWxAppInstalled(): Boolean {
 
             if (wxApi == null) {
-                wxApi = WXAPIFactory.createWXAPI(App.ApiHolder.get(), AppGlobals.WxConfig.defaultAppId, true)
-                wxApi!!.registerApp(AppGlobals.WxConfig.defaultAppId)
+                wxApi = WXAPIFactory.createWXAPI(App.ApiHolder.instance, AppGlobals.WxConfig.instance.defaultAppId, true)
+                wxApi!!.registerApp(AppGlobals.WxConfig.instance.defaultAppId)
             }
 
             return wxApi!!.isWXAppInstalled
@@ -338,8 +338,8 @@ class ShareHelper(private val activity: Activity?) {
 
         fun getWxApi(): IWXAPI {
             if (wxApi == null) {
-                wxApi = WXAPIFactory.createWXAPI(App.ApiHolder.get(), AppGlobals.WxConfig.defaultAppId, true)
-                wxApi!!.registerApp(AppGlobals.WxConfig.defaultAppId)
+                wxApi = WXAPIFactory.createWXAPI(App.ApiHolder.instance, AppGlobals.WxConfig.instance.defaultAppId, true)
+                wxApi!!.registerApp(AppGlobals.WxConfig.instance.defaultAppId)
             }
             return wxApi!!
         }

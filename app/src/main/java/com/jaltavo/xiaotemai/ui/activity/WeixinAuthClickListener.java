@@ -11,7 +11,7 @@ final class WeixinAuthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (ShareHelper.Companion.isWxInstalled()) {
+        if (ShareHelper.Companion.isWxAppInstalled()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";

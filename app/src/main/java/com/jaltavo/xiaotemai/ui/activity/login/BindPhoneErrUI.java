@@ -12,16 +12,12 @@ import com.jaltavo.xiaotemai.bean.event.CmdEvent;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 
 import de.greenrobot.event.EventBus;
-import kotlin.Metadata;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 /**
  * 手机号绑定失败的提示界面。
  */
-@Metadata
 public final class BindPhoneErrUI extends ToolbarActivity {
     public static final Launcher launcher = new Launcher(null);
     private HashMap viewCache;
@@ -47,17 +43,15 @@ public final class BindPhoneErrUI extends ToolbarActivity {
         setToolbarTitle("绑定提示");
         hideDividerLine();
         Intent intent = getIntent();
-        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         String string = intent.getExtras().getString("weChatName");
         TextView textView = (TextView) findViewCached(R.id.tv_desc);
-        Intrinsics.checkNotNullExpressionValue(textView, "tv_desc");
         textView.setText(string);
         ((TextView) findViewCached(R.id.tv_next1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BindPhoneErrUI.this.finish();
                 EventBus.getDefault().post(CmdEvent.LOGIN_CANCEL);
-                LoginUI.Launcher.start$default(LoginUI.launcher, BindPhoneErrUI.this, null, false, 6, null);
+                LoginUI.launcher.start(BindPhoneErrUI.this, "", false);
             }
         });
         ((TextView) findViewCached(R.id.tv_next2)).setOnClickListener(new View.OnClickListener() {
@@ -75,25 +69,20 @@ public final class BindPhoneErrUI extends ToolbarActivity {
     }
 
     public final void onEvent(CmdEvent cmdEvent) {
-        Intrinsics.checkNotNullParameter(cmdEvent, "event");
         if (cmdEvent == CmdEvent.LOGIN || cmdEvent == CmdEvent.LOGIN_CANCEL) {
             finish();
         }
     }
 
-    @Metadata
     public static final class Launcher {
         private Launcher() {
         }
 
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
+        public Launcher(Object marker) {
             this();
         }
 
         public final void start(Context context, String phone, String weChatName) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(phone, "phone");
-            Intrinsics.checkNotNullParameter(weChatName, "weChatName");
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
             bundle.putString("weChatName", weChatName);

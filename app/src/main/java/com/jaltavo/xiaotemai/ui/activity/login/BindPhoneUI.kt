@@ -68,13 +68,13 @@ class BindPhoneUI : ToolbarActivity(), View.OnClickListener, CheckPhonePresenter
     override fun onResult(errcode: Int, errorMsg: String) {
         when (errcode) {
             0 -> {
-                WxVerifyPhoneUI.start(this, qbbValidatorEt.text.toString().trim())
+                WxVerifyPhoneUI.Companion.start(this, qbbValidatorEt.text.toString().trim())
             }
             60002 -> {
-                BindPhoneErrUI.start(this, loginQbbVEt.getQbbValidatorEt().text.toString(), errorMsg)
+                BindPhoneErrUI.launcher.start(this, loginQbbVEt.getQbbValidatorEt().text.toString(), errorMsg)
             }
             else -> {
-                ToastUtil.Toaster.show(errorMsg)
+                ToastUtil.show(errorMsg)
             }
         }
     }

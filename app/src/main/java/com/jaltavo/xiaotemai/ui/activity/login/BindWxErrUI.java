@@ -13,16 +13,12 @@ import com.jaltavo.xiaotemai.bean.event.CmdEvent;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 
 import de.greenrobot.event.EventBus;
-import kotlin.Metadata;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 /**
  * 绑定微信失败界面。
  */
-@Metadata
 public final class BindWxErrUI extends ToolbarActivity {
     public static final Launcher launcher = new Launcher(null);
     private HashMap viewCache;
@@ -52,7 +48,7 @@ public final class BindWxErrUI extends ToolbarActivity {
             public final void onClick(View view) {
                 BindWxErrUI.this.finish();
                 EventBus.getDefault().post(CmdEvent.LOGIN_CANCEL);
-                LoginUI.Launcher.start$default(LoginUI.launcher, BindWxErrUI.this, null, false, 6, null);
+                LoginUI.launcher.start(BindWxErrUI.this, "", false);
             }
         });
         ((TextView) findViewCached(R.id.tv_next2)).setOnClickListener(new View.OnClickListener() {
@@ -62,17 +58,13 @@ public final class BindWxErrUI extends ToolbarActivity {
             }
         });
         Intent intent = getIntent();
-        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         if (!TextUtils.isEmpty(intent.getExtras().getString("phone"))) {
             TextView textView = (TextView) findViewCached(R.id.tv_desc);
-            Intrinsics.checkNotNullExpressionValue(textView, "tv_desc");
             Intent intent2 = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent2, "intent");
             textView.setText(intent2.getExtras().getString("phone"));
             return;
         }
         TextView textView2 = (TextView) findViewCached(R.id.tv_desc);
-        Intrinsics.checkNotNullExpressionValue(textView2, "tv_desc");
         textView2.setText("已绑定其他手机帐号");
     }
 
@@ -83,24 +75,20 @@ public final class BindWxErrUI extends ToolbarActivity {
     }
 
     public final void onEvent(CmdEvent cmdEvent) {
-        Intrinsics.checkNotNullParameter(cmdEvent, "event");
         if (cmdEvent == CmdEvent.LOGIN || cmdEvent == CmdEvent.LOGIN_CANCEL) {
             finish();
         }
     }
 
-    @Metadata
     public static final class Launcher {
         private Launcher() {
         }
 
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
+        public Launcher(Object marker) {
             this();
         }
 
         public final void start(Context context, String phone) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(phone, "phone");
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
             ActivityNavigator.startActivity(context, BindWxErrUI.class, false, bundle);

@@ -15,16 +15,12 @@ import com.jaltavo.xiaotemai.util.ActivityNavigator;
 import android.view.View;
 
 import de.greenrobot.event.EventBus;
-import kotlin.Metadata;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 /**
  * 微信绑定界面。
  */
-@Metadata
 public final class BindWxUI extends ToolbarActivity implements VerifyCodePresenter.VerifyCodeView {
     public static final Launcher launcher = new Launcher(null);
     private VerifyCodePresenter presenter;
@@ -50,13 +46,12 @@ public final class BindWxUI extends ToolbarActivity implements VerifyCodePresent
     }
 
     @Override
-    public void onBindError(int i, String str) {
-        Intrinsics.checkNotNullParameter(str, "errorMsg");
+    public void onVerifyError(int i, String str) {
         // 该错误码转到绑定失败提示页，其余直接提示
         if (i == 60005) {
             BindWxErrUI.launcher.start(this, str);
         } else {
-            ToastUtil.Toaster.show(str);
+            ToastUtil.INSTANCE.show(str);
         }
     }
 
@@ -78,38 +73,29 @@ public final class BindWxUI extends ToolbarActivity implements VerifyCodePresent
     }
 
     public final void onEvent(CmdEvent cmdEvent) {
-        Intrinsics.checkNotNullParameter(cmdEvent, "event");
         if (cmdEvent == CmdEvent.LOGIN || cmdEvent == CmdEvent.LOGIN_CANCEL) {
             finish();
         }
     }
 
     public final void onEvent(WeixinLoginReturnEvent weixinLoginReturnEvent) {
-        Intrinsics.checkNotNullParameter(weixinLoginReturnEvent, "event");
         VerifyCodePresenter verifyCodePresenter = this.presenter;
-        if (verifyCodePresenter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("presenter");
-        }
         if (!WxAuthClickListener.matchesState(weixinLoginReturnEvent.getResp().state)) {
             return;
         }
         String str = weixinLoginReturnEvent.getResp().code;
-        Intrinsics.checkNotNullExpressionValue(str, "event.resp.code");
         verifyCodePresenter.verifyCode(str, "0");
     }
 
-    @Metadata
     public static final class Launcher {
         private Launcher() {
         }
 
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
+        public Launcher(Object marker) {
             this();
         }
 
         public final void start(Context context, String phone) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(phone, "phone");
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
             ActivityNavigator.startActivity(context, BindWxUI.class, false, bundle);

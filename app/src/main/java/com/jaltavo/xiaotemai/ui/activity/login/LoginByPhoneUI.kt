@@ -86,7 +86,7 @@ class LoginByPhoneUI : ToolbarActivity(), CheckPasswordPresenter.CheckPasswordVi
         when (errcode) {
             0 -> {
                 if (UserPrefs.isPasswordSet()) {
-                    LoginByPwdUI.start(this, loginQbbVEt.getQbbValidatorEt().text.toString().trim())
+                    LoginByPwdUI.launcher.start(this, loginQbbVEt.getQbbValidatorEt().text.toString().trim())
                 } else {
                     MobileVerifyPhoneUI.launch(this, loginQbbVEt.getQbbValidatorEt().text.toString())
 
@@ -96,7 +96,7 @@ class LoginByPhoneUI : ToolbarActivity(), CheckPasswordPresenter.CheckPasswordVi
                 MobileVerifyPhoneUI.launch(this, loginQbbVEt.getQbbValidatorEt().text.toString())
             }
             else -> {
-                ToastUtil.Toaster.show(errorMsg)
+                ToastUtil.show(errorMsg)
             }
         }
     }

@@ -17,17 +17,12 @@ import com.jaltavo.xiaotemai.util.ActivityNavigator;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import de.greenrobot.event.EventBus;
-import kotlin.Metadata;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
 /**
  * 密码登录界面。
  */
-@Metadata
 public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickListener, LoginPresenter.LoginView {
     public static final Launcher launcher = new Launcher(null);
     private LoginPresenter presenter;
@@ -56,27 +51,22 @@ public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickL
         BindWxUI.Launcher launcher2 = BindWxUI.launcher;
         Context context = this;
         Intent intent = getIntent();
-        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         String string = intent.getExtras().getString("phone");
-        Intrinsics.checkNotNullExpressionValue(string, "intent.extras.getString(\"phone\")");
         launcher2.start(context, string);
     }
 
     @Override
     public void onLoginError(int i, String str) {
-        Intrinsics.checkNotNullParameter(str, "msg");
         // 该错误码转到微信绑定页，其余直接提示
         if (i == 60013) {
             BindWxUI.Launcher launcher2 = BindWxUI.launcher;
             Context context = this;
             Intent intent = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent, "intent");
             String string = intent.getExtras().getString("phone");
-            Intrinsics.checkNotNullExpressionValue(string, "intent.extras.getString(\"phone\")");
             launcher2.start(context, string);
             return;
         }
-        ToastUtil.Toaster.show(str);
+        ToastUtil.INSTANCE.show(str);
     }
 
     @Override
@@ -88,35 +78,24 @@ public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickL
             num = null;
         }
         if (num != null && num.intValue() == R.id.tv_login_by_code) {
-            MobileVerifyPhoneUI.Launcher launcher2 = MobileVerifyPhoneUI.launcher;
+            MobileVerifyPhoneUI.Companion launcher2 = MobileVerifyPhoneUI.Companion;
             Context context = this;
             Intent intent = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent, "intent");
             String string = intent.getExtras().getString("phone");
-            Intrinsics.checkNotNullExpressionValue(string, "intent.extras.getString(\"phone\")");
-            MobileVerifyPhoneUI.Launcher.launch$default(launcher2, context, string, false, 4, null);
+            launcher2.launch(context, string, false);
         } else if (num != null && num.intValue() == R.id.tv_forget_pwd) {
-            MobileVerifyPhoneUI.Launcher launcher3 = MobileVerifyPhoneUI.launcher;
+            MobileVerifyPhoneUI.Companion launcher3 = MobileVerifyPhoneUI.Companion;
             Context context2 = this;
             Intent intent2 = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent2, "intent");
             String string2 = intent2.getExtras().getString("phone");
-            Intrinsics.checkNotNullExpressionValue(string2, "intent.extras.getString(\"phone\")");
             launcher3.launch(context2, string2, true);
         } else if (num != null && num.intValue() == R.id.tv_next) {
             LoginPresenter loginPresenter = this.presenter;
-            if (loginPresenter == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("presenter");
-            }
             Intent intent3 = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent3, "intent");
             String string3 = intent3.getExtras().getString("phone");
-            Intrinsics.checkNotNullExpressionValue(string3, "intent.extras.getString(\"phone\")");
             EditText editText = (EditText) findViewCached(R.id.qbbValidatorEt);
-            Intrinsics.checkNotNullExpressionValue(editText, "qbbValidatorEt");
             Editable text = editText.getText();
-            Intrinsics.checkNotNullExpressionValue(text, "qbbValidatorEt.text");
-            loginPresenter.login(string3, StringsKt.trim(text).toString());
+            loginPresenter.login(string3, text.toString().trim());
         }
     }
 
@@ -140,24 +119,20 @@ public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickL
     }
 
     public final void onEvent(CmdEvent cmdEvent) {
-        Intrinsics.checkNotNullParameter(cmdEvent, "event");
         if (cmdEvent == CmdEvent.LOGIN || cmdEvent == CmdEvent.LOGIN_CANCEL) {
             finish();
         }
     }
 
-    @Metadata
     public static final class Launcher {
         private Launcher() {
         }
 
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
+        public Launcher(Object marker) {
             this();
         }
 
         public final void start(Context context, String phone) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(phone, "phone");
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
             ActivityNavigator.startActivity(context, LoginByPwdUI.class, false, bundle);

@@ -24,16 +24,12 @@ import com.jaltavo.xiaotemai.util.ShareHelper;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import de.greenrobot.event.EventBus;
-import kotlin.Metadata;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 /**
  * 登录入口界面：微信登录或手机号登录。
  */
-@Metadata
 public final class LoginUI extends ToolbarActivity implements View.OnClickListener, WechatLoginPresenter.WechatLoginView {
     public static final Launcher launcher = new Launcher(null);
     private WechatLoginPresenter loginPresenter;
@@ -41,9 +37,6 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
 
     public static final WechatLoginPresenter access$getLoginPresenter$p(LoginUI loginUI) {
         WechatLoginPresenter wechatLoginPresenter = loginUI.loginPresenter;
-        if (wechatLoginPresenter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("loginPresenter");
-        }
         return wechatLoginPresenter;
     }
 
@@ -63,7 +56,7 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
     @Override
     public void onPhoneChecked(boolean z) {
         if (z) {
-            BindPhoneUI.launcher.start(this);
+            BindPhoneUI.Companion.launch(this);
         } else {
             EventBus.getDefault().post(CmdEvent.LOGIN);
         }
@@ -86,17 +79,14 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
         if (num != null && num.intValue() == R.id.tv_next) {
             WxAuthClickListener.instance.onClick(view);
         } else if (num != null && num.intValue() == R.id.tv_login_by_phone) {
-            LoginByPhoneUI.Launcher launcher2 = LoginByPhoneUI.launcher;
+            LoginByPhoneUI.Companion launcher2 = LoginByPhoneUI.Companion;
             Context context = this;
             Intent intent = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent, "intent");
             String string = intent.getExtras().getString("uri");
-            Intrinsics.checkNotNullExpressionValue(string, "intent.extras.getString(\"uri\")");
             Intent intent2 = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent2, "intent");
             launcher2.launch(context, string, intent2.getExtras().getBoolean("isPush", false));
         } else if (num != null && num.intValue() == R.id.tvUserProduce) {
-            AppWebActivity.Launcher.start$default(AppWebActivity.launcher, this, "https://m.shop.example/service.html", 0, 4, null);
+            AppWebActivity.start(this, "https://m.shop.example/service.html");
         }
     }
 
@@ -119,7 +109,6 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
             }
         });
         TextView textView = (TextView) findViewCached(R.id.tv_desc);
-        Intrinsics.checkNotNullExpressionValue(textView, "tv_desc");
         textView.setText(AppGlobals.NewUserGift.instance.getGiftText());
     }
 
@@ -130,18 +119,14 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
     }
 
     public final void onEvent(CmdEvent cmdEvent) {
-        Intrinsics.checkNotNullParameter(cmdEvent, "event");
         if (cmdEvent == CmdEvent.LOGIN) {
             Intent intent = new Intent(this, HomeUI.class);
             Intent intent2 = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent2, "intent");
             if (!TextUtils.isEmpty(intent2.getExtras().getString("uri"))) {
                 Intent intent3 = getIntent();
-                Intrinsics.checkNotNullExpressionValue(intent3, "intent");
                 intent.setData(Uri.parse(intent3.getExtras().getString("uri")));
             }
             Intent intent4 = getIntent();
-            Intrinsics.checkNotNullExpressionValue(intent4, "intent");
             intent.putExtra("isPush", intent4.getExtras().getBoolean("isPush", false));
             startActivity(intent);
             finish();
@@ -151,7 +136,6 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
     }
 
     public final void onEvent(final WeixinLoginReturnEvent weixinLoginReturnEvent) {
-        Intrinsics.checkNotNullParameter(weixinLoginReturnEvent, "event");
         if (!WxAuthClickListener.matchesState(weixinLoginReturnEvent.getResp().state)) {
             return;
         }
@@ -162,19 +146,17 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
                 if (LoginUI.this.isPageAlive()) {
                     WechatLoginPresenter wechatLoginPresenter = LoginUI.access$getLoginPresenter$p(LoginUI.this);
                     String code = weixinLoginReturnEvent.getResp().code;
-                    Intrinsics.checkNotNullExpressionValue(code, "event.resp.code");
-                    wechatLoginPresenter.login(code);
+                    wechatLoginPresenter.loginByCode(code);
                 }
             }
         }, 500L);
     }
 
-    @Metadata
     public static final class Launcher {
         private Launcher() {
         }
 
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
+        public Launcher(Object marker) {
             this();
         }
 
@@ -183,8 +165,6 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
         }
 
         public final void start(Context context, String str, boolean z) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(str, "uri");
             Bundle bundle = new Bundle();
             bundle.putString("uri", str);
             bundle.putBoolean("isPush", z);

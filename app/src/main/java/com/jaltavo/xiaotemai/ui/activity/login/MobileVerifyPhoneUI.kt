@@ -71,7 +71,7 @@ class MobileVerifyPhoneUI : ToolbarActivity(), SmsCodePresenter.SmsCodeView {
             if (!UserPrefs.isPasswordSet()) { //用户没有设置过密码，下一步设置密码
                 SetPwdUI.start(this, phone, edit_auth.getText().toString().trim())
             } else if (!UserPrefs.isWxBound()) {
-                BindWxUI.start(this, phone)
+                BindWxUI.launcher.start(this, phone)
             } else {
                 EventBus.getDefault().post(CmdEvent.LOGIN)
                 finish()

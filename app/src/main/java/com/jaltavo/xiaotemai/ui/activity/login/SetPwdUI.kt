@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.EditText
 import android.widget.TextView
-import b.a.a.EventBus
-import com.qbaobei.common.utils.ToastUtil
-import com.jaltavo.xiaotemai.BaseActivity
+import de.greenrobot.event.EventBus
+import com.qbaobei.common.util.ToastUtil
+import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.account.SetPasswordPresenter
 import com.jaltavo.xiaotemai.bean.event.CmdEvent
@@ -16,7 +16,7 @@ import com.jaltavo.xiaotemai.util.ActivityNavigator
 import com.jaltavo.xiaotemai.util.PasswordValidator
 import com.jaltavo.xiaotemai.util.UserPrefs
 
-class SetPwdUI : BaseActivity(), SetPasswordPresenter.SetPasswordView {
+class SetPwdUI : ToolbarActivity(), SetPasswordPresenter.SetPasswordView {
 
 
     private lateinit var presenter: SetPasswordPresenter
@@ -24,7 +24,7 @@ class SetPwdUI : BaseActivity(), SetPasswordPresenter.SetPasswordView {
     override fun onBindSuccess() {
         if (!UserPrefs.isWxBound()) {//未绑定微信
             val phone = intent.extras!!.getString("phone")!!
-            BindWxUI.start(this, phone)
+            BindWxUI.launcher.start(this, phone)
         }else{
             EventBus.getDefault().post(CmdEvent.LOGIN)
             finish()
@@ -39,9 +39,9 @@ class SetPwdUI : BaseActivity(), SetPasswordPresenter.SetPasswordView {
         hideDividerLine()
         presenter = SetPasswordPresenter(this, this)
 
-        val tvNext: TextView = findViewById(R.id.tv_next)
+        val tvNext: TextView = findViewById<TextView>(R.id.tv_next)!!
         tvNext.setOnClickListener {
-            val et_pwd: QbbValidatorEtPassWord = findViewById(R.id.loginQbbPwd)
+            val et_pwd: QbbValidatorEtPassWord = findViewById<QbbValidatorEtPassWord>(R.id.loginQbbPwd)!!
             val editPwd: EditText = et_pwd.qbbValidatorEt
             val password: String = editPwd.text.toString().trim()
 
@@ -73,6 +73,8 @@ class SetPwdUI : BaseActivity(), SetPasswordPresenter.SetPasswordView {
             }
             CmdEvent.LOGIN_CANCEL -> {
                 finish()
+            }
+            else -> {
             }
         }
     }

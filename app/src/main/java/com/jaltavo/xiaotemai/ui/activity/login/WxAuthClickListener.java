@@ -6,12 +6,9 @@ import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.util.ShareHelper;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import kotlin.Metadata;
-
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-@Metadata
 final class WxAuthClickListener implements View.OnClickListener {
     public static final WxAuthClickListener instance = new WxAuthClickListener();
     private static final SecureRandom random = new SecureRandom();
@@ -22,7 +19,7 @@ final class WxAuthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (ShareHelper.Companion.isWxInstalled()) {
+        if (ShareHelper.Companion.isWxAppInstalled()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             String state = new BigInteger(130, random).toString(32);
@@ -31,7 +28,7 @@ final class WxAuthClickListener implements View.OnClickListener {
             ShareHelper.Companion.getWxApi().sendReq(req);
             return;
         }
-        ToastUtil.Toaster.show("请安装微信app以后再使用此功能");
+        ToastUtil.INSTANCE.show("请安装微信app以后再使用此功能");
     }
 
     static boolean matchesState(String state) {

@@ -59,18 +59,18 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements BindPhoneP
 
     @Override
     public void onCodeSent() {
-        SetPwdUI.Launcher launcher = SetPwdUI.launcher;
+        SetPwdUI.Launcher launcher = SetPwdUI.Launcher;
         Context context = (Context)this;
         String phone = this.phone;
         EditText authEdit = (EditText)this.findViewCached(R.id.edit_auth);
         Editable authText = authEdit.getText();
-        launcher.start(context, phone, c.g.g.a((CharSequence)authText).toString());
+        launcher.start(context, phone, authText.toString().trim());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         this.setContentView(R.layout.activity_verify_phone);
         this.setToolbarTitle("手机号验证");
         this.hideDividerLine();
@@ -86,7 +86,7 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements BindPhoneP
                 String phone = WxVerifyPhoneUI.getPhone(WxVerifyPhoneUI.this);
                 EditText authEdit = (EditText)WxVerifyPhoneUI.this.findViewCached(R.id.edit_auth);
                 Editable authText = authEdit.getText();
-                presenter.bindPhone(phone, c.g.g.a((CharSequence)authText).toString());
+                presenter.bindPhone(phone, authText.toString().trim());
             }
         }));
         ((TimeButton)this.findViewCached(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
@@ -103,7 +103,7 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements BindPhoneP
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public final void onEvent(CmdEvent event) {
