@@ -112,15 +112,15 @@ open class ToolbarActivity : AppCompatActivity(), BaseNetView {
     }
 
     fun setCloseButton(@DrawableRes resId: Int, listener: View.OnClickListener) {
-        iv_close.setImageResource(resId)
-        iv_close.visibility = View.VISIBLE
-        iv_close.setOnClickListener(listener)
+        iv_toolbar_close.setImageResource(resId)
+        iv_toolbar_close.visibility = View.VISIBLE
+        iv_toolbar_close.setOnClickListener(listener)
     }
 
     fun setRefreshImage(@DrawableRes resId: Int, listener: View.OnClickListener) {
-        iv_refresh.setImageResource(resId)
-        iv_refresh.visibility = View.VISIBLE
-        iv_refresh.setOnClickListener(listener)
+        iv_toolbar_refresh.setImageResource(resId)
+        iv_toolbar_refresh.visibility = View.VISIBLE
+        iv_toolbar_refresh.setOnClickListener(listener)
     }
 
     /** 内容区不留标题栏，背景透明 */
