@@ -24,7 +24,11 @@ public class AppStart {
         String[] clicks = System.getProperty("start.click", "").split(",");
         int launches = Integer.getInteger("start.launches", 1);
         long ms = Integer.getInteger("start.seconds", 15) * 1000L;
-        AppRunner runner = new AppRunner(new File("target/screens"));
+        File shots = new File("target/screens");
+        for (File old : shots.exists() ? shots.listFiles() : new File[0]) {
+            old.delete();
+        }
+        AppRunner runner = new AppRunner(shots);
         for (int i = 1; i <= launches; i++) {
             System.out.println("-- start " + i);
             runner.launch();
