@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppRunner {
     private final File shots;
     private ActivityController<? extends Activity> front;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private String shown = "";
     private String toast;
     private int count;
@@ -49,11 +50,9 @@ public class AppRunner {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> previous = front;
             front = Robolectric.buildActivity(type, intent).setup();
-            if (previous != null && previous.get().isFinishing()) {
-                previous.pause().stop().destroy();
-            }
+            started.add(front);
+            destroyFinished();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -79,10 +78,21 @@ public class AppRunner {
             if (next != null) {
                 start(next);
             } else {
+                destroyFinished();
                 show();
             }
         }
         return front.get();
+    }
+
+    /** Destroys the activities behind the front one that have finished, as the platform does. */
+    private void destroyFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            if (controller != front && controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                started.remove(controller);
+            }
+        }
     }
 
     public Activity run(long ms) {

@@ -1,18 +1,26 @@
 package com.jaltavo.xiaotemai;
 
 import com.facebook.soloader.SoLoader;
+import com.jaltavo.xiaotemai.util.ShareHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import xiaotemai.server.ApiServer;
 
-/** The host's part: SoLoader in test mode for Fresco, and the stand-in API server on loopback, before App starts. */
+/** The host's part: SoLoader in test mode for Fresco, a fresh process's singletons, and the stand-in API server on loopback, before App starts. */
 public class TestApp extends App {
     public static ApiServer server;
 
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        // each test is a new process: no event subscribers or WeChat API left from the last one
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(ShareHelper.class, "wxApi", null);
         try {
             if (server != null) {
                 server.stop();

@@ -32,9 +32,12 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
@@ -42,6 +45,8 @@ public class ApiServer {
     static final String API_PREFIX = "/v1.3.0/";
     static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
     static final long MAX_CLOCK_SKEW_MILLIS = 10 * 60 * 1000L;
+    static final long SMS_CODE_MILLIS = 5 * 60 * 1000L;
+    static final String WX_CODE_PREFIX = "wx-code-";
 
     /** An API failure, answered as errcode/errmsg. */
     public static class ApiError extends RuntimeException {
@@ -78,6 +83,10 @@ public class ApiServer {
     private final JsonObject state;
     private final List<String> deviceIds = new ArrayList<>();
     private final Map<String, String> deviceTokens = new LinkedHashMap<>();
+    private final Set<String> usedWxCodes = new HashSet<>();
+    /** Accounts that passed the password check but have no WeChat yet, by device id, until they bind one. */
+    private final Map<String, JsonObject> pendingWxBinds = new HashMap<>();
+    private final Random random = new Random();
     private HttpServer http;
 
     private ApiServer() {
@@ -85,6 +94,15 @@ public class ApiServer {
         on("GET start", this::start);
         on("POST addDeviceToken", this::addDeviceToken);
         on("GET navigation/queryByCode", this::navigationByCode);
+        on("POST user/login/sendSMS", this::sendSms);
+        on("POST user/login/checkLoginMobile", this::checkLoginMobile);
+        on("POST user/login/loginByMobilePass", this::loginByMobilePass);
+        on("POST user/login/loginByMobileCode", this::loginByMobileCode);
+        on("POST user/login/wxLogin", this::wxLogin);
+        on("POST user/login/checkBindMobile", this::checkBindMobile);
+        on("POST user/login/bindMobile", this::bindMobile);
+        on("POST user/login/wxBind", this::wxBind);
+        on("POST user/login/setPwd", this::setPwd);
     }
 
     public static ApiServer start(int port) throws IOException {
@@ -156,6 +174,96 @@ public class ApiServer {
         return items;
     }
 
+    /** Makes a six-digit code for the phone, valid for 5 minutes, and "sends" it by printing it. */
+    private Object sendSms(Request req) {
+        String phone = phoneParam(req);
+        JsonObject sms = new JsonObject();
+        sms.addProperty("code", String.format("%06d", random.nextInt(1000000)));
+        sms.addProperty("expires", System.currentTimeMillis() + SMS_CODE_MILLIS);
+        smsCodes().add(phone, sms);
+        System.out.println("SMS to " + phone + ": 验证码 " + sms.get("code").getAsString());
+        return "";
+    }
+
+    private Object checkLoginMobile(Request req) {
+        JsonObject user = userWith("phone", phoneParam(req));
+        if (user == null) {
+            throw new ApiError(60010, "该手机号未注册");
+        }
+        JsonObject data = new JsonObject();
+        data.add("isSetPwd", user.get("isSetPwd"));
+        return data;
+    }
+
+    /** A phone account without WeChat is answered 60013 and may then bind one from this device (wxBind without uid). */
+    private Object loginByMobilePass(Request req) {
+        JsonObject user = userWith("phone", phoneParam(req));
+        if (user == null) {
+            throw new ApiError(60010, "该手机号未注册");
+        }
+        if (!user.has("password") || !user.get("password").getAsString().equals(req.param("pass"))) {
+            throw new ApiError(60011, "手机号或密码错误");
+        }
+        if (!user.has("wxUserProfile")) {
+            pendingWxBinds.put(req.param("deviceId"), user);
+            throw new ApiError(60013, "请先绑定微信");
+        }
+        return loggedIn(user);
+    }
+
+    /** Logs in by SMS code; a phone without an account gets a new one. */
+    private Object loginByMobileCode(Request req) {
+        String phone = checkSmsCode(req);
+        JsonObject user = userWith("phone", phone);
+        return loggedIn(user != null ? user : newUser(phone, null));
+    }
+
+    /** Logs in by WeChat auth code; a WeChat identity without an account gets a new one, without phone. */
+    private Object wxLogin(Request req) {
+        String openId = wxOpenId(req);
+        JsonObject user = userWithOpenId(openId);
+        return loggedIn(user != null ? user : newUser("", openId));
+    }
+
+    private Object checkBindMobile(Request req) {
+        checkPhoneFree(requireUser(req), phoneParam(req));
+        return "";
+    }
+
+    private Object bindMobile(Request req) {
+        JsonObject user = requireUser(req);
+        String phone = checkSmsCode(req);
+        checkPhoneFree(user, phone);
+        user.addProperty("phone", phone);
+        return shown(user);
+    }
+
+    /** Binds a WeChat to the logged-in account, or to the account that was answered 60013 on this device. */
+    private Object wxBind(Request req) {
+        JsonObject user = req.param("uid").isEmpty() ? pendingWxBinds.get(req.param("deviceId")) : requireUser(req);
+        if (user == null) {
+            throw new ApiError(40001, "请先登录");
+        }
+        String openId = wxOpenId(req);
+        JsonObject owner = userWithOpenId(openId);
+        if (owner != null && owner != user) {
+            throw new ApiError(60005, "该微信已绑定其他手机帐号");
+        }
+        pendingWxBinds.values().remove(user);
+        user.add("wxUserProfile", wxProfile(openId));
+        return loggedIn(user);
+    }
+
+    private Object setPwd(Request req) {
+        JsonObject user = requireUser(req);
+        if (!checkSmsCode(req).equals(user.get("phone").getAsString()) || req.param("password").isEmpty()) {
+            throw new ApiError(40000, "参数错误");
+        }
+        user.addProperty("password", req.param("password"));
+        user.addProperty("isSetPwd", 1);
+        return shown(user);
+    }
+
     // ---- helpers for handlers ----
 
     private void on(String methodAndPath, Handler handler) {
@@ -170,6 +278,108 @@ public class ApiServer {
             }
         }
         throw new ApiError(40001, "请先登录");
+    }
+
+    /** The request's mobile, when it is 11 digits starting with 1. */
+    private static String phoneParam(Request req) {
+        String phone = req.param("mobile");
+        if (!phone.matches("1[0-9]{10}")) {
+            throw new ApiError(60001, "手机号不正确");
+        }
+        return phone;
+    }
+
+    /** Checks the request's code against the last one sent to its mobile; returns the mobile. */
+    private String checkSmsCode(Request req) {
+        String phone = phoneParam(req);
+        JsonElement sms = smsCodes().get(phone);
+        if (sms == null || !sms.getAsJsonObject().get("code").getAsString().equals(req.param("code"))) {
+            throw new ApiError(60006, "验证码错误");
+        }
+        if (sms.getAsJsonObject().get("expires").getAsLong() < System.currentTimeMillis()) {
+            throw new ApiError(60007, "验证码已过期");
+        }
+        return phone;
+    }
+
+    /** The codes sent by sendSMS, by phone: {code, expires}. */
+    private JsonObject smsCodes() {
+        return state.getAsJsonObject("smsCodes");
+    }
+
+    /** The WeChat identity a WeChat auth code stands for ("wx-code-" + openId); each code works once. */
+    private String wxOpenId(Request req) {
+        String code = req.param("code");
+        if (!code.startsWith(WX_CODE_PREFIX) || code.length() == WX_CODE_PREFIX.length() || !usedWxCodes.add(code)) {
+            throw new ApiError(60004, "微信授权失败，请重试");
+        }
+        return code.substring(WX_CODE_PREFIX.length());
+    }
+
+    private void checkPhoneFree(JsonObject user, String phone) {
+        JsonObject owner = userWith("phone", phone);
+        if (owner != null && owner != user) {
+            throw new ApiError(60002, "该手机号已绑定其他微信");
+        }
+    }
+
+    private JsonObject userWith(String field, String value) {
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            JsonElement found = user.getAsJsonObject().get(field);
+            if (found != null && found.getAsString().equals(value)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject userWithOpenId(String openId) {
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            JsonObject wx = user.getAsJsonObject().getAsJsonObject("wxUserProfile");
+            if (wx != null && wx.get("openId").getAsString().equals(openId)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A new account with a phone or a WeChat identity, no password. */
+    private JsonObject newUser(String phone, String openId) {
+        JsonArray users = state.getAsJsonArray("users");
+        JsonObject user = new JsonObject();
+        user.addProperty("token", "");
+        user.addProperty("userId", String.valueOf(10001 + users.size()));
+        user.addProperty("nickName", openId == null ? "用户" + phone.substring(7) : "微信用户");
+        user.addProperty("phone", phone);
+        user.addProperty("headImg", "/static/head.png");
+        user.addProperty("isSetPwd", 0);
+        user.addProperty("isNew", 1);
+        if (openId != null) {
+            user.add("wxUserProfile", wxProfile(openId));
+        }
+        users.add(user);
+        return user;
+    }
+
+    private static JsonObject wxProfile(String openId) {
+        JsonObject wx = new JsonObject();
+        wx.addProperty("nickname", "微信用户");
+        wx.addProperty("openId", openId);
+        wx.addProperty("unionId", "union-" + openId);
+        return wx;
+    }
+
+    /** Issues the account a new login token; answers the account as the app sees it. */
+    private JsonObject loggedIn(JsonObject user) {
+        user.addProperty("token", "t" + UUID.randomUUID().toString().replace("-", ""));
+        return shown(user);
+    }
+
+    /** The account without its password hash. */
+    private static JsonObject shown(JsonObject user) {
+        JsonObject data = user.deepCopy();
+        data.remove("password");
+        return data;
     }
 
     /** Turns a path like "/static/ad.png" into a URL on this server. */
