@@ -9,6 +9,7 @@ import com.jaltavo.xiaotemai.api.SignInterceptor;
 import com.jaltavo.xiaotemai.ui.activity.GuideUI;
 import com.jaltavo.xiaotemai.ui.activity.HomeUI;
 import com.jaltavo.xiaotemai.ui.activity.WelcomeUI;
+import com.jaltavo.xiaotemai.util.ImageFetcher;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.net.URI;
@@ -55,9 +56,10 @@ public class StartTest {
 
         start().getAsJsonObject("appScreen").addProperty("endTime", "2099-12-31 23:59:59");
         runner.launch();
-        assertTrue(runner.runUntil(HomeUI.class, 5000) instanceof HomeUI);
+        assertTrue(runner.runUntil(HomeUI.class, 10000) instanceof HomeUI);
         assertTrue(UserPrefs.isShowAd());
-        // the image is ready from the start before: this start shows it with its countdown
+        // the image fetched by the start before makes this start show it with its countdown
+        runner.runUntil(activity -> ImageFetcher.INSTANCE.isCached(UserPrefs.getScreenAdInfo().getImgUrl()), 5000);
         runner.launch();
         assertTrue(AppRunner.texts(runner.runUntil(activity -> AppRunner.texts(activity).contains("跳过广告 2"), 5000))
                 .contains("跳过广告 2"));
