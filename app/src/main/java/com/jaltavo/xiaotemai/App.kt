@@ -7,6 +7,7 @@ import android.os.Bundle
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.jaltavo.xiaotemai.api.ApiService
 import com.jaltavo.xiaotemai.api.SignInterceptor
+import com.jaltavo.xiaotemai.ui.activity.HomeUI
 import com.qbaobei.common.util.ToastUtil
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -20,6 +21,10 @@ open class App : Application() {
     /** The activity in front that runs requests, if any */
     val currentActivity: ToolbarActivity?
         get() = activities.lastOrNull { it is ToolbarActivity } as ToolbarActivity?
+
+    /** The home screen, while it is open */
+    val homeUI: HomeUI?
+        get() = activities.lastOrNull { it is HomeUI } as HomeUI?
 
     override fun onCreate() {
         super.onCreate()

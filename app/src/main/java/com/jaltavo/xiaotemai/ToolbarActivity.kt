@@ -1,6 +1,7 @@
 package com.jaltavo.xiaotemai
 
 import android.app.ProgressDialog
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.support.annotation.ColorRes
@@ -22,6 +23,7 @@ open class ToolbarActivity : AppCompatActivity(), BaseNetView {
     private val lifecycleSubject = PublishSubject.create<ActivityLifeCircleEvent>()
     private var loadingDialog: ProgressDialog? = null
     private var pageAlive = false
+    private var imageSelectedListener: PhotoPickerActivity.OnImageSelectedListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,6 +65,20 @@ open class ToolbarActivity : AppCompatActivity(), BaseNetView {
         dismissDialog()
         lifecycleSubject.onNext(ActivityLifeCircleEvent.DESTROY)
         super.onDestroy()
+    }
+
+    /** 从系统相册选一张图片，选好后把它的路径交给 listener */
+    fun selectImage(listener: PhotoPickerActivity.OnImageSelectedListener) {
+        imageSelectedListener = listener
+        startActivityForResult(Intent(this, PhotoPickerActivity::class.java), PhotoPickerActivity.REQUEST_CODE)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val path = data?.getStringExtra(PhotoPickerActivity.EXTRA_PATH)
+        if (requestCode == PhotoPickerActivity.REQUEST_CODE && resultCode == RESULT_OK && path != null) {
+            imageSelectedListener?.onImageSelected(path)
+        }
     }
 
     override fun lifecycleObservable(): Observable<ActivityLifeCircleEvent> = lifecycleSubject

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ApiServer {
 
@@ -65,6 +68,8 @@ public class ApiServer {
         Map<String, String> query = Collections.emptyMap();
         Map<String, String> form = Collections.emptyMap();
         String token;
+        String contentType = "";
+        byte[] body = new byte[0];
 
         /** A query parameter, or else a form field, or "" when absent. */
         String param(String name) {
@@ -85,6 +90,19 @@ public class ApiServer {
         on("GET start", this::start);
         on("POST addDeviceToken", this::addDeviceToken);
         on("GET navigation/queryByCode", this::navigationByCode);
+        // settings and account security
+        on("GET user/getUserProfile", this::userProfile);
+        on("POST user/updateNickname", this::updateNickname);
+        on("POST user/uploadHeadImg", this::uploadHeadImg);
+        on("POST bindTaobaoAccount", this::bindTaobaoAccount);
+        on("POST unbindTaobaoAccount", this::unbindTaobaoAccount);
+        on("POST user/login/sendSMS", this::sendSms);
+        on("POST user/checkMobileByPassword", this::checkMobileByPassword);
+        on("POST user/checkMobileByCode", this::checkMobileByCode);
+        on("POST user/reBindMobile", this::reBindMobile);
+        on("POST user/login/setPwd", this::setPwd);
+        on("POST user/login/wxBind", this::wxBind);
+        on("GET checkVersion", this::checkVersion);
     }
 
     public static ApiServer start(int port) throws IOException {
@@ -188,6 +206,9 @@ public class ApiServer {
             String path = ex.getRequestURI().getRawPath();
             if (path.startsWith(API_PREFIX)) {
                 serveApi(ex, path.substring(API_PREFIX.length()));
+            } else if (uploads.containsKey(path)) {
+                send(ex, URLConnection.guessContentTypeFromName(path), uploads.get(path));
+                System.out.println(ex.getRequestMethod() + " " + path + " upload");
             } else if (path.startsWith("/static/") && path.endsWith(".png")) {
                 boolean ad = path.equals("/static/ad.png");
                 send(ex, "image/png", png(ad ? 360 : 48, ad ? 640 : 48, ad ? new Color(0xE8, 0x3A, 0x3A) : new Color(0xF5, 0xA6, 0x23)));
@@ -217,7 +238,12 @@ public class ApiServer {
             String token = ex.getRequestHeaders().getFirst("token");
             req.token = token == null ? "" : token;
             if ("POST".equals(req.method)) {
-                req.form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), 40000, "参数错误");
+                req.body = readAll(ex.getRequestBody());
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                req.contentType = type == null ? "" : type;
+                if (!req.contentType.startsWith("multipart/")) {
+                    req.form = parseForm(new String(req.body, StandardCharsets.UTF_8), 40000, "参数错误");
+                }
             }
             Handler handler = handlers.get(req.method + " " + path);
             if (handler == null) {
@@ -348,5 +374,161 @@ public class ApiServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- settings and account security: profile, nickname, head image, Taobao, phone, password, WeChat, version ----
+
+    /** Uploaded files by path, served back as they came. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+
+    private JsonObject security() {
+        return state.getAsJsonObject("accountSecurity");
+    }
+
+    /** The user as the app reads it (UserInfoRet), with the head image's URL on this server. */
+    private JsonObject userInfo(JsonObject user) {
+        JsonObject info = user.deepCopy();
+        info.addProperty("headImg", absoluteUrl(user.get("headImg").getAsString()));
+        return info;
+    }
+
+    /** Another user whose phone (or WeChat openId) is this one, or null. */
+    private JsonObject otherUser(JsonObject user, String phone, String wxOpenId) {
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            JsonObject other = element.getAsJsonObject();
+            JsonObject wx = other.getAsJsonObject("wxUserProfile");
+            if (other != user && (other.get("phone").getAsString().equals(phone)
+                    || wx != null && wx.get("openId").getAsString().equals(wxOpenId))) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /** 60004 unless this code was sent to this phone. */
+    private void checkCode(String mobile, String code) {
+        JsonElement sent = security().getAsJsonObject("sentCodes").get(mobile);
+        if (code.isEmpty() || sent == null || !sent.getAsString().equals(code)) {
+            throw new ApiError(60004, "验证码错误");
+        }
+    }
+
+    private boolean passwordIs(JsonObject user, String md5) {
+        JsonElement password = security().getAsJsonObject("passwords").get(user.get("userId").getAsString());
+        return password != null && password.getAsString().equals(md5);
+    }
+
+    private Object userProfile(Request req) {
+        return userInfo(requireUser(req));
+    }
+
+    private Object updateNickname(Request req) {
+        requireUser(req).addProperty("nickName", req.param("nickname"));
+        return "ok";
+    }
+
+    /** Keeps the multipart part "file" as the user's head image; answers its URL. */
+    private Object uploadHeadImg(Request req) {
+        JsonObject user = requireUser(req);
+        String body = new String(req.body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + req.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"file\"; filename=\"[^\"]*?(\\.\\w+)?\"").matcher(part);
+            if (headerEnd > 0 && name.find() && name.start() < headerEnd) {
+                String path = "/static/upload/" + user.get("userId").getAsString() + "-" + (uploads.size() + 1)
+                        + (name.group(1) == null ? "" : name.group(1));
+                uploads.put(path, part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                user.addProperty("headImg", path);
+                return absoluteUrl(path);
+            }
+        }
+        throw new ApiError(40000, "参数错误");
+    }
+
+    private Object bindTaobaoAccount(Request req) {
+        JsonObject taobao = new JsonObject();
+        for (String name : new String[]{"nick", "ava", "openId", "openSid"}) {
+            taobao.addProperty(name, req.param(name));
+        }
+        requireUser(req).add("taobao", taobao);
+        return "ok";
+    }
+
+    private Object unbindTaobaoAccount(Request req) {
+        requireUser(req).remove("taobao");
+        return "ok";
+    }
+
+    /** "Sends" the seed's code to the phone: it is kept under accountSecurity.sentCodes. */
+    private Object sendSms(Request req) {
+        String mobile = req.param("mobile");
+        if (!mobile.matches("1\\d{10}")) {
+            throw new ApiError(60001, "手机号格式不正确");
+        }
+        security().getAsJsonObject("sentCodes").addProperty(mobile, security().get("smsCode").getAsString());
+        return "ok";
+    }
+
+    private Object checkMobileByPassword(Request req) {
+        JsonObject user = requireUser(req);
+        if (!user.get("phone").getAsString().equals(req.param("mobile")) || !passwordIs(user, req.param("password"))) {
+            throw new ApiError(60003, "手机号或密码错误");
+        }
+        return "ok";
+    }
+
+    private Object checkMobileByCode(Request req) {
+        JsonObject user = requireUser(req);
+        if (!user.get("phone").getAsString().equals(req.param("mobile"))) {
+            throw new ApiError(60003, "手机号不正确");
+        }
+        checkCode(req.param("mobile"), req.param("code"));
+        return "ok";
+    }
+
+    private Object reBindMobile(Request req) {
+        JsonObject user = requireUser(req);
+        checkCode(req.param("mobile"), req.param("code"));
+        if (otherUser(user, req.param("mobile"), null) != null) {
+            throw new ApiError(60002, "该手机号已绑定其他微信");
+        }
+        user.addProperty("phone", req.param("mobile"));
+        return userInfo(user);
+    }
+
+    /** Type 1: by the old password; type 2: by a code sent to the user's phone. */
+    private Object setPwd(Request req) {
+        JsonObject user = requireUser(req);
+        if ("1".equals(req.param("type"))) {
+            if (!passwordIs(user, req.param("oldPassword"))) {
+                throw new ApiError(60003, "旧密码不正确");
+            }
+        } else if ("2".equals(req.param("type"))) {
+            checkCode(user.get("phone").getAsString(), req.param("code"));
+        } else {
+            throw new ApiError(40000, "参数错误");
+        }
+        security().getAsJsonObject("passwords").addProperty(user.get("userId").getAsString(), req.param("password"));
+        user.addProperty("isSetPwd", 1);
+        return userInfo(user);
+    }
+
+    /** Type 1: changes the user's WeChat to the one the auth code stands for (accountSecurity.wxAccounts). */
+    private Object wxBind(Request req) {
+        JsonObject user = requireUser(req);
+        JsonElement wx = security().getAsJsonObject("wxAccounts").get(req.param("code"));
+        if (!"1".equals(req.param("type")) || wx == null) {
+            throw new ApiError(60006, "微信授权失败");
+        }
+        if (otherUser(user, null, wx.getAsJsonObject().get("openId").getAsString()) != null) {
+            throw new ApiError(60005, "该微信已绑定其他手机帐号");
+        }
+        user.add("wxUserProfile", wx.deepCopy());
+        return userInfo(user);
+    }
+
+    private Object checkVersion(Request req) {
+        return state.getAsJsonObject("start").get("update");
     }
 }

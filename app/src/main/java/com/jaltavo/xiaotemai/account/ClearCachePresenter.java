@@ -92,7 +92,7 @@ public final class ClearCachePresenter {
                     });
                     ImagePipelineFactory imagePipelineFactory = ImagePipelineFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(imagePipelineFactory, "ImagePipelineFactory.getInstance()");
-                    imagePipelineFactory.h().a();
+                    imagePipelineFactory.getImagePipeline().clearCaches();
                     ClearCachePresenter.this.getView().dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -9,7 +9,7 @@ import com.jaltavo.xiaotemai.bean.event.CmdEvent;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import kotlin.jvm.internal.Intrinsics;
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 final class UploadAvatarCallback extends ResponseObserver<String> {
     private final ToolbarActivity activity;
@@ -22,7 +22,7 @@ final class UploadAvatarCallback extends ResponseObserver<String> {
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        ToastUtil.Toaster.show("网络连接失败,请重试");
+        ToastUtil.INSTANCE.show("网络连接失败,请重试");
     }
 
     @Override
@@ -34,7 +34,7 @@ final class UploadAvatarCallback extends ResponseObserver<String> {
             EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO);
             return;
         }
-        ToastUtil toastUtil = ToastUtil.Toaster;
+        ToastUtil toastUtil = ToastUtil.INSTANCE;
         String errmsg = response.errmsg;
         Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
         toastUtil.show(errmsg);

@@ -64,7 +64,7 @@ public final class TaobaoManager {
         this.activity = baseActivity;
         this.delayMillis = 2000L;
         this.openType = OpenType.Native;
-        this.loadingDialog = DialogFactory.Companion.createTaoBaoDialog(this.activity, null);
+        this.loadingDialog = DialogFactory.INSTANCE.createTaoBaoDialog(this.activity, null);
         this.openType = isTaobaoInstalled() ? OpenType.Native : OpenType.H5;
     }
 
@@ -189,7 +189,7 @@ public final class TaobaoManager {
     public final void login(final TaobaoListener listener, boolean showDialog, boolean sendCode) {
 
         if (!UserPrefs.isLoggedIn()) {
-            LoginUI.Launcher.start(LoginUI.companion, this.activity, null, false, 6, null);
+            LoginUI.launcher.start(this.activity, "", false);
             return;
         }
         final AlibcLogin alibcLogin = AlibcLogin.getInstance();
@@ -199,7 +199,7 @@ public final class TaobaoManager {
             }
             return;
         }
-        final DialogFactory.CustomDialog dialog = DialogFactory.createProgressDialog(DialogFactory.Companion, this.activity, null, 2, null);
+        final DialogFactory.CustomDialog dialog = DialogFactory.INSTANCE.createProgressDialog(this.activity, "加载中...");
         if (showDialog && (!sendCode || !alibcLogin.isLogin())) {
             dialog.show();
 
@@ -337,7 +337,7 @@ public final class TaobaoManager {
     public final void openUrl(final String url, final WebView webView, final WebViewClient client, final WebChromeClient chromeClient) {
 
         if (!UserPrefs.isLoggedIn()) {
-            LoginUI.Launcher.start(LoginUI.companion, this.activity, null, false, 6, null);
+            LoginUI.launcher.start(this.activity, "", false);
             return;
         }
         if (webView == null && isTaobaoInstalled()) {

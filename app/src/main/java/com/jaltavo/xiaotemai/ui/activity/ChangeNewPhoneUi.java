@@ -115,7 +115,7 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onBindError(int errorCode, String errorMsg) {
         if (errorCode != 60002) {
             ToastUtil.INSTANCE.show(errorMsg);
             return;

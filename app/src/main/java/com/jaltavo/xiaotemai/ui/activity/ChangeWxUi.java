@@ -79,9 +79,9 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
     }
 
     @Override
-    public void onBindError(int errorCode, String errorMsg) {
+    public void onVerifyError(int errorCode, String errorMsg) {
         if (errorCode == 60005) {
-            BindWxErrUI.Companion.start(this, errorMsg);
+            BindWxErrUI.launcher.start(this, errorMsg);
         } else {
             ToastUtil.INSTANCE.show(errorMsg);
         }

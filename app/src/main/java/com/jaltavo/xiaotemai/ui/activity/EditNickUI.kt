@@ -28,8 +28,8 @@ class EditNickUI : ToolbarActivity() {
             onPayloadClick(et_name.text.toString().trim())
         })
 
-        et_name.setText(UserPrefs.getNickname())
-        et_name.setSelection(UserPrefs.getNickname().length)
+        et_name.setText(UserPrefs.getNickname2())
+        et_name.setSelection(UserPrefs.getNickname2().length)
     }
 
     private fun onPayloadClick(nick: String) {
@@ -43,9 +43,9 @@ class EditNickUI : ToolbarActivity() {
             return
         }
 
-        RequestExecutor.execute(App.ApiHolder.apiService.updateNickname(nick), object : ResponseObserver<Response>(this) {
-            override fun onSuccess(t: Response) {
-                super.onSuccess(t)
+        RequestExecutor.execute(App.ApiHolder.apiService.updateNickname(nick), object : ResponseObserver<String>(this, true, false) {
+            override fun handleResponse(t: Response<String>) {
+                super.handleResponse(t)
 
                 if (t.errcode == 0) {
                     UserPrefs.setNickname(nick)

@@ -25,7 +25,7 @@ public final class FeedBackUI extends ToolbarActivity {
 
         public final void launch(Context context) {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.Launcher.start$default(LoginUI.Launcher, context, null, false, 6, null);
+                LoginUI.launcher.start(context, "", false);
                 return;
             }
             ActivityNavigator.startActivity(context, FeedBackUI.class, false, null);

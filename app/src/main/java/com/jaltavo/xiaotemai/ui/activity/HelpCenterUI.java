@@ -44,8 +44,7 @@ public final class HelpCenterUI extends ToolbarActivity
         setContentView(R.layout.activity_help_center);
         setToolbarTitle("帮助中心");
         setToolbarColor(R.color.red_ff5944);
-        // default-argument overload: mask 4 leaves the last parameter at its default
-        ToolbarActivity.setRightTitle(this, "反馈", (View.OnClickListener)FeedbackClickListener.INSTANCE, 0, 4, null);
+        setRightTitle("反馈", (View.OnClickListener)FeedbackClickListener.INSTANCE);
         showVersion();
     }
 }

@@ -19,11 +19,11 @@ import com.jaltavo.xiaotemai.account.ClearCachePresenter;
 import com.jaltavo.xiaotemai.bean.event.CmdEvent;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
+import com.jaltavo.xiaotemai.util.AppGlobals;
 import com.jaltavo.xiaotemai.util.AppVersion;
 import com.jaltavo.xiaotemai.util.DialogFactory;
 import com.jaltavo.xiaotemai.util.Logger;
 import com.jaltavo.xiaotemai.util.TaobaoManager;
-import com.jaltavo.xiaotemai.util.UpdateChecker;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
             if (UserPrefs.isLoggedIn()) {
                 ActivityNavigator.startActivity(context, SettingUI.class, false, null);
             } else {
-                LoginUI.Companion.start$default(LoginUI.Launcher, context, null, false, 6, null);
+                LoginUI.launcher.start(context, "", false);
             }
         }
     }
@@ -75,15 +75,15 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
         tv_logout.setText(UserPrefs.getNickname2());
         TextView tv_version = (TextView) _$_findCachedViewById(R.id.tv_version);
-        tv_version.setText(AppVersion.Holder.INSTANCE.getVersion());
-        this.presenter = new ClearCachePresenter(new ClearCachePresenter.CacheView() {
+        tv_version.setText(AppGlobals.AppVersion.instance.getVersion());
+        this.presenter = new ClearCachePresenter(new ClearCachePresenter.ClearCacheView() {
             @Override
-            public void onClearStart() {
-                SettingUI.this.showLoading("清理中...");
+            public void showLoading() {
+                SettingUI.this.showDialog("清理中...");
             }
 
             @Override
-            public void onCacheSize(final String size) {
+            public void showMessage(final String size) {
                 Logger.info("hhh---,size = " + size);
                 SettingUI.this.runOnUiThread(new Runnable() {
                     @Override
@@ -95,8 +95,8 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
             }
 
             @Override
-            public void onClearFinish() {
-                SettingUI.this.hideLoading();
+            public void dismissLoading() {
+                SettingUI.this.dismissDialog();
             }
         });
         ClearCachePresenter clearCachePresenter = this.presenter;
@@ -122,14 +122,14 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
 
     private final void authorizeTaobao() {
         if (AlibcLogin.getInstance().isLogin()) {
-            new TaobaoManager((ToolbarActivity) this).setListener((TaobaoManager.TaobaoListener) this);
+            new TaobaoManager((ToolbarActivity) this).logout2((TaobaoManager.TaobaoListener) this);
         } else {
             TaobaoManager.login$default(new TaobaoManager(this), (TaobaoManager.TaobaoListener) this, false, false, 6, null);
         }
     }
 
-    private final void pickAvatar() {
-        new UpdateChecker(this, this).checkUpdate(false, true, null);
+    private final void checkUpdate() {
+        new AppVersion(this, this).checkFirstLunchUpdate(false, true, null);
     }
 
     @Override
@@ -176,9 +176,9 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
             ClearCachePresenter clearCachePresenter = this.presenter;
             clearCachePresenter.clearCache();
         } else if (num != null && num.intValue() == R.id.ll_version) {
-            pickAvatar();
+            checkUpdate();
         } else if (num != null && num.intValue() == R.id.ll_logout) {
-            final DialogFactory.CustomDialog dialog = DialogFactory.createConfirmDialog$default(DialogFactory.INSTANCE, this, "确定退出登录？", "", "确定", "取消", false, 32, null);
+            final DialogFactory.CustomDialog dialog = DialogFactory.INSTANCE.createConfirmDialog(this, "确定退出登录？", "", "确定", "取消", true);
             dialog.show();
             Button positiveButton = dialog.getPositiveButton();
             if (positiveButton != null) {
@@ -186,7 +186,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
                     @Override
                     public final void onClick(View view) {
                         dialog.dismiss();
-                        UserPrefs.logout(true);
+                        UserPrefs.clearUserInfo(true);
                         HomeUI homeUI = App.ApiHolder.getInstance().getHomeUI();
                         if (homeUI != null) {
                             homeUI.selectTab(0);
