@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -27,10 +24,6 @@ import com.jaltavo.xiaotemai.ui.activity.login.SetPwdUI;
 import com.jaltavo.xiaotemai.ui.activity.login.WxVerifyPhoneUI;
 import com.jaltavo.xiaotemai.util.Md5Util;
 import com.jaltavo.xiaotemai.util.UserPrefs;
-import com.jaltavo.xiaotemai.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.constants.Build;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     /** The signing certificate of the real WeChat app, which the SDK checks on the installed package. */
-    private static final String WX_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
     private final AppRunner runner = new AppRunner(null);
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -86,30 +78,6 @@ public class LoginTest {
         return sent.get("code").getAsString();
     }
 
-    /** WeChat is installed; the user taps the button and allows the app in WeChat as openId; WeChat answers. */
-    private Activity weChat(String button, String openId) {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[] {new Signature(WX_CERT)};
-        shadowOf(app.getPackageManager()).installPackage(wx);
-        assertTrue(runner.click(button));
-        Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-" + openId;
-        resp.state = new SendAuth.Req(request.getExtras()).state;
-        Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        String content = request.getStringExtra(ConstantsAPI.CONTENT).replace("sendreq", "sendresp");
-        runner.start(new Intent(app, WXEntryActivity.class).putExtras(answer)
-                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
-                .putExtra(ConstantsAPI.CONTENT, content)
-                .putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
-                .putExtra(ConstantsAPI.APP_PACKAGE, "com.tencent.mm")
-                .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm")));
-        return runner.runUntil(activity -> !(activity instanceof WXEntryActivity) && !activity.isFinishing(), 5000);
-    }
-
     @Test
     public void weChatLoginOfAPhoneAccountOpensHome() {
         login("");
@@ -117,7 +85,7 @@ public class LoginTest {
                 next("登录即表示同意《用户服务协议》", 1000).getIntent().getStringExtra("url"));
         login("xiaotemai://app/msg");
         assertEquals("请安装微信app以后再使用此功能", toast("微信登录"));
-        Activity home = weChat("微信登录", "wx-open-10001");
+        Activity home = runner.weChat("微信登录", "wx-open-10001");
         assertTrue(home instanceof HomeUI);
         assertEquals("xiaotemai://app/msg", home.getIntent().getDataString());
         assertEquals("10001", UserPrefs.getUserId());
@@ -193,13 +161,13 @@ public class LoginTest {
     @Test
     public void weChatLoginWithoutPhoneBindsOne() {
         login("");
-        assertTrue(weChat("微信登录", "wx-open-new") instanceof BindPhoneUI);
+        assertTrue(runner.weChat("微信登录", "wx-open-new") instanceof BindPhoneUI);
         type(R.id.qbbValidatorEt, "13800000002");
         // 60002: the phone belongs to another account
         assertTrue(next("下一步", 5000) instanceof BindPhoneErrUI);
         assertTrue(AppRunner.texts(runner.run(0)).contains("该手机号已绑定其他微信"));
         assertTrue(next("换个帐号登录", 1000) instanceof LoginUI);
-        assertTrue(weChat("微信登录", "wx-open-other") instanceof BindPhoneUI);
+        assertTrue(runner.weChat("微信登录", "wx-open-other") instanceof BindPhoneUI);
         type(R.id.qbbValidatorEt, "13900000009");
         assertTrue(next("下一步", 5000) instanceof WxVerifyPhoneUI);
         type(R.id.edit_auth, sms("13900000009"));
@@ -218,7 +186,7 @@ public class LoginTest {
         // 60013: the account has no WeChat yet
         assertTrue(next("登录", 5000) instanceof BindWxUI);
         // 60005: that WeChat belongs to another phone account
-        assertTrue(weChat("绑定微信", "wx-open-10001") instanceof BindWxErrUI);
+        assertTrue(runner.weChat("绑定微信", "wx-open-10001") instanceof BindWxErrUI);
         assertTrue(AppRunner.texts(runner.run(0)).contains("该微信已绑定其他手机帐号"));
         assertTrue(next("换个帐号登录", 1000) instanceof LoginUI);
         // logged in by code this time: the bind goes with the account's token
@@ -226,7 +194,7 @@ public class LoginTest {
         next("验证码登录", 1000);
         type(R.id.edit_auth, sms("13800000003"));
         assertTrue(next("下一步", 5000) instanceof BindWxUI);
-        assertTrue(weChat("绑定微信", "wx-open-10003") instanceof HomeUI);
+        assertTrue(runner.weChat("绑定微信", "wx-open-10003") instanceof HomeUI);
         assertEquals("10003", UserPrefs.getUserId());
         assertTrue(UserPrefs.isWxBound());
     }
@@ -234,7 +202,7 @@ public class LoginTest {
     @Test
     public void expiredTokenLogsOut() {
         login("");
-        weChat("微信登录", "wx-open-new");
+        runner.weChat("微信登录", "wx-open-new");
         // the server lets every token expire
         for (Object user : TestApp.server.state().getAsJsonArray("users")) {
             ((JsonObject) user).addProperty("token", "");

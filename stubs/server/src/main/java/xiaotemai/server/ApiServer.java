@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ApiServer {
 
@@ -70,6 +73,8 @@ public class ApiServer {
         Map<String, String> query = Collections.emptyMap();
         Map<String, String> form = Collections.emptyMap();
         String token;
+        String contentType = "";
+        byte[] body = new byte[0];
 
         /** A query parameter, or else a form field, or "" when absent. */
         String param(String name) {
@@ -103,6 +108,16 @@ public class ApiServer {
         on("POST user/login/bindMobile", this::bindMobile);
         on("POST user/login/wxBind", this::wxBind);
         on("POST user/login/setPwd", this::setPwd);
+        // settings and account security
+        on("GET user/getUserProfile", this::userProfile);
+        on("POST user/updateNickname", this::updateNickname);
+        on("POST user/uploadHeadImg", this::uploadHeadImg);
+        on("POST bindTaobaoAccount", this::bindTaobaoAccount);
+        on("POST unbindTaobaoAccount", this::unbindTaobaoAccount);
+        on("POST user/checkMobileByPassword", this::checkMobileByPassword);
+        on("POST user/checkMobileByCode", this::checkMobileByCode);
+        on("POST user/reBindMobile", this::reBindMobile);
+        on("GET checkVersion", this::checkVersion);
     }
 
     public static ApiServer start(int port) throws IOException {
@@ -201,7 +216,7 @@ public class ApiServer {
         if (user == null) {
             throw new ApiError(60010, "该手机号未注册");
         }
-        if (!user.has("password") || !user.get("password").getAsString().equals(req.param("pass"))) {
+        if (!passwordIs(user, req.param("pass"))) {
             throw new ApiError(60011, "手机号或密码错误");
         }
         if (!user.has("wxUserProfile")) {
@@ -254,9 +269,14 @@ public class ApiServer {
         return loggedIn(user);
     }
 
+    /** Type 1 changes the password by the old one; the others by a code sent to the user's own phone. */
     private Object setPwd(Request req) {
         JsonObject user = requireUser(req);
-        if (!checkSmsCode(req).equals(user.get("phone").getAsString()) || req.param("password").isEmpty()) {
+        if ("1".equals(req.param("type")) ? !passwordIs(user, req.param("oldPassword"))
+                : !checkSmsCode(req).equals(user.get("phone").getAsString())) {
+            throw new ApiError(60003, "旧密码不正确");
+        }
+        if (req.param("password").isEmpty()) {
             throw new ApiError(40000, "参数错误");
         }
         user.addProperty("password", req.param("password"));
@@ -375,11 +395,18 @@ public class ApiServer {
         return shown(user);
     }
 
-    /** The account without its password hash. */
-    private static JsonObject shown(JsonObject user) {
+    /** The account as the app reads it (UserInfoRet): without its password hash, the head image's URL on this server. */
+    private JsonObject shown(JsonObject user) {
         JsonObject data = user.deepCopy();
         data.remove("password");
+        if (user.has("headImg")) {
+            data.addProperty("headImg", absoluteUrl(user.get("headImg").getAsString()));
+        }
         return data;
+    }
+
+    private static boolean passwordIs(JsonObject user, String md5) {
+        return user.has("password") && user.get("password").getAsString().equals(md5);
     }
 
     /** Turns a path like "/static/ad.png" into a URL on this server. */
@@ -398,6 +425,9 @@ public class ApiServer {
             String path = ex.getRequestURI().getRawPath();
             if (path.startsWith(API_PREFIX)) {
                 serveApi(ex, path.substring(API_PREFIX.length()));
+            } else if (uploads.containsKey(path)) {
+                send(ex, URLConnection.guessContentTypeFromName(path), uploads.get(path));
+                System.out.println(ex.getRequestMethod() + " " + path + " upload");
             } else if (path.startsWith("/static/") && path.endsWith(".png")) {
                 boolean ad = path.equals("/static/ad.png");
                 send(ex, "image/png", png(ad ? 360 : 48, ad ? 640 : 48, ad ? new Color(0xE8, 0x3A, 0x3A) : new Color(0xF5, 0xA6, 0x23)));
@@ -427,7 +457,12 @@ public class ApiServer {
             String token = ex.getRequestHeaders().getFirst("token");
             req.token = token == null ? "" : token;
             if ("POST".equals(req.method)) {
-                req.form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), 40000, "参数错误");
+                req.body = readAll(ex.getRequestBody());
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                req.contentType = type == null ? "" : type;
+                if (!req.contentType.startsWith("multipart/")) {
+                    req.form = parseForm(new String(req.body, StandardCharsets.UTF_8), 40000, "参数错误");
+                }
             }
             Handler handler = handlers.get(req.method + " " + path);
             if (handler == null) {
@@ -558,5 +593,81 @@ public class ApiServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- settings and account security: profile, nickname, head image, Taobao, phone, password, WeChat, version ----
+
+    /** Uploaded files by path, served back as they came. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+
+    private Object userProfile(Request req) {
+        return shown(requireUser(req));
+    }
+
+    private Object updateNickname(Request req) {
+        requireUser(req).addProperty("nickName", req.param("nickname"));
+        return "ok";
+    }
+
+    /** Keeps the multipart part "file" as the user's head image; answers its URL. */
+    private Object uploadHeadImg(Request req) {
+        JsonObject user = requireUser(req);
+        String body = new String(req.body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + req.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"file\"; filename=\"[^\"]*?(\\.\\w+)?\"").matcher(part);
+            if (headerEnd > 0 && name.find() && name.start() < headerEnd) {
+                String path = "/static/upload/" + user.get("userId").getAsString() + "-" + (uploads.size() + 1)
+                        + (name.group(1) == null ? "" : name.group(1));
+                uploads.put(path, part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                user.addProperty("headImg", path);
+                return absoluteUrl(path);
+            }
+        }
+        throw new ApiError(40000, "参数错误");
+    }
+
+    private Object bindTaobaoAccount(Request req) {
+        JsonObject taobao = new JsonObject();
+        for (String name : new String[]{"nick", "ava", "openId", "openSid"}) {
+            taobao.addProperty(name, req.param(name));
+        }
+        requireUser(req).add("taobao", taobao);
+        return "ok";
+    }
+
+    private Object unbindTaobaoAccount(Request req) {
+        requireUser(req).remove("taobao");
+        return "ok";
+    }
+
+    private Object checkMobileByPassword(Request req) {
+        JsonObject user = requireUser(req);
+        if (!user.get("phone").getAsString().equals(req.param("mobile")) || !passwordIs(user, req.param("password"))) {
+            throw new ApiError(60003, "手机号或密码错误");
+        }
+        return "ok";
+    }
+
+    private Object checkMobileByCode(Request req) {
+        JsonObject user = requireUser(req);
+        if (!user.get("phone").getAsString().equals(req.param("mobile"))) {
+            throw new ApiError(60003, "手机号不正确");
+        }
+        checkSmsCode(req);
+        return "ok";
+    }
+
+    private Object reBindMobile(Request req) {
+        JsonObject user = requireUser(req);
+        String phone = checkSmsCode(req);
+        checkPhoneFree(user, phone);
+        user.addProperty("phone", phone);
+        return shown(user);
+    }
+
+    private Object checkVersion(Request req) {
+        return state.getAsJsonObject("start").get("update");
     }
 }
