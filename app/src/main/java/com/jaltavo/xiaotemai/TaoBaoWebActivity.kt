@@ -306,7 +306,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
             }
             cartAdapter.setNewData(goods)
             if (isAdd) {
-                rv_list.c(0)
+                rv_list.smoothScrollToPosition(0)
             }
             if (goods.size > 0) {
                 if (rv_list.visibility != View.VISIBLE) {
@@ -441,9 +441,9 @@ class TaoBaoWebActivity : ToolbarActivity() {
                                     ToastUtil.show(response.errmsg)
                                     rlGuideContainer.visibility = View.GONE
                                 }
-                                moveItem(goods, helper.d(), 0)
+                                moveItem(goods, helper.layoutPosition, 0)
                                 cartAdapter.notifyDataSetChanged()
-                                rv_list.c(0)
+                                rv_list.smoothScrollToPosition(0)
                             }
 
                             override fun onError(e: Throwable?) {

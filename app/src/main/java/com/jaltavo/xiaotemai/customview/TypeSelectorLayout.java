@@ -78,6 +78,7 @@ public final class TypeSelectorLayout extends LinearLayout {
         data.setSelected(true);
         data = typeList.get(position);
         data.getOrder().setSelected(state);
+        setTypeList(typeList);
     }
 
     public final void setTypeClickListener(TypeClickListener listener) {

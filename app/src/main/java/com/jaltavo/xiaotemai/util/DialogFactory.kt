@@ -94,6 +94,7 @@ object DialogFactory {
         return dialog
     }
 
+    @JvmOverloads
     fun createProgressDialog(activity: Activity, content: String = "加载中..."): CustomDialog {
         val dialog = CustomDialog(activity, R.style.DialogCommonStyle, Gravity.CENTER, true)
         dialog.setContentView(R.layout.qbb_progress_dialog)
@@ -315,6 +316,7 @@ object DialogFactory {
     }
 
 
+    @JvmOverloads
     fun createConfirmDialog(activity: Activity, title: String, content: String, btnOKCaption: String, otherCaption: String, isMiddleGravity: Boolean = true): CustomDialog {
         val dialog = CustomDialog(activity, R.style.CustomConfirmDialog)
         dialog.setContentView(R.layout.qbb_dialog_confirm2)

@@ -64,7 +64,7 @@ public final class TaobaoManager {
         this.activity = baseActivity;
         this.delayMillis = 2000L;
         this.openType = OpenType.Native;
-        this.loadingDialog = DialogFactory.Companion.createTaoBaoDialog(this.activity, null);
+        this.loadingDialog = DialogFactory.INSTANCE.createTaoBaoDialog(this.activity, null);
         this.openType = isTaobaoInstalled() ? OpenType.Native : OpenType.H5;
     }
 
@@ -199,7 +199,7 @@ public final class TaobaoManager {
             }
             return;
         }
-        final DialogFactory.CustomDialog dialog = DialogFactory.createProgressDialog(DialogFactory.Companion, this.activity, null, 2, null);
+        final DialogFactory.CustomDialog dialog = DialogFactory.INSTANCE.createProgressDialog(this.activity);
         if (showDialog && (!sendCode || !alibcLogin.isLogin())) {
             dialog.show();
 

@@ -223,7 +223,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
 
     private fun showCutDialogIfAny(){
         if (bargainRet?.cutDialog != null){
-            DialogFactory.createBargainDialog(this,bargainRet!!.cutDialog.title,
+            DialogFactory.createBargainDialog1(this,bargainRet!!.cutDialog.title,
                     bargainRet!!.cutDialog.desc,bargainRet!!.cutDialog.buttonTxt,
                     View.OnClickListener { onPayloadClick(bargainRet!!.cutDialog.opt) }).show()
         }

@@ -3,7 +3,7 @@ package com.jaltavo.xiaotemai.ui.activity
 import android.content.Context
 import android.os.Bundle
 import de.greenrobot.event.EventBus
-import com.b.a.a.a.b.b_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.R
@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_daily_collar.*
 
 class DailyCollarUI : ToolbarActivity() {
-    private val dataList = mutableListOf<b_2>()
+    private val dataList = mutableListOf<MultiItemEntity>()
     private lateinit var mAdapter: DailyCollarAdapter
 
     private var refresh = true
@@ -248,7 +248,7 @@ class DailyCollarUI : ToolbarActivity() {
                 when (t.errcode) {
                     0 -> {
                         dialog =
-                                DialogFactory.createShareDialog(this@DailyCollarUI,
+                                DialogFactory.createCouponDialog(this@DailyCollarUI,
                                         resultTitle.replace("{price}", t.data.money),
                                         resultDesc.replace("{price}", t.data.money).replace("{shareNum}", t.data.shareNum.toString()),
                                         resultBtn)
@@ -260,7 +260,7 @@ class DailyCollarUI : ToolbarActivity() {
                     }
                     58001 -> {
                         dialog =
-                                DialogFactory.createShareDialog(this@DailyCollarUI,
+                                DialogFactory.createCouponDialog(this@DailyCollarUI,
                                         endTitle,
                                         endDesc,
                                         endBtn)

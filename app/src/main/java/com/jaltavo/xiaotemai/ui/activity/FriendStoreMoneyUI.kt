@@ -184,7 +184,7 @@ class FriendStoreMoneyUI : ToolbarActivity() {
                 goldTitle = default_title
 
                 findViewById<ImageView>(R.id.iv_rules).setOnClickListener {
-                    DialogFactory.instance.createRulesDialog(this@FriendStoreMoneyUI, rule_title, rule_desc).show()
+                    DialogFactory.createCloseDialog(this@FriendStoreMoneyUI, rule_title, rule_desc).show()
                 }
                 loadMoneyInfo()
             }
@@ -321,17 +321,17 @@ class FriendStoreMoneyUI : ToolbarActivity() {
         private val records = tempData
         override fun convert(helper: BaseViewHolder, item: DepositRet.RecordsBean) {
             // Hide the divider under the last row
-            if (helper.d() == records.size - 1) {
+            if (helper.layoutPosition == records.size - 1) {
                 helper.getView<View>(R.id.line).visibility = View.INVISIBLE
             }
 
             val money = when(item.type) {
                 1, 3, 5, 7, 9 -> {
-                    helper.b(R.id.tv_money, mContext.resources.getColor(R.color.red_ff5944))
+                    helper.setTextColor(R.id.tv_money, mContext.resources.getColor(R.color.red_ff5944))
                     "+${item.money}"
                 }
                 else -> {
-                    helper.b(R.id.tv_money, mContext.resources.getColor(R.color.txt_333))
+                    helper.setTextColor(R.id.tv_money, mContext.resources.getColor(R.color.txt_333))
                     "-${item.money}"
                 }
             }
@@ -343,7 +343,7 @@ class FriendStoreMoneyUI : ToolbarActivity() {
         private val friends = tempData
         override fun convert(helper: BaseViewHolder, item: FriendsRet.RecordsBean) {
             // Hide the divider under the last row
-            if (helper.d() == friends.size - 1) {
+            if (helper.layoutPosition == friends.size - 1) {
                 helper.getView<View>(R.id.line).visibility = View.INVISIBLE
             }
             helper.setText(R.id.tv_name, item.nickname)

@@ -311,7 +311,7 @@ class GoodsDetailUI : ToolbarActivity() {
         adapter = GoodsDetailAdapter(items)
         rv_detail.adapter = adapter
         rv_detail.layoutManager = LinearLayoutManager(this)
-        rv_detail.a(object : RecyclerView.OnScrollListener() {
+        rv_detail.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = rv_detail.layoutManager as LinearLayoutManager
@@ -333,7 +333,7 @@ class GoodsDetailUI : ToolbarActivity() {
             }
         })
         iv_top.setOnClickListener {
-            rv_detail.a(0)
+            rv_detail.scrollToPosition(0)
         }
         iv_back_out.setOnClickListener {
             onBackPressed()
@@ -387,7 +387,7 @@ class GoodsDetailUI : ToolbarActivity() {
     inner class GoodsDetailAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
 
         protected fun dispatchConvert(helper: BaseViewHolder, item: MultiItemEntity) {
-            when (helper.h()) {
+            when (helper.itemViewType) {
                 0   -> {
                     bindTopItem(helper, item as GoodsDetailRet)
                 }
@@ -398,12 +398,12 @@ class GoodsDetailUI : ToolbarActivity() {
         }
 
         private fun bindPicItem(helper: BaseViewHolder, bean: GoodsDetailRet.GoodsDetailDtosBean) {
-            val image = helper.a as SimpleDraweeView
+            val image = helper.itemView as SimpleDraweeView
             loadPicture(image, bean, DisplayUtil.getInstance(this@GoodsDetailUI).getScreenWidth())
         }
 
         private fun bindTopItem(helper: BaseViewHolder, data: GoodsDetailRet) {
-            val top = helper.c(R.id.layout_goods_detail_top) as GoodsDetailTop
+            val top = helper.getView<GoodsDetailTop>(R.id.layout_goods_detail_top)
             top.setData(data, shareBtn, object : GoodsDetailTop.ItemClickListener {
                 override fun onBuyClick() {
                     val taobaoHelper = TaobaoManager(this@GoodsDetailUI)
@@ -411,7 +411,7 @@ class GoodsDetailUI : ToolbarActivity() {
                 }
 
                 override fun onSaveClick() {
-                    DialogFactory.createSaveDialog(this@GoodsDetailUI, saveNoticeTitle, saveNotice).show()
+                    DialogFactory.createCloseDialog(this@GoodsDetailUI, saveNoticeTitle, saveNotice).show()
                 }
 
                 override fun onEarnClick() {
@@ -432,10 +432,10 @@ class GoodsDetailUI : ToolbarActivity() {
                 view.layoutParams = layoutParams
                 view.setImageURI(bean.detaiMsg)
             } else {
-                val controller = Fresco.a()
+                val controller = Fresco.newDraweeControllerBuilder()
                 controller.setControllerListener(ImageSizeListener(layoutParams, screenWidth, bean, view))
                 controller.setUri(Uri.parse(bean.detaiMsg))
-                val build = controller.k()
+                val build = controller.build()
                 view.controller = build
             }
         }

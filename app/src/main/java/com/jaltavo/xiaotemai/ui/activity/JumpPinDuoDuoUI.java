@@ -205,7 +205,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jump_pinduoduo);
         setToolbarTitle("拼多多");
-        this.dialog = DialogFactory.INSTANCE.createLoadingDialog((Activity)this, (DialogFactory.CustomDialog.DismissCallback)new DialogFactory.CustomDialog.DismissCallback()
+        this.dialog = DialogFactory.INSTANCE.createPinduoduoDialog((Activity)this, (DialogFactory.CustomDialog.DismissCallback)new DialogFactory.CustomDialog.DismissCallback()
         {
             @Override
             public void onDismiss()

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
@@ -190,9 +190,9 @@ public final class PddChannelListUI extends ToolbarActivity {
       CategoryDetailCache.INSTANCE.removeAllFromCache(dataList);
    }
 
-   public final class ChannelPagerAdapter extends s {
+   public final class ChannelPagerAdapter extends FragmentStatePagerAdapter {
       @Override
-      public Fragment a(int position) {
+      public Fragment getItem(int position) {
          CategoryDetailFragment4.Factory factory = CategoryDetailFragment4.FACTORY;
          CategoryRet.RecordsBean bean = PddChannelListUI.this.categoryList.get(position);
          String categoryId = bean.getCategoryId();

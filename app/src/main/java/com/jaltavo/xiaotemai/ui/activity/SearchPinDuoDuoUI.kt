@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.d.a.b_2
+import com.statusbar.util.StatusBarUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.qbaobei.common.util.ToastUtil
@@ -94,8 +94,8 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
 
     private fun initViews() {
         if (Build.VERSION.SDK_INT >= 21) {
-            b_2.a(this, 0, ll_search_container)
-            b_2.a(this)
+            StatusBarUtil.setColor(this, 0, ll_search_container)
+            StatusBarUtil.setTranslucentStatus(this)
         }
 
         layout_type_selector.setBackgroundColor(resources.getColor(R.color.white))
@@ -114,7 +114,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
                 fetchGoods(false)
             }
         })
-        ptrLayout.recyclerView.a(object : RecyclerView.OnScrollListener() {
+        ptrLayout.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = rv_list.layoutManager as LinearLayoutManager
@@ -122,13 +122,13 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
             }
         })
         ptrLayout.setEmptyRes(R.mipmap.peitu_wujieguo3x, "没有搜索结果\n换个关键词试试吧~")
-        iv_top.setOnClickListener { ptrLayout.recyclerView.a(0) }
+        iv_top.setOnClickListener { ptrLayout.recyclerView.scrollToPosition(0) }
         iv_top.visibility = View.INVISIBLE
         layout_type_selector.setTypeClickListener(object : TypeSelectorLayout.TypeClickListener {
             override fun onTypeClickListener() {
                 ptrLayout.pageIndex = 1
                 fetchGoods(true)
-                ptrLayout.recyclerView.a(0)
+                ptrLayout.recyclerView.scrollToPosition(0)
             }
 
         })

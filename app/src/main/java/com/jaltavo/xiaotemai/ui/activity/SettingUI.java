@@ -178,7 +178,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         } else if (num != null && num.intValue() == R.id.ll_version) {
             pickAvatar();
         } else if (num != null && num.intValue() == R.id.ll_logout) {
-            final DialogFactory.CustomDialog dialog = DialogFactory.createConfirmDialog$default(DialogFactory.INSTANCE, this, "确定退出登录？", "", "确定", "取消", false, 32, null);
+            final DialogFactory.CustomDialog dialog = DialogFactory.INSTANCE.createConfirmDialog(this, "确定退出登录？", "", "确定", "取消");
             dialog.show();
             Button positiveButton = dialog.getPositiveButton();
             if (positiveButton != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,9 +37,9 @@ import java.util.Iterator;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
-import net.lucode.hackware.magicindicator.a.IPagerNavigator;
-import net.lucode.hackware.magicindicator.b.a.CommonNavigator;
-import net.lucode.hackware.magicindicator.b.a.a.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 public final class TbCheapListUI extends ToolbarActivity {
     public static final Companion Companion = new Companion(null);
@@ -228,7 +228,7 @@ public final class TbCheapListUI extends ToolbarActivity {
         CategoryDetailCache.INSTANCE.removeAllFromCache(categoryCache);
     }
 
-                 public final class CategoryPagerAdapter extends s {
+                 public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
                      @Override
                      public Fragment getItem(int position) {
                          CategoryDetailFragment4.Factory factory = CategoryDetailFragment4.FACTORY;

@@ -223,7 +223,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             ToastUtil.INSTANCE.show("请输入正确的提现金额");
         } else {
             Double amount = parsed;
-            DialogFactory dialogFactory = DialogFactory.instance;
+            DialogFactory dialogFactory = DialogFactory.INSTANCE;
 
             Activity activity = this;
             String amountText = String.valueOf(parsed.doubleValue());

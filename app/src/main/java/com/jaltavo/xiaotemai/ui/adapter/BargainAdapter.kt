@@ -106,7 +106,7 @@ class BargainAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter(li
         imgView.setImageURI(b.imageUrl)
         ruleLayout.setOnClickListener {
             val contex = mContext as Activity
-            DialogFactory.createRuleDialog(contex, b.title, b.content).show()
+            DialogFactory.createCloseDialog(contex, b.title, b.content).show()
         }
     }
 

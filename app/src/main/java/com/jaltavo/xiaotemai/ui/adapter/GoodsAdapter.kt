@@ -215,7 +215,7 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
                     return@setOnClickListener
                 }
                 MobclickAgent.onEvent(App.ApiHolder.instance.homeUI!!, StatEvent.savemoney_category_click.eventId,
-                        StatEvent.savemoney_category_click.toParamMap(helper.d().toString()))
+                        StatEvent.savemoney_category_click.toParamMap(helper.layoutPosition.toString()))
                 WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, item.scheme, true)
             }
         }

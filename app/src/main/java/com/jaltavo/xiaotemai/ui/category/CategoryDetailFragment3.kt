@@ -144,13 +144,13 @@ class CategoryDetailFragment3 : BaseFragment() {
                         requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.pageIndex =
                             1
                         this@CategoryDetailFragment3.getGoods(true)
-                        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.a(
+                        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(
                             0
                         )
                     }
                 })
 
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.a(
+        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.addOnScrollListener(
             scrollListener
         )
 
@@ -158,7 +158,7 @@ class CategoryDetailFragment3 : BaseFragment() {
             View.OnClickListener {
             override fun onClick(v: View?) {
                 scrollY = 0
-                requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.a(
+                requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(
                     0
                 )
                 if (topBtClickListener != null) {
@@ -319,7 +319,7 @@ class CategoryDetailFragment3 : BaseFragment() {
     }
 
     override fun s() {
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.b(
+        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.removeOnScrollListener(
             scrollListener
         )
         super.s()

@@ -97,7 +97,7 @@ class CategoryDetailFragment4 : BaseFragment() {
 
     override fun onDestroyView() {
 
-        ptrLayout.recyclerView.b(onScrollListener)
+        ptrLayout.recyclerView.removeOnScrollListener(onScrollListener)
         super.onDestroyView()
         Logger.info("hhh---,onDestroyView")
 
@@ -164,15 +164,15 @@ class CategoryDetailFragment4 : BaseFragment() {
                 loadGoods(true)
 
                 //滚动至顶部
-                ptrLayout.recyclerView.a(0)
+                ptrLayout.recyclerView.scrollToPosition(0)
             }
         })
-        ptrLayout.recyclerView.a(onScrollListener)
+        ptrLayout.recyclerView.addOnScrollListener(onScrollListener)
         ptrLayout.isEnabled = true
 
         iv_top.setOnClickListener {
             scrollY = 0
-            ptrLayout.recyclerView.a(0)
+            ptrLayout.recyclerView.scrollToPosition(0)
             backToTopListener?.onBackToTop()
         }
     }

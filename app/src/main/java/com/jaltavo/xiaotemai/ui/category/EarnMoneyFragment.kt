@@ -97,7 +97,7 @@ class EarnMoneyFragment: BaseFragment() {
 
         if (UserPrefs.isNewGuide) {
             Handler().postDelayed({
-                val dialog = DialogFactory.instance.createNewerDialog2(activity!!)
+                val dialog = DialogFactory.createNewerDialog2(activity!!)
                 dialog.bottomView?.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View) {
                         dialog.dismiss()
@@ -150,7 +150,7 @@ class EarnMoneyFragment: BaseFragment() {
 
                     System.gc()
 
-                    val dialog = DialogFactory.instance.createNewGiftDialog(activity!!,
+                    val dialog = DialogFactory.createNewGiftDialog(activity!!,
                             b, bitmap?.height ?: 0, bitmap?.width ?: 0)
                     dialog.show()
 

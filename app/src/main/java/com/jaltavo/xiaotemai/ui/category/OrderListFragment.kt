@@ -9,8 +9,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.b.a.a.a.a_2
-import com.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.BaseFragment
@@ -111,27 +111,27 @@ class OrderListFragment : BaseFragment() {
     }
 
     inner class OrderAdapter(private val tempData: List<OrderListRet.RecordsBean>) :
-            a_2<OrderListRet.RecordsBean, b_2>(R.layout.item_order, tempData) {
+            BaseQuickAdapter<OrderListRet.RecordsBean, BaseViewHolder>(R.layout.item_order, tempData) {
 
-        override fun convert(helper: b_2?, item: OrderListRet.RecordsBean?) {
+        override fun convert(helper: BaseViewHolder?, item: OrderListRet.RecordsBean?) {
             bindItem(helper!!, item!!)
         }
 
-        protected fun bindItem(helper: b_2, item: OrderListRet.RecordsBean) {
+        protected fun bindItem(helper: BaseViewHolder, item: OrderListRet.RecordsBean) {
 
             // 详情
-            helper.a.setOnClickListener(object : View.OnClickListener {
+            helper.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     OrderDetailUI.openOrderDetail(activity as Context, item.orderId.toString())
                 }
             })
 
-            val sdvImage = helper.c<SimpleDraweeView>(R.id.sdv_image)
+            val sdvImage = helper.getView<SimpleDraweeView>(R.id.sdv_image)
             sdvImage.setImageURI(item.imgUrl)
 
-            helper.a(R.id.tv_store_money, item.saveMoney.toString())
-                    .a(R.id.tv_order_money, "订单金额：" + item.price + "元")
-                    .a(R.id.tv_date, DateUtils.formatDate(item.createTime, "yyyy-MM-dd"))
+            helper.setText(R.id.tv_store_money, item.saveMoney.toString())
+                    .setText(R.id.tv_order_money, "订单金额：" + item.price + "元")
+                    .setText(R.id.tv_date, DateUtils.formatDate(item.createTime, "yyyy-MM-dd"))
 
             var status = ""
             when (item.status) {
@@ -140,9 +140,9 @@ class OrderListFragment : BaseFragment() {
                 2 ->status = "失效"
                 else ->status = "未知"
             }
-            helper.a(R.id.tv_status, status)
+            helper.setText(R.id.tv_status, status)
 
-            val tv_title = helper.c<TextView>(R.id.tv_goods_title)
+            val tv_title = helper.getView<TextView>(R.id.tv_goods_title)
             val drawable:Int
             if(item.orderType == 1){
                 drawable = R.mipmap.icon_taobao3x
@@ -159,7 +159,7 @@ class OrderListFragment : BaseFragment() {
             tv_title.text = ss
 
 
-            val tv_redbag = helper.c<TextView>(R.id.tv_pocket_money)
+            val tv_redbag = helper.getView<TextView>(R.id.tv_pocket_money)
 
             if(item.rebateState != -1){
                 tv_redbag.visibility = View.VISIBLE

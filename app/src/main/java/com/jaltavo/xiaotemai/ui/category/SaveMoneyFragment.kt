@@ -188,7 +188,7 @@ class SaveMoneyFragment : BaseFragment() {
                     if (!isVisible()) {
                         return@postDelayed
                     }
-                    val newerDialog1 = DialogFactory.instance.createNewerDialog1(activity!!)
+                    val newerDialog1 = DialogFactory.createNewerDialog1(activity!!)
                     val messageView = newerDialog1.messageView
                     if (messageView != null) {
                         messageView.setOnClickListener {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.BaseFragment;
 import com.jaltavo.xiaotemai.R;
