@@ -199,7 +199,7 @@ public final class TaobaoManager {
             }
             return;
         }
-        final DialogFactory.CustomDialog dialog = DialogFactory.INSTANCE.createProgressDialog(this.activity, "加载中...");
+        final DialogFactory.CustomDialog dialog = DialogFactory.INSTANCE.createProgressDialog(this.activity);
         if (showDialog && (!sendCode || !alibcLogin.isLogin())) {
             dialog.show();
 
