@@ -3,6 +3,8 @@ package com.jaltavo.xiaotemai
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.jaltavo.xiaotemai.api.ApiService
@@ -55,6 +57,19 @@ open class App : Application() {
                 .create(ApiService::class.java)
     }
 
+    /** 回到首页并切到第 index 个标签（0 生钱、1 省钱、2 我的） */
+    fun startPage(index: Int, bundle: Bundle) {
+        val intent = Intent(this, HomeUI::class.java).putExtras(bundle).putExtra(HomeUI.EXTRA_TAB, index)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        startActivity(intent)
+    }
+
+    /** 页面栈上的切换标签：同 startPage */
+    fun switchTab(index: Int, bundle: Bundle) = startPage(index, bundle)
+
+    /** 调试包（debuggable）：微信小程序打开体验版 */
+    fun isDebug(): Boolean = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
     fun getVersionName(context: Context): String =
             context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
@@ -70,5 +85,9 @@ open class App : Application() {
         /** The API server's address (…/v1.3.0/); a run or a test may set it before the app starts, else R.string.api_base_url */
         @JvmStatic
         var baseUrl: String? = null
+
+        /** 应用的页面栈（打开着的页面都记在 App 里） */
+        @JvmStatic
+        fun getStack(): App = ApiHolder.instance
     }
 }

@@ -2,6 +2,7 @@ package com.jaltavo.xiaotemai
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.view.View
 import com.jaltavo.xiaotemai.api.BaseNetView
 import com.jaltavo.xiaotemai.bean.event.ActivityLifeCircleEvent
 import rx.subjects.PublishSubject
@@ -9,6 +10,7 @@ import rx.subjects.PublishSubject
 open class BaseFragment : Fragment(), BaseNetView{
 
     private val lifecycleSubject: PublishSubject<ActivityLifeCircleEvent> = PublishSubject.create()
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun lifecycleObservable(): PublishSubject<ActivityLifeCircleEvent> {
         return lifecycleSubject
@@ -60,5 +62,14 @@ open class BaseFragment : Fragment(), BaseNetView{
 
     }
 
+    /** 在本页的根视图里按 id 找视图，找到的记下来 */
+    open fun findCachedView(id: Int): View? {
+        val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
+        return cache[id] ?: view?.findViewById<View>(id)?.also { cache[id] = it }
+    }
 
+    /** 视图销毁后清掉记下的视图 */
+    open fun clearViewCache() {
+        viewCache?.clear()
+    }
 }

@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.qbaobei.common.util.ToastUtil
 import com.jaltavo.xiaotemai.api.RequestExecutor
@@ -53,7 +54,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
     companion object {
         fun start(context: ToolbarActivity, url: String, themeRes: Int) {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.Launcher.start(context)
+                LoginUI.launcher.start(context, "", false)
                 return
             }
             val bundle = Bundle()
@@ -88,7 +89,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
                 }
                 override fun onCodeSent() {
                 }
-            }, isLoading = false,isSaveLog = true)
+            }, false, true)
         })
         initWebView()
         setCloseButton(R.mipmap.close, View.OnClickListener { finish() })
@@ -103,7 +104,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
      * 初始化webview
      */
     private fun initWebView() {
-        window.format = PixelFormat.TRANSLUCENT
+        window.setFormat(PixelFormat.TRANSLUCENT)
         if (StringUtil.nullToEmpty(url) == "") {
             Logger.debug("空url")
             finish()
@@ -125,7 +126,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
             override fun onPageFinished(view: WebView, url: String) {
                 Logger.info("hhh---,onPageFinished ：$url")
                 setToolbarTitle(when {
-                    view.title.contains("爱淘宝") || view.title.contains("http") -> "淘宝"
+                    view.title?.contains("爱淘宝") == true || view.title?.contains("http") == true -> "淘宝"
                     else -> view.title ?: ""
                 })
                 //注入jq js;为js注入jq类
@@ -167,7 +168,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
                             || url?.startsWith("https://detail.m.tmall.com") == true
                             || url?.startsWith("https://click.mz.simba.taobao.com") == true
                     -> {
-                        TaobaoManager(this@TaoBaoWebActivity).openUrl(url!!)
+                        TaobaoManager(this@TaoBaoWebActivity).openUrl(url!!, null, null, null)
                         return true
                     }
                     url?.startsWith("https://h5.m.taobao.com/mlapp") == true
@@ -217,7 +218,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
 
                 override fun onCodeSent() {
                 }
-            }, isLoading = false,isSaveLog = true)
+            }, false, true)
         }
     }
 
@@ -250,9 +251,9 @@ class TaoBaoWebActivity : ToolbarActivity() {
     private fun loadTaobaoJs(): String {
         var getJsStr = ""
         try {
-            val input: InputStream = if (File(AppGlobals.jsPath).exists()) {
+            val input: InputStream = if (File(AppGlobals.instance.jsPath).exists()) {
                 Logger.info("hhh---,js exists = true")
-                FileInputStream(File(AppGlobals.jsPath))
+                FileInputStream(File(AppGlobals.instance.jsPath))
             } else {
                 assets.open("android_taobao.js")
             }
@@ -343,7 +344,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
             wvWeb.clearView()
             wvWeb.settings.javaScriptEnabled = false
             wvWeb.webChromeClient = null
-            wvWeb.webViewClient = null
+            wvWeb.webViewClient = WebViewClient()
             wvWeb.removeAllViews()
             wvWeb.destroy()
             val parent = wvWeb.parent
@@ -394,8 +395,8 @@ class TaoBaoWebActivity : ToolbarActivity() {
             helper.getView<SimpleDraweeView>(R.id.sdv).setImageURI(item.img)
             Logger.info("hhh---,img = ${item.img}")
 
-            if (AppGlobals.cache.containsKey(item.href)) {
-                if (AppGlobals.cache.getValue(item.href).toInt() == 1) {
+            if (AppGlobals.instance.cache.containsKey(item.href)) {
+                if (AppGlobals.instance.cache.getValue(item.href).toInt() == 1) {
                     helper.getView<TextView>(R.id.tv_status).text = "可存入"
                     helper.getView<TextView>(R.id.tv_status).setBackgroundResource(R.drawable.yellow_top_circle)
                     helper.getView<TextView>(R.id.tv_status).setTextColor(resources.getColor(R.color.red_ff5944))
@@ -412,12 +413,12 @@ class TaoBaoWebActivity : ToolbarActivity() {
             helper.itemView.setOnClickListener {
                 rlGuideContainer.visibility = View.GONE
                 RequestExecutor.execute(App.ApiHolder.apiService.canSaveByGoodsNum(item.href, item.title),
-                        object : ResponseObserver(this@TaoBaoWebActivity, true) {
-                            override fun handleResponse(response: Response) {
+                        object : ResponseObserver<JsonObject>(this@TaoBaoWebActivity, true) {
+                            override fun handleResponse(response: Response<JsonObject>) {
                                 super.handleResponse(response)
                                 Logger.info("hhh---,canSaveByGoodsNum = $response")
                                 if (response.errcode == 0) {
-                                    AppGlobals.cache.put(item.href, 1)
+                                    AppGlobals.instance.cache.put(item.href, 1)
                                     TaobaoManager(this@TaoBaoWebActivity).openItem(item.href)//openItem
                                     if (UserPrefs.getTaobaoShopGuide2() == true) {
                                         rlGuideContainer.postDelayed({
@@ -428,7 +429,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
                                         UserPrefs.setTaobaoShopGuide2(false)
                                     }
                                 } else if (response.errcode == 130001) {
-                                    AppGlobals.cache.put(item.href, 2)
+                                    AppGlobals.instance.cache.put(item.href, 2)
                                     if (UserPrefs.getTaobaoShopGuide3() == true) {
                                         rlGuideContainer.visibility = View.VISIBLE
                                         rlGuideContainer.startAnimation(AnimationUtils.loadAnimation(this@TaoBaoWebActivity, R.anim.alpha_in_300))
@@ -446,7 +447,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
                                 rv_list.smoothScrollToPosition(0)
                             }
 
-                            override fun onError(e: Throwable?) {
+                            override fun onError(e: Throwable) {
                                 super.onError(e)
                                 ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
                             }

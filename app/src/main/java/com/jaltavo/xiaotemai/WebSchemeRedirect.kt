@@ -115,6 +115,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
             return handleWebClick(context, uri, bundle, ignoreTopActivity, singleTop, useTitle)
         }
 
+        @JvmOverloads
         fun handleSchemeString(context: Activity, schemeStr: String?, ignoreTopActivity: Boolean, requestCode: Int = R.color.white): Boolean {
             if (TextUtils.isEmpty(schemeStr)) {
                 return false
@@ -141,6 +142,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
 
             Logger.info("hhh---,handleWebClick = $target")
             when (target) {
+                RouteTarget.NONE -> {}
                 RouteTarget.MAIN -> {
                     if (TextUtils.isEmpty(UserPrefs.getDeviceId())) {
                         var launch = Intent()
@@ -177,7 +179,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                 }
                 RouteTarget.ORDER_DETAIL -> {
                     var orderId = uri.getQueryParameter("id")
-                    OrderDetailUI.openOrderDetail(context, orderId)
+                    OrderDetailUI.Companion.openOrderDetail(context, orderId)
                     return true
                 }
                 RouteTarget.SAVE_MONEY -> {
@@ -185,16 +187,16 @@ class WebSchemeRedirect private constructor() : NoProguard {
                     return true
                 }
                 RouteTarget.ACTIVE_INVITE_RANK -> {
-                    EmployeeUI.launcher.start(context)
+                    EmployeeUI.start(context)
                     return true
                 }
                 RouteTarget.ACTIVE_EVERYDAY_SHARE -> {
-                    DailyCollarUI.start(context)
+                    DailyCollarUI.openDailyCollar(context)
                     return true
                 }
                 RouteTarget.GOODES_DETAIL -> {
                     var itemId = uri.getQueryParameter("id")
-                    GoodsDetailUI.start(context, itemId)
+                    GoodsDetailUI.start(context, itemId ?: "")
                     return true
                 }
                 RouteTarget.SHOP_CART -> {
@@ -207,30 +209,30 @@ class WebSchemeRedirect private constructor() : NoProguard {
                 }
                 RouteTarget.TAOBAO_WEB -> {
                     var url = uri.getQueryParameter("url")
-                    TaoBaoWebActivity.start(context as ToolbarActivity, url, requestCode)
+                    TaoBaoWebActivity.start(context as ToolbarActivity, url ?: "", requestCode)
 
                     return true
                 }
                 RouteTarget.PIN_DUO_DUO -> {
-                    PingDuoDuoListUI.start(context)
+                    PingDuoDuoListUI.companion.start(context)
                     return true
                 }
                 RouteTarget.RED_BAG -> {
                     var type = uri.getQueryParameter("type")
-                    RedBagUI.start(context, Integer.parseInt(type))
+                    RedBagUI.companion.start(context, Integer.parseInt(type))
                     return true
                 }
                 RouteTarget.FEED_BACK -> {
-                    FeedBackUI.start(context)
+                    FeedBackUI.Companion.launch(context)
                     return true
                 }
                 RouteTarget.NINE_NINE_TB_SHOP -> {
-                    TbCheapListUI.start(context)
+                    TbCheapListUI.Companion.start(context)
                     return true
                 }
                 RouteTarget.CHANNEL_PDD_SHOP -> {
                     var catID = uri.getQueryParameter("type")
-                    PddChannelListUI.start(context, catID)
+                    PddChannelListUI.Companion.start(context, catID)
                     return true
                 }
                 RouteTarget.BARGAIN -> {
@@ -238,11 +240,11 @@ class WebSchemeRedirect private constructor() : NoProguard {
                     return true
                 }
                 RouteTarget.BARGAIN_DETAIL -> {
-                    BargainDetailUI.openDetail(context, uri.getQueryParameter("id"))
+                    BargainDetailUI.openDetail(context, uri.getQueryParameter("id") ?: "")
                     return true
                 }
                 RouteTarget.MSG -> {
-                    MsgCenterUI.start(context)
+                    MsgCenterUI.Companion.openMsgCenter(context)
                     return true
                 }
                 RouteTarget.ABOUT -> {
@@ -253,7 +255,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                     var path = uri.getQueryParameter("path")
                     var appId = uri.getQueryParameter("wxid")
                     Logger.info("hhh---,mina-app-path = $path")
-                    WeChatMiniAppShare.instance.launchMiniProgram(path
+                    WeChatMiniAppShare.launchMiniProgram(path ?: ""
                             , appId ?: "")
 
                     return true

@@ -24,6 +24,7 @@ import com.jaltavo.xiaotemai.util.Md5Util;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
-    private final AppRunner runner = new AppRunner(null);
+    @Rule
+    public final AppRunner runner = new AppRunner(null);
 
     /** Account security opened from settings. */
     private Activity openAccount(int row) {

@@ -25,6 +25,7 @@ import com.jaltavo.xiaotemai.ui.activity.login.WxVerifyPhoneUI;
 import com.jaltavo.xiaotemai.util.Md5Util;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     /** The signing certificate of the real WeChat app, which the SDK checks on the installed package. */
-    private final AppRunner runner = new AppRunner(null);
+    @Rule
+    public final AppRunner runner = new AppRunner(null);
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the login gate as a screen does for a logged-out user. */

@@ -32,6 +32,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private final AppRunner runner = new AppRunner(null);
+    @Rule
+    public final AppRunner runner = new AppRunner(null);
 
     static JsonObject seedUser() {
         return TestApp.server.state().getAsJsonArray("users").get(0).getAsJsonObject();
@@ -131,6 +133,8 @@ public class SettingsTest {
     @Test
     public void versionCheckSaysLatestOrOffersTheUpdate() {
         SettingUI settings = openSettings(runner);
+        runner.run(1000); // the home screen's 生钱 tab toasts the stand-in server's errors first
+        ShadowToast.reset();
         settings.findViewById(R.id.ll_version).performClick();
         runner.runUntil(activity -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());

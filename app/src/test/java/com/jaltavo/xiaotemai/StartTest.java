@@ -18,6 +18,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,8 @@ import xiaotemai.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private final AppRunner runner = new AppRunner(null);
+    @Rule
+    public final AppRunner runner = new AppRunner(null);
 
     private JsonObject start() {
         return TestApp.server.state().getAsJsonObject("start");

@@ -57,7 +57,7 @@ public class UiPartsTest {
     }
 
     private PullToRefreshLayout list() {
-        final PullToRefreshLayout ptr = (PullToRefreshLayout) show(R.layout.layout_pull_to_refresh);
+        final PullToRefreshLayout ptr = (PullToRefreshLayout) show(R.layout.layout_pull_to_refresh).findViewById(R.id.ptrLayout);
         ptr.setAdapter(null, new BaseQuickAdapter<String, BaseViewHolder>(android.R.layout.simple_list_item_1, new ArrayList<String>()) {
             @Override
             protected void convert(BaseViewHolder helper, String item) {

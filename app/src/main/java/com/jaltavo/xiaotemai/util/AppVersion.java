@@ -20,6 +20,8 @@ import com.qbaobei.common.util.ToastUtil;
 public class AppVersion {
     private final Activity activity;
     private final ToolbarActivity netView;
+    /** 本次运行里弹过更新框的版本 */
+    private static String shownVersion;
 
     public interface PopupAdListener {
         void onCompleted();
@@ -65,6 +67,7 @@ public class AppVersion {
                         completed(listener);
                     }
                 });
+                shownVersion = response.data.getVerCode();
                 dialog.show();
             }
 
@@ -74,6 +77,11 @@ public class AppVersion {
                 completed(listener);
             }
         });
+    }
+
+    /** 这个版本的更新框是否已经弹过 */
+    public static boolean hasShown(String version) {
+        return version != null && version.equals(shownVersion);
     }
 
     private static void completed(PopupAdListener listener) {

@@ -81,7 +81,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String dirpath = logDir;
             File dir = new File(dirpath);
             if (!dir.exists()) {
-                FileUtil.createDir(dir);
+                dir.mkdirs();
             }
 
             fos = new FileOutputStream(new File(dir, fileName));

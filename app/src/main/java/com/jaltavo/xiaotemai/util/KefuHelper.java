@@ -11,8 +11,6 @@ import com.umeng.analytics.MobclickAgent;
  */
 public final class KefuHelper {
 
-    public static final KefuHelper INSTANCE = new KefuHelper();
-
     private KefuHelper() {
     }
 
@@ -21,7 +19,7 @@ public final class KefuHelper {
      *
      * @param context 当前Activity
      */
-    public final void openKefu(Activity context) {
+    public static void openKefu(Activity context) {
         String kefuPath = UserPrefs.getApkKefuPath();
         Logger.error("咨询客服:" + kefuPath);
 
@@ -29,7 +27,7 @@ public final class KefuHelper {
             MobclickAgent.onEvent(context, kefuPath.startsWith("xiaotemai://") ? StatEvent.kefu_click.getEventId() : StatEvent.help_click.getEventId());
 
 
-            WebSchemeRedirect.SchemeHandler.handleSchemeString$default(WebSchemeRedirect.Companion, context, kefuPath, true, 0, 8, null);
+            WebSchemeRedirect.Companion.handleSchemeString(context, kefuPath, true);
         }
     }
 

@@ -39,7 +39,7 @@ object WeChatMiniAppShare {
         if (item.path.isEmpty() || item.imgSet.isEmpty()) {
             return
         }
-        netView.showDialog()
+        netView.showDialog("")
         selectedIndex = Random().nextInt(item.imgSet.size)
         val url = item.imgSet.toTypedArray()[selectedIndex]
 

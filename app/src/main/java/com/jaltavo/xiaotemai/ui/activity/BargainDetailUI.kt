@@ -61,7 +61,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
     }
 
     private fun readGoodsNum(){
-        goodsNum = intent.extras!!.getString("goodsNum")
+        goodsNum = intent.extras!!.getString("goodsNum")!!
     }
 
     private fun initView(){
@@ -138,12 +138,12 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
     }
 
     private fun cutBargain(){
-        RequestExecutor.execute(App.ApiHolder.apiService.cutPrice(bargainRet!!.id),object : ResponseObserver(this,true){
-            override fun onNext(t: Response<*>) {
+        RequestExecutor.execute(App.ApiHolder.apiService.cutPrice(bargainRet!!.id),object : ResponseObserver<Any>(this,true){
+            override fun onNext(t: Response<Any>) {
                 handleResponse(t)
             }
 
-            override fun handleResponse(t: Response<*>) {
+            override fun handleResponse(t: Response<Any>) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
                     ToastUtil.show(t.errmsg)
@@ -162,12 +162,12 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
 
     private fun loadCopyWriters(){
         RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("cutPrice"),
-                object : ResponseObserver(this, false) {
-                    override fun onNext(t: Response<*>) {
+                object : ResponseObserver<Any>(this, false) {
+                    override fun onNext(t: Response<Any>) {
                         handleResponse(t)
                     }
 
-                    override fun handleResponse(t: Response<*>) {
+                    override fun handleResponse(t: Response<Any>) {
                         super.handleResponse(t)
                         if (t.errcode != 0) {
                             ptrLayout?.setError(t.errmsg,t.errcode)
@@ -197,12 +197,12 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
 
     private fun requestDetail(showLoading : Boolean){
         RequestExecutor.execute(App.ApiHolder.apiService.initActRedpacket(goodsNum),
-                object : ResponseObserver(this, showLoading) {
-                    override fun onNext(t: Response<*>) {
+                object : ResponseObserver<Any>(this, showLoading) {
+                    override fun onNext(t: Response<Any>) {
                         handleResponse(t)
                     }
 
-                    override fun handleResponse(t: Response<*>) {
+                    override fun handleResponse(t: Response<Any>) {
                         super.handleResponse(t)
                         if (t.errcode != 0) {
                             ptrLayout?.setError(t.errmsg,t.errcode)
@@ -334,12 +334,12 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
         buyDialog.positiveButton!!.setOnClickListener {
             buyDialog.dismiss()
             RequestExecutor.execute(App.ApiHolder.apiService.checkActRedpacket(bargainRet!!.id),
-                    object : ResponseObserver(this,true){
-                        override fun onNext(t: Response<*>) {
+                    object : ResponseObserver<Any>(this,true){
+                        override fun onNext(t: Response<Any>) {
                             handleResponse(t)
                         }
 
-                        override fun handleResponse(t: Response<*>) {
+                        override fun handleResponse(t: Response<Any>) {
                             super.handleResponse(t)
                             if (t.errcode != 0){
                                 ToastUtil.show(t.errmsg)
@@ -352,7 +352,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
                                     taoBaoManager.openItem(bargainRet!!.goodsNum)
                                 }
                                 2 -> {//拼多多
-                                    JumpPinDuoDuoUI.Launcher.start(this@BargainDetailUI,"",bargainRet!!.goodsNum)
+                                    JumpPinDuoDuoUI.launcher.start(this@BargainDetailUI,"",bargainRet!!.goodsNum)
                                 }
                             }
                         }
@@ -375,12 +375,12 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
                 exchangeDialogContent,"兑换","取消",false)
         exchangeDialog.positiveButton!!.setOnClickListener {
             exchangeDialog.dismiss()
-            RequestExecutor.execute(App.ApiHolder.apiService.exchangeRedpacket(bargainRet!!.id),object : ResponseObserver(this,true){
-                override fun onNext(t: Response<*>) {
+            RequestExecutor.execute(App.ApiHolder.apiService.exchangeRedpacket(bargainRet!!.id),object : ResponseObserver<Any>(this,true){
+                override fun onNext(t: Response<Any>) {
                     handleResponse(t)
                 }
 
-                override fun handleResponse(t: Response<*>) {
+                override fun handleResponse(t: Response<Any>) {
                     super.handleResponse(t)
                     if (t.errcode != 0){
                         ToastUtil.show(t.errmsg)
@@ -407,8 +407,8 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
 
     companion object {
         fun openDetail(context : Context,goodsNum :String){
-            if (!UserPrefs.isLoggedIn){
-                LoginUI.Launcher.start(context)
+            if (!UserPrefs.isLoggedIn()){
+                LoginUI.launcher.start(context, "", false)
                 return
             }
             val bundle = Bundle()

@@ -45,10 +45,10 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun requestHeader() {
         RequestExecutor.execute(
-                App.ApiHolder.apiService.getCopyWriterMaps("everyDayShare"),
-                object : ResponseObserver<Response<CopyWriterMaps>>(this, false, false) {
-                    override fun onResponse(t: Response<CopyWriterMaps>) {
-                        super.onResponse(t)
+                App.ApiHolder.apiService.searchByCode("everyDayShare"),
+                object : ResponseObserver<CopyWriterMaps>(this, false, false) {
+                    override fun handleResponse(t: Response<CopyWriterMaps>) {
+                        super.handleResponse(t)
                         if (t.errcode != 0) {
                             loading_frame.failedLoading(t.errmsg, t.errcode)
                             return
@@ -97,16 +97,16 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun fetchMorePage() {
         RequestExecutor.execute(
-                App.ApiHolder.apiService.getFullMarksRank(ptrLayout.pageIndex),
-                object : ResponseObserver<Response<DailyCollarRet?>>(this, false, false) {
-                    override fun onResponse(t: Response<DailyCollarRet?>) {
-                        super.onResponse(t)
-                        hideLoading()
+                App.ApiHolder.apiService.getFullMarksRank(ptrLayout.pageIndex, 10),
+                object : ResponseObserver<DailyCollarRet?>(this, false, false) {
+                    override fun handleResponse(t: Response<DailyCollarRet?>) {
+                        super.handleResponse(t)
+                        dismissDialog()
                         if (t.errcode != 0 && t.errcode != 55001) {
                             loading_frame.failedLoading(t.errmsg, t.errcode)
                             return
                         } else {
-                            mAdapter.willPowerMode = false
+                            mAdapter.setWillPowerMode(false)
                             mAdapter.setNewData(mutableListOf())
                             if (t.data?.records == null || (t.data?.records?.size ?: 0) <= 0) {
                                 dataList.add(DailyCollarData.EmptyItem())
@@ -127,7 +127,7 @@ class DailyCollarUI : ToolbarActivity() {
     }
 
     private fun fetchMoreDone(t: Response<DailyCollarRet?>) {
-        mAdapter.fullMarksCount = t.data?.total ?: 0
+        mAdapter.setFullMarkCount(t.data?.total ?: 0)
         ptrLayout.setResultData(dataList, t.data?.total ?: 0)
         if (!ptrLayout.haveMore) {
             mAdapter.addData(DailyCollarData.BottomItem())
@@ -136,11 +136,11 @@ class DailyCollarUI : ToolbarActivity() {
 
     private fun fetchRefreshPage() {
         RequestExecutor.execute(
-                App.ApiHolder.apiService.getWillpowersRank(ptrLayout.pageIndex),
-                object : ResponseObserver<Response<DailyCollarRet?>>(this, false, false) {
-                    override fun onResponse(t: Response<DailyCollarRet?>) {
-                        super.onResponse(t)
-                        hideLoading()
+                App.ApiHolder.apiService.getWillpowersRank(ptrLayout.pageIndex, 10),
+                object : ResponseObserver<DailyCollarRet?>(this, false, false) {
+                    override fun handleResponse(t: Response<DailyCollarRet?>) {
+                        super.handleResponse(t)
+                        dismissDialog()
                         if (t.errcode != 0 && t.errcode != 55001) {
                             loading_frame.failedLoading(t.errmsg, t.errcode)
                             return
@@ -148,13 +148,13 @@ class DailyCollarUI : ToolbarActivity() {
                                 !t.data?.records.isNullOrEmpty()) {
                             for (data in t.data?.records?:return) {
                                 if (data.rank == 1) {
-                                    mAdapter.longestShare = Integer.parseInt(data.shareDay)
+                                    mAdapter.setLongestShare(Integer.parseInt(data.shareDay))
                                     break
                                 }
                             }
                         }
 
-                        mAdapter.willPowerMode = true
+                        mAdapter.setWillPowerMode(true)
                         mAdapter.setNewData(mutableListOf())
                         if (t.data?.records == null || (t.data?.records?.size ?: 0) <= 0) {
                             dataList.add(DailyCollarData.EmptyItem())
@@ -182,21 +182,21 @@ class DailyCollarUI : ToolbarActivity() {
 
         EventBus.getDefault().register(this)
         mAdapter = DailyCollarAdapter(mutableListOf(), this)
-        mAdapter.listener = object : DailyCollarAdapter.CollarListener {
+        mAdapter.setListener(object : DailyCollarAdapter.CollarListener {
             override fun onWillPowerClick() {
-                showLoading("")
+                showDialog("")
                 ptrLayout.pageIndex = 1
                 refresh = true
                 reload()
             }
 
             override fun onFullMarksClick() {
-                showLoading("")
+                showDialog("")
                 ptrLayout.pageIndex = 1
                 refresh = false
                 reload()
             }
-        }
+        })
 
         ptrLayout.isEnabled = false
         ptrLayout.setBackgroundResource(R.color.bg_ffd8b9)
@@ -239,11 +239,11 @@ class DailyCollarUI : ToolbarActivity() {
     fun onEvent(event: WeixinReturnEvent) {
         if (event.returnCode != 0) return
         MobclickAgent.onEvent(this, StatEvent.earn300_share_success.eventId, StatEvent.earn300_share_success.toParamMap(WeChatMiniAppShare.selectedIndex.toString()))
-        val d = App.ApiHolder.apiService.reportShare()
+        val d = App.ApiHolder.apiService.shareGroupNoDistinctGroup()
 
-        RequestExecutor.execute(d, object : ResponseObserver<Response<ShareRet>>(this, false) {
-            override fun onResponse(t: Response<ShareRet>) {
-                super.onResponse(t)
+        RequestExecutor.execute(d, object : ResponseObserver<ShareRet>(this, false) {
+            override fun handleResponse(t: Response<ShareRet>) {
+                super.handleResponse(t)
                 var dialog: DialogFactory.CustomDialog? = null
                 when (t.errcode) {
                     0 -> {
@@ -304,7 +304,7 @@ class DailyCollarUI : ToolbarActivity() {
     companion object {
         fun openDailyCollar(context: Context) {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.Launcher.start(context)
+                LoginUI.launcher.start(context, "", false)
                 return
             }
             MobclickAgent.onEvent(context, StatEvent.earn300_enter_click.eventId)

@@ -35,7 +35,7 @@ class EmployeeUI : ToolbarActivity() {
         // Opens this screen, or the login screen when no user is logged in
         fun start(context: Context) {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.start(context)
+                LoginUI.launcher.start(context, "", false)
                 return
             }
             MobclickAgent.onEvent(context, StatEvent.invite_friend_click.eventId)
@@ -160,7 +160,7 @@ class EmployeeUI : ToolbarActivity() {
     }
 
     private fun loadMoreRecords() {
-        RequestExecutor.execute(App.ApiHolder.apiService.getGlobalRiches(type, ptrLayout.pageIndex), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getGlobalRiches(type, ptrLayout.pageIndex, 10), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
             override fun handleResponse(t: Response<EmployeeRichRet>) {
                 super.handleResponse(t)
                 val data = (t.data) as EmployeeRichRet?
@@ -216,7 +216,7 @@ class EmployeeUI : ToolbarActivity() {
     }
 
     private fun loadMoreFriends() {
-        RequestExecutor.execute(App.ApiHolder.apiService.getFriendRiches(type, ptrLayout.pageIndex), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getFriendRiches(type, ptrLayout.pageIndex, 10), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
             override fun handleResponse(t: Response<EmployeeRichRet>) {
                 super.handleResponse(t)
                 val data = (t.data) as EmployeeRichRet?

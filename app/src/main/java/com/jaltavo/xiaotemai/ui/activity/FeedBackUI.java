@@ -23,7 +23,7 @@ public final class FeedBackUI extends ToolbarActivity {
         private Companion() {
         }
 
-        public final void launch(Context context) {
+        public static void launch(Context context) {
             if (!UserPrefs.isLoggedIn()) {
                 LoginUI.launcher.start(context, "", false);
                 return;

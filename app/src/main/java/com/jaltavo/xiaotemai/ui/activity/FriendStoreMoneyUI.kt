@@ -59,7 +59,7 @@ class FriendStoreMoneyUI : ToolbarActivity() {
     }
 
     private fun initViews() {
-        type = intent.getStringExtra("type")
+        type = intent.getStringExtra("type")!!
         leftPtr = View.inflate(this@FriendStoreMoneyUI, R.layout.item_ptr_rv, null) as PullToRefreshLayout
         leftPtr.setAdapter(this, DepositRecordAdapter(ArrayList()))
         leftPtr.isEnabled = false
@@ -79,9 +79,9 @@ class FriendStoreMoneyUI : ToolbarActivity() {
         })
 
 
-        findViewById<PullToRefreshLayout>(R.id.root_layout).setPtrListener(object : PullToRefreshLayout.OnPtrListener {
+        findViewById<PullToRefreshLayout>(R.id.root_layout)!!.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onLoadMore() {
-                val viewPager = findViewById<ViewPager>(R.id.pager)
+                val viewPager = findViewById<ViewPager>(R.id.pager)!!
                 when (viewPager.currentItem) {
                     0 -> loadLeftList()
                     1 -> loadRightList()
@@ -114,8 +114,8 @@ class FriendStoreMoneyUI : ToolbarActivity() {
         })
 
         loadCopyWriters()
-        findViewById<TextView>(R.id.tv_invite).setOnClickListener {
-            WeChatMiniAppShare.instance.shareWithRandomImage(shareItem, this)
+        findViewById<TextView>(R.id.tv_invite)!!.setOnClickListener {
+            WeChatMiniAppShare.shareWithRandomImage(shareItem, this)
         }
     }
 
@@ -125,11 +125,11 @@ class FriendStoreMoneyUI : ToolbarActivity() {
         } else {
             "platinumFriend"
         }
-        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode(code), object : ResponseObserver(this, false) {
-            override fun handleResponse(res: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode(code), object : ResponseObserver<Any>(this, false) {
+            override fun handleResponse(res: Response<Any>) {
                 super.handleResponse(res)
                 if (res.errcode != 0) {
-                    findViewById<PullToRefreshLayout>(R.id.root_layout).setError(res.errmsg, res.errcode)
+                    findViewById<PullToRefreshLayout>(R.id.root_layout)!!.setError(res.errmsg, res.errcode)
                     return
                 }
                 val rules = (res.data as CopyWriterMaps).copyWriterMaps
@@ -179,11 +179,11 @@ class FriendStoreMoneyUI : ToolbarActivity() {
                 }
                 leftPtr.setEmptyRes(R.mipmap.peitu_zanwucunqian3x, empty_detail)
                 rightPtr.setEmptyRes(R.mipmap.peitu_bojinhaoyou3x, empty_friend)
-                findViewById<TextView>(R.id.tv_invite).text = btn
-                findViewById<TextView>(R.id.tv_hint).text = desc
+                findViewById<TextView>(R.id.tv_invite)!!.text = btn
+                findViewById<TextView>(R.id.tv_hint)!!.text = desc
                 goldTitle = default_title
 
-                findViewById<ImageView>(R.id.iv_rules).setOnClickListener {
+                findViewById<ImageView>(R.id.iv_rules)!!.setOnClickListener {
                     DialogFactory.createCloseDialog(this@FriendStoreMoneyUI, rule_title, rule_desc).show()
                 }
                 loadMoneyInfo()
@@ -191,26 +191,26 @@ class FriendStoreMoneyUI : ToolbarActivity() {
 
             override fun onError(e: Throwable?) {
                 super.onError(e)
-                findViewById<PullToRefreshLayout>(R.id.root_layout).setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
+                findViewById<PullToRefreshLayout>(R.id.root_layout)!!.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
         })
 
     }
 
     fun loadMoneyInfo() {
-        RequestExecutor.execute(App.ApiHolder.apiService.getDepositMoney(), object : ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getDepositMoney(), object : ResponseObserver<Any>(this, false) {
             @SuppressLint("SetTextI18n")
-            override fun handleResponse(res: Response) {
+            override fun handleResponse(res: Response<Any>) {
                 super.handleResponse(res)
                 if (res.errcode != 0) {
-                    findViewById<PullToRefreshLayout>(R.id.root_layout).setError(res.errmsg, res.errcode)
+                    findViewById<PullToRefreshLayout>(R.id.root_layout)!!.setError(res.errmsg, res.errcode)
                     return
                 }
 
                 if (type == platinumType) {
-                    findViewById<TextView>(R.id.tv_money).text = (res.data as MoneyRet).platinumMoney.toString()
+                    findViewById<TextView>(R.id.tv_money)!!.text = (res.data as MoneyRet).platinumMoney.toString()
                 } else {
-                    findViewById<TextView>(R.id.tv_money).text = (res.data as MoneyRet).goldMoney.toString()
+                    findViewById<TextView>(R.id.tv_money)!!.text = (res.data as MoneyRet).goldMoney.toString()
                 }
 
                 if(type == platinumType) {
@@ -218,18 +218,18 @@ class FriendStoreMoneyUI : ToolbarActivity() {
                         val tmp = platinumTitle.replace("{money}", ((res.data as MoneyRet).platinumMoney * 2).toString())
                         val str = tmp.replace("{saveMoney}", ((res.data as MoneyRet).platinumMoney).toString())
                         val str2 = TextHighlighter.highlight("",str, ((res.data as MoneyRet).platinumMoney * 2).toString())
-                        findViewById<TextView>(R.id.tv_title).text = Html.fromHtml(TextHighlighter.highlight("",str2, ((res.data as MoneyRet).platinumMoney).toString()))
+                        findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(TextHighlighter.highlight("",str2, ((res.data as MoneyRet).platinumMoney).toString()))
                     } else {
-                        findViewById<TextView>(R.id.tv_title).text = Html.fromHtml(goldTitle)
+                        findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(goldTitle)
                     }
                 } else {
                     if ((res.data as MoneyRet).goldMoney > 0) {
                         val tmp = platinumTitle.replace("{money}", ((res.data as MoneyRet).goldMoney * 2).toString())
                         val str = tmp.replace("{save_money}", ((res.data as MoneyRet).goldMoney).toString())
                         val str2 = TextHighlighter.highlight("",str, ((res.data as MoneyRet).goldMoney * 2).toString())
-                        findViewById<TextView>(R.id.tv_title).text = Html.fromHtml(TextHighlighter.highlight("", str2, ((res.data as MoneyRet).goldMoney).toString()))
+                        findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(TextHighlighter.highlight("", str2, ((res.data as MoneyRet).goldMoney).toString()))
                     } else {
-                        findViewById<TextView>(R.id.tv_title).text = Html.fromHtml(goldTitle)
+                        findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(goldTitle)
                     }
 
                 }
@@ -244,15 +244,15 @@ class FriendStoreMoneyUI : ToolbarActivity() {
 
             override fun onError(e: Throwable?) {
                 super.onError(e)
-                findViewById<PullToRefreshLayout>(R.id.root_layout).setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
+                findViewById<PullToRefreshLayout>(R.id.root_layout)!!.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
         })
     }
 
     fun loadLeftList() {
-        findViewById<LoadingLayout>(R.id.loading_frame).visibility = View.GONE
-        RequestExecutor.execute(App.ApiHolder.apiService.getDepositDetails(leftPtr.pageIndex, type = type), object : ResponseObserver(this, false) {
-            override fun handleResponse(res: Response) {
+        findViewById<LoadingLayout>(R.id.loading_frame)!!.visibility = View.GONE
+        RequestExecutor.execute(App.ApiHolder.apiService.getDepositDetails(leftPtr.pageIndex, 20, type), object : ResponseObserver<Any>(this, false) {
+            override fun handleResponse(res: Response<Any>) {
                 super.handleResponse(res)
                 if (res.errcode != 0) {
                     leftPtr.setError(res.errmsg, res.errcode)
@@ -273,15 +273,15 @@ class FriendStoreMoneyUI : ToolbarActivity() {
     }
 
     fun loadRightList() {
-        findViewById<LoadingLayout>(R.id.loading_frame).visibility = View.GONE
-        RequestExecutor.execute(App.ApiHolder.apiService.getUserFriends(type, rightPtr.pageIndex), object : ResponseObserver(this, false) {
-            override fun handleResponse(res: Response) {
+        findViewById<LoadingLayout>(R.id.loading_frame)!!.visibility = View.GONE
+        RequestExecutor.execute(App.ApiHolder.apiService.getUserFriends(type, rightPtr.pageIndex, 20), object : ResponseObserver<Any>(this, false) {
+            override fun handleResponse(res: Response<Any>) {
                 super.handleResponse(res)
                 if (res.errcode != 0) {
                     rightPtr.setError(res.errmsg, res.errcode)
                     return
                 }
-                runOnUiThread { findViewById<PullToRefreshLayout>(R.id.root_layout).isRefreshing = false }
+                runOnUiThread { findViewById<PullToRefreshLayout>(R.id.root_layout)!!.isRefreshing = false }
                 val friendRet = res.data as FriendsRet
                 rightPtr.setResultData(friendRet.records, friendRet.total)
                 if(rightPtr.pageIndex == 1) {
@@ -290,18 +290,18 @@ class FriendStoreMoneyUI : ToolbarActivity() {
                     } else {
                         "铂金好友 ${friendRet.total}"
                     })
-                    findViewById<ViewPager>(R.id.pager).adapter = FriendPagerAdapter(pageViews, list)
+                    findViewById<ViewPager>(R.id.pager)!!.adapter = FriendPagerAdapter(pageViews, list)
                     val navigator = CommonNavigator(this@FriendStoreMoneyUI)
-                    navigator.adapter = MyNavigatorAdapter(list, findViewById<ViewPager>(R.id.pager))
+                    navigator.adapter = MyNavigatorAdapter(list, findViewById<ViewPager>(R.id.pager)!!)
                     navigator.isAdjustMode = true
-                    findViewById<MagicIndicator>(R.id.magic_indicator).navigator = navigator
-                    ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.magic_indicator), findViewById<ViewPager>(R.id.pager))
-                    findViewById<MagicIndicator>(R.id.magic_indicator).visibility = View.VISIBLE
+                    findViewById<MagicIndicator>(R.id.magic_indicator)!!.navigator = navigator
+                    ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.magic_indicator)!!, findViewById<ViewPager>(R.id.pager)!!)
+                    findViewById<MagicIndicator>(R.id.magic_indicator)!!.visibility = View.VISIBLE
 
-                    findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                    findViewById<ViewPager>(R.id.pager)!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                         override fun onPageScrollStateChanged(state: Int) {
                             super.onPageScrollStateChanged(state)
-                            findViewById<PullToRefreshLayout>(R.id.root_layout).isEnabled = state != ViewPager.SCROLL_STATE_DRAGGING
+                            findViewById<PullToRefreshLayout>(R.id.root_layout)!!.isEnabled = state != ViewPager.SCROLL_STATE_DRAGGING
                         }
                     })
                 }
@@ -311,7 +311,7 @@ class FriendStoreMoneyUI : ToolbarActivity() {
                 super.onError(e)
                 rightPtr.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
                 if(rightPtr.pageIndex == 1) {
-                    findViewById<PullToRefreshLayout>(R.id.root_layout).isRefreshing = false
+                    findViewById<PullToRefreshLayout>(R.id.root_layout)!!.isRefreshing = false
                 }
             }
         })
@@ -385,21 +385,13 @@ class FriendStoreMoneyUI : ToolbarActivity() {
     }
 
     companion object {
-        private val platinumType = "platinum"
-        private val goldType = "gold"
-
-        fun getPlatinumType(): String {
-            return platinumType
-        }
-
-        fun getGoldType(): String {
-            return goldType
-        }
+        val platinumType = "platinum"
+        val goldType = "gold"
 
         //platinum gold
         fun start(context: Context, friendType: String) {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.Launcher.start(context)
+                LoginUI.launcher.start(context, "", false)
                 return
             }
 

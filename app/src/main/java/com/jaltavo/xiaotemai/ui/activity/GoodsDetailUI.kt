@@ -70,7 +70,7 @@ class GoodsDetailUI : ToolbarActivity() {
     companion object {
         fun start(context: Context, goodsId: String) {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.Launcher.start(context)
+                LoginUI.launcher.start(context, "", false)
                 return
             }
             MobclickAgent.onEvent(context, StatEvent.goodsdetail_click.getEventId())
@@ -81,7 +81,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun showBottomContainer() {
-        val bottomLayout = findViewById<LinearLayout>(R.id.ll_bottom_container)
+        val bottomLayout = findViewById<LinearLayout>(R.id.ll_bottom_container)!!
         if (bottomLayout.visibility != View.VISIBLE) {
             bottomLayout.visibility = View.VISIBLE
             bottomLayout.clearAnimation()
@@ -94,7 +94,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun hideBottomContainer() {
-        val bottomLayout = findViewById<LinearLayout>(R.id.ll_bottom_container)
+        val bottomLayout = findViewById<LinearLayout>(R.id.ll_bottom_container)!!
         if (bottomLayout.visibility == View.VISIBLE) {
             bottomLayout.visibility = View.INVISIBLE
             bottomLayout.clearAnimation()
@@ -108,13 +108,13 @@ class GoodsDetailUI : ToolbarActivity() {
 
     private fun readGoodsId() {
         val bundle = intent.extras!!
-        goodsId = bundle.getString("goodsId")
+        goodsId = bundle.getString("goodsId") ?: ""
     }
 
     private fun loadCopyWriters() {
-        val executing = App.ApiHolder.apiService.getCopyWriters("goodsDetail")
-        RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
-            override fun handleResponse(t: Response<*>) {
+        val executing = App.ApiHolder.apiService.searchByCode("goodsDetail")
+        RequestExecutor.execute(executing, object : ResponseObserver<CopyWriterMaps>(this, false) {
+            override fun handleResponse(t: Response<CopyWriterMaps>) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
                     loading_frame.failedLoading(t.errmsg, t.errcode)
@@ -142,22 +142,22 @@ class GoodsDetailUI : ToolbarActivity() {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 loading_frame.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
 
-            override fun onNext(t: Any?) {
-                handleResponse(t as Response<*>)
+            override fun onNext(t: Response<CopyWriterMaps>) {
+                handleResponse(t)
             }
 
         })
     }
 
     private fun loadShareInfo() {
-        val executing = App.ApiHolder.apiService.getGoodsShow()
-        RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
-            override fun handleResponse(t: Response<*>) {
+        val executing = App.ApiHolder.apiService.getShareGoodsShow()
+        RequestExecutor.execute(executing, object : ResponseObserver<GoodsShowRet>(this, false) {
+            override fun handleResponse(t: Response<GoodsShowRet>) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
                     loading_frame.failedLoading(t.errmsg, t.errcode)
@@ -172,21 +172,21 @@ class GoodsDetailUI : ToolbarActivity() {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 loading_frame.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
 
-            override fun onNext(t: Any?) {
-                handleResponse(t as Response<*>)
+            override fun onNext(t: Response<GoodsShowRet>) {
+                handleResponse(t)
             }
         })
     }
 
     private fun loadGoodsDetail() {
         val executing = App.ApiHolder.apiService.getGoodsDetail(goodsId)
-        RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
-            override fun handleResponse(t: Response<*>) {
+        RequestExecutor.execute(executing, object : ResponseObserver<GoodsDetailRet>(this, false) {
+            override fun handleResponse(t: Response<GoodsDetailRet>) {
                 super.handleResponse(t)
                 when (t.errcode) {
                     0     -> {
@@ -226,13 +226,13 @@ class GoodsDetailUI : ToolbarActivity() {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 loading_frame.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
 
-            override fun onNext(t: Any?) {
-                handleResponse(t as Response<*>)
+            override fun onNext(t: Response<GoodsDetailRet>) {
+                handleResponse(t)
             }
         })
     }
@@ -353,9 +353,9 @@ class GoodsDetailUI : ToolbarActivity() {
         MobclickAgent.onEvent(this, StatEvent.goodsdetail_share_suceess.getEventId())
         if (event.returnCode == 0) {
             if (shareDialog != null) shareDialog!!.cancel()
-            val executing = App.ApiHolder.apiService.getShareInfo()
-            RequestExecutor.execute(executing, object : ResponseObserver(this, false) {
-                override fun handleResponse(t: Response<*>) {
+            val executing = App.ApiHolder.apiService.shareGoodsNoDistinctGroup()
+            RequestExecutor.execute(executing, object : ResponseObserver<ShareRet>(this, false) {
+                override fun handleResponse(t: Response<ShareRet>) {
                     super.handleResponse(t)
                     when (t.errcode) {
                         0     -> {
@@ -377,8 +377,8 @@ class GoodsDetailUI : ToolbarActivity() {
                     }
                 }
 
-                override fun onNext(t: Any?) {
-                    handleResponse(t as Response<*>)
+                override fun onNext(t: Response<ShareRet>) {
+                    handleResponse(t)
                 }
             })
         }

@@ -1,9 +1,15 @@
 package com.jaltavo.xiaotemai.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.View
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.ToolbarActivity
+import com.jaltavo.xiaotemai.WebSchemeRedirect
+import com.jaltavo.xiaotemai.ui.category.EarnMoneyFragment
+import com.jaltavo.xiaotemai.ui.category.MineFragment
+import com.jaltavo.xiaotemai.ui.category.SaveMoneyFragment
 import kotlinx.android.synthetic.main.activity_home.*
 
 /**
@@ -18,10 +24,57 @@ class HomeUI : ToolbarActivity() {
         setContentView(R.layout.activity_home)
         hideToolbar()
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { selectTab(index) } }
-        selectTab(0)
+        selectTab(intent.getIntExtra(EXTRA_TAB, 0))
+        routeUri(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (intent.hasExtra(EXTRA_TAB)) {
+            selectTab(intent.getIntExtra(EXTRA_TAB, 0))
+        }
+        routeUri(intent)
+    }
+
+    /** 启动时带来的 xiaotemai:// 链接（推送、广告、登录前要去的页面）交给路由打开 */
+    private fun routeUri(intent: Intent) {
+        val uri = intent.data ?: return
+        WebSchemeRedirect.handleUri(this, uri, intent.extras, true, true, false)
     }
 
     fun selectTab(index: Int) {
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
+        val transaction = supportFragmentManager.beginTransaction()
+        for (i in tabs.indices) {
+            val fragment = supportFragmentManager.findFragmentByTag(TAB_TAG + i)
+            if (i == index) {
+                if (fragment == null) {
+                    transaction.add(R.id.fl_home_content, createTab(i), TAB_TAG + i)
+                } else {
+                    transaction.show(fragment)
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment)
+            }
+        }
+        transaction.commitNowAllowingStateLoss()
+        for (i in tabs.indices) {
+            val fragment = supportFragmentManager.findFragmentByTag(TAB_TAG + i)
+            if (fragment?.view != null) {
+                fragment.userVisibleHint = i == index
+            }
+        }
+    }
+
+    private fun createTab(index: Int): Fragment = when (index) {
+        0 -> EarnMoneyFragment()
+        1 -> SaveMoneyFragment()
+        else -> MineFragment()
+    }
+
+    companion object {
+        const val EXTRA_TAB = "tab"
+        private const val TAB_TAG = "home_tab_"
     }
 }

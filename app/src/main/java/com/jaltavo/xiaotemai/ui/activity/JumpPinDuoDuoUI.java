@@ -71,7 +71,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
             public void onProgressChanged(WebView view, int newProgress)
             {
                 super.onProgressChanged(view, newProgress);
-                if (WeChatMiniAppShare.Companion.getApi().isWXAppInstalled())
+                if (WeChatMiniAppShare.INSTANCE.getApi().isWXAppInstalled())
                     return;
                 ProgressBar webLoading = (ProgressBar)JumpPinDuoDuoUI.this.findViewCached(R.id.webLoading);
                 if ((1 <= newProgress) && (99 >= newProgress))
@@ -195,7 +195,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
     public void finish()
     {
         super.finish();
-        if (WeChatMiniAppShare.Companion.getApi().isWXAppInstalled())
+        if (WeChatMiniAppShare.INSTANCE.getApi().isWXAppInstalled())
             overridePendingTransition(R.anim.activity_stay, R.anim.activity_stay);
     }
 
@@ -214,7 +214,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
             }
         });
 
-        if (WeChatMiniAppShare.Companion.getApi().isWXAppInstalled())
+        if (WeChatMiniAppShare.INSTANCE.getApi().isWXAppInstalled())
         {
             makeContentTransparent();
             overridePendingTransition(R.anim.activity_stay, R.anim.activity_stay);
@@ -246,7 +246,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                 if ((t.errcode == 0) && (t.data != null))
                 {
                     String link;
-                    if (WeChatMiniAppShare.Companion.getApi().isWXAppInstalled())
+                    if (WeChatMiniAppShare.INSTANCE.getApi().isWXAppInstalled())
                     {
                         link = ((PinDuoDuoLinkRet)t.data).getWeAppWebViewUrl();
                     }
@@ -270,7 +270,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                 JumpPinDuoDuoUI.this.dialog.dismiss();
             }
         }
-                , 0L, 4, null);
+                );
     }
 
     @Override
@@ -293,7 +293,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
             if (!UserPrefs.isLoggedIn())
             {
                 // default-argument overload: mask 6 leaves the second and third parameters at their defaults
-                LoginUI.Companion.start(LoginUI.companion, context, null, false, 6, null);
+                LoginUI.launcher.start(context, "", false);
             }
             else
             {

@@ -120,7 +120,7 @@ public final class MoneyDetailUI extends ToolbarActivity
             if (!UserPrefs.isLoggedIn())
             {
                 // default-argument overload: mask 6 leaves the second and third parameters at their defaults
-                LoginUI.Companion.start(LoginUI.companion, context, null, false, 6, null);
+                LoginUI.launcher.start(context, "", false);
             }
             else
             {

@@ -64,10 +64,10 @@ public final class MsgCenterUI extends ToolbarActivity {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((Response) o);
+            public void onNext(Response o) {
+                handleResponse(o);
             }
-        }, 0, 4, null);
+        });
     }
 
     @Override
@@ -86,8 +86,8 @@ public final class MsgCenterUI extends ToolbarActivity {
     @Override
     public void finish() {
         super.finish();
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().syncMsgState(), (ResponseObserver) new ResponseObserver<MsgRet>((BaseNetView) this, false, false, 4, null) {
-        }, 0, 4, null);
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().readAllPushMsg(), (ResponseObserver) new ResponseObserver<MsgRet>((BaseNetView) this, false, false, 4, null) {
+        });
     }
 
     @Override
@@ -147,8 +147,8 @@ public final class MsgCenterUI extends ToolbarActivity {
                 public final void onClick(View clickedView) {
                     item.setIsRead(1);
                     notifyDataSetChanged();
-                    WebSchemeRedirect.Companion.handleSchemeString(WebSchemeRedirect.Companion, (Activity) MsgCenterUI.this,
-                            item.getJumpProtocol(), true, 0, 8, null);
+                    WebSchemeRedirect.Companion.handleSchemeString((Activity) MsgCenterUI.this,
+                            item.getJumpProtocol(), true);
                 }
             });
         }
@@ -167,9 +167,9 @@ public final class MsgCenterUI extends ToolbarActivity {
             this();
         }
 
-        public final void openMsgCenter(Context context) {
+        public static void openMsgCenter(Context context) {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.Companion.start(LoginUI.Companion, context, (String) null, false, 6, null);
+                LoginUI.launcher.start(context, "", false);
                 return;
             }
             MobclickAgent.onEvent(context, StatEvent.msg_click.getEventId());

@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public final class OrderDetailUI extends ToolbarActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion2 Companion = new Companion2(null);
     private HashMap viewCache21;
 
     @Override
@@ -53,12 +53,13 @@ public final class OrderDetailUI extends ToolbarActivity {
     public final void loadOrderDetail(){
         String orderId = this.getIntent().getStringExtra("orderId");
 
-        RequestExecutor.execute(RequestExecutor.INSTANCE,App.ApiHolder.getApiService().getOrder(orderId),(ResponseObserver)new ResponseObserver((BaseNetView)this, false, true) {
+        RequestExecutor.execute$default(RequestExecutor.INSTANCE,App.ApiHolder.getApiService().getOrder(orderId),(ResponseObserver)new ResponseObserver((BaseNetView)this, false, true) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
                 if (t.errcode != 0) {
                     ((LoadingLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame)).failedLoading(t.errmsg, t.errcode);
+                    return;
                 } else {
                     LoadingLayout loadingLayout = (LoadingLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame);
                     loadingLayout.setVisibility(8);
@@ -193,11 +194,11 @@ public final class OrderDetailUI extends ToolbarActivity {
             public void onNext(Object o) {
                 this.handleResponse((Response) o);
             }
-        }, 0, 4,null);
+        }, 0L, 4,null);
         ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_ask_kefu)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                KefuHelper.INSTANCE.openKefu((Activity)OrderDetailUI.this);
+                KefuHelper.openKefu((Activity)OrderDetailUI.this);
             }
         }));
     }
@@ -220,10 +221,10 @@ public final class OrderDetailUI extends ToolbarActivity {
         });
     }
 
-    public static final class Companion {
+    public static final class Companion2 {
         public final void openOrderDetail(Context context, String orderId){
             if(!UserPrefs.isLoggedIn()){
-                LoginUI.Companion.start(LoginUI.Companion, context, null, false, 6, null);
+                LoginUI.launcher.start(context, "", false);
                 return;
             }
 
@@ -236,10 +237,10 @@ public final class OrderDetailUI extends ToolbarActivity {
                 return;
             }
         }
-        private Companion() {
+        private Companion2() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion2(DefaultConstructorMarker marker) {
             this();
         }
     }

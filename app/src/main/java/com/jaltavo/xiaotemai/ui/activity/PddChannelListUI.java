@@ -87,13 +87,13 @@ public final class PddChannelListUI extends ToolbarActivity {
       ((LinearLayout)this._$_findCachedViewById(R.id.ll_search_layout)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.hintTexts);
+            SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.hintTexts, "");
          }
       }));
       ((EditText)this._$_findCachedViewById(R.id.et_search)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.hintTexts);
+            SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.hintTexts, "");
          }
       }));
       LoadingLayout loadingLayout = (LoadingLayout)this._$_findCachedViewById(R.id.loading_frame);
@@ -109,10 +109,13 @@ public final class PddChannelListUI extends ToolbarActivity {
    }
 
    private final void loadSearchHint() {
-      RequestExecutor.INSTANCE.execute(App.ApiHolder.getApiService().getSearchHints(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false) {
+      RequestExecutor.INSTANCE.execute(App.ApiHolder.getApiService().getHotKeys(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false) {
          @Override
          public void handleResponse(Response t) {
             super.handleResponse(t);
+            if (t.errcode != 0) {
+               return;
+            }
             PddChannelListUI.this.hintTexts = (ArrayList<String>)t.data;
             String hint = "";
             if(PddChannelListUI.this.hintTexts != null && PddChannelListUI.this.hintTexts.size() > 0) {
@@ -193,10 +196,10 @@ public final class PddChannelListUI extends ToolbarActivity {
    public final class ChannelPagerAdapter extends FragmentStatePagerAdapter {
       @Override
       public Fragment getItem(int position) {
-         CategoryDetailFragment4.Factory factory = CategoryDetailFragment4.FACTORY;
+         CategoryDetailFragment4.Companion factory = CategoryDetailFragment4.Companion;
          CategoryRet.RecordsBean bean = PddChannelListUI.this.categoryList.get(position);
          String categoryId = bean.getCategoryId();
-         return (Fragment)factory.create(categoryId, "", PddChannelListUI.this.type);
+         return (Fragment)factory.create(categoryId, "", PddChannelListUI.this.type, null);
       }
 
       @Override
@@ -210,9 +213,9 @@ public final class PddChannelListUI extends ToolbarActivity {
    }
 
    public static final class Companion {
-      public final void start(Context context, String type) {
+      public static void start(Context context, String type) {
          if(!UserPrefs.isLoggedIn()) {
-            LoginUI.Companion.start(context);
+            LoginUI.launcher.start(context, "", false);
          } else {
             Bundle args = new Bundle();
             args.putString("type", type);

@@ -38,7 +38,6 @@ import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment3;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 import com.jaltavo.xiaotemai.util.CategoryDetailCache;
 import com.jaltavo.xiaotemai.util.UserPrefs;
-import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,16 +82,16 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
     ((LinearLayout) findViewCached(R.id.ll_search_layout)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        SearchPinDuoDuoUI.Launcher.launch(SearchPinDuoDuoUI.Companion, (Context) PingDuoDuoListUI.this,
-            categoryNames, null, 4, null);
+        SearchPinDuoDuoUI.Companion.launch((Context) PingDuoDuoListUI.this,
+            categoryNames, "");
       }
     });
     EditText et_search2 = (EditText) findViewCached(R.id.et_search);
     et_search2.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        SearchPinDuoDuoUI.Launcher.launch(SearchPinDuoDuoUI.Companion, (Context) PingDuoDuoListUI.this,
-            categoryNames, null, 4, null);
+        SearchPinDuoDuoUI.Companion.launch((Context) PingDuoDuoListUI.this,
+            categoryNames, "");
       }
     });
     LoadingLayout loading_frame = (LoadingLayout) findViewCached(R.id.loading_frame);
@@ -126,11 +125,14 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
   }
 
   private final void loadSearchHint() {
-    RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getSearchHotWords(),
+    RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getHotKeys(),
         new ResponseObserver(this, false, false, 4, null) {
       @Override
       public void onNext(Response t) {
         super.onNext(t);
+        if (t.errcode != 0) {
+          return;
+        }
         categoryNames = (ArrayList<String>) t.data;
         String hint = "宝贝名称/关键词";
         if (categoryNames != null && categoryNames.size() > 0) {
@@ -139,11 +141,11 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
         EditText et_search = (EditText) findViewCached(R.id.et_search);
         et_search.setHint(hint);
       }
-    }, 0L, 4, null);
+    });
   }
 
   private final void loadCategories() {
-    RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getNavigations("v1_3_0_pdd_index"),
+    RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().queryNavigationByCode("v1_3_0_pdd_index"),
         new ResponseObserver(this, false, false, 4, null) {
 
           @Override
@@ -163,7 +165,7 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
             rv_category.setNestedScrollingEnabled(false);
 
             rv_category = (RecyclerView) findViewCached(R.id.rv_category);
-            Context mContext = UMSLEnvelopeBuild.mContext;
+            Context mContext = PingDuoDuoListUI.this;
             rv_category.setLayoutManager(new GridLayoutManager(mContext, 4));
             rv_category = (RecyclerView) findViewCached(R.id.rv_category);
             rv_category.setAdapter(new GoodsKindAdapter((List<NavigationRet>) t.data));
@@ -177,7 +179,7 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
             PullToRefreshLayout root_ptr_layout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
             root_ptr_layout.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404);
           }
-        }, 0L, 4, null);
+        });
   }
 
   private final void loadCategoryTabs() {
@@ -219,7 +221,7 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
             ((LoadingLayout) findViewCached(R.id.loading_frame)).failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404);
           }
 
-        }, 0L, 4, null);
+        });
   }
 
   private final class GoodsKindAdapter extends BaseQuickAdapter<NavigationRet, BaseViewHolder> {
@@ -232,10 +234,10 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
         @Override
         public final void onClick(View it) {
           if (UserPrefs.isLoggedIn()) {
-            WebSchemeRedirect.Launcher.handleSchemeString(WebSchemeRedirect.Companion, (Activity) PingDuoDuoListUI.this,
-                item.getScheme(), true, 0, 8, null);
+            WebSchemeRedirect.Companion.handleSchemeString((Activity) PingDuoDuoListUI.this,
+                item.getScheme(), true);
           } else {
-            LoginUI.Launcher.start(LoginUI.Companion, (Context) PingDuoDuoListUI.this, null, false, 6, null);
+            LoginUI.launcher.start((Context) PingDuoDuoListUI.this, "", false);
           }
         }
       });
@@ -254,7 +256,7 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
   public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
-      CategoryDetailFragment3.Factory companion = CategoryDetailFragment3.Companion;
+      CategoryDetailFragment3.Companion companion = CategoryDetailFragment3.Companion;
       //2是pdd的分类
       CategoryDetailFragment3 fragment = companion.newInstance(categoryList.get(position).getCategoryId(),
           "2");

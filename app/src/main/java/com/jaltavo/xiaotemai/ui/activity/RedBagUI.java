@@ -34,7 +34,7 @@ public final class RedBagUI extends ToolbarActivity {
                 bundle.putInt("initialPosition", initialPosition);
                 ActivityNavigator.startActivity(context, RedBagUI.class, false, bundle);
             }else{
-                LoginUI.Launcher.start(LoginUI.Companion, context, null, false, 6, null);
+                LoginUI.launcher.start(context, "", false);
             }
         }
 

@@ -48,15 +48,15 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
     private var keyword = ""
 
     private fun fetchGoods(refresh: Boolean) {
-        val call = App.ApiHolder.apiService.searchGoods(
+        val call = App.ApiHolder.apiService.getGoodses(
                 ptrLayout.pageIndex,
                 layout_type_selector.type,
                 layout_type_selector.order,
                 keyword,
-                sign = ""
+                "", "2", 20
         )
-        RequestExecutor.execute(call, object : ResponseObserver(this, refresh) {
-            override fun handleResponse(t: Response) {
+        RequestExecutor.execute(call, object : ResponseObserver<GoodsRet>(this, refresh) {
+            override fun handleResponse(t: Response<GoodsRet>) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
                     ptrLayout.setError(t.errmsg, t.errcode)
@@ -78,7 +78,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
     }
 
     private fun initData() {
-        hotKey = intent.extras!!.getStringArrayList("hotKey")
+        hotKey = intent.extras!!.getStringArrayList("hotKey")!!
         edittext.hint = if (hotKey.size > 0) hotKey[0] else ""
         historyList = loadHistory()
         if (historyList.size > 0) {
@@ -117,7 +117,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
         ptrLayout.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val layoutManager = rv_list.layoutManager as LinearLayoutManager
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 iv_top.visibility = if (layoutManager.findFirstVisibleItemPosition() >= 8) View.VISIBLE else View.INVISIBLE
             }
         })
@@ -238,7 +238,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
         initData()
         initViews()
         if (!TextUtils.isEmpty(intent.extras!!.getString("searchKey"))) {
-            onPayloadClick(intent.extras!!.getString("searchKey"))
+            onPayloadClick(intent.extras!!.getString("searchKey")!!)
         }
     }
 

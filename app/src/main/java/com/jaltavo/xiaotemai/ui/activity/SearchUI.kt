@@ -58,32 +58,32 @@ class SearchUI : ToolbarActivity() {
 	private var keyword = ""
 
 	private fun requestGoods(showLoading: Boolean) {
-		val ptrLayout = findViewById<PullToRefreshLayout>(R.id.ptrLayout)
-		val typeSelector = findViewById<TypeSelectorLayout>(R.id.layout_type_selector)
-		val observable = App.ApiHolder.apiService.searchGoods(
-				page = ptrLayout.pageIndex,
-				synthesize = typeSelector.type,
-				sortBy = typeSelector.order,
-				keyWord = keyword)
+		val ptrLayout = findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
+		val typeSelector = findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!
+		val observable = App.ApiHolder.apiService.getGoodses(
+				ptrLayout.pageIndex,
+				typeSelector.type,
+				typeSelector.order,
+				keyword, "", "1", 20)
 
-		RequestExecutor.execute(observable, object : ResponseObserver(this, showLoading) {
-			override fun handleResponse(data: Response) {
+		RequestExecutor.execute(observable, object : ResponseObserver<GoodsRet>(this, showLoading) {
+			override fun handleResponse(data: Response<GoodsRet>) {
 				super.handleResponse(data)
 				if (data.errcode != 0) {
-					findViewById<PullToRefreshLayout>(R.id.ptrLayout).setError(data.errmsg, data.errcode)
+					findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.setError(data.errmsg, data.errcode)
 					return
 				}
 				val retData = data.data as GoodsRet
 
-				findViewById<PullToRefreshLayout>(R.id.ptrLayout).setResultData(retData.records, retData.total)
-				findViewById<TypeSelectorLayout>(R.id.layout_type_selector).setTypeList(typeDataList)
+				findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.setResultData(retData.records, retData.total)
+				findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!.setTypeList(typeDataList)
 				KeyboardUtil.hideKeyboard(this@SearchUI)
 			}
 
-			override fun onNext(data: Any) = handleResponse(data as Response)
+			override fun onNext(data: Response<GoodsRet>) = handleResponse(data)
 			override fun onError(errorMsg: Throwable) {
 				super.onError(errorMsg)
-				findViewById<PullToRefreshLayout>(R.id.ptrLayout).setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
+				findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
 			}
 		})
 	}
@@ -91,12 +91,12 @@ class SearchUI : ToolbarActivity() {
 	private fun initData() {
 		hotKeys = intent.extras!!.getStringArrayList("hotKey")!!
 		val hint = if (hotKeys.size > 0) hotKeys[0] else "搜索"
-		findViewById<EditText>(R.id.edittext).setHint(hint)
+		findViewById<EditText>(R.id.edittext)!!.setHint(hint)
 		historyList = loadHistory()
 		if (historyList.size > 0) {
-			findViewById<LinearLayout>(R.id.ll_history_container).visibility = View.VISIBLE
+			findViewById<LinearLayout>(R.id.ll_history_container)!!.visibility = View.VISIBLE
 		} else {
-			findViewById<LinearLayout>(R.id.ll_history_container).visibility = View.GONE
+			findViewById<LinearLayout>(R.id.ll_history_container)!!.visibility = View.GONE
 
 		}
 		typeDataList.add(TypeData(true, true, "synthesize"))
@@ -107,14 +107,14 @@ class SearchUI : ToolbarActivity() {
 
 	private fun initViews() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			StatusBarUtil.setColor(this, Color.TRANSPARENT, findViewById<LinearLayout>(R.id.ll_search_container))
+			StatusBarUtil.setColor(this, Color.TRANSPARENT, findViewById<LinearLayout>(R.id.ll_search_container)!!)
 			StatusBarUtil.setTranslucentStatus(this)
 		}
 
-		findViewById<TypeSelectorLayout>(R.id.layout_type_selector).setTypeList(typeDataList)
+		findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!.setTypeList(typeDataList)
 		resultAdapter = GoodsAdapter(ArrayList())
-		findViewById<PullToRefreshLayout>(R.id.ptrLayout).setAdapter(this, resultAdapter)
-		findViewById<PullToRefreshLayout>(R.id.ptrLayout).setPtrListener(object : PullToRefreshLayout.OnPtrListener {
+		findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.setAdapter(this, resultAdapter)
+		findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
 			override fun onRefresh() {
 				requestGoods(false)
 			}
@@ -123,37 +123,37 @@ class SearchUI : ToolbarActivity() {
 				requestGoods(false)
 			}
 		})
-		findViewById<PullToRefreshLayout>(R.id.ptrLayout).recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+		findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 			override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
 				super.onScrolled(recyclerView, dx, dy)
-				val mLinearLayoutManager = findViewById<RecyclerView>(R.id.rv_list).layoutManager as LinearLayoutManager
+				val mLinearLayoutManager = recyclerView!!.layoutManager as LinearLayoutManager
 				val firstVisibleItemPostion = mLinearLayoutManager.findFirstVisibleItemPosition()
 				if (firstVisibleItemPostion >= 8) {
-					findViewById<ImageView>(R.id.iv_top).visibility = View.VISIBLE
+					findViewById<ImageView>(R.id.iv_top)!!.visibility = View.VISIBLE
 				} else {
-					findViewById<ImageView>(R.id.iv_top).visibility = View.INVISIBLE
+					findViewById<ImageView>(R.id.iv_top)!!.visibility = View.INVISIBLE
 				}
 			}
 		})
-		findViewById<PullToRefreshLayout>(R.id.ptrLayout).setEmptyRes(R.mipmap.peitu_wujieguo3x, "没有搜索结果\n换个关键词试试吧~")
-		findViewById<ImageView>(R.id.iv_top).setOnClickListener(
+		findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.setEmptyRes(R.mipmap.peitu_wujieguo3x, "没有搜索结果\n换个关键词试试吧~")
+		findViewById<ImageView>(R.id.iv_top)!!.setOnClickListener(
 				object : View.OnClickListener {
 					override fun onClick(v: View?) {
-						findViewById<PullToRefreshLayout>(R.id.ptrLayout).recyclerView.scrollToPosition(0)
+						findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(0)
 					}
 				})
-		findViewById<ImageView>(R.id.iv_top).visibility = View.INVISIBLE
+		findViewById<ImageView>(R.id.iv_top)!!.visibility = View.INVISIBLE
 
-		findViewById<TypeSelectorLayout>(R.id.layout_type_selector).setTypeClickListener(object : TypeSelectorLayout.TypeClickListener {
+		findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!.setTypeClickListener(object : TypeSelectorLayout.TypeClickListener {
 			override fun onTypeClickListener() {
-				val pullToRefreshLayout = findViewById<PullToRefreshLayout>(R.id.ptrLayout)
+				val pullToRefreshLayout = findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
 				pullToRefreshLayout.pageIndex = 1
 				requestGoods(true)
 				pullToRefreshLayout.recyclerView.scrollToPosition(0)
 			}
 		})
 
-		findViewById<TagFlowLayout>(R.id.flow_history).adapter = object : TagAdapter<String>(historyList) {
+		findViewById<TagFlowLayout>(R.id.flow_history)!!.adapter = object : TagAdapter<String>(historyList) {
 			override fun getCount(): Int {
 				if (super.getCount() > 10) {
 					return 10
@@ -168,14 +168,14 @@ class SearchUI : ToolbarActivity() {
 			}
 		}
 
-		findViewById<TagFlowLayout>(R.id.flow_history).setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
+		findViewById<TagFlowLayout>(R.id.flow_history)!!.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
 			override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
 				onPayloadClick(historyList[position])
 				return true
 			}
 		})
 
-		findViewById<TagFlowLayout>(R.id.flow_hotspot).adapter = object : TagAdapter<String>(hotKeys) {
+		findViewById<TagFlowLayout>(R.id.flow_hotspot)!!.adapter = object : TagAdapter<String>(hotKeys) {
 			override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
 				val tv = LayoutInflater.from(this@SearchUI).inflate(R.layout.item_flow, parent, false) as TextView
 				tv.text = this.getItem(position)
@@ -183,7 +183,7 @@ class SearchUI : ToolbarActivity() {
 			}
 		}
 
-		findViewById<TagFlowLayout>(R.id.flow_hotspot).setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
+		findViewById<TagFlowLayout>(R.id.flow_hotspot)!!.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
 			override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
 				onPayloadClick(hotKeys[position])
 				return true
@@ -191,7 +191,7 @@ class SearchUI : ToolbarActivity() {
 		})
 		initAutoList()
 		initSearchInput()
-		findViewById<ImageView>(R.id.back).setOnClickListener(object : View.OnClickListener {
+		findViewById<ImageView>(R.id.back)!!.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				KeyboardUtil.hideKeyboard(this@SearchUI)
 				android.os.Handler().postDelayed({
@@ -200,18 +200,18 @@ class SearchUI : ToolbarActivity() {
 			}
 		})
 
-		findViewById<TextView>(R.id.tv_search).setOnClickListener(object : View.OnClickListener {
+		findViewById<TextView>(R.id.tv_search)!!.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
-				findViewById<TypeSelectorLayout>(R.id.layout_type_selector).setState(0, true)
-				val key = if (findViewById<EditText>(R.id.edittext).text.toString().trim().isEmpty() && hotKeys.size > 0) {
+				findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!.setState(0, true)
+				val key = if (findViewById<EditText>(R.id.edittext)!!.text.toString().trim().isEmpty() && hotKeys.size > 0) {
 					hotKeys[0]
 				} else {
-					findViewById<EditText>(R.id.edittext).text.toString().trim()
+					findViewById<EditText>(R.id.edittext)!!.text.toString().trim()
 				}
 				onPayloadClick(key)
 			}
 		})
-		findViewById<ImageView>(R.id.iv_clean_history).setOnClickListener(object : View.OnClickListener {
+		findViewById<ImageView>(R.id.iv_clean_history)!!.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				if (historyList.size == 0) {
 					ToastUtil.show("暂无需要清空的记录")
@@ -223,12 +223,12 @@ class SearchUI : ToolbarActivity() {
 					override fun onClick(v: View?) {
 						historyList.clear()
 						saveHistory(historyList)
-						val baseAdapter = findViewById<TagFlowLayout>(R.id.flow_history).adapter
+						val baseAdapter = findViewById<TagFlowLayout>(R.id.flow_history)!!.adapter
 						if (baseAdapter != null) {
 							baseAdapter.notifyDataChanged()
 						}
 						dialog.dismiss()
-						findViewById<LinearLayout>(R.id.ll_history_container).visibility = View.GONE
+						findViewById<LinearLayout>(R.id.ll_history_container)!!.visibility = View.GONE
 					}
 				})
 				dialog.setNegativeClickListener(View.OnClickListener { dialog.dismiss() })
@@ -238,9 +238,9 @@ class SearchUI : ToolbarActivity() {
 
 	// 搜索输入框监听
 	private fun initSearchInput() {
-		findViewById<EditText>(R.id.edittext).imeOptions = EditorInfo.IME_ACTION_SEARCH
+		findViewById<EditText>(R.id.edittext)!!.imeOptions = EditorInfo.IME_ACTION_SEARCH
 		KeyboardUtil.showKeyboard(this)
-		findViewById<EditText>(R.id.edittext).addTextChangedListener(object : TextWatcher {
+		findViewById<EditText>(R.id.edittext)!!.addTextChangedListener(object : TextWatcher {
 			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
 			}
@@ -251,57 +251,57 @@ class SearchUI : ToolbarActivity() {
 
 			override fun afterTextChanged(s: Editable?) {
 				if ((s?.toString() ?: "").length > 0) {
-					findViewById<ImageView>(R.id.iv_clean).visibility = View.VISIBLE
+					findViewById<ImageView>(R.id.iv_clean)!!.visibility = View.VISIBLE
 				} else {
-					findViewById<ImageView>(R.id.iv_clean).visibility = View.GONE
+					findViewById<ImageView>(R.id.iv_clean)!!.visibility = View.GONE
 				}
-				RequestExecutor.execute(App.ApiHolder.apiService.searchGoodsByKeyword(s?.toString() ?: ""), object : ResponseObserver(this@SearchUI, false) {
-					override fun handleResponse(data: Response) {
+				RequestExecutor.execute(App.ApiHolder.apiService.searchGoodsByKeyword(s?.toString() ?: ""), object : ResponseObserver<ArrayList<String>>(this@SearchUI, false) {
+					override fun handleResponse(data: Response<ArrayList<String>>) {
 						super.handleResponse(data)
-						if ((data.data as ArrayList<*>).size > 0) {
+						if (data.errcode == 0 && (data.data as ArrayList<*>).size > 0) {
 							autoAdapter.setData(data.data as List<String>, s?.toString() ?: "")
 						}
 					}
 
-					override fun onNext(data: Any) = this.handleResponse(data as Response)
+					override fun onNext(data: Response<ArrayList<String>>) = this.handleResponse(data)
 				})
 				if ((s?.length ?: 0) > 0) {
-					findViewById<ListView>(R.id.auto_list).visibility = View.VISIBLE
+					findViewById<ListView>(R.id.auto_list)!!.visibility = View.VISIBLE
 				} else {
-					findViewById<ListView>(R.id.auto_list).visibility = View.GONE
+					findViewById<ListView>(R.id.auto_list)!!.visibility = View.GONE
 				}
 			}
 		})
 
-		findViewById<EditText>(R.id.edittext).setOnEditorActionListener(object : TextView.OnEditorActionListener {
+		findViewById<EditText>(R.id.edittext)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
 			override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 				if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
 					if (event!!.action != KeyEvent.ACTION_UP)
 						return true
-					onPayloadClick(if (findViewById<EditText>(R.id.edittext).text.toString().length == 0) if (hotKeys.size > 0) hotKeys[0] else "" else findViewById<EditText>(R.id.edittext).text.toString())
+					onPayloadClick(if (findViewById<EditText>(R.id.edittext)!!.text.toString().length == 0) if (hotKeys.size > 0) hotKeys[0] else "" else findViewById<EditText>(R.id.edittext)!!.text.toString())
 					return true
 				}
 				return false
 			}
 
 		})
-		findViewById<ImageView>(R.id.iv_clean).setOnClickListener(object : View.OnClickListener {
+		findViewById<ImageView>(R.id.iv_clean)!!.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
-				findViewById<EditText>(R.id.edittext).setText("")
-				findViewById<ImageView>(R.id.iv_clean).visibility = View.GONE
+				findViewById<EditText>(R.id.edittext)!!.setText("")
+				findViewById<ImageView>(R.id.iv_clean)!!.visibility = View.GONE
 			}
 		})
 	}
 
 	private fun initAutoList() {
 		autoAdapter = SearchResultAdapter(this, ArrayList())
-		findViewById<ListView>(R.id.auto_list).adapter = autoAdapter
-		findViewById<ListView>(R.id.auto_list).onItemClickListener = object : AdapterView.OnItemClickListener {
+		findViewById<ListView>(R.id.auto_list)!!.adapter = autoAdapter
+		findViewById<ListView>(R.id.auto_list)!!.onItemClickListener = object : AdapterView.OnItemClickListener {
 			override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 				onPayloadClick(autoAdapter.getEntry(position))
 			}
 		}
-		findViewById<ListView>(R.id.auto_list).setOnScrollListener(object : AbsListView.OnScrollListener {
+		findViewById<ListView>(R.id.auto_list)!!.setOnScrollListener(object : AbsListView.OnScrollListener {
 			override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
 				KeyboardUtil.hideKeyboard(this@SearchUI)
 			}
@@ -325,8 +325,8 @@ class SearchUI : ToolbarActivity() {
 		if (!TextUtils.isEmpty(keyword)) {
 			keyword = keyword.replace("'".toRegex(), "")
 			keyword = keyword.replace(" ".toRegex(), "")
-			findViewById<EditText>(R.id.edittext).setText(keyword)
-			findViewById<EditText>(R.id.edittext).setSelection(keyword.trim().length)
+			findViewById<EditText>(R.id.edittext)!!.setText(keyword)
+			findViewById<EditText>(R.id.edittext)!!.setSelection(keyword.trim().length)
 			android.os.Handler().postDelayed({
 				KeyboardUtil.hideKeyboard(this)
 			}, 100L)
@@ -337,20 +337,20 @@ class SearchUI : ToolbarActivity() {
 			val list = ArrayList<String>()
 			list.addAll(if (historyList.size > 10) historyList.subList(0, 10) else historyList)
 			saveHistory(list)
-			findViewById<TagFlowLayout>(R.id.flow_history).adapter?.notifyDataChanged()
-			findViewById<LinearLayout>(R.id.ll_history_container).visibility = View.VISIBLE
-			findViewById<ListView>(R.id.auto_list).visibility = View.VISIBLE
-			findViewById<LinearLayout>(R.id.ll_container).visibility = View.VISIBLE
-			findViewById<LinearLayout>(R.id.ll_result_container).visibility = View.GONE
-			SearchWebUI.start(this@SearchUI, content)
+			findViewById<TagFlowLayout>(R.id.flow_history)!!.adapter?.notifyDataChanged()
+			findViewById<LinearLayout>(R.id.ll_history_container)!!.visibility = View.VISIBLE
+			findViewById<ListView>(R.id.auto_list)!!.visibility = View.VISIBLE
+			findViewById<LinearLayout>(R.id.ll_container)!!.visibility = View.VISIBLE
+			findViewById<LinearLayout>(R.id.ll_result_container)!!.visibility = View.GONE
+			SearchWebUI.Companion.search(this@SearchUI, content)
 		} else {
 			ToastUtil.show("搜索内容不能为空")
 		}
 	}
 
 	override fun finish() {
-		if (findViewById<ListView>(R.id.auto_list).visibility == View.VISIBLE) {
-			findViewById<ListView>(R.id.auto_list).visibility = View.GONE
+		if (findViewById<ListView>(R.id.auto_list)!!.visibility == View.VISIBLE) {
+			findViewById<ListView>(R.id.auto_list)!!.visibility = View.GONE
 		} else {
 			super.finish()
 		}
@@ -387,8 +387,8 @@ class SearchUI : ToolbarActivity() {
 
 	companion object {
 		fun start(context: Context, hotKey: ArrayList<String>, searchKey: String = "") {
-			if (!UserPrefs.isLoggedIn) {
-				LoginUI.Launcher.start(context)
+			if (!UserPrefs.isLoggedIn()) {
+				LoginUI.launcher.start(context, "", false)
 				return
 			}
 			MobclickAgent.onEvent(context, StatEvent.savemoney_search_click.eventId)

@@ -42,7 +42,7 @@ public final class SearchWebUI extends ToolbarActivity {
             this();
         }
 
-        public final void search(Context context, String searchKey) {
+        public static void search(Context context, String searchKey) {
             try {
                 String reqUrl = "https://ai.m.taobao.com/search.html?q=" + URLEncoder.encode(searchKey, "UTF-8") + "&pid=" + UserPrefs.getTaokePid();
                 Bundle bundle = new Bundle();
@@ -110,7 +110,7 @@ public final class SearchWebUI extends ToolbarActivity {
                     view.loadUrl(url);
                     return true;
                 }
-                TaobaoManager.openPage$default(new TaobaoManager((ToolbarActivity) SearchWebUI.this), url, null, null, null, 14, null);
+                new TaobaoManager((ToolbarActivity) SearchWebUI.this).openUrl(url, null, null, null);
                 return true;
             }
         });

@@ -83,15 +83,15 @@ public final class TbCheapListUI extends ToolbarActivity {
         ((LinearLayout)this.findViewCached(R.id.ll_search_layout)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                SearchUI.Companion.start(SearchUI.Companion, (Context) TbCheapListUI.this,
-                        TbCheapListUI.getSearchHints(TbCheapListUI.this), null, 4, null);
+                SearchUI.Companion.start((Context) TbCheapListUI.this,
+                        TbCheapListUI.getSearchHints(TbCheapListUI.this), "");
             }
         }));
         ((EditText)this.findViewCached(R.id.et_search)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                SearchUI.Companion.start(SearchUI.Companion, (Context) TbCheapListUI.this,
-                        TbCheapListUI.getSearchHints(TbCheapListUI.this), null, 4, null);
+                SearchUI.Companion.start((Context) TbCheapListUI.this,
+                        TbCheapListUI.getSearchHints(TbCheapListUI.this), "");
             }
         }));
         LoadingLayout loadingLayout = (LoadingLayout)this.findViewCached(R.id.loading_frame);
@@ -108,10 +108,13 @@ public final class TbCheapListUI extends ToolbarActivity {
     }
 
     private final void loadSearchHints() {
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getSearchHints(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getHotKeys(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
             @Override
             public void handleResponse(Response t2) {
                 super.handleResponse(t2);
+                if (t2.errcode != 0) {
+                    return;
+                }
                 TbCheapListUI ui = TbCheapListUI.this;
                 Object data = t2.data;
                 TbCheapListUI.setSearchHints(ui, (ArrayList)data);
@@ -131,14 +134,14 @@ public final class TbCheapListUI extends ToolbarActivity {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((Response) o);
+            public void onNext(Response o) {
+                handleResponse(o);
             }
-        }), 0L, 4, null);
+        }));
     }
 
     private final void loadCategories() {
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getQingSouCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -181,10 +184,10 @@ public final class TbCheapListUI extends ToolbarActivity {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((Response) o);
+            public void onNext(Response o) {
+                handleResponse(o);
             }
-        }), 0L, 4, null);
+        }));
     }
 
     @Override
@@ -231,10 +234,10 @@ public final class TbCheapListUI extends ToolbarActivity {
                  public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
                      @Override
                      public Fragment getItem(int position) {
-                         CategoryDetailFragment4.Factory factory = CategoryDetailFragment4.FACTORY;
+                         CategoryDetailFragment4.Companion factory = CategoryDetailFragment4.Companion;
                          Object item = TbCheapListUI.getCategoryList(TbCheapListUI.this).get(position);
                          String categoryId = ((CategoryRet.RecordsBean)item).getCategoryId();
-                         return (Fragment) CategoryDetailFragment4.Factory.create(factory, categoryId, "", null, null, 12, null);
+                         return (Fragment) factory.create(categoryId, "", "", null);
                      }
 
                      @Override
@@ -253,9 +256,9 @@ public final class TbCheapListUI extends ToolbarActivity {
                  }
 
                  public static final class Companion {
-                     public final void start(Context context) {
+                     public static void start(Context context) {
                          if (!UserPrefs.isLoggedIn()) {
-                             LoginUI.Launcher.start(LoginUI.Companion, context, null, false, 6, null);
+                             LoginUI.launcher.start(context, "", false);
                          } else {
                              ActivityNavigator.startActivity(context, TbCheapListUI.class, false, null);
                          }

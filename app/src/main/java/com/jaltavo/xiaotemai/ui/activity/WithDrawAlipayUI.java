@@ -44,7 +44,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
     private final void loadCopyWriters() {
         RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-        RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().getCopyWriter("withdraw"), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false, false, 4, (DefaultConstructorMarker)null) {
+        RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().searchByCode("withdraw"), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false, false, 4, (DefaultConstructorMarker)null) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -96,7 +96,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
     private final void loadAccount() {
         RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-        RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().getAccount(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, true, false) {
+        RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, true, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -250,7 +250,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 public final void onClick(View it) {
                     dialog.cancel();
                     RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-                    RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().withdraw(amount.doubleValue()), (ResponseObserver)(new ResponseObserver((BaseNetView)WithDrawAlipayUI.this, true, false) {
+                    RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().encash(amount.doubleValue()), (ResponseObserver)(new ResponseObserver((BaseNetView)WithDrawAlipayUI.this, true, false) {
                         @Override
                         public void handleResponse(Response t) {
                             super.handleResponse(t);
@@ -301,7 +301,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 LoginUI.Launcher.start$default(launcher, context, null, false, 6, (Object)null);
             } else {
                 RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-                RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().getAccount(), (ResponseObserver)(new CheckAliPayCallback(baseActivity, (BaseNetView)baseActivity, true, false)), 0L, 4, (Object)null);
+                RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new CheckAliPayCallback(baseActivity, (BaseNetView)baseActivity, true, false)), 0L, 4, (Object)null);
             }
 
         }

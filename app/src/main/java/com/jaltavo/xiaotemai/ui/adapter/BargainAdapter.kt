@@ -16,7 +16,7 @@ import com.jaltavo.xiaotemai.customview.refreshLayout.BaseMultiItemQuickAdapter
 import com.jaltavo.xiaotemai.util.DialogFactory
 import com.jaltavo.xiaotemai.util.PriceFormatter
 
-class BargainAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter(list) {
+class BargainAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
 
     private var sourceTitle = ""
 

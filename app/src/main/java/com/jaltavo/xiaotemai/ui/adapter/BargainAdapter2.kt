@@ -30,7 +30,7 @@ import com.jaltavo.xiaotemai.util.Logger
 import com.jaltavo.xiaotemai.util.PriceFormatter
 import com.jaltavo.xiaotemai.util.TaobaoManager
 
-class BargainAdapter2(list: List<MultiItemEntity>, private val activity: ToolbarActivity) : BaseMultiItemQuickAdapter<MultiItemEntity>(list) {
+class BargainAdapter2(list: List<MultiItemEntity>, private val activity: ToolbarActivity) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
 
     private enum class ItemType {
         //！砍价ing
@@ -240,8 +240,8 @@ class BargainAdapter2(list: List<MultiItemEntity>, private val activity: Toolbar
                         dialog.dismiss()
                         RequestExecutor.execute(
                             App.ApiHolder.apiService.checkActRedpacket(bargainDetailRet.id),
-                            object : ResponseObserver(activity as BaseNetView, true) {
-                                override fun handleResponse(t: Response) {
+                            object : ResponseObserver<Any>(activity as BaseNetView, true) {
+                                override fun handleResponse(t: Response<Any>) {
                                     super.handleResponse(t)
                                     if (t.errcode != 0) {
                                         ToastUtil.show(t.errmsg)
@@ -297,8 +297,8 @@ class BargainAdapter2(list: List<MultiItemEntity>, private val activity: Toolbar
 
     private fun exchangeBargain(bargainInfo: BargainDetailRet) {
         RequestExecutor.execute(App.ApiHolder.apiService.exchangeRedpacket(bargainInfo.id),
-            object : ResponseObserver(activity as BaseNetView, true) {
-                override fun handleResponse(t: Response) {
+            object : ResponseObserver<BargainDetailRet>(activity as BaseNetView, true) {
+                override fun handleResponse(t: Response<BargainDetailRet>) {
                     super.handleResponse(t)
 
                     if (t.errcode != 0) {

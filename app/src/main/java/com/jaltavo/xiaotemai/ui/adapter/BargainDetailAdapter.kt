@@ -27,7 +27,7 @@ import com.jaltavo.xiaotemai.util.Logger
 import com.jaltavo.xiaotemai.util.PriceFormatter
 import com.jaltavo.xiaotemai.util.TaobaoManager
 
-class BargainDetailAdapter : BaseMultiItemQuickAdapter {
+class BargainDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     companion object
 
@@ -53,7 +53,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter {
         }
     }
 
-    override fun convert(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         convertItem(helper, item as MultiItemEntity)
     }
 
@@ -214,7 +214,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter {
         fun onPayloadClick(payload: String)
     }
 
-    fun setListener(listener: OnPayloadClickListener) {
+    fun setOnPayloadClickListener(listener: OnPayloadClickListener) {
         this.listener = listener
     }
 
@@ -296,7 +296,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter {
 
     }
 
-    class GoodsAdapter : BaseMultiItemQuickAdapter {
+    class GoodsAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
         constructor(list: List<MultiItemEntity>) : super(list) {
             this.addItemType(4, R.layout.layout_bargain_detail_goods)
         }
@@ -347,7 +347,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter {
 
         }
 
-        override fun convert(helper: BaseViewHolder, item: Any) {
+        override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
             convertItem(helper, item as MultiItemEntity)
         }
     }

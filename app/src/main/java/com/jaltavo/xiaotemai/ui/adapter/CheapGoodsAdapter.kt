@@ -16,7 +16,7 @@ import com.jaltavo.xiaotemai.ui.activity.JumpPinDuoDuoUI
 import com.jaltavo.xiaotemai.util.PriceFormatter
 import com.jaltavo.xiaotemai.util.TaobaoManager
 
-class CheapGoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter(list) {
+class CheapGoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
 
     init {
         addItemType(4, R.layout.layout_cheap_goods)

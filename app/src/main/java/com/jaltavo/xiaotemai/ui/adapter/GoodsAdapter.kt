@@ -34,7 +34,7 @@ import com.jaltavo.xiaotemai.util.UserPrefs
 import com.umeng.analytics.MobclickAgent
 import com.youth.banner.Banner
 
-class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity>(list) {
+class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
     init {
         addItemType(1, R.layout.layout_banner)
         addItemType(2, R.layout.layout_category)
@@ -136,7 +136,7 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
             setIndicatorGravity(6)
             start()
             setOnBannerListener {
-                MobclickAgent.onEvent(mContext, StatEvent.savemoney_banner_click.eventId,
+                MobclickAgent.onEvent(this@GoodsAdapter.mContext, StatEvent.savemoney_banner_click.eventId,
                         StatEvent.savemoney_banner_click.toParamMap(it.toString()))
                 WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, banner.list[it].appUrl, true)
             }
@@ -160,7 +160,7 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
         }
         sdv.setOnClickListener {
             if (!UserPrefs.isLoggedIn()) {
-                LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!)
+                LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!, "", false)
                 return@setOnClickListener
             }
             WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, img.appUrl, true)
@@ -211,7 +211,7 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
             helper.getView<SimpleDraweeView>(R.id.sdv).setImageURI(item.imgUrl)
             helper.itemView.setOnClickListener {
                 if (!UserPrefs.isLoggedIn()) {
-                    LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!)
+                    LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!, "", false)
                     return@setOnClickListener
                 }
                 MobclickAgent.onEvent(App.ApiHolder.instance.homeUI!!, StatEvent.savemoney_category_click.eventId,
@@ -230,7 +230,7 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
             helper.getView<SimpleDraweeView>(R.id.sdv).setImageURI(item.imgUrl)
             helper.itemView.setOnClickListener {
                 if (!UserPrefs.isLoggedIn()) {
-                    LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!)
+                    LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!, "", false)
                     return@setOnClickListener
                 }
                 WebSchemeRedirect.handleSchemeString(App.ApiHolder.instance.homeUI!!, item.scheme, true)

@@ -11,12 +11,12 @@ import com.jaltavo.xiaotemai.bean.MDGetData
 import com.jaltavo.xiaotemai.bean.ProfitRet
 import com.jaltavo.xiaotemai.customview.NumberAnimTextView
 import com.jaltavo.xiaotemai.customview.refreshLayout.BaseMultiItemQuickAdapter
-import com.jaltavo.xiaotemai.util.DateUtil
+import com.jaltavo.xiaotemai.util.DateUtils
 import com.jaltavo.xiaotemai.util.DialogFactory
 import java.util.Date
 
 class MoneyGetAdapter(list: List<MultiItemEntity>) :
-    BaseMultiItemQuickAdapter(list) {
+    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
 
     private lateinit var dialogTitle: String
     private lateinit var dialogContent: String
@@ -51,7 +51,7 @@ class MoneyGetAdapter(list: List<MultiItemEntity>) :
         }
         helper.getView<TextView>(R.id.tv_title).text = bean.title
         helper.getView<TextView>(R.id.tv_money).text = bean.money
-        helper.getView<TextView>(R.id.tv_time).text = DateUtil.formatDate(Date(bean.createTime), "yyyy-MM-dd HH:mm:ss")
+        helper.getView<TextView>(R.id.tv_time).text = DateUtils.formatDate(Date(bean.createTime), "yyyy-MM-dd HH:mm:ss")
         helper.itemView.setOnClickListener { showMoneyDialog() }
     }
 

@@ -14,14 +14,14 @@ import com.jaltavo.xiaotemai.bean.MDStoreData
 import com.jaltavo.xiaotemai.customview.NumberAnimTextView
 import com.jaltavo.xiaotemai.customview.refreshLayout.BaseMultiItemQuickAdapter
 import com.jaltavo.xiaotemai.ui.activity.FriendStoreMoneyUI
-import com.jaltavo.xiaotemai.util.DateUtil
+import com.jaltavo.xiaotemai.util.DateUtils
 import com.jaltavo.xiaotemai.util.DialogFactory
 import com.jaltavo.xiaotemai.util.PriceFormatter
 import java.text.SimpleDateFormat
 import java.util.Date
 
 class SaveMoneyAdapter(list: List<MultiItemEntity>) :
-    BaseMultiItemQuickAdapter(list) {
+    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
 
     //为true时头部金额以数字动画显示
     private var headPending = false
@@ -44,7 +44,7 @@ class SaveMoneyAdapter(list: List<MultiItemEntity>) :
             expiryText.visibility = View.VISIBLE
             val date = if (bean.endTime == "-1") "已失效" else {
                 val endDate = SimpleDateFormat("yyyy-MM-dd").parse(bean.endTime)
-                if (DateUtil.diffDate(Date(), endDate) > 0) "已失效"
+                if (DateUtils.daysBetween(Date(), endDate) > 0) "已失效"
                 else bean.endTime
             }
             expiryText.text = "有效期：" + date
@@ -54,15 +54,15 @@ class SaveMoneyAdapter(list: List<MultiItemEntity>) :
         PriceFormatter.setPriceText(bean.type,
                 bean.money, helper.getView(R.id.tv_money))
         helper.setText(R.id.tv_title, bean.title)
-                .setText(R.id.tv_time, DateUtil.formatDate(Date(bean.createTime), "yyyy-MM-dd HH:mm:ss"))
+                .setText(R.id.tv_time, DateUtils.formatDate(Date(bean.createTime), "yyyy-MM-dd HH:mm:ss"))
     }
 
     private fun bindHead(helper: BaseViewHolder, data: MDStoreData.HeadData) {
         helper.getView<LinearLayout>(R.id.ll_gold).setOnClickListener {
-            FriendStoreMoneyUI.start(mContext, FriendStoreMoneyUI.GOLD_TYPE)
+            FriendStoreMoneyUI.start(mContext, FriendStoreMoneyUI.goldType)
         }
         helper.getView<LinearLayout>(R.id.ll_platinum).setOnClickListener {
-            FriendStoreMoneyUI.start(mContext, FriendStoreMoneyUI.PLATINUM_TYPE)
+            FriendStoreMoneyUI.start(mContext, FriendStoreMoneyUI.platinumType)
         }
         helper.getView<ImageView>(R.id.iv_earn_action).setOnClickListener {
 

@@ -16,7 +16,7 @@ import com.jaltavo.xiaotemai.bean.WithdrawRet
 import com.jaltavo.xiaotemai.customview.NumberAnimTextView
 import com.jaltavo.xiaotemai.customview.refreshLayout.BaseMultiItemQuickAdapter
 import com.jaltavo.xiaotemai.ui.activity.WithDrawAlipayUI
-import com.jaltavo.xiaotemai.util.DateUtil
+import com.jaltavo.xiaotemai.util.DateUtils
 import com.jaltavo.xiaotemai.util.DialogFactory
 import com.jaltavo.xiaotemai.util.KefuHelper
 import com.jaltavo.xiaotemai.util.Logger
@@ -24,7 +24,7 @@ import com.jaltavo.xiaotemai.util.PriceFormatter
 import java.util.Date
 
 class WithdrawAdapter(list: List<MultiItemEntity>) :
-    BaseMultiItemQuickAdapter(list) {
+    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
 
     private var arrivalHours: Int = 0
     //为true时头部金额以数字动画显示
@@ -39,7 +39,7 @@ class WithdrawAdapter(list: List<MultiItemEntity>) :
 
     private fun bindHead(helper: BaseViewHolder, data: MDWithDrawData.HeadData) {
         helper.getView<TextView>(R.id.tv_withdraw).setOnClickListener {
-            WithDrawAlipayUI.startWithdrawCheck(mContext as ToolbarActivity)
+            WithDrawAlipayUI.companion.startWithdrawCheck(mContext as ToolbarActivity)
         }
         val amountView = helper.getView<NumberAnimTextView>(R.id.tv_useable_money)
         if(headPending) {
@@ -98,8 +98,8 @@ class WithdrawAdapter(list: List<MultiItemEntity>) :
         PriceFormatter.setPriceText(0,
                 bean.money, helper.getView(R.id.tv_money), showUnit = false)
         helper.setText(R.id.tv_title, status)
-                .setText(R.id.tv_createtime, DateUtil.formatDate(Date(bean.createTime), "yyyy-MM-dd\nHH:mm:ss"))
-                .setText(R.id.tv_updatetime, DateUtil.formatDate(Date(bean.updateTime), "yyyy-MM-dd\nHH:mm:ss"))
+                .setText(R.id.tv_createtime, DateUtils.formatDate(Date(bean.createTime), "yyyy-MM-dd\nHH:mm:ss"))
+                .setText(R.id.tv_updatetime, DateUtils.formatDate(Date(bean.updateTime), "yyyy-MM-dd\nHH:mm:ss"))
     }
 
     private fun bindEmpty(helper: BaseViewHolder) {

@@ -120,12 +120,12 @@ class BargainListFragment : BaseFragment() {
                         val key = copyWriter.key ?: continue
                         when (key) {
 
-                            "exchangeSucRedbagTitle" -> mAdapter.setExchangeSucRedbagTitle(copyWriter.value)
-                            "exchangeSucRedbagContent" -> mAdapter.setExchangeSucRedbagContent(copyWriter.value)
-                            "exchangeDialogTitle" -> mAdapter.setExchangeDialogTitle(copyWriter.value)
-                            "exchangeDialogContent" -> mAdapter.setExchangeDialogContent(copyWriter.value)
-                            "useDialogTitle" -> mAdapter.setUseDialogTitle(copyWriter.value)
-                            "useDialogContent" -> mAdapter.setUseDialogContent(copyWriter.value)
+                            "exchangeSucRedbagTitle" -> mAdapter.confirmDialogTitle = copyWriter.value
+                            "exchangeSucRedbagContent" -> mAdapter.confirmDialogContent = copyWriter.value
+                            "exchangeDialogTitle" -> mAdapter.exchangeDialogTitle = copyWriter.value
+                            "exchangeDialogContent" -> mAdapter.exchangeDialogContent = copyWriter.value
+                            "useDialogTitle" -> mAdapter.useDialogTitle = copyWriter.value
+                            "useDialogContent" -> mAdapter.useDialogContent = copyWriter.value
                         }
                     }
                     getGoods()
@@ -141,13 +141,13 @@ class BargainListFragment : BaseFragment() {
 
     private fun getGoods(isRefresh: Boolean = false) {
         val apiService = App.ApiHolder.apiService
-        RequestExecutor.execute(apiService.getMyBargainPages(ptrLayout.pageIndex), object : ResponseObserver<MyBargainGoodsRet>(this, isRefresh) {
+        RequestExecutor.execute(apiService.getMyBargainPages(ptrLayout.pageIndex, 20), object : ResponseObserver<MyBargainGoodsRet>(this, isRefresh) {
             public override fun handleResponse(response: Response<MyBargainGoodsRet>) {
                 super.handleResponse(response)
                 if (response.errcode != 0) {
                     ptrLayout?.setError(response.errmsg, response.errcode)
                 } else {
-                    mAdapter.serverTime = response.serverTime
+                    mAdapter.currentTime = response.serverTime
                     val data = response.data
                     ptrLayout?.setResultData(response.data.records, data.total)
                 }
@@ -164,7 +164,7 @@ class BargainListFragment : BaseFragment() {
         var bargainUI: BargainUI = activity as BargainUI
         if (bargainUI.currentItem() == 1) {
             if (bargainEvent.data != null) {
-                mAdapter.addBargain(bargainEvent.data)
+                mAdapter.updateItem(bargainEvent.data)
             }
         } else {
             ptrLayout.pageIndex = 1

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.BaseFragment
@@ -82,7 +83,7 @@ open class CategoryDetailFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).recyclerView.removeOnScrollListener(scrollListener)
+        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.removeOnScrollListener(scrollListener)
         super.onDestroyView()
         Logger.info("hhh---,onDestroyView")
         isViewCreated = false
@@ -96,12 +97,12 @@ open class CategoryDetailFragment : BaseFragment() {
 
     private fun initViews() {
         showTopButton()
-        mAdapter = BargainAdapter(ArrayList<Any>())
-        val typeSelectorLayout: TypeSelectorLayout = requireView().findViewById(R.id.layout_type_selector)
+        mAdapter = BargainAdapter(ArrayList<MultiItemEntity>())
+        val typeSelectorLayout: TypeSelectorLayout = view!!.findViewById(R.id.layout_type_selector)!!
         typeSelectorLayout.visibility = View.GONE
 
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).setAdapter(activity as ToolbarActivity, mAdapter)
-        val layout = requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)
+        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.setAdapter(activity as ToolbarActivity, mAdapter)
+        val layout = view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
         layout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onLoadMore() {
 
@@ -113,27 +114,27 @@ open class CategoryDetailFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).recyclerView.addOnScrollListener(scrollListener)
+        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.addOnScrollListener(scrollListener)
 
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).setEnabled(true)
+        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.setEnabled(true)
 
 
-        requireView().findViewById<ImageView>(R.id.iv_top).setOnClickListener {
-            requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).recyclerView.scrollToPosition(0)
+        view!!.findViewById<ImageView>(R.id.iv_top)!!.setOnClickListener {
+            view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(0)
         }
 
 
     }
 
     private fun showTopButton() {
-        if (requireView().findViewById<ImageView>(R.id.iv_top).visibility != View.VISIBLE) {
-            requireView().findViewById<ImageView>(R.id.iv_top).visibility = View.VISIBLE
+        if (view!!.findViewById<ImageView>(R.id.iv_top)!!.visibility != View.VISIBLE) {
+            view!!.findViewById<ImageView>(R.id.iv_top)!!.visibility = View.VISIBLE
         }
     }
 
     private fun hideTopButton() {
-        if (requireView().findViewById<ImageView>(R.id.iv_top).visibility == View.VISIBLE) {
-            requireView().findViewById<ImageView>(R.id.iv_top).visibility = View.INVISIBLE
+        if (view!!.findViewById<ImageView>(R.id.iv_top)!!.visibility == View.VISIBLE) {
+            view!!.findViewById<ImageView>(R.id.iv_top)!!.visibility = View.INVISIBLE
         }
     }
 
@@ -143,8 +144,8 @@ open class CategoryDetailFragment : BaseFragment() {
 
 
     fun loadCopyWriters() {
-        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("cutPrice"), object : ResponseObserver(this, false) {
-            override fun handleResponse(response: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("cutPrice"), object : ResponseObserver<Any>(this, false) {
+            override fun handleResponse(response: Response<Any>) {
                 super.handleResponse(response)
                 if (response.errcode != 0) {
                     val layout = view?.findViewById<PullToRefreshLayout>(R.id.ptrLayout)
@@ -182,9 +183,9 @@ open class CategoryDetailFragment : BaseFragment() {
 
 
     private fun loadGoods(showLoadingDialog: Boolean) {
-        val layout = requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)
-        RequestExecutor.execute(App.ApiHolder.apiService.getBargainGoodsPages(layout!!.pageIndex), object : ResponseObserver(this, showLoadingDialog) {
-            override fun handleResponse(response: Response) {
+        val layout = view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
+        RequestExecutor.execute(App.ApiHolder.apiService.getBargainGoodsPages(layout!!.pageIndex, 20), object : ResponseObserver<Any>(this, showLoadingDialog) {
+            override fun handleResponse(response: Response<Any>) {
                 super.handleResponse(response)
                 Handler().postDelayed({
                     if (isAdded) {
@@ -196,7 +197,7 @@ open class CategoryDetailFragment : BaseFragment() {
                             return@postDelayed
                         }
                         val record = response.data as BargainGoodsRet
-                        val layout = requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)
+                        val layout = view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
                         if (layout!!.pageIndex == 1) {
                             val headList = ArrayList<Any>()
                             headList.add(header)

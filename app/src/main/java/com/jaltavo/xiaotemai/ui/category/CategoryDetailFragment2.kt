@@ -79,8 +79,8 @@ class CategoryDetailFragment2 : BaseFragment() {
     private fun restoreCachedPage(): Boolean {
         for (cached in CategoryDetailCache.cacheList) {
             if (cached.categoryName == filterValue && cached.categoryId == categoryId) {
-                adapter.setHeaderTitle(cached.title)
-                adapter.setHeaderValue(cached.description)
+                adapter.setBgColor(cached.title)
+                adapter.setUrl(cached.description)
                 pageCache.title = cached.title
                 pageCache.description = cached.description
 
@@ -113,7 +113,7 @@ class CategoryDetailFragment2 : BaseFragment() {
         layout_type_selector.visibility = View.GONE
         showTopButton()
         adapter = GoodsAdapter(ArrayList())
-        adapter.setCategoryId(categoryId)
+        adapter.setCid(categoryId)
         layout_type_selector.setTypeList(typeList)
         ptrLayout.setAdapter(activity as ToolbarActivity, adapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
@@ -163,8 +163,8 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestBanners() {
-        RequestExecutor.execute(App.ApiHolder.apiService.getBanners("index"), object : ResponseObserver(this, false) {
-            override fun handleResponse(t: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getBanners("index"), object : ResponseObserver<List<BannerRet>>(this, false) {
+            override fun handleResponse(t: Response<List<BannerRet>>) {
                 super.handleResponse(t)
 
                 if (t.errcode != 0) {
@@ -178,7 +178,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 requestNavigation()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 ptrLayout?.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
@@ -187,8 +187,8 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestNavigation() {
-        RequestExecutor.execute(App.ApiHolder.apiService.getNavigationByCode(""), object : ResponseObserver(this, false) {
-            override fun handleResponse(t: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.queryNavigationByCode(""), object : ResponseObserver<List<NavigationRet>>(this, false) {
+            override fun handleResponse(t: Response<List<NavigationRet>>) {
                 super.handleResponse(t)
 
                 if (t.errcode != 0) {
@@ -202,7 +202,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 requestCopyWriters()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 ptrLayout?.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
@@ -210,8 +210,8 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestCopyWriters() {
-        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("choiceSaveMoney"), object : ResponseObserver(this, false) {
-            override fun handleResponse(t: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("choiceSaveMoney"), object : ResponseObserver<CopyWriterMaps>(this, false) {
+            override fun handleResponse(t: Response<CopyWriterMaps>) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
                     ptrLayout?.setError(t.errmsg, t.errcode)
@@ -232,14 +232,14 @@ class CategoryDetailFragment2 : BaseFragment() {
                         when (data.key ?: continue) {
                             "save_active_bg" -> {
                                 pageCache.title = data.value
-                                adapter.setHeaderTitle(data.value)
+                                adapter.setBgColor(data.value)
                             }
                             "save_active_pic" -> {
                                 activeImg.imgUrl = data.value
                             }
                             "save_active_pic_click_url" -> {
                                 pageCache.description = data.value
-                                adapter.setHeaderValue(data.value)
+                                adapter.setUrl(data.value)
                             }
                             "save_course_pic" -> {
                                 courseImg.imgUrl = data.value
@@ -253,7 +253,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 requestRectNavigation()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 ptrLayout?.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
@@ -261,8 +261,8 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun requestRectNavigation() {
-        RequestExecutor.execute(App.ApiHolder.apiService.getNavigationByCode("save_active"), object : ResponseObserver(this, false) {
-            override fun handleResponse(t: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.queryNavigationByCode("save_active"), object : ResponseObserver<List<NavigationRet>>(this, false) {
+            override fun handleResponse(t: Response<List<NavigationRet>>) {
                 super.handleResponse(t)
 
                 if (t.errcode != 0) {
@@ -276,7 +276,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 loadGoods(false)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 ptrLayout?.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }
@@ -284,8 +284,8 @@ class CategoryDetailFragment2 : BaseFragment() {
     }
 
     private fun loadGoods(showLoading: Boolean) {
-        RequestExecutor.execute(App.ApiHolder.apiService.searchGoods(ptrLayout.pageIndex, layout_type_selector.type, layout_type_selector.order, "", categoryId, filterValue), object : ResponseObserver(this, showLoading) {
-            override fun handleResponse(t: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getGoodses(ptrLayout.pageIndex, layout_type_selector.type, layout_type_selector.order, "", categoryId, filterValue, 20), object : ResponseObserver<GoodsRet>(this, showLoading) {
+            override fun handleResponse(t: Response<GoodsRet>) {
                 super.handleResponse(t)
                 Handler().postDelayed({
 
@@ -349,7 +349,7 @@ class CategoryDetailFragment2 : BaseFragment() {
                 }, 100)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 ptrLayout?.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }

@@ -59,12 +59,12 @@ class CategoryDetailFragment3 : BaseFragment() {
                 fragmentCache.types = it.types
                 typeList = it.types
 
-                requireView().findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!
+                view!!.findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!
                     .setTypeList(typeList)
-                requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
+                view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
                     .setResultData(it.items, it.count)
 
-                requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollBy(
+                view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollBy(
                     0,
                     it.scrollPosition
                 )
@@ -117,12 +117,12 @@ class CategoryDetailFragment3 : BaseFragment() {
         mAdapter = GoodsAdapter(
             mutableListOf()
         )
-        mAdapter.setCategoryId(categoryId)
-        requireView().findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!
+        mAdapter.setCid(categoryId)
+        view!!.findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!
             .setTypeList(typeList)
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
+        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
             .setAdapter(activity as ToolbarActivity, mAdapter)
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
+        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
             .setPtrListener(object :
                 PullToRefreshLayout.OnPtrListener {
                 override fun onLoadMore() {
@@ -135,30 +135,30 @@ class CategoryDetailFragment3 : BaseFragment() {
                 }
             })
 
-        requireView().findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!
+        view!!.findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!
             .setTypeClickListener(
                 object :
                     TypeSelectorLayout.TypeClickListener {
                     override fun onTypeClickListener() {
                         scrollY = 0
-                        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.pageIndex =
+                        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.pageIndex =
                             1
                         this@CategoryDetailFragment3.getGoods(true)
-                        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(
+                        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(
                             0
                         )
                     }
                 })
 
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.addOnScrollListener(
+        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.addOnScrollListener(
             scrollListener
         )
 
-        requireView().findViewById<ImageView>(R.id.iv_top)!!.setOnClickListener(object :
+        view!!.findViewById<ImageView>(R.id.iv_top)!!.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 scrollY = 0
-                requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(
+                view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(
                     0
                 )
                 if (topBtClickListener != null) {
@@ -170,14 +170,14 @@ class CategoryDetailFragment3 : BaseFragment() {
     }
 
     private fun showTopButton() {
-        if (requireView().findViewById<ImageView>(R.id.iv_top)!!.visibility != View.VISIBLE) {
-            requireView().findViewById<ImageView>(R.id.iv_top)!!.visibility = View.VISIBLE
+        if (view!!.findViewById<ImageView>(R.id.iv_top)!!.visibility != View.VISIBLE) {
+            view!!.findViewById<ImageView>(R.id.iv_top)!!.visibility = View.VISIBLE
         }
     }
 
     private fun hideTopButton() {
-        if (requireView().findViewById<ImageView>(R.id.iv_top)!!.visibility == View.VISIBLE) {
-            requireView().findViewById<ImageView>(R.id.iv_top)!!.visibility = View.INVISIBLE
+        if (view!!.findViewById<ImageView>(R.id.iv_top)!!.visibility == View.VISIBLE) {
+            view!!.findViewById<ImageView>(R.id.iv_top)!!.visibility = View.INVISIBLE
         }
     }
 
@@ -187,15 +187,15 @@ class CategoryDetailFragment3 : BaseFragment() {
 
     private fun getGoods(showLoading: Boolean) {
         val observer = object :
-            ResponseObserver(
+            ResponseObserver<GoodsRet>(
                 this,
                 showLoading
             ) {
-            override fun handleResponse(response: Response) {
+            override fun handleResponse(response: Response<GoodsRet>) {
                 super.handleResponse(response)
                 Handler().postDelayed(Runnable {
 
-                    if (this@CategoryDetailFragment3.m()) {
+                    if (this@CategoryDetailFragment3.isAdded) {
                         if (response.errcode == 0) {
                             val data = response.data as GoodsRet
                             view?.findViewById<PullToRefreshLayout>(R.id.ptrLayout)
@@ -209,7 +209,7 @@ class CategoryDetailFragment3 : BaseFragment() {
                                 )
 
                             val adapter =
-                                requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).adapter
+                                view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.adapter
 
                             fragmentCache.items = adapter.data as MutableList<MultiItemEntity>
                             fragmentCache.categoryId = categoryId
@@ -240,13 +240,13 @@ class CategoryDetailFragment3 : BaseFragment() {
         }
 
         RequestExecutor.execute(
-            App.ApiHolder.apiService.searchGoods(
-                requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).pageIndex,
-                requireView().findViewById<TypeSelectorLayout>(R.id.layout_type_selector).type,
-                requireView().findViewById<TypeSelectorLayout>(R.id.layout_type_selector).order,
+            App.ApiHolder.apiService.getGoodses(
+                view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.pageIndex,
+                view!!.findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!.type,
+                view!!.findViewById<TypeSelectorLayout>(R.id.layout_type_selector)!!.order,
                 "",
                 categoryId,
-                categoryType
+                categoryType, 20
             ), observer
         )
     }
@@ -259,7 +259,7 @@ class CategoryDetailFragment3 : BaseFragment() {
             Logger.error("hhh---,onScrolled dy = $dy")
             Logger.error("hhh---,onScrolled scrollY = $scrollY")
 
-            requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout).isEnabled = (scrollY <= 0)
+            view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.isEnabled = (scrollY <= 0)
             val linearManager = recyclerView?.layoutManager as LinearLayoutManager
             val firstCompleteVisibleItemPosition =
                 linearManager.findFirstVisibleItemPosition()
@@ -294,8 +294,8 @@ class CategoryDetailFragment3 : BaseFragment() {
         this.topBtClickListener = topBtClickListener
     }
 
-    override fun c(isVisibleToUser: Boolean) {
-        super.c(isVisibleToUser)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         Logger.info("hhh---,setUserVisibleHint ")
         if (isVisibleToUser && isViewCreated && !isDataLoaded) {
             if (!reloadFromCache()) {
@@ -304,25 +304,25 @@ class CategoryDetailFragment3 : BaseFragment() {
         }
     }
 
-    override fun h(savedInstanceState: Bundle?) {
-        super.h(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         Logger.info("hhh---,onActivityCreated")
         initTypeList()
         initViews()
 
         Logger.error("hhh---,fragmentCacheList = ${CategoryDetailCache.cacheList}")
-        if (m() && !isDataLoaded) {
+        if (isAdded && !isDataLoaded) {
             if (!reloadFromCache()) {
                 reloadGoods()
             }
         }
     }
 
-    override fun s() {
-        requireView().findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.removeOnScrollListener(
+    override fun onDestroyView() {
+        view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.removeOnScrollListener(
             scrollListener
         )
-        super.s()
+        super.onDestroyView()
         Logger.info("hhh---,onDestroyView")
         isViewCreated = false
         isDataLoaded = false

@@ -140,13 +140,13 @@ class CategoryDetailFragment4 : BaseFragment() {
         showTopButton()
 
         mAdapter = CheapGoodsAdapter(ArrayList())
-        mAdapter.categoryId = categoryId
+        mAdapter.setCategoryId(categoryId)
 
         //筛选的类型
         layout_type_selector.setTypeList(typeList)
 
         //列表
-        ptrLayout.setLayoutManager(GridLayoutManager(requireContext(), 2))
+        ptrLayout.setLayoutManager(GridLayoutManager(context!!, 2))
         ptrLayout.setAdapter(activity as ToolbarActivity, mAdapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {
             override fun onRefresh() {
@@ -224,12 +224,12 @@ class CategoryDetailFragment4 : BaseFragment() {
     private fun loadGoods(showLoading: Boolean = false) {
 
         val goodsPages = if (type == "1")
-            App.ApiHolder.apiService.getQingSouGoodsPages(ptrLayout.pageIndex,categoryId)
+            App.ApiHolder.apiService.getQingSouGoodsPages(ptrLayout.pageIndex,categoryId, 20)
         else
-            App.ApiHolder.apiService.getPddChannelGoodsPages(ptrLayout.pageIndex,pddType)
+            App.ApiHolder.apiService.getPddChannelGoodsPages(ptrLayout.pageIndex,pddType, 20)
 
-        RequestExecutor.execute(goodsPages, object : ResponseObserver(this, showLoading) {
-            override fun handleResponse(t: Response) {
+        RequestExecutor.execute(goodsPages, object : ResponseObserver<GoodsRet>(this, showLoading) {
+            override fun handleResponse(t: Response<GoodsRet>) {
                 super.handleResponse(t)
                 Handler().postDelayed({
                     if (isAdded) {
@@ -254,7 +254,7 @@ class CategoryDetailFragment4 : BaseFragment() {
                 }, 100)
             }
 
-            override fun onError(t: Throwable?) {
+            override fun onError(t: Throwable) {
                 super.onError(t)
                 ptrLayout?.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }

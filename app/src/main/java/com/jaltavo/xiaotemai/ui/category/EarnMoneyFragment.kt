@@ -71,14 +71,14 @@ class EarnMoneyFragment: BaseFragment() {
     private var loggedOut: Boolean = false
 
     private fun requestPopupAd() {
-        if (!UserPrefs.isLoggedIn) {
+        if (!UserPrefs.isLoggedIn()) {
             loadBackgroundImage(backgroundUrl)
             return
         }
 
-        RequestExecutor.execute(App.ApiHolder.apiService.checkRedGift(),
-                object: ResponseObserver(this, false, false) {
-                    override fun handleResponse(response: Response) {
+        RequestExecutor.INSTANCE.execute(App.ApiHolder.apiService.receiveReward(),
+                object : ResponseObserver<String>(this, false, false) {
+                    override fun handleResponse(response: Response<String>) {
                         super.handleResponse(response)
                         if(response.errcode == 0){
                             loadBackgroundImage(backgroundUrl)
@@ -88,14 +88,14 @@ class EarnMoneyFragment: BaseFragment() {
     }
 
     private fun showAnnouncement(){
-        if (!UserPrefs.isLoggedIn) {
-            if(!AppVersion.hasShown(UserPrefs.newVersion)){
+        if (!UserPrefs.isLoggedIn()) {
+            if(!AppVersion.hasShown(UserPrefs.getNewVersion())){
                 requestPopupAd()
             }
             return
         }
 
-        if (UserPrefs.isNewGuide) {
+        if (UserPrefs.isNewGuide()) {
             Handler().postDelayed({
                 val dialog = DialogFactory.createNewerDialog2(activity!!)
                 dialog.bottomView?.setOnClickListener(object: View.OnClickListener {
@@ -104,14 +104,14 @@ class EarnMoneyFragment: BaseFragment() {
                         if (schemeUrl.isNotEmpty()) {
                             WebSchemeRedirect.handleSchemeString(activity!!, schemeUrl, true)
                         }
-                        UserPrefs.isNewGuide = false
+                        UserPrefs.setNewGuide(false)
                         requestPopupAd()
                     }
                 })
                 dialog.topView?.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View) {
                         dialog.dismiss()
-                        UserPrefs.isNewGuide = false
+                        UserPrefs.setNewGuide(false)
                         requestPopupAd()
                     }
                 })
@@ -151,10 +151,10 @@ class EarnMoneyFragment: BaseFragment() {
                     System.gc()
 
                     val dialog = DialogFactory.createNewGiftDialog(activity!!,
-                            b, bitmap?.height ?: 0, bitmap?.width ?: 0)
+                            b!!, bitmap?.height ?: 0, bitmap?.width ?: 0)
                     dialog.show()
 
-                    if (UserPrefs.isLoggedIn) {
+                    if (UserPrefs.isLoggedIn()) {
                         dialog.setOnDismissListener({
                             (activity as HomeUI).selectTab(0)
                             refreshDataInternal(true)
@@ -164,7 +164,7 @@ class EarnMoneyFragment: BaseFragment() {
                             override fun onClick(view: View) {
                                 dialog.dismiss()
 
-                                LoginUI.start(activity!!)
+                                LoginUI.launcher.start(activity!!, "", false)
                             }
                         })
                     }
@@ -182,30 +182,30 @@ class EarnMoneyFragment: BaseFragment() {
     }
 
     private fun loadMoneyInfo(b: Boolean) {
-        if (!UserPrefs.isLoggedIn){
-            requireView().findViewById<LoadingLayout>(R.id.loading_frame).setVisibility(View.GONE)
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
-            requireView().findViewById<LinearLayout>(R.id.ll_login_container).setVisibility(View.VISIBLE)
-            requireView().findViewById<LinearLayout>(R.id.ll_head).setVisibility(View.GONE)
+        if (!UserPrefs.isLoggedIn()){
+            view!!.findViewById<LoadingLayout>(R.id.loading_frame)!!.setVisibility(View.GONE)
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
+            view!!.findViewById<LinearLayout>(R.id.ll_login_container)!!.setVisibility(View.VISIBLE)
+            view!!.findViewById<LinearLayout>(R.id.ll_head)!!.setVisibility(View.GONE)
             return
         }
 
-        requireView().findViewById<LinearLayout>(R.id.ll_login_container).setVisibility(View.GONE)
-        requireView().findViewById<LinearLayout>(R.id.ll_head).setVisibility(View.VISIBLE)
+        view!!.findViewById<LinearLayout>(R.id.ll_login_container)!!.setVisibility(View.GONE)
+        view!!.findViewById<LinearLayout>(R.id.ll_head)!!.setVisibility(View.VISIBLE)
         RequestExecutor.execute(
                 App.ApiHolder.apiService.getMyOwnMoney(),
-                object: ResponseObserver(this, false) {
-                    override fun handleResponse(response: Response) {
+                object : ResponseObserver<Any>(this, false) {
+                    override fun handleResponse(response: Response<Any>) {
                         super.handleResponse(response)
 
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+                        view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
 
                         if(response.errcode != 0){
 
                             if(b){
                                 ToastUtil.show(response.errmsg)
                             }else{
-                                requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
                                     it.failedLoading(response.errmsg, response.errcode)
                                 }
                             }
@@ -213,30 +213,30 @@ class EarnMoneyFragment: BaseFragment() {
                             return
                         }
 
-                        requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                        view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
                             it.setVisibility(View.GONE)
                         }
 
 
                         val money:MyOwnMoney = response.data as MyOwnMoney
 
-                        requireView().findViewById<CircleProgress>(R.id.circle).reset()
-                        requireView().findViewById<CircleProgress>(R.id.circle).maxValue = 30F
-                        requireView().findViewById<CircleProgress>(R.id.circle).setHint("HINT")
-                        requireView().findViewById<CircleProgress>(R.id.circle).value = money!!.annualRate.toFloat()
+                        view!!.findViewById<CircleProgress>(R.id.circle)!!.reset()
+                        view!!.findViewById<CircleProgress>(R.id.circle)!!.maxValue = 30F
+                        view!!.findViewById<CircleProgress>(R.id.circle)!!.setHint("HINT")
+                        view!!.findViewById<CircleProgress>(R.id.circle)!!.value = money!!.annualRate.toFloat()
                         if (money!!.todayMoney-money.yesterdayMoney>=0){
-                            requireView().findViewById<ImageView>(R.id.iv_money_trend).setImageResource(R.mipmap.jiantou_up)
+                            view!!.findViewById<ImageView>(R.id.iv_money_trend)!!.setImageResource(R.mipmap.jiantou_up)
                         }else{
-                            requireView().findViewById<ImageView>(R.id.iv_money_trend).setImageResource(R.mipmap.jiantou_down)
+                            view!!.findViewById<ImageView>(R.id.iv_money_trend)!!.setImageResource(R.mipmap.jiantou_down)
                         }
-                        requireView().findViewById<NumberAnimTextView>(R.id.tv_today_money).setNumberString(money!!.todayMoney.toString())
-                        requireView().findViewById<NumberAnimTextView>(R.id.tv_saveMoney).setNumberString(money!!.saveMoney.toString())
-                        requireView().findViewById<NumberAnimTextView>(R.id.tv_cumulationMoney).setNumberString(money!!.cumulationMoney.toString())
-                        requireView().findViewById<NumberAnimTextView>(R.id.tv_platinumMoney).setNumberString(money!!.platinumMoney.toString())
-                        requireView().findViewById<NumberAnimTextView>(R.id.tv_goldenMoney).setNumberString(money!!.goldMoney.toString())
-                        requireView().findViewById<NumberAnimTextView>(R.id.tv_drawcash).setPrefixString("可提现余额:")
-                        requireView().findViewById<NumberAnimTextView>(R.id.tv_drawcash).setPostfixString("元")
-                        requireView().findViewById<NumberAnimTextView>(R.id.tv_drawcash).setNumberString(money!!.drawCrash.toString())
+                        view!!.findViewById<NumberAnimTextView>(R.id.tv_today_money)!!.setNumberString(money!!.todayMoney.toString())
+                        view!!.findViewById<NumberAnimTextView>(R.id.tv_saveMoney)!!.setNumberString(money!!.saveMoney.toString())
+                        view!!.findViewById<NumberAnimTextView>(R.id.tv_cumulationMoney)!!.setNumberString(money!!.cumulationMoney.toString())
+                        view!!.findViewById<NumberAnimTextView>(R.id.tv_platinumMoney)!!.setNumberString(money!!.platinumMoney.toString())
+                        view!!.findViewById<NumberAnimTextView>(R.id.tv_goldenMoney)!!.setNumberString(money!!.goldMoney.toString())
+                        view!!.findViewById<NumberAnimTextView>(R.id.tv_drawcash)!!.setPrefixString("可提现余额:")
+                        view!!.findViewById<NumberAnimTextView>(R.id.tv_drawcash)!!.setPostfixString("元")
+                        view!!.findViewById<NumberAnimTextView>(R.id.tv_drawcash)!!.setNumberString(money!!.drawCrash.toString())
 
                     }
 
@@ -244,9 +244,9 @@ class EarnMoneyFragment: BaseFragment() {
                         super.onError(e)
                         if (b){
                             ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+                            view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
                         }else{
-                            requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                            view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
                                 it.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
                             }
                         }
@@ -257,8 +257,8 @@ class EarnMoneyFragment: BaseFragment() {
     private fun loadBanners(b: Boolean) {
         RequestExecutor.execute(
                 App.ApiHolder.apiService.getBanners("active"),
-                object: ResponseObserver(this, false) {
-                    override fun handleResponse(response: Response) {
+                object : ResponseObserver<Any>(this, false) {
+                    override fun handleResponse(response: Response<Any>) {
                         super.handleResponse(response)
 
                         if(response.errcode != 0){
@@ -266,7 +266,7 @@ class EarnMoneyFragment: BaseFragment() {
                             if(b){
                                 ToastUtil.show(response.errmsg)
                             }else{
-                                requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
                                     it.failedLoading(response.errmsg, response.errcode)
                                 }
                             }
@@ -274,10 +274,10 @@ class EarnMoneyFragment: BaseFragment() {
                             return
                         }
 
-                        requireView().findViewById<RecyclerView>(R.id.rv_banner).setHasFixedSize(true)
-                        requireView().findViewById<RecyclerView>(R.id.rv_banner).setNestedScrollingEnabled(false)
-                        requireView().findViewById<RecyclerView>(R.id.rv_banner).setLayoutManager(GridLayoutManager(activity,3))
-                        requireView().findViewById<RecyclerView>(R.id.rv_banner).setAdapter(BannerAdapter(response.data as List<BannerRet>))
+                        view!!.findViewById<RecyclerView>(R.id.rv_banner)!!.setHasFixedSize(true)
+                        view!!.findViewById<RecyclerView>(R.id.rv_banner)!!.setNestedScrollingEnabled(false)
+                        view!!.findViewById<RecyclerView>(R.id.rv_banner)!!.setLayoutManager(GridLayoutManager(activity,3))
+                        view!!.findViewById<RecyclerView>(R.id.rv_banner)!!.setAdapter(BannerAdapter(response.data as List<BannerRet>))
 
                         loadMoneyInfo(b)
                     }
@@ -286,9 +286,9 @@ class EarnMoneyFragment: BaseFragment() {
                         super.onError(e)
                         if (b){
                             ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+                            view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
                         }else{
-                            requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                            view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
                                 it.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
                             }
                         }
@@ -298,9 +298,9 @@ class EarnMoneyFragment: BaseFragment() {
 
     private fun loadEarnMoneyCopy(b: Boolean) {
         RequestExecutor.execute(
-                App.ApiHolder.apiService.getCopyWriters("earnmoney"),
-                object: ResponseObserver(this, false) {
-                    override fun handleResponse(response: Response) {
+                App.ApiHolder.apiService.searchByCode("earnmoney"),
+                object : ResponseObserver<Any>(this, false) {
+                    override fun handleResponse(response: Response<Any>) {
                         super.handleResponse(response)
 
                         if(response.errcode != 0){
@@ -308,7 +308,7 @@ class EarnMoneyFragment: BaseFragment() {
                             if(b){
                                 ToastUtil.show(response.errmsg)
                             }else{
-                                requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                                view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
                                     it.failedLoading(response.errmsg, response.errcode)
                                 }
                             }
@@ -320,13 +320,13 @@ class EarnMoneyFragment: BaseFragment() {
                         copy.copyWriterMaps.forEach {
                             when(it.key ?: ""){
                                 "active_all_title1" ->{
-                                    requireView().findViewById<TextView>(R.id.tv_active_all_title1).setText(it.value)
+                                    view!!.findViewById<TextView>(R.id.tv_active_all_title1)!!.setText(it.value)
                                 }
                                 "active_all_title2" ->{
-                                    requireView().findViewById<TextView>(R.id.tv_active_all_title2).setText(it.value)
+                                    view!!.findViewById<TextView>(R.id.tv_active_all_title2)!!.setText(it.value)
                                 }
                                 "video_introduce_pic" ->{
-                                    requireView().findViewById<SimpleDraweeView>(R.id.sdv_banner).setImageURI(it.value)
+                                    view!!.findViewById<SimpleDraweeView>(R.id.sdv_banner)!!.setImageURI(it.value)
                                 }
                                 "redgift" -> {
                                     backgroundUrl = it.value
@@ -334,7 +334,7 @@ class EarnMoneyFragment: BaseFragment() {
                                 "app_video_introduce_url" ->{
                                     schemeUrl = it.value
 
-                                    requireView().findViewById<SimpleDraweeView>(R.id.sdv_banner).setOnClickListener(object : View.OnClickListener {
+                                    view!!.findViewById<SimpleDraweeView>(R.id.sdv_banner)!!.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(view: View) {
 
                                             MobclickAgent.onEvent(context, StatEvent.introducation_h5_click.eventId)
@@ -343,10 +343,10 @@ class EarnMoneyFragment: BaseFragment() {
                                     })
                                 }
                                 "app_kefu_path" -> {
-                                    UserPrefs.apkKefuPath = it.value
+                                    UserPrefs.setApkKefuPath(it.value)
                                 }
                                 "contact" -> {
-                                    requireView().findViewById<SimpleDraweeView>(R.id.sdv_contact).setImageURI(it.value)
+                                    view!!.findViewById<SimpleDraweeView>(R.id.sdv_contact)!!.setImageURI(it.value)
                                 }
                             }
                         }
@@ -360,9 +360,9 @@ class EarnMoneyFragment: BaseFragment() {
                         super.onError(e)
                         if (b){
                             ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).isRefreshing = false
+                            view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
                         }else{
-                            requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+                            view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
                                 it.failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404)
                             }
                         }
@@ -378,95 +378,95 @@ class EarnMoneyFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val layoutParams = RelativeLayout.LayoutParams(requireView().findViewById<RelativeLayout>(R.id.rl_status_bar).layoutParams)
+        val layoutParams = RelativeLayout.LayoutParams(view!!.findViewById<RelativeLayout>(R.id.rl_status_bar)!!.layoutParams)
         layoutParams.setMargins(0, DisplayUtil.getStatusBarHeight(activity), 0, 0)
-        requireView().findViewById<RelativeLayout>(R.id.rl_status_bar).setLayoutParams(layoutParams)
+        view!!.findViewById<RelativeLayout>(R.id.rl_status_bar)!!.setLayoutParams(layoutParams)
 
-        requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+        view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
             it.setVisibility(View.VISIBLE)
         }
 
         AppVersion(activity!!, activity!! as ToolbarActivity).checkFirstLunchUpdate(false, false, object: AppVersion.PopupAdListener{
             override fun onCompleted() {
-                if (!UserPrefs.isLoggedIn) {
+                if (!UserPrefs.isLoggedIn()) {
                     requestPopupAd()
                 }
             }
         })
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener{
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 refreshDataInternal(true)
             }
         })
-        requireView().findViewById<LoadingLayout>(R.id.loading_frame)?.let {
+        view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
             it.getReloadButton().setOnClickListener(object: View.OnClickListener{
                 override fun onClick(view: View?) {
-                    if (!requireView().findViewById<LoadingLayout>(R.id.loading_frame).isLoading()) {
-                        requireView().findViewById<LoadingLayout>(R.id.loading_frame).startLoading()
+                    if (!view!!.findViewById<LoadingLayout>(R.id.loading_frame)!!.isLoading()) {
+                        view!!.findViewById<LoadingLayout>(R.id.loading_frame)!!.startLoading()
                         refreshDataInternal(false)
                     }
                 }
             })
         }
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout).setColorSchemeColors(activity!!.getResources().getColor(R.color.red_ff5944))
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.setColorSchemeColors(activity!!.getResources().getColor(R.color.red_ff5944))
 
-        requireView().findViewById<TextView>(R.id.tv_alipay).setOnClickListener(object : View.OnClickListener{
+        view!!.findViewById<TextView>(R.id.tv_alipay)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                WithDrawAlipayUI.startWithdrawCheck(activity as ToolbarActivity)
+                WithDrawAlipayUI.companion.startWithdrawCheck(activity as ToolbarActivity)
             }
         })
 
-        requireView().findViewById<TextView>(R.id.tv_store_order).setOnClickListener(object : View.OnClickListener{
+        view!!.findViewById<TextView>(R.id.tv_store_order)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 StoreOrderUI.launch(activity as Context, "")
             }
         })
 
-        requireView().findViewById<NumberAnimTextView>(R.id.tv_cumulationMoney).setOnClickListener(object : View.OnClickListener{
+        view!!.findViewById<NumberAnimTextView>(R.id.tv_cumulationMoney)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                MoneyDetailUI.start(context!!, 0)
+                MoneyDetailUI.launcher.start(context!!, 0)
             }
         })
-        requireView().findViewById<NumberAnimTextView>(R.id.tv_saveMoney).setOnClickListener(object : View.OnClickListener{
+        view!!.findViewById<NumberAnimTextView>(R.id.tv_saveMoney)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                MoneyDetailUI.start(context!!, 1)
+                MoneyDetailUI.launcher.start(context!!, 1)
             }
         })
-        requireView().findViewById<NumberAnimTextView>(R.id.tv_platinumMoney).setOnClickListener(object : View.OnClickListener{
+        view!!.findViewById<NumberAnimTextView>(R.id.tv_platinumMoney)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 FriendStoreMoneyUI.start(context!!,FriendStoreMoneyUI.platinumType)
             }
         })
-        requireView().findViewById<NumberAnimTextView>(R.id.tv_goldenMoney).setOnClickListener(object : View.OnClickListener{
+        view!!.findViewById<NumberAnimTextView>(R.id.tv_goldenMoney)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 FriendStoreMoneyUI.start(context!!,FriendStoreMoneyUI.goldType)
             }
         })
 
-        requireView().findViewById<NumberAnimTextView>(R.id.tv_today_money).setOnClickListener(object : View.OnClickListener{
+        view!!.findViewById<NumberAnimTextView>(R.id.tv_today_money)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                MoneyDetailUI.start(context!!, 0)
+                MoneyDetailUI.launcher.start(context!!, 0)
             }
 
         })
 
-        requireView().findViewById<SimpleDraweeView>(R.id.sdv_contact).setOnClickListener(object: View.OnClickListener {
+        view!!.findViewById<SimpleDraweeView>(R.id.sdv_contact)!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 KefuHelper.openKefu(activity!!)
             }
         })
 
-        requireView().findViewById<TextView>(R.id.tv_login).setOnClickListener{
-            LoginUI.start(context!!)
+        view!!.findViewById<TextView>(R.id.tv_login)!!.setOnClickListener{
+            LoginUI.launcher.start(context!!, "", false)
         }
-        if (AppGlobals.mode == 0){
-            requireView().findViewById<LinearLayout>(R.id.ll_verify_lock).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.ll_verify_lock_2).visibility = View.VISIBLE
+        if (AppGlobals.instance.mode == 0){
+            view!!.findViewById<LinearLayout>(R.id.ll_verify_lock)!!.visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.ll_verify_lock_2)!!.visibility = View.VISIBLE
         }else{
-            requireView().findViewById<LinearLayout>(R.id.ll_verify_lock).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_verify_lock_2).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_verify_lock)!!.visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_verify_lock_2)!!.visibility = View.GONE
         }
     }
 
@@ -482,14 +482,14 @@ class EarnMoneyFragment: BaseFragment() {
     fun onEvent(event: CmdEvent) {
         if (event == CmdEvent.LOGIN || event == CmdEvent.LOGOUT) {
             loggedOut = event == CmdEvent.LOGOUT
-            requireView().findViewById<LoadingLayout>(R.id.loading_frame).setVisibility(View.VISIBLE)
+            view!!.findViewById<LoadingLayout>(R.id.loading_frame)!!.setVisibility(View.VISIBLE)
             dataLoaded = false
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (isFragmentVisible() && !dataLoaded) {
+        if (userVisibleHint && !dataLoaded) {
             refreshDataInternal(false)
         }
     }

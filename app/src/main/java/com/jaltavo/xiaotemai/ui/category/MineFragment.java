@@ -32,7 +32,6 @@ import com.jaltavo.xiaotemai.ui.activity.SettingUI;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.AppGlobals;
 import com.jaltavo.xiaotemai.util.UserPrefs;
-import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,8 +45,8 @@ public final class MineFragment
 {
   private int unreadCount;
   private HashMap viewCache49;
-  private final MineAdapter topAdapter = new MineAdapter((List)AppGlobals.NavigationCache.INSTANCE.getNavigations());
-  private final MineAdapter bottomAdapter = new MineAdapter((List)AppGlobals.NavigationCache.INSTANCE.getRecentNavigations());
+  private final MineAdapter topAdapter = new MineAdapter((List)AppGlobals.NavigationCache.instance.getNavigations());
+  private final MineAdapter bottomAdapter = new MineAdapter((List)AppGlobals.NavigationCache.instance.getRecentNavigations());
   
   // Accessors used by the adapters and response callbacks
   public static final int getUnreadCount(MineFragment paramMineFragment)
@@ -65,16 +64,16 @@ public final class MineFragment
     RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getUserProfile(), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
     {
       @Override
-      public void onResponse(final Response paramResponse)
+      public void handleResponse(final Response paramResponse)
       {
-        super.onResponse(paramResponse);
+        super.handleResponse(paramResponse);
         if (paramResponse.errcode == 0) {
           new Handler().postDelayed((Runnable)new Runnable()
           {
             @Override
             public final void run()
             {
-              if (MineFragment.this.m()) {
+              if (MineFragment.this.isAdded()) {
                 UserPrefs.saveUserInfo((UserInfoRet)paramResponse.data);
               }
             }
@@ -85,16 +84,16 @@ public final class MineFragment
       @Override
       public void onNext(Object paramObject)
       {
-        onResponse((Response)paramObject);
+        handleResponse((Response)paramObject);
       }
     }, 0L, 4, null);
-    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getNavigationByCode("mine_top"), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
+    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().queryNavigationByCode("mine_top"), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
     {
       @Override
-      public void onResponse(Response paramResponse)
+      public void handleResponse(Response paramResponse)
       {
-        super.onResponse(paramResponse);
-        if ((paramResponse.errcode == 0) && (MineFragment.this.m())) {
+        super.handleResponse(paramResponse);
+        if ((paramResponse.errcode == 0) && (MineFragment.this.isAdded())) {
           MineFragment.getTopAdapter(MineFragment.this).setNewData((List)paramResponse.data);
         }
       }
@@ -102,16 +101,16 @@ public final class MineFragment
       @Override
       public void onNext(Object paramObject)
       {
-        onResponse((Response)paramObject);
+        handleResponse((Response)paramObject);
       }
     }, 0L, 4, null);
-    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getNavigationByCode("mine_bottom"), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
+    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().queryNavigationByCode("mine_bottom"), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
     {
       @Override
-      public void onResponse(Response paramResponse)
+      public void handleResponse(Response paramResponse)
       {
-        super.onResponse(paramResponse);
-        if ((paramResponse.errcode == 0) && (MineFragment.this.m())) {
+        super.handleResponse(paramResponse);
+        if ((paramResponse.errcode == 0) && (MineFragment.this.isAdded())) {
           MineFragment.getBottomAdapter(MineFragment.this).setNewData((List)paramResponse.data);
         }
       }
@@ -119,7 +118,7 @@ public final class MineFragment
       @Override
       public void onNext(Object paramObject)
       {
-        onResponse((Response)paramObject);
+        handleResponse((Response)paramObject);
       }
     }, 0L, 4, null);
   }
@@ -152,7 +151,7 @@ public final class MineFragment
     View.OnClickListener localOnClickListener = (View.OnClickListener)this;
     localSimpleDraweeView.setOnClickListener(localOnClickListener);
     ((ImageView)findCachedView(R.id.layout_setting)).setOnClickListener(localOnClickListener);
-    MyGridLayoutManager localTopManager = new MyGridLayoutManager(UMSLEnvelopeBuild.mContext, 4);
+    MyGridLayoutManager localTopManager = new MyGridLayoutManager(getContext(), 4);
     localTopManager.setScrollEnabled(false);
     ((RecyclerView)findCachedView(R.id.rv_mine_top)).setHasFixedSize(true);
     RecyclerView localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
@@ -161,7 +160,7 @@ public final class MineFragment
     localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localTopManager);
     localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
     localRecyclerView.setAdapter((RecyclerView.Adapter)this.topAdapter);
-    MyGridLayoutManager localBottomManager = new MyGridLayoutManager(UMSLEnvelopeBuild.mContext, 4);
+    MyGridLayoutManager localBottomManager = new MyGridLayoutManager(getContext(), 4);
     localBottomManager.setScrollEnabled(false);
     ((RecyclerView)findCachedView(R.id.rv_mine_bottom)).setHasFixedSize(true);
     localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
@@ -200,9 +199,9 @@ public final class MineFragment
   }
   
   @Override
-  public void c(boolean paramBoolean)
+  public void setUserVisibleHint(boolean paramBoolean)
   {
-    super.c(paramBoolean);
+    super.setUserVisibleHint(paramBoolean);
     if (paramBoolean) {
       loadData();
     }
@@ -254,25 +253,25 @@ public final class MineFragment
   }
   
   @Override
-  public void p()
+  public void onResume()
   {
-    super.p();
-    if (m()) {
+    super.onResume();
+    if (isAdded()) {
       loadData();
     }
   }
   
   @Override
-  public void s()
+  public void onDestroyView()
   {
-    super.s();
+    super.onDestroyView();
     clearViewCache();
   }
   
   @Override
-  public void t()
+  public void onDestroy()
   {
-    super.t();
+    super.onDestroy();
     EventBus.getDefault().unregister(this);
   }
   
@@ -312,12 +311,11 @@ public final class MineFragment
         {
           if (!UserPrefs.isLoggedIn())
           {
-            LoginUI.Companion localLoginCompanion = LoginUI.Companion;
             FragmentActivity localActivity = MineFragment.this.getActivity();
             if (localActivity == null) {
               Intrinsics.throwNpe();
             }
-            LoginUI.Companion.start$default(localLoginCompanion, (Context)localActivity, null, false, 6, null);
+            LoginUI.launcher.start((Context)localActivity, "", false);
             return;
           }
           WebSchemeRedirect.Companion localRedirect = WebSchemeRedirect.Companion;
@@ -325,7 +323,7 @@ public final class MineFragment
           if (localActivity == null) {
             Intrinsics.throwNpe();
           }
-          localRedirect.redirect((Activity)localActivity, item.getScheme(), true, R.color.red_ff5944);
+          localRedirect.handleSchemeString((Activity)localActivity, item.getScheme(), true, R.color.red_ff5944);
         }
       });
     }

@@ -24,6 +24,7 @@ import com.jaltavo.xiaotemai.customview.CenterImageSpan
 import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout
 import com.jaltavo.xiaotemai.ui.activity.OrderDetailUI
 import com.jaltavo.xiaotemai.util.DateUtils
+import java.util.Date
 import kotlinx.android.synthetic.main.layout_pull_to_refresh.*
 
 class OrderListFragment : BaseFragment() {
@@ -31,13 +32,13 @@ class OrderListFragment : BaseFragment() {
     lateinit var type: String
     lateinit var mAdapter: OrderAdapter
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.layout_pull_to_refresh, null)
     }
 
-    override fun initView(root: View, savedInstanceState: Bundle?) {
-        super.initView(root, savedInstanceState)
-        type = arguments!!.getString("type")
+    override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(root, savedInstanceState)
+        type = arguments!!.getString("type")!!
         mAdapter = OrderAdapter(ArrayList())
         ptrLayout
             .setAdapter(activity as ToolbarActivity?, mAdapter)
@@ -73,9 +74,9 @@ class OrderListFragment : BaseFragment() {
         val apiService = App.ApiHolder.apiService
         RequestExecutor.execute(
                 apiService
-                        .getOrders(type, ptrLayout.pageIndex),
-                object : ResponseObserver(this, false, false) {
-                    override fun handleResponse(t: Response) {
+                        .getOrders(type, ptrLayout.pageIndex, 20),
+                object : ResponseObserver<Any>(this, false, false) {
+                    override fun handleResponse(t: Response<Any>) {
                         super.handleResponse(t)
                         if (t.errcode != 0) {
                             ptrLayout.setError(t.errmsg,t.errcode)
@@ -122,7 +123,7 @@ class OrderListFragment : BaseFragment() {
             // 详情
             helper.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    OrderDetailUI.openOrderDetail(activity as Context, item.orderId.toString())
+                    OrderDetailUI.Companion.openOrderDetail(activity as Context, item.orderId.toString())
                 }
             })
 
@@ -131,7 +132,7 @@ class OrderListFragment : BaseFragment() {
 
             helper.setText(R.id.tv_store_money, item.saveMoney.toString())
                     .setText(R.id.tv_order_money, "订单金额：" + item.price + "元")
-                    .setText(R.id.tv_date, DateUtils.formatDate(item.createTime, "yyyy-MM-dd"))
+                    .setText(R.id.tv_date, DateUtils.formatDate(Date(item.createTime), "yyyy-MM-dd"))
 
             var status = ""
             when (item.status) {

@@ -41,9 +41,9 @@ public final class ProfitFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adapter = new MoneyGetAdapter(new ArrayList<>());
-        ((PullToRefreshLayout) findCachedViewById(R.id.ptrLayout)).setAdapter(((ToolbarActivity) b_()), adapter);
-        ((PullToRefreshLayout) findCachedViewById(R.id.ptrLayout)).setLoadMoreEndViewGone(true);
-        ((PullToRefreshLayout) findCachedViewById(R.id.ptrLayout)).setPtrListener(new PullToRefreshLayout.OnPtrListener() {
+        ((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).setAdapter(((ToolbarActivity) getActivity()), adapter);
+        ((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).setLoadMoreEndViewGone(true);
+        ((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).setPtrListener(new PullToRefreshLayout.OnPtrListener() {
             @Override
             public void onRefresh() {
                 ProfitFragment.this.refresh();
@@ -63,7 +63,7 @@ public final class ProfitFragment extends BaseFragment {
             public void handleResponse(Response t) {
                 super.handleResponse(t);
                 if (t.errcode != 0) {
-                    ((LoadingLayout) findCachedViewById(R.id.loading_frame)).failedLoading(t.errmsg, t.errcode);
+                    ((LoadingLayout) findCachedView(R.id.loading_frame)).failedLoading(t.errmsg, t.errcode);
                     return;
                 }
                 List<CopyWriterMaps.CopyWriter> copyWriterMaps = ((CopyWriterMaps) t.data).getCopyWriterMaps();
@@ -90,7 +90,7 @@ public final class ProfitFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ((LoadingLayout) findCachedViewById(R.id.loading_frame))
+                ((LoadingLayout) findCachedView(R.id.loading_frame))
                         .failedLoading("\u627e\u4e0d\u5230\u7f51\u7edc\u4e86\n\u201c\u522b\u7d27\u5f20\uff0c\u8bd5\u8bd5\u770b\u5237\u65b0\u9875\u9762\u201d", 404);
             }
         });
@@ -98,18 +98,18 @@ public final class ProfitFragment extends BaseFragment {
 
     private void loadRecords() {
         RequestExecutor.INSTANCE.execute(
-                App.ApiHolder.getApiService().getProfitDetails(((PullToRefreshLayout) findCachedViewById(R.id.ptrLayout)).getPageIndex()),
+                App.ApiHolder.getApiService().getProfitDetails(((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).getPageIndex(), 20),
                 new ResponseObserver<ProfitRet>(this, false) {
                     @Override
                     public void handleResponse(Response t) {
                         super.handleResponse(t);
                         if (t.errcode != 0) {
-                            ((PullToRefreshLayout) findCachedViewById(R.id.ptrLayout)).setError(t.errmsg, t.errcode);
+                            ((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).setError(t.errmsg, t.errcode);
                             return;
                         }
                         List<Object> list = new ArrayList<Object>();
                         List<ProfitRet.RecordsBean> records = ((ProfitRet) t.data).getRecords();
-                        if (((PullToRefreshLayout) findCachedViewById(R.id.ptrLayout)).getPageIndex() == 1) {
+                        if (((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).getPageIndex() == 1) {
                             headData.setMoney(String.valueOf(((ProfitRet) t.data).getCumulationMoney()));
                             list.add(headData);
                             adapter.setHeadPending(true);
@@ -120,13 +120,13 @@ public final class ProfitFragment extends BaseFragment {
                         if (!records.isEmpty()) {
                             list.addAll(records);
                         }
-                        ((PullToRefreshLayout) findCachedViewById(R.id.ptrLayout)).setResultData(list, ((ProfitRet) t.data).getTotal());
+                        ((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).setResultData(list, ((ProfitRet) t.data).getTotal());
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ((PullToRefreshLayout) findCachedViewById(R.id.ptrLayout))
+                        ((PullToRefreshLayout) findCachedView(R.id.ptrLayout))
                                 .setError("\u627e\u4e0d\u5230\u7f51\u7edc\u4e86\n\u201c\u522b\u7d27\u5f20\uff0c\u8bd5\u8bd5\u770b\u5237\u65b0\u9875\u9762\u201d", 404);
                     }
                 });
@@ -143,13 +143,13 @@ public final class ProfitFragment extends BaseFragment {
      * Looks a view up in the fragment's root view once and caches it by id.
      */
     @Override
-    public View findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
         View view = (View) viewCache.get(id);
         if (view == null) {
-            View root = n();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -160,8 +160,8 @@ public final class ProfitFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 }

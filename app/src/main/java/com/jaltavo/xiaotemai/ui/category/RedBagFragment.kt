@@ -45,9 +45,9 @@ class RedBagFragment : BaseFragment() {
     private fun loadDialogCopy() {
         RequestExecutor.execute(
             App.ApiHolder.apiService.searchByCode("cutPrice"),
-            object : ResponseObserver(this, false) {
-                override fun onNext(o: Any) {
-                    handleResponse(o as Response)
+            object : ResponseObserver<Any>(this, false) {
+                override fun onNext(o: Response<Any>) {
+                    handleResponse(o)
                 }
 
                 override fun onError(e: Throwable) {
@@ -55,7 +55,7 @@ class RedBagFragment : BaseFragment() {
                     ptrLayout?.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
                 }
 
-                override fun handleResponse(t: Response) {
+                override fun handleResponse(t: Response<Any>) {
                     super.handleResponse(t)
                     if (t.errcode != 0) {
                         ptrLayout?.setError(t.errmsg, t.errcode)
@@ -80,10 +80,10 @@ class RedBagFragment : BaseFragment() {
 
     private fun loadRedBagList() {
         RequestExecutor.execute(
-            App.ApiHolder.apiService.getRedBagPages(state, ptrLayout!!.pageIndex),
-            object : ResponseObserver(this, false) {
-                override fun onNext(o: Any) {
-                    handleResponse(o as Response)
+            App.ApiHolder.apiService.getRedBagPages(state, ptrLayout!!.pageIndex, 20),
+            object : ResponseObserver<Any>(this, false) {
+                override fun onNext(o: Response<Any>) {
+                    handleResponse(o)
                 }
 
                 override fun onError(e: Throwable) {
@@ -91,7 +91,7 @@ class RedBagFragment : BaseFragment() {
                     ptrLayout.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
                 }
 
-                override fun handleResponse(t: Response) {
+                override fun handleResponse(t: Response<Any>) {
                     super.handleResponse(t)
                     if (t.errcode != 0) {
                         ptrLayout.setError(t.errmsg, t.errcode)
@@ -115,9 +115,9 @@ class RedBagFragment : BaseFragment() {
                 dismiss()
                 RequestExecutor.execute(
                     App.ApiHolder.apiService.checkActRedpacket(redpacketId),
-                    object : ResponseObserver(this@RedBagFragment, true) {
-                        override fun onNext(o: Any) {
-                            handleResponse(o as Response)
+                    object : ResponseObserver<Any>(this@RedBagFragment, true) {
+                        override fun onNext(o: Response<Any>) {
+                            handleResponse(o)
                         }
 
                         override fun onError(e: Throwable) {
@@ -125,16 +125,16 @@ class RedBagFragment : BaseFragment() {
                             ToastUtil.show("网络连接错误，请重试")
                         }
 
-                        override fun handleResponse(t: Response) {
+                        override fun handleResponse(t: Response<Any>) {
                             super.handleResponse(t)
                             if (t.errcode != 0) {
                                 ToastUtil.show(t.errmsg)
                             } else {
                                 RequestExecutor.execute(
                                     App.ApiHolder.apiService.findActRedpacket(redpacketId),
-                                    object : ResponseObserver(this@RedBagFragment, true) {
-                                        override fun onNext(o: Any) {
-                                            handleResponse(o as Response)
+                                    object : ResponseObserver<Any>(this@RedBagFragment, true) {
+                                        override fun onNext(o: Response<Any>) {
+                                            handleResponse(o)
                                         }
 
                                         override fun onError(e: Throwable) {
@@ -142,7 +142,7 @@ class RedBagFragment : BaseFragment() {
                                             ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
                                         }
 
-                                        override fun handleResponse(t: Response) {
+                                        override fun handleResponse(t: Response<Any>) {
                                             super.handleResponse(t)
                                             if (t.errcode != 0) {
                                                 ToastUtil.show(t.errmsg)
@@ -150,7 +150,7 @@ class RedBagFragment : BaseFragment() {
                                                 // 0淘宝 1天猫 2拼多多
                                                 when ((t.data as ActRedpacketIdRet).goodsStore) {
                                                     0, 1 -> TaobaoManager(activity!! as ToolbarActivity).openItem((t.data as ActRedpacketIdRet).goodsNum)
-                                                    2 -> JumpPinDuoDuoUI.start(App.ApiHolder.instance, "", (t.data as ActRedpacketIdRet).goodsNum)
+                                                    2 -> JumpPinDuoDuoUI.launcher.start(App.ApiHolder.instance, "", (t.data as ActRedpacketIdRet).goodsNum)
                                                 }
                                             }
                                         }

@@ -58,7 +58,7 @@ class SaveMoneyFragment : BaseFragment() {
 
         })
         rl_msg.setOnClickListener {
-            MsgCenterUI.openMsgCenter(activity!!)
+            MsgCenterUI.Companion.openMsgCenter(activity!!)
         }
     }
 
@@ -69,9 +69,12 @@ class SaveMoneyFragment : BaseFragment() {
     }
 
     private fun loadSearchHint(){
-        RequestExecutor.execute(App.ApiHolder.apiService.getSearchHint(), object : ResponseObserver<Response>(this, false) {
-            override fun handleResponse(response: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getHotKeys(), object : ResponseObserver<ArrayList<String>>(this, false) {
+            override fun handleResponse(response: Response<ArrayList<String>>) {
                 super.handleResponse(response)
+                if (response.errcode != 0) {
+                    return
+                }
                 categoryNames = response.data as ArrayList<String>
                 et_search.setClickable(false)
                 et_search.setFocusableInTouchMode(false)
@@ -88,8 +91,8 @@ class SaveMoneyFragment : BaseFragment() {
     }
 
     private fun loadCategories() {
-        RequestExecutor.execute(App.ApiHolder.apiService.getCategories(), object : ResponseObserver<Response>(this, false) {
-            override fun handleResponse(response: Response) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getCategories("1"), object : ResponseObserver<CategoryRet>(this, false) {
+            override fun handleResponse(response: Response<CategoryRet>) {
                 super.handleResponse(response)
                 if (response.errcode != 0) {
                     root_ptr_layout.setError(response.errmsg, response.errcode)
@@ -115,7 +118,7 @@ class SaveMoneyFragment : BaseFragment() {
                 root_ptr_layout.setRefreshing(false)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 root_ptr_layout.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404)
             }

@@ -49,8 +49,8 @@ class StoreOrderFragment : BaseFragment() {
 
     private fun fetchCopyWriters() {
         RequestExecutor.execute(
-                App.ApiHolder.apiService.getCopyWriterMaps("saveOrder"),
-                object : ResponseObserver<Response<CopyWriterMaps>>(this, false, false) {
+                App.ApiHolder.apiService.searchByCode("saveOrder"),
+                object : ResponseObserver<CopyWriterMaps>(this, false, false) {
                     override fun handleResponse(response: Response<CopyWriterMaps>) {
                         super.handleResponse(response)
 
@@ -142,7 +142,7 @@ class StoreOrderFragment : BaseFragment() {
                 ?: et_order_name.text.toString()
         RequestExecutor.execute(
                 App.ApiHolder.apiService.saveOrder(name),
-                object : ResponseObserver<Response<Any>>(this) {
+                object : ResponseObserver<Any>(this, true) {
                     override fun handleResponse(response: Response<Any>) {
                         super.handleResponse(response)
 

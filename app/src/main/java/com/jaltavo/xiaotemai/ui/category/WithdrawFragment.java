@@ -99,14 +99,15 @@ public final class WithdrawFragment
     RequestExecutor localRequestExecutor = RequestExecutor.INSTANCE;
     ApiService localApiService = App.ApiHolder.getApiService();
     PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
-    RequestExecutor.execute$default(localRequestExecutor, ApiService.ApiServiceDefaults.getEncashLogs$default(localApiService, localPullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver)new ResponseObserver((BaseNetView)this, false, false, 4, null)
+    RequestExecutor.execute$default(localRequestExecutor, ApiService.ApiServiceDefaults.getEncashLogs(localApiService, localPullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver)new ResponseObserver((BaseNetView)this, false, false, 4, null)
     {
       @Override
-      public void onResponse(Response paramResponse)
+      public void handleResponse(Response paramResponse)
       {
-        super.onResponse(paramResponse);
+        super.handleResponse(paramResponse);
         if (paramResponse.errcode != 0) {
           ((PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout)).setError(paramResponse.errmsg, paramResponse.errcode);
+          return;
         }
         WithdrawRet localWithdrawRet = (WithdrawRet)paramResponse.data;
         String localTime = localWithdrawRet.getTime();
@@ -114,7 +115,7 @@ public final class WithdrawFragment
         {
           WithdrawAdapter localWithdrawAdapter = WithdrawFragment.getAdapter(WithdrawFragment.this);
           String localTimeValue = localWithdrawRet.getTime();
-          localWithdrawAdapter.setTime(Integer.parseInt(localTimeValue));
+          localWithdrawAdapter.setArrivalHours(Integer.parseInt(localTimeValue));
         }
         List localList = (List)new ArrayList();
         Object localData = paramResponse.data;
@@ -122,7 +123,7 @@ public final class WithdrawFragment
         PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
         if (localPullToRefreshLayout.getPageIndex() == 1)
         {
-          WithdrawFragment.getAdapter(WithdrawFragment.this).setFirstPage(true);
+          WithdrawFragment.getAdapter(WithdrawFragment.this).setHeadPending(true);
           MDWithDrawData.HeadData localHeadData = WithdrawFragment.getHeadData(WithdrawFragment.this);
           Object localHeadSource = paramResponse.data;
           localHeadData.setMoney(((WithdrawRet)localHeadSource).getUsableMoney());
@@ -150,7 +151,7 @@ public final class WithdrawFragment
       @Override
       public void onNext(Object paramObject)
       {
-        onResponse((Response)paramObject);
+        handleResponse((Response)paramObject);
       }
     }, 0L, 4, null);
   }
@@ -175,16 +176,16 @@ public final class WithdrawFragment
   }
   
   @Override
-  public void p()
+  public void onResume()
   {
-    super.p();
+    super.onResume();
     loadData();
   }
   
   @Override
-  public void s()
+  public void onDestroyView()
   {
-    super.s();
+    super.onDestroyView();
     clearViewCache();
   }
 }

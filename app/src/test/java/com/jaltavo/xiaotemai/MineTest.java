@@ -1,0 +1,93 @@
+package com.jaltavo.xiaotemai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.ui.activity.FeedBackUI;
+import com.jaltavo.xiaotemai.ui.activity.HomeUI;
+import com.jaltavo.xiaotemai.ui.activity.MsgCenterUI;
+import com.jaltavo.xiaotemai.ui.activity.RedBagUI;
+import com.jaltavo.xiaotemai.ui.activity.SettingUI;
+import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The 我的 tab, logged in as the seed user: its settings entries and the grids the server's navigations fill. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    @Rule
+    public final AppRunner runner = new AppRunner(null);
+    private HomeUI home;
+
+    @Before
+    public void openMineTab() {
+        UserPrefs.saveUserInfo(new Gson().fromJson(SettingsTest.seedUser(), UserInfoRet.class));
+        home = (HomeUI) runner.start(new Intent(RuntimeEnvironment.getApplication(), HomeUI.class));
+        assertTrue(runner.click("我的"));
+        runner.run(2000);
+        assertTrue(home.findViewById(R.id.tab_mine).isSelected());
+    }
+
+    private Activity open(View view, Class<? extends Activity> screen) {
+        view.performClick();
+        Activity before = runner.run(0);
+        Activity shown = runner.runUntil(activity -> activity != before && screen.isInstance(activity), 3000);
+        assertTrue(screen.getSimpleName(), screen.isInstance(shown));
+        runner.run(1000);
+        return shown;
+    }
+
+    /** The grid item (its clickable row) that shows this title. */
+    private View item(String title) {
+        View found = find(home.findViewById(R.id.rv_mine_top), title);
+        return found != null ? found : find(home.findViewById(R.id.rv_mine_bottom), title);
+    }
+
+    private static View find(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.isClickable()) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void avatarAndGearOpenSettings() {
+        assertEquals("小特", ((TextView) home.findViewById(R.id.tv_nick)).getText().toString());
+        open(home.findViewById(R.id.sdv_head), SettingUI.class);
+        open(home.findViewById(R.id.layout_setting), SettingUI.class);
+    }
+
+    @Test
+    public void gridsOpenRedBagsMessagesAndFeedback() {
+        Activity redBags = open(item("我的红包"), RedBagUI.class);
+        assertTrue(AppRunner.texts(redBags).containsAll(java.util.Arrays.asList("我的红包", "未使用", "已使用", "已过期")));
+        assertTrue(AppRunner.texts(redBags).contains("接口不存在"));
+        open(item("消息"), MsgCenterUI.class);
+        open(item("帮助反馈"), FeedBackUI.class);
+        Activity about = open(item("关于我们"), AppWebActivity.class);
+        assertTrue(about.getIntent().getStringExtra("url").contains("/about.html"));
+    }
+}
