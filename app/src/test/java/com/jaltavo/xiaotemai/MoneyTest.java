@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.ui.activity.BindAliPayUI;
 import com.jaltavo.xiaotemai.ui.activity.FriendStoreMoneyUI;
 import com.jaltavo.xiaotemai.ui.activity.HomeUI;
 import com.jaltavo.xiaotemai.ui.activity.MoneyDetailUI;
 import com.jaltavo.xiaotemai.ui.activity.StoreOrderUI;
+import com.jaltavo.xiaotemai.ui.activity.WithDrawAlipayUI;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
@@ -21,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The 生钱 tab and the money screens behind it; the stand-in server has no money paths, so they show its error. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +60,15 @@ public class MoneyTest {
         ((ViewPager) store.findViewById(R.id.pager)).setCurrentItem(1);
         runner.run(1000);
         assertTrue(AppRunner.texts(store).contains("接口不存在"));
+        // 提现: without an Alipay account (57502) the binding screen, with one the withdrawal
         home.findViewById(R.id.tv_alipay).performClick();
-        runner.run(1000);
-        assertEquals("接口不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(runner.runUntil(BindAliPayUI.class, 3000) instanceof BindAliPayUI);
+        JsonObject alipay = new JsonObject();
+        alipay.addProperty("name", "小特");
+        alipay.addProperty("account", "xiaote@example.com");
+        TestApp.server.state().getAsJsonArray("users").get(0).getAsJsonObject().add("aliPayAccount", alipay);
+        home.findViewById(R.id.tv_alipay).performClick();
+        assertTrue(runner.runUntil(WithDrawAlipayUI.class, 3000) instanceof WithDrawAlipayUI);
     }
 
     @Test

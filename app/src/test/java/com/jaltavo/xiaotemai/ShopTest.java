@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
@@ -25,6 +26,8 @@ import com.jaltavo.xiaotemai.ui.activity.SearchUI;
 import com.jaltavo.xiaotemai.ui.activity.SearchWebUI;
 import com.jaltavo.xiaotemai.ui.activity.TbCheapListUI;
 import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,6 +64,9 @@ public class ShopTest {
         runner.run(1000);
         assertTrue(home.findViewById(R.id.tab_save).isSelected());
         assertTrue(home.findViewById(R.id.et_search).isShown());
+        // the search hint from the hot words, the category tabs, and the first category's page
+        assertEquals("宝贝名称/关键词（如：连衣裙）", ((TextView) home.findViewById(R.id.et_search)).getHint().toString());
+        assertTrue(AppRunner.texts(home).containsAll(Arrays.asList("精选", "女装", "接口不存在")));
         home.findViewById(R.id.rl_msg).performClick();
         Activity msg = runner.runUntil(MsgCenterUI.class, 3000);
         assertTrue(msg instanceof MsgCenterUI);

@@ -118,6 +118,10 @@ public class ApiServer {
         on("POST user/checkMobileByCode", this::checkMobileByCode);
         on("POST user/reBindMobile", this::reBindMobile);
         on("GET checkVersion", this::checkVersion);
+        // shopping and money: what the home tabs open with
+        on("GET goodses/hotKeys", this::hotKeys);
+        on("GET categorys", this::categories);
+        on("GET encashment/account", this::encashAccount);
     }
 
     public static ApiServer start(int port) throws IOException {
@@ -669,5 +673,33 @@ public class ApiServer {
 
     private Object checkVersion(Request req) {
         return state.getAsJsonObject("start").get("update");
+    }
+
+    // ---- shopping and money: search words, goods categories, the withdrawal account ----
+
+    private Object hotKeys(Request req) {
+        return state.get("hotKeys");
+    }
+
+    /** The goods categories of a platform (1 Taobao, 2 PinDuoDuo). */
+    private Object categories(Request req) {
+        JsonObject data = new JsonObject();
+        JsonElement records = state.getAsJsonObject("categories").get(req.param("platformType"));
+        data.add("records", records == null ? new JsonArray() : records);
+        return data;
+    }
+
+    /** The user's Alipay account and what may be withdrawn; 57502 while no account is bound. */
+    private Object encashAccount(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject alipay = user.getAsJsonObject("aliPayAccount");
+        if (alipay == null) {
+            throw new ApiError(57502, "请先绑定支付宝帐号");
+        }
+        JsonObject data = state.getAsJsonObject("encash").deepCopy();
+        data.add("aliPayName", alipay.get("name"));
+        data.add("aliPayAccount", alipay.get("account"));
+        data.addProperty("usableMoney", user.has("usableMoney") ? user.get("usableMoney").getAsDouble() : 0);
+        return data;
     }
 }
