@@ -78,6 +78,9 @@ public class ShopTest {
     @Test
     public void cheapShopSearchesTaobao() {
         Activity shop = open("nineNineTbShop", TbCheapListUI.class);
+        // the 9.9 shop's category shows its own goods
+        assertTrue(AppRunner.texts(runner.runUntil(activity -> AppRunner.texts(activity).stream().anyMatch(t -> t.contains("纯棉短袖T恤")), 3000))
+                .stream().anyMatch(t -> t.contains("纯棉短袖T恤")));
         shop.findViewById(R.id.ll_search_layout).performClick();
         Activity search = runner.runUntil(SearchUI.class, 3000);
         assertTrue(search instanceof SearchUI);

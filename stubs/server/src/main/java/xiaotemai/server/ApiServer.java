@@ -121,6 +121,8 @@ public class ApiServer {
         // shopping and money: what the home tabs open with
         on("GET goodses/hotKeys", this::hotKeys);
         on("GET categorys", this::categories);
+        on("GET qingSouCate/category", this::qingSouCategories);
+        on("GET qingSouCate/pages", this::qingSouGoods);
         on("GET encashment/account", this::encashAccount);
     }
 
@@ -686,6 +688,27 @@ public class ApiServer {
         JsonObject data = new JsonObject();
         JsonElement records = state.getAsJsonObject("categories").get(req.param("platformType"));
         data.add("records", records == null ? new JsonArray() : records);
+        return data;
+    }
+
+    /** The categories of the 9.9 shop, as a bare list. */
+    private Object qingSouCategories(Request req) {
+        return state.get("qingSouCategories");
+    }
+
+    /** One page of a 9.9 category's goods. */
+    private Object qingSouGoods(Request req) {
+        JsonElement goods = state.getAsJsonObject("qingSouGoods").get(req.param("cid"));
+        JsonArray all = goods == null ? new JsonArray() : goods.getAsJsonArray();
+        int page = Integer.parseInt(req.param("page"));
+        int limit = Integer.parseInt(req.param("limit"));
+        JsonArray records = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
+            records.add(all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("records", records);
+        data.addProperty("total", all.size());
         return data;
     }
 

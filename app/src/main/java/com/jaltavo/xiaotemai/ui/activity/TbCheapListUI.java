@@ -237,7 +237,7 @@ public final class TbCheapListUI extends ToolbarActivity {
                          CategoryDetailFragment4.Companion factory = CategoryDetailFragment4.Companion;
                          Object item = TbCheapListUI.getCategoryList(TbCheapListUI.this).get(position);
                          String categoryId = ((CategoryRet.RecordsBean)item).getCategoryId();
-                         return (Fragment) factory.create(categoryId, "", "", null);
+                         return (Fragment) factory.create(categoryId, "1", "", null);
                      }
 
                      @Override
