@@ -64,9 +64,6 @@ open class App : Application() {
         startActivity(intent)
     }
 
-    /** 页面栈上的切换标签：同 startPage */
-    fun switchTab(index: Int, bundle: Bundle) = startPage(index, bundle)
-
     /** 调试包（debuggable）：微信小程序打开体验版 */
     fun isDebug(): Boolean = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
@@ -85,9 +82,5 @@ open class App : Application() {
         /** The API server's address (…/v1.3.0/); a run or a test may set it before the app starts, else R.string.api_base_url */
         @JvmStatic
         var baseUrl: String? = null
-
-        /** 应用的页面栈（打开着的页面都记在 App 里） */
-        @JvmStatic
-        fun getStack(): App = ApiHolder.instance
     }
 }

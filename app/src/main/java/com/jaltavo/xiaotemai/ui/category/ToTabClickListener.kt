@@ -6,6 +6,6 @@ import com.jaltavo.xiaotemai.App
 
 object ToTabClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        App.getStack().switchTab(1, Bundle())
+        App.ApiHolder.instance.startPage(1, Bundle())
     }
 }
