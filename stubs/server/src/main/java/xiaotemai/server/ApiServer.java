@@ -116,7 +116,7 @@ public class ApiServer {
         on("POST unbindTaobaoAccount", this::unbindTaobaoAccount);
         on("POST user/checkMobileByPassword", this::checkMobileByPassword);
         on("POST user/checkMobileByCode", this::checkMobileByCode);
-        on("POST user/reBindMobile", this::reBindMobile);
+        on("POST user/reBindMobile", this::bindMobile);
         on("GET checkVersion", this::checkVersion);
         // shopping and money: what the home tabs open with
         on("GET goodses/hotKeys", this::hotKeys);
@@ -251,6 +251,7 @@ public class ApiServer {
         return "";
     }
 
+    /** Binds the phone a code was sent to to the logged-in account (after WeChat login, or to change it). */
     private Object bindMobile(Request req) {
         JsonObject user = requireUser(req);
         String phone = checkSmsCode(req);
@@ -663,14 +664,6 @@ public class ApiServer {
         }
         checkSmsCode(req);
         return "ok";
-    }
-
-    private Object reBindMobile(Request req) {
-        JsonObject user = requireUser(req);
-        String phone = checkSmsCode(req);
-        checkPhoneFree(user, phone);
-        user.addProperty("phone", phone);
-        return shown(user);
     }
 
     private Object checkVersion(Request req) {
