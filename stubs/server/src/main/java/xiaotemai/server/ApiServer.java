@@ -99,6 +99,8 @@ public class ApiServer {
         on("GET start", this::start);
         on("POST addDeviceToken", this::addDeviceToken);
         on("GET navigation/queryByCode", this::navigationByCode);
+        on("GET copyWriter/searchByCode", this::copyWriterByCode);
+        on("GET banners", this::banners);
         on("POST user/login/sendSMS", this::sendSms);
         on("POST user/login/checkLoginMobile", this::checkLoginMobile);
         on("POST user/login/loginByMobilePass", this::loginByMobilePass);
@@ -118,12 +120,19 @@ public class ApiServer {
         on("POST user/checkMobileByCode", this::checkMobileByCode);
         on("POST user/reBindMobile", this::bindMobile);
         on("GET checkVersion", this::checkVersion);
-        // shopping and money: what the home tabs open with
+        // money: the 生钱 tab, money details, withdrawal, friends, ranks, the daily share
+        on("GET encashment/account", this::encashAccount);
+        // shopping: goods, search, goods detail, the 9.9 shop, PinDuoDuo
         on("GET goodses/hotKeys", this::hotKeys);
         on("GET categorys", this::categories);
         on("GET qingSouCate/category", this::qingSouCategories);
         on("GET qingSouCate/pages", this::qingSouGoods);
-        on("GET encashment/account", this::encashAccount);
+        // bargains and red bags
+
+        // orders and the clipboard
+
+        // messages, the unread count, the script
+
     }
 
     public static ApiServer start(int port) throws IOException {
@@ -191,6 +200,33 @@ public class ApiServer {
         for (JsonElement item : items) {
             JsonObject nav = item.getAsJsonObject();
             nav.addProperty("imgUrl", absoluteUrl(nav.get("imgUrl").getAsString()));
+        }
+        return items;
+    }
+
+    /** The texts (and pictures) a screen shows, by the screen's code: seed "copyWriters" holds key → value. */
+    private Object copyWriterByCode(Request req) {
+        JsonObject data = new JsonObject();
+        data.addProperty("code", req.param("code"));
+        JsonArray maps = new JsonArray();
+        JsonObject texts = state.getAsJsonObject("copyWriters").getAsJsonObject(req.param("code"));
+        for (Map.Entry<String, JsonElement> text : texts == null ? Collections.<Map.Entry<String, JsonElement>>emptySet() : texts.entrySet()) {
+            JsonObject map = new JsonObject();
+            map.addProperty("id", req.param("code") + "-" + (maps.size() + 1));
+            map.addProperty("key", text.getKey());
+            map.addProperty("value", absoluteUrl(text.getValue().getAsString()));
+            map.addProperty("type", 0);
+            maps.add(map);
+        }
+        data.add("copyWriterMaps", maps);
+        return data;
+    }
+
+    private Object banners(Request req) {
+        JsonElement list = state.getAsJsonObject("banners").get(req.param("type"));
+        JsonArray items = list == null ? new JsonArray() : list.getAsJsonArray().deepCopy();
+        for (JsonElement item : items) {
+            item.getAsJsonObject().addProperty("img", absoluteUrl(item.getAsJsonObject().get("img").getAsString()));
         }
         return items;
     }
@@ -409,6 +445,23 @@ public class ApiServer {
         if (user.has("headImg")) {
             data.addProperty("headImg", absoluteUrl(user.get("headImg").getAsString()));
         }
+        return data;
+    }
+
+    /** The page the request asks for (page from 1, limit) of a list: records, total, size, current and pages. */
+    static JsonObject page(JsonArray all, Request req) {
+        int page = Integer.parseInt(req.param("page"));
+        int limit = Integer.parseInt(req.param("limit"));
+        JsonArray records = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
+            records.add(all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("records", records);
+        data.addProperty("total", all.size());
+        data.addProperty("size", limit);
+        data.addProperty("current", page);
+        data.addProperty("pages", (all.size() + limit - 1) / limit);
         return data;
     }
 
@@ -670,7 +723,23 @@ public class ApiServer {
         return state.getAsJsonObject("start").get("update");
     }
 
-    // ---- shopping and money: search words, goods categories, the withdrawal account ----
+    // ---- money: the 生钱 tab, money details, withdrawal, friends, ranks, the daily share ----
+
+    /** The user's Alipay account and what may be withdrawn; 57502 while no account is bound. */
+    private Object encashAccount(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject alipay = user.getAsJsonObject("aliPayAccount");
+        if (alipay == null) {
+            throw new ApiError(57502, "请先绑定支付宝帐号");
+        }
+        JsonObject data = state.getAsJsonObject("encash").deepCopy();
+        data.add("aliPayName", alipay.get("name"));
+        data.add("aliPayAccount", alipay.get("account"));
+        data.addProperty("usableMoney", user.has("usableMoney") ? user.get("usableMoney").getAsDouble() : 0);
+        return data;
+    }
+
+    // ---- shopping: goods, search, goods detail, the 9.9 shop, PinDuoDuo ----
 
     private Object hotKeys(Request req) {
         return state.get("hotKeys");
@@ -692,30 +761,15 @@ public class ApiServer {
     /** One page of a 9.9 category's goods. */
     private Object qingSouGoods(Request req) {
         JsonElement goods = state.getAsJsonObject("qingSouGoods").get(req.param("cid"));
-        JsonArray all = goods == null ? new JsonArray() : goods.getAsJsonArray();
-        int page = Integer.parseInt(req.param("page"));
-        int limit = Integer.parseInt(req.param("limit"));
-        JsonArray records = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
-            records.add(all.get(i));
-        }
-        JsonObject data = new JsonObject();
-        data.add("records", records);
-        data.addProperty("total", all.size());
-        return data;
+        return page(goods == null ? new JsonArray() : goods.getAsJsonArray(), req);
     }
 
-    /** The user's Alipay account and what may be withdrawn; 57502 while no account is bound. */
-    private Object encashAccount(Request req) {
-        JsonObject user = requireUser(req);
-        JsonObject alipay = user.getAsJsonObject("aliPayAccount");
-        if (alipay == null) {
-            throw new ApiError(57502, "请先绑定支付宝帐号");
-        }
-        JsonObject data = state.getAsJsonObject("encash").deepCopy();
-        data.add("aliPayName", alipay.get("name"));
-        data.add("aliPayAccount", alipay.get("account"));
-        data.addProperty("usableMoney", user.has("usableMoney") ? user.get("usableMoney").getAsDouble() : 0);
-        return data;
-    }
+    // ---- bargains and red bags ----
+
+
+    // ---- orders and the clipboard ----
+
+
+    // ---- messages, the unread count, the script ----
+
 }
