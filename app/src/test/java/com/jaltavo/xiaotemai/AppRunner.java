@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jaltavo.xiaotemai.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
@@ -167,17 +168,24 @@ public class AppRunner implements TestRule {
 
     /** WeChat is installed; the user taps the button and allows the app in WeChat as openId; WeChat answers. */
     public Activity weChat(String button, String openId) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-" + openId;
+        return weChat(() -> assertTrue(click(button)), resp);
+    }
+
+    /** WeChat is installed; the user's tap sends WeChat a request, which WeChat answers with resp (a login's state as asked). */
+    public Activity weChat(Runnable tap, BaseResp resp) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         wx.signatures = new Signature[] {new Signature(WX_CERT)};
         shadowOf(app.getPackageManager()).installPackage(wx);
-        assertTrue(click(button));
+        tap.run();
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-" + openId;
-        resp.state = new SendAuth.Req(request.getExtras()).state;
+        if (resp instanceof SendAuth.Resp) {
+            ((SendAuth.Resp) resp).state = new SendAuth.Req(request.getExtras()).state;
+        }
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         String content = request.getStringExtra(ConstantsAPI.CONTENT).replace("sendreq", "sendresp");
