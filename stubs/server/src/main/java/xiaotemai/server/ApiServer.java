@@ -130,6 +130,13 @@ public class ApiServer {
         // bargains and red bags
 
         // orders and the clipboard
+        on("POST order", this::saveOrder);
+        on("GET orders", this::orders);
+        // order/{orderId}: a path for each order the shops report
+        for (JsonElement order : state.getAsJsonArray("orders")) {
+            on("GET order/" + order.getAsJsonObject().get("orderId").getAsString(), this::order);
+        }
+        on("POST taobao/cut", this::cutTaobaoText);
 
         // messages, the unread count, the script
 
@@ -768,6 +775,91 @@ public class ApiServer {
 
 
     // ---- orders and the clipboard ----
+
+    /** Seed "orders" hold every order the shops report, each with the userId that stored it ("" until one does). */
+    private JsonObject orderWith(String field, String value) {
+        for (JsonElement order : state.getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return order.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Stores an order by its number for the user: a number of 18 digits or more, of an order nobody has stored yet. */
+    private Object saveOrder(Request req) {
+        String userId = requireUser(req).get("userId").getAsString();
+        String orderNum = req.param("orderNum");
+        if (!orderNum.matches("[0-9]{18,}")) {
+            throw new ApiError(58001, "订单号不正确");
+        }
+        JsonObject order = orderWith("orderNum", orderNum);
+        if (order == null) {
+            throw new ApiError(58004, "未找到该订单，请稍后再试");
+        }
+        String owner = order.get("userId").getAsString();
+        if (!owner.isEmpty()) {
+            throw owner.equals(userId) ? new ApiError(58002, "该订单已存入") : new ApiError(58003, "该订单已被其他用户存入");
+        }
+        order.addProperty("userId", userId);
+        return true;
+    }
+
+    /** A page of the user's orders of one status (type "" for all), each with its first goods' picture and title. */
+    private Object orders(Request req) {
+        String userId = requireUser(req).get("userId").getAsString();
+        JsonArray found = new JsonArray();
+        for (JsonElement item : state.getAsJsonArray("orders")) {
+            JsonObject order = item.getAsJsonObject();
+            if (order.get("userId").getAsString().equals(userId)
+                    && (req.param("type").isEmpty() || req.param("type").equals(order.get("status").getAsString()))) {
+                JsonObject record = shownOrder(order);
+                JsonObject goods = record.getAsJsonArray("goodses").get(0).getAsJsonObject();
+                record.add("imgUrl", goods.get("goodsImg"));
+                record.add("title", goods.get("goodsTitle"));
+                found.add(record);
+            }
+        }
+        return page(found, req);
+    }
+
+    /** One of the user's orders, by the id in the path. */
+    private Object order(Request req) {
+        String userId = requireUser(req).get("userId").getAsString();
+        JsonObject order = orderWith("orderId", req.path.substring("order/".length()));
+        if (order == null || !order.get("userId").getAsString().equals(userId)) {
+            throw new ApiError(58004, "订单不存在");
+        }
+        return shownOrder(order);
+    }
+
+    private JsonObject shownOrder(JsonObject order) {
+        JsonObject data = order.deepCopy();
+        data.remove("userId");
+        for (JsonElement goods : data.getAsJsonArray("goodses")) {
+            goods.getAsJsonObject().addProperty("goodsImg", absoluteUrl(goods.getAsJsonObject().get("goodsImg").getAsString()));
+        }
+        return data;
+    }
+
+    /** Copied text: the goods whose link or title it holds; else only the 【title】 a Taobao share text holds; else nothing. */
+    private Object cutTaobaoText(Request req) {
+        String content = req.param("content");
+        for (JsonElement item : state.getAsJsonArray("clipboardGoods")) {
+            JsonObject goods = item.getAsJsonObject();
+            if (content.contains(goods.get("link").getAsString()) || content.contains(goods.get("title").getAsString())) {
+                JsonObject data = goods.deepCopy();
+                data.addProperty("image", absoluteUrl(goods.get("image").getAsString()));
+                return data;
+            }
+        }
+        JsonObject data = new JsonObject();
+        Matcher title = Pattern.compile("【(.+?)】").matcher(content);
+        if (title.find()) {
+            data.addProperty("title", title.group(1));
+        }
+        return data;
+    }
 
 
     // ---- messages, the unread count, the script ----
