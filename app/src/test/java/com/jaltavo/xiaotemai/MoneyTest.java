@@ -59,7 +59,7 @@ public class MoneyTest {
         assertTrue(AppRunner.texts(store).containsAll(java.util.Arrays.asList("存入订单", "全部", "待存入", "已存入", "失效")));
         ((ViewPager) store.findViewById(R.id.pager)).setCurrentItem(1);
         runner.run(1000);
-        assertTrue(AppRunner.texts(store).contains("接口不存在"));
+        assertTrue(AppRunner.texts(store).contains("订单金额：59.9元"));
         // 提现: without an Alipay account (57502) the binding screen, with one the withdrawal
         home.findViewById(R.id.tv_alipay).performClick();
         assertTrue(runner.runUntil(BindAliPayUI.class, 3000) instanceof BindAliPayUI);

@@ -1,15 +1,24 @@
 package com.jaltavo.xiaotemai.ui.activity
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
+import com.google.gson.JsonObject
+import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.WebSchemeRedirect
+import com.jaltavo.xiaotemai.api.RequestExecutor
+import com.jaltavo.xiaotemai.api.ResponseObserver
+import com.jaltavo.xiaotemai.bean.Response
 import com.jaltavo.xiaotemai.ui.category.EarnMoneyFragment
 import com.jaltavo.xiaotemai.ui.category.MineFragment
 import com.jaltavo.xiaotemai.ui.category.SaveMoneyFragment
+import com.jaltavo.xiaotemai.util.DialogFactory
+import com.jaltavo.xiaotemai.util.PreferenceHelper
 import kotlinx.android.synthetic.main.activity_home.*
 
 /**
@@ -35,6 +44,39 @@ class HomeUI : ToolbarActivity() {
             selectTab(intent.getIntExtra(EXTRA_TAB, 0))
         }
         routeUri(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        offerClipText()
+    }
+
+    /** 剪贴板里新复制的文字（每段只提示一次）：订单号提示存入；其他拆淘口令，商品提示购买，只有标题提示搜索 */
+    private fun offerClipText() {
+        val text = (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.coerceToText(this)?.toString()?.trim()
+        if (text.isNullOrEmpty() || text == PreferenceHelper.getInstance().getStringOrEmpty("clip_text")) return
+        PreferenceHelper.getInstance().putString("clip_text", text)
+        if (text.matches(Regex("[0-9]{18,}"))) {
+            val dialog = DialogFactory.createOrderDialog(this, text)
+            dialog.positiveButton!!.setOnClickListener { dialog.dismiss(); StoreOrderUI.launch(this, text) }
+            dialog.show()
+            return
+        }
+        RequestExecutor.execute(App.ApiHolder.apiService.cutTaobaoText(text), object : ResponseObserver<JsonObject>(this, false, false) {
+            override fun handleResponse(response: Response<JsonObject>) {
+                super.handleResponse(response)
+                val goods = response.data ?: return
+                val title = goods.get("title")?.asString ?: return
+                val goodsId = goods.get("goodsId")?.asString
+                val dialog = if (goodsId == null) DialogFactory.createClipTitleDialog(this@HomeUI, title)
+                else DialogFactory.createShareDialog(this@HomeUI, title, goods.get("image").asString, goods.get("saveMoney").asString, goods.get("couponPrice").asString)
+                dialog.positiveButton!!.setOnClickListener {
+                    dialog.dismiss()
+                    if (goodsId == null) SearchUI.start(this@HomeUI, ArrayList(), title) else GoodsDetailUI.start(this@HomeUI, goodsId)
+                }
+                dialog.show()
+            }
+        })
     }
 
     /** 启动时带来的 xiaotemai:// 链接（推送、广告、登录前要去的页面）交给路由打开 */
