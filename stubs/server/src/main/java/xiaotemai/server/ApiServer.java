@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -128,6 +130,14 @@ public class ApiServer {
         on("GET qingSouCate/category", this::qingSouCategories);
         on("GET qingSouCate/pages", this::qingSouGoods);
         // bargains and red bags
+        on("GET actRedpacketGoods/pages", this::bargainGoodsPage);
+        on("GET actRedpacket/pages", this::bargainsPage);
+        on("POST actRedpacket/initActRepacket", this::initBargain);
+        on("POST actRedpacket/cutPrice", this::cutPrice);
+        on("POST actRedpacket/exchangeRedpacket", this::exchangeRedBag);
+        on("GET actRedpacket/checkActRedpacket", this::checkRedBag);
+        on("GET actRedpacket/findActRedpacket/{id}", this::findRedBag);
+        on("GET actCoupon/pages", this::redBagsPage);
 
         // orders and the clipboard
 
@@ -525,6 +535,9 @@ public class ApiServer {
                 }
             }
             Handler handler = handlers.get(req.method + " " + path);
+            if (handler == null) { // a path that ends in an id, registered as ".../{id}"
+                handler = handlers.get(req.method + " " + path.replaceFirst("/[^/]+$", "/{id}"));
+            }
             if (handler == null) {
                 throw new ApiError(404, "接口不存在");
             }
@@ -766,6 +779,224 @@ public class ApiServer {
 
     // ---- bargains and red bags ----
 
+    static final String[] BARGAIN_STATES = {"砍价中", "砍价已过期", "待使用", "待发货", "已返现", "返现已过期", "商品已过期", "商品已下架", "返现失败"};
+    static final String[] RED_BAG_STATES = {"立即使用", "已使用", "已过期"};
+
+    private Object bargainGoodsPage(Request req) {
+        JsonArray goods = state.getAsJsonArray("bargainGoods").deepCopy();
+        for (JsonElement item : goods) {
+            item.getAsJsonObject().addProperty("pictUrl", absoluteUrl(item.getAsJsonObject().get("pictUrl").getAsString()));
+        }
+        return page(goods, req);
+    }
+
+    /** The user's bargains, each as the detail shows it. */
+    private Object bargainsPage(Request req) {
+        JsonObject user = requireUser(req);
+        JsonArray mine = new JsonArray();
+        for (JsonElement bargain : state.getAsJsonArray("bargains")) {
+            if (bargain.getAsJsonObject().get("userId").equals(user.get("userId"))) {
+                mine.add(bargainShown(bargain.getAsJsonObject()));
+            }
+        }
+        return page(mine, req);
+    }
+
+    /** The user's bargain for the goods; the first visit starts one and answers the dialog that offers the first cut. */
+    private Object initBargain(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject goods = withId(state.getAsJsonArray("bargainGoods"), req.param("actRepacketGoodsId"));
+        if (goods == null) {
+            throw new ApiError(70000, "砍价商品不存在");
+        }
+        for (JsonElement bargain : state.getAsJsonArray("bargains")) {
+            JsonObject mine = bargain.getAsJsonObject();
+            if (mine.get("userId").equals(user.get("userId")) && mine.get("actRedpacketGoodsId").equals(goods.get("id"))) {
+                return bargainShown(mine);
+            }
+        }
+        JsonObject bargain = new JsonObject();
+        bargain.add("userId", user.get("userId"));
+        bargain.addProperty("id", "a" + (state.getAsJsonArray("bargains").size() + 1));
+        bargain.add("actRedpacketGoodsId", goods.get("id"));
+        bargain.addProperty("state", 0);
+        bargain.addProperty("startTime", System.currentTimeMillis());
+        bargain.addProperty("currCutNum", 0);
+        bargain.addProperty("currCutPrice", "0.00");
+        bargain.add("logs", new JsonArray());
+        state.getAsJsonArray("bargains").add(bargain);
+        JsonObject data = bargainShown(bargain);
+        data.add("cutDialog", cutDialog("砍价开始", "最高可得" + goods.get("redPrice").getAsString() + "元现金红包", "砍一刀", "cut"));
+        return data;
+    }
+
+    /** Cuts what is left by a drawn amount (the last cut allowed takes all of it), logs and counts the cut. */
+    private Object cutPrice(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject bargain = userBargain(user, req.param("actRedpacketId"));
+        JsonObject goods = withId(state.getAsJsonArray("bargainGoods"), bargain.get("actRedpacketGoodsId").getAsString());
+        if (bargainShown(bargain).get("state").getAsInt() != 0) {
+            throw new ApiError(70002, "砍价已结束");
+        }
+        BigDecimal left = leftToCut(bargain, goods);
+        int cuts = bargain.get("currCutNum").getAsInt();
+        if (left.signum() <= 0 || cuts >= goods.get("joinUserToplimit").getAsInt()) {
+            throw new ApiError(70003, "已经砍到底了，快去兑换红包吧");
+        }
+        BigDecimal cut = cuts + 1 >= goods.get("joinUserToplimit").getAsInt() ? left
+                : left.multiply(BigDecimal.valueOf(0.2 + random.nextDouble() * 0.4)).setScale(2, RoundingMode.DOWN).max(new BigDecimal("0.01"));
+        JsonObject log = new JsonObject();
+        log.addProperty("id", bargain.get("id").getAsString() + "-" + (cuts + 1));
+        log.addProperty("cutPrice", cut.doubleValue());
+        log.addProperty("optTime", System.currentTimeMillis());
+        log.add("joinUserId", user.get("userId"));
+        log.add("headImg", user.get("headImg"));
+        log.add("name", user.get("nickName"));
+        log.addProperty("docTxt", "砍了一刀");
+        bargain.getAsJsonArray("logs").add(log);
+        bargain.addProperty("currCutNum", cuts + 1);
+        bargain.addProperty("currCutPrice", new BigDecimal(bargain.get("currCutPrice").getAsString()).add(cut).setScale(2).toPlainString());
+        goods.addProperty("allJoinUserTotal", goods.get("allJoinUserTotal").getAsInt() + 1);
+        boolean all = leftToCut(bargain, goods).signum() == 0;
+        JsonObject data = bargainShown(bargain);
+        data.add("cutDialog", cutDialog("砍价成功", "砍掉" + cut.toPlainString() + "元", all ? "兑换红包" : "分享给好友继续砍", all ? "exchange" : "share"));
+        return data;
+    }
+
+    /** Ends the bargain: what was cut becomes an unused red bag. */
+    private Object exchangeRedBag(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject bargain = userBargain(user, req.param("actRedpacketId"));
+        if (bargainShown(bargain).get("state").getAsInt() > 1) {
+            throw new ApiError(70004, "红包已兑换");
+        }
+        if (new BigDecimal(bargain.get("currCutPrice").getAsString()).signum() <= 0) {
+            throw new ApiError(70005, "还没有砍到红包");
+        }
+        bargain.addProperty("state", 2);
+        JsonObject goods = withId(state.getAsJsonArray("bargainGoods"), bargain.get("actRedpacketGoodsId").getAsString());
+        JsonObject redBag = new JsonObject();
+        redBag.add("userId", user.get("userId"));
+        redBag.addProperty("id", "r" + (state.getAsJsonArray("redBags").size() + 1));
+        redBag.add("couponId", bargain.get("id"));
+        redBag.addProperty("title", "砍价红包");
+        redBag.addProperty("desc", "购买" + goods.get("title").getAsString() + "并存入订单后返现");
+        redBag.addProperty("price", bargain.get("currCutPrice").getAsDouble());
+        redBag.addProperty("startTime", System.currentTimeMillis());
+        redBag.addProperty("endTime", System.currentTimeMillis() + 7 * 24 * 3600000L);
+        redBag.addProperty("state", 0);
+        state.getAsJsonArray("redBags").add(redBag);
+        return bargainShown(bargain);
+    }
+
+    /** Whether the bargain's red bag may still be used. */
+    private Object checkRedBag(Request req) {
+        if (bargainShown(userBargain(requireUser(req), req.param("actRedpacketId"))).get("state").getAsInt() != 2) {
+            throw new ApiError(70006, "红包已使用或已过期");
+        }
+        return "ok";
+    }
+
+    private Object findRedBag(Request req) {
+        return bargainShown(userBargain(requireUser(req), req.path.substring(req.path.lastIndexOf('/') + 1)));
+    }
+
+    /** The user's red bags in the state asked (0 unused, 1 used, 2 expired). */
+    private Object redBagsPage(Request req) {
+        JsonObject user = requireUser(req);
+        JsonArray mine = new JsonArray();
+        for (JsonElement item : state.getAsJsonArray("redBags")) {
+            JsonObject redBag = item.getAsJsonObject();
+            if (redBag.get("userId").equals(user.get("userId")) && redBag.get("state").getAsString().equals(req.param("state"))) {
+                JsonObject shown = redBag.deepCopy();
+                shown.addProperty("couponStateTxt", RED_BAG_STATES[redBag.get("state").getAsInt()]);
+                mine.add(shown);
+            }
+        }
+        return page(mine, req);
+    }
+
+    /** A bargain as the app reads it (BargainDetailRet): with its goods, its owner, the button for its state and the goods
+     * recommended; a bargain still cutting when its time is up has expired. Seed bargains without a start start now. */
+    private JsonObject bargainShown(JsonObject bargain) {
+        JsonObject goods = withId(state.getAsJsonArray("bargainGoods"), bargain.get("actRedpacketGoodsId").getAsString());
+        if (!bargain.has("startTime")) {
+            bargain.addProperty("startTime", System.currentTimeMillis());
+        }
+        long end = bargain.get("startTime").getAsLong() + goods.get("timeToplimit").getAsLong() * 3600000L;
+        if (bargain.get("state").getAsInt() == 0 && end <= System.currentTimeMillis()) {
+            bargain.addProperty("state", 1);
+        }
+        JsonObject data = bargain.deepCopy();
+        for (String name : new String[]{"goodsNum", "goodsStore", "joinUserToplimit", "timeToplimit", "redPrice", "finalPrice", "couponPrice", "remainCount"}) {
+            data.add(name, goods.get(name));
+        }
+        data.addProperty("goodsImg", absoluteUrl(goods.get("pictUrl").getAsString()));
+        data.add("goodsTitle", goods.get("title"));
+        data.add("allJoinUserTota", goods.get("allJoinUserTotal"));
+        JsonObject user = userWith("userId", bargain.get("userId").getAsString());
+        data.addProperty("headImg", absoluteUrl(user.get("headImg").getAsString()));
+        data.add("name", user.get("nickName"));
+        int stage = bargain.get("state").getAsInt();
+        data.addProperty("stateTxt", BARGAIN_STATES[stage]);
+        for (JsonElement log : data.getAsJsonArray("logs")) {
+            log.getAsJsonObject().addProperty("headImg", absoluteUrl(log.getAsJsonObject().get("headImg").getAsString()));
+        }
+        if (stage == 0 && goods.has("cutShare")) {
+            JsonObject share = goods.getAsJsonObject("cutShare").deepCopy();
+            share.addProperty("img", absoluteUrl(share.get("img").getAsString()));
+            data.add("cutShare", share);
+        }
+        boolean cut = new BigDecimal(bargain.get("currCutPrice").getAsString()).signum() > 0;
+        boolean all = leftToCut(bargain, goods).signum() == 0 || bargain.get("currCutNum").getAsInt() >= goods.get("joinUserToplimit").getAsInt();
+        JsonObject button = new JsonObject();
+        button.addProperty("code", stage > 2 ? "act_bought" : "act_" + stage);
+        // the app enables the button while isEnabled is 0
+        button.addProperty("isEnabled", stage > 2 ? 1 : 0);
+        String[] opt = stage == 2 ? new String[]{"buy", "使用红包"} : stage > 2 ? new String[]{"", BARGAIN_STATES[stage]}
+                : all || stage == 1 && cut ? new String[]{"exchange", "兑换红包"} : stage == 1 ? new String[]{"change", "换一个商品"}
+                : cut ? new String[]{"share_cut", "分享给好友，再砍一刀"} : new String[]{"cut", "砍一刀"};
+        button.addProperty("opt", opt[0]);
+        button.addProperty("doc", opt[1]);
+        data.add("cutButton", button);
+        JsonArray recommended = state.getAsJsonArray("bargainRecommendGoods").deepCopy();
+        for (JsonElement item : recommended) {
+            item.getAsJsonObject().addProperty("image", absoluteUrl(item.getAsJsonObject().get("image").getAsString()));
+        }
+        data.add("goodses", recommended);
+        return data;
+    }
+
+    private static BigDecimal leftToCut(JsonObject bargain, JsonObject goods) {
+        return new BigDecimal(goods.get("redPrice").getAsString()).subtract(new BigDecimal(bargain.get("currCutPrice").getAsString()));
+    }
+
+    private static JsonObject cutDialog(String title, String desc, String buttonTxt, String opt) {
+        JsonObject dialog = new JsonObject();
+        dialog.addProperty("title", title);
+        dialog.addProperty("desc", desc);
+        dialog.addProperty("buttonTxt", buttonTxt);
+        dialog.addProperty("opt", opt);
+        return dialog;
+    }
+
+    /** The user's own bargain with this id; 70001 when there is none. */
+    private JsonObject userBargain(JsonObject user, String id) {
+        JsonObject bargain = withId(state.getAsJsonArray("bargains"), id);
+        if (bargain == null || !bargain.get("userId").equals(user.get("userId"))) {
+            throw new ApiError(70001, "砍价不存在");
+        }
+        return bargain;
+    }
+
+    private static JsonObject withId(JsonArray list, String id) {
+        for (JsonElement item : list) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
 
     // ---- orders and the clipboard ----
 
