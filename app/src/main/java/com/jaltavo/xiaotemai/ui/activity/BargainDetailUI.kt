@@ -279,6 +279,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
         val item = BargainDetailAdapter.CountDownItem()
         item.time = DateUtils.formatDuration(countDown.toInt()).toString()
         if (countDown > 0) startCountdown(countDown.toLong())
+        if (countDown <= 0) countDownTimer?.cancel()
         return item
     }
 

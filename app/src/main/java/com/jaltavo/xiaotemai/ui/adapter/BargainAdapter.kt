@@ -80,9 +80,11 @@ class BargainAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mu
                     if (bean.allJoinUserTotal >= 100000) {
                         append("已砍")
                         append(bean.allJoinUserTotal / 10000)
+                        append("万")
                     } else if (bean.allJoinUserTotal >= 10000) {
                         append("已砍")
                         append(PriceFormatter.formatTenThousand((bean.allJoinUserTotal / 10000.toFloat()).toString()))
+                        append("万")
                     } else {
                         append("已砍")
                         append(bean.allJoinUserTotal)
