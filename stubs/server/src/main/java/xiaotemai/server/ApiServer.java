@@ -142,10 +142,7 @@ public class ApiServer {
         // orders and the clipboard
         on("POST order", this::saveOrder);
         on("GET orders", this::orders);
-        // order/{orderId}: a path for each order the shops report
-        for (JsonElement order : state.getAsJsonArray("orders")) {
-            on("GET order/" + order.getAsJsonObject().get("orderId").getAsString(), this::order);
-        }
+        on("GET order/{id}", this::order);
         on("POST taobao/cut", this::cutTaobaoText);
 
         // messages, the unread count, the script
@@ -542,8 +539,10 @@ public class ApiServer {
                 }
             }
             Handler handler = handlers.get(req.method + " " + path);
-            if (handler == null) { // a path that ends in an id, registered as ".../{id}"
-                handler = handlers.get(req.method + " " + path.replaceFirst("/[^/]+$", "/{id}"));
+            for (Map.Entry<String, Handler> entry : handlers.entrySet()) { // paths with ids in them, registered as {name}
+                if (handler == null && (req.method + " " + path).matches(entry.getKey().replaceAll("\\{\\w+}", "[^/]+"))) {
+                    handler = entry.getValue();
+                }
             }
             if (handler == null) {
                 throw new ApiError(404, "接口不存在");
