@@ -127,6 +127,17 @@ public class ApiServer {
         on("GET categorys", this::categories);
         on("GET qingSouCate/category", this::qingSouCategories);
         on("GET qingSouCate/pages", this::qingSouGoods);
+        on("GET goodses", this::goodses);
+        on("GET goodses/search", this::goodsSuggestions);
+        on("GET pddChannelGoodsPages", this::pddChannelGoods);
+        for (JsonElement goods : state.getAsJsonArray("goods")) {
+            on("GET goods/" + goods.getAsJsonObject().get("goodsId").getAsString(), this::goodsDetail);
+        }
+        on("GET share/goods/show", this::goodsShareShow);
+        on("POST share/goods/noDistinctGroup", this::shareGoods);
+        on("GET goodses/getTaokeHightClickUrl", this::taokeClickUrl);
+        on("POST goodses/canSaveByGoodsNum", this::canSaveByGoodsNum);
+        on("GET goodes/pddLink", this::pddLink);
         // bargains and red bags
 
         // orders and the clipboard
@@ -540,7 +551,9 @@ public class ApiServer {
             msg = "服务器错误";
         }
         JsonObject body = new JsonObject();
-        body.add("data", code == 0 ? data : null);
+        if (code == 0) {
+            body.add("data", data); // an error has none: Gson cannot read a null data into a JsonObject (canSaveByGoodsNum)
+        }
         body.addProperty("errcode", code);
         body.addProperty("errmsg", msg);
         body.addProperty("success", code == 0);
@@ -762,6 +775,162 @@ public class ApiServer {
     private Object qingSouGoods(Request req) {
         JsonElement goods = state.getAsJsonObject("qingSouGoods").get(req.param("cid"));
         return page(goods == null ? new JsonArray() : goods.getAsJsonArray(), req);
+    }
+
+    /** A page of goods: of the platform asked (any for none), in the category (any for none), with the keyword in the title, sorted by type and order. */
+    private Object goodses(Request req) {
+        List<JsonObject> found = goodsWhere(goods ->
+                (req.param("platformType").isEmpty() || req.param("platformType").equals(goods.get("platformType").getAsString()))
+                && (req.param("category").isEmpty() || holds(goods.getAsJsonArray("cids"), req.param("category")))
+                && goods.get("title").getAsString().contains(req.param("keyword")));
+        // 综合 keeps the server's own order; 销量, 价格 (after the coupon) and 券额 sort by their field
+        String field = "sale".equals(req.param("type")) ? "sale" : "price".equals(req.param("type")) ? "costPrice"
+                : "ticket".equals(req.param("type")) ? "couponPrice" : null;
+        if (field != null) {
+            found.sort((a, b) -> Double.compare(a.get(field).getAsDouble(), b.get(field).getAsDouble()));
+            if ("desc".equals(req.param("order"))) {
+                Collections.reverse(found);
+            }
+        }
+        return page(shownGoods(found), req);
+    }
+
+    /** Words for a keyword being typed: the hot words and goods titles that hold it, ten at most. */
+    private Object goodsSuggestions(Request req) {
+        List<String> words = new ArrayList<>();
+        List<JsonElement> candidates = new ArrayList<>();
+        state.getAsJsonArray("hotKeys").forEach(candidates::add);
+        state.getAsJsonArray("goods").forEach(goods -> candidates.add(goods.getAsJsonObject().get("title")));
+        for (JsonElement word : candidates) {
+            if (!req.param("keyword").isEmpty() && word.getAsString().contains(req.param("keyword"))
+                    && !words.contains(word.getAsString()) && words.size() < 10) {
+                words.add(word.getAsString());
+            }
+        }
+        return words;
+    }
+
+    /** A page of a PinDuoDuo channel's goods (channel type 0 1.9包邮, 1 今日爆款, 2 品牌清仓). */
+    private Object pddChannelGoods(Request req) {
+        return page(shownGoods(goodsWhere(goods -> goods.has("channels") && holds(goods.getAsJsonArray("channels"), req.param("type")))), req);
+    }
+
+    /** The goods of the path goods/{goodsId}: its picture, coupon and detail pictures. */
+    private Object goodsDetail(Request req) {
+        JsonObject goods = goodsWith("goodsId", req.path.substring("goods/".length()));
+        JsonObject detail = new JsonObject();
+        detail.add("numIid", goods.get("numIid"));
+        detail.addProperty("image", absoluteUrl(goods.get("image").getAsString()));
+        detail.addProperty("couponPrice", goods.get("couponPrice").getAsDouble());
+        detail.add("couponStart", goods.get("couponStart"));
+        detail.add("couponEnd", goods.get("couponEnd"));
+        JsonArray pictures = new JsonArray();
+        for (JsonElement item : goods.has("details") ? goods.getAsJsonArray("details") : new JsonArray()) {
+            JsonObject picture = item.getAsJsonObject().deepCopy();
+            picture.addProperty("detaiMsg", absoluteUrl(picture.remove("img").getAsString()));
+            pictures.add(picture);
+        }
+        detail.add("goodsDetailDtos", pictures);
+        return detail;
+    }
+
+    /** Which share text the goods detail shows: 1 while the user's goods shares are still rewarded (the first share_num), else 2. */
+    private Object goodsShareShow(Request req) {
+        JsonObject show = new JsonObject();
+        show.addProperty("copyWriter", goodsShares(requireUser(req)) < rewardedGoodsShares() ? 1 : 2);
+        return show;
+    }
+
+    /** Counts a goods share the user made; answers how many the user has made. */
+    private Object shareGoods(Request req) {
+        JsonObject user = requireUser(req);
+        int shares = goodsShares(user) + 1;
+        state.getAsJsonObject("goodsShares").addProperty(user.get("userId").getAsString(), shares);
+        JsonObject data = new JsonObject();
+        data.addProperty("sameGroup", false);
+        data.addProperty("shareNum", shares);
+        return data;
+    }
+
+    /** The taoke coupon link of a Taobao goods held with a coupon; none (the app opens the item) for others. */
+    private Object taokeClickUrl(Request req) {
+        JsonObject goods = goodsWith("numIid", req.param("goodsId"));
+        JsonObject data = new JsonObject();
+        if (goods != null && goods.get("platformType").getAsInt() == 1 && goods.get("couponPrice").getAsDouble() > 0) {
+            data.addProperty("coupon_click_url", "https://uland.taobao.com/coupon/edetail?itemId=" + goods.get("numIid").getAsString()
+                    + "&pid=" + state.getAsJsonObject("start").getAsJsonObject("taoke").get("pid").getAsString());
+        }
+        return data;
+    }
+
+    /** A Taobao goods (by its item id) can be saved when the server holds it; else 130001. */
+    private Object canSaveByGoodsNum(Request req) {
+        JsonObject goods = goodsWith("numIid", req.param("goodsNum"));
+        if (goods == null || goods.get("platformType").getAsInt() != 1) {
+            throw new ApiError(130001, "该商品不可存入");
+        }
+        return shownGoods(Collections.singletonList(goods)).get(0);
+    }
+
+    /** The promotion links of a PinDuoDuo goods held (by its goods id): the mobile page and the WeChat mini program's page. */
+    private Object pddLink(Request req) {
+        JsonObject goods = goodsWith("numIid", req.param("goodsId"));
+        if (goods == null || goods.get("platformType").getAsInt() != 2) {
+            throw new ApiError(40000, "商品不存在");
+        }
+        String id = goods.get("numIid").getAsString();
+        JsonObject link = new JsonObject();
+        link.addProperty("url", "https://mobile.yangkeduo.com/goods.html?goods_id=" + id);
+        link.addProperty("mobileUrl", "https://mobile.yangkeduo.com/goods.html?goods_id=" + id);
+        link.addProperty("shortUrl", "https://p.pinduoduo.com/g" + id);
+        link.addProperty("mobileShortUrl", "https://p.pinduoduo.com/g" + id);
+        link.addProperty("weAppWebViewUrl", "https://mobile.yangkeduo.com/app.html?launch_wx=1&goods_id=" + id);
+        link.addProperty("weAppWebViewShortUrl", "https://p.pinduoduo.com/w" + id);
+        return link;
+    }
+
+    private JsonObject goodsWith(String field, String value) {
+        List<JsonObject> found = goodsWhere(goods -> goods.get(field).getAsString().equals(value));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private List<JsonObject> goodsWhere(java.util.function.Predicate<JsonObject> test) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement goods : state.getAsJsonArray("goods")) {
+            if (test.test(goods.getAsJsonObject())) {
+                found.add(goods.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    /** Goods as the lists show them, their pictures on this server. */
+    private JsonArray shownGoods(List<JsonObject> goods) {
+        JsonArray shown = new JsonArray();
+        for (JsonObject item : goods) {
+            JsonObject copy = item.deepCopy();
+            copy.addProperty("image", absoluteUrl(item.get("image").getAsString()));
+            shown.add(copy);
+        }
+        return shown;
+    }
+
+    private static boolean holds(JsonArray list, String value) {
+        for (JsonElement item : list) {
+            if (item.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int goodsShares(JsonObject user) {
+        JsonElement shares = state.getAsJsonObject("goodsShares").get(user.get("userId").getAsString());
+        return shares == null ? 0 : shares.getAsInt();
+    }
+
+    private int rewardedGoodsShares() {
+        return Integer.parseInt(state.getAsJsonObject("copyWriters").getAsJsonObject("goodsDetail").get("share_num").getAsString());
     }
 
     // ---- bargains and red bags ----
