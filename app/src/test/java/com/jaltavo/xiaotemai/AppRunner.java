@@ -198,6 +198,14 @@ public class AppRunner implements TestRule {
         return runUntil(activity -> !(activity instanceof WXEntryActivity) && !activity.isFinishing(), 5000);
     }
 
+    /** WeChat is installed (signed as WeChat), before any request to it. */
+    public static void installWeChat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[] {new Signature(WX_CERT)};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);

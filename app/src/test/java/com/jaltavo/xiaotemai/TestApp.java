@@ -1,6 +1,7 @@
 package com.jaltavo.xiaotemai;
 
 import com.facebook.soloader.SoLoader;
+import com.jaltavo.xiaotemai.util.CategoryDetailCache;
 import com.jaltavo.xiaotemai.util.ShareHelper;
 
 import de.greenrobot.event.EventBus;
@@ -21,6 +22,7 @@ public class TestApp extends App {
         // each test is a new process: no event subscribers or WeChat API left from the last one
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(ShareHelper.class, "wxApi", null);
+        CategoryDetailCache.getCacheList().clear();
         try {
             if (server != null) {
                 server.stop();

@@ -324,7 +324,7 @@ public class UserPrefs {
     }
 
     public static String getJumpMode() {
-        String jumpMode = PreferenceHelper.getInstance().getString2("jumpMode", "0");
+        String jumpMode = PreferenceHelper.getInstance().getString2("searchMode", "0");
         jumpMode = StringUtil.nullToEmpty(jumpMode);
         return jumpMode;
     }
