@@ -219,12 +219,12 @@ public class OrderTest {
 
     @Test
     public void copiedGoodsOpenTheirDetailAndACopiedTitleTheSearch() {
-        comeToFrontWith("【纯棉短袖T恤】https://m.tb.cn/h.g1 点击链接，再选择浏览器打开");
+        comeToFrontWith("【夏季碎花连衣裙】https://item.taobao.com/item.htm?id=600001 点击链接，再选择浏览器打开");
         Dialog goods = dialog(R.id.tv_title);
-        assertEquals("纯棉短袖T恤", text(goods, R.id.tv_title));
+        assertEquals("夏季碎花连衣裙", text(goods, R.id.tv_title));
         assertEquals("领券购买", text(goods, R.id.btnConfirm));
         goods.findViewById(R.id.btnConfirm).performClick();
-        assertEquals("g1", runner.runUntil(GoodsDetailUI.class, 3000).getIntent().getStringExtra("goodsId"));
+        assertEquals("1001", runner.runUntil(GoodsDetailUI.class, 3000).getIntent().getStringExtra("goodsId"));
         // a Taobao text naming goods the server doesn't hold: only its title, searched on Taobao
         comeToFrontWith("【羊毛围巾加厚】https://m.tb.cn/h.zz 点击链接，再选择浏览器打开");
         Dialog title = dialog(R.id.tv_title);
