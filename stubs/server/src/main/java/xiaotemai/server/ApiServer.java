@@ -122,6 +122,23 @@ public class ApiServer {
         on("GET checkVersion", this::checkVersion);
         // money: the 生钱 tab, money details, withdrawal, friends, ranks, the daily share
         on("GET encashment/account", this::encashAccount);
+        on("GET user/myOwnMoney", this::myOwnMoney);
+        on("POST user/receive", this::receiveGift);
+        on("GET profit/details", this::profitDetails);
+        on("GET deposit/details/money", this::depositMoney);
+        on("GET deposit/details", this::depositDetails);
+        on("GET encashment/logs", this::encashLogs);
+        on("POST encashment", this::encash);
+        on("POST aliPay/account", this::bindAliPay);
+        on("GET user/gold/friends", this::friends);
+        on("GET user/platinum/friends", this::friends);
+        on("GET rank/globalRich", this::ranks);
+        on("GET rank/globalRichs", this::ranks);
+        on("GET rank/friendRich", this::ranks);
+        on("GET rank/friendRichs", this::ranks);
+        on("GET rank/willpowers", req -> page(ranked(state.getAsJsonArray("willpowers")), req));
+        on("GET rank/fullMarks", req -> page(ranked(state.getAsJsonArray("fullMarks")), req));
+        on("POST share/group/noDistinctGroup", this::shareGroup);
         // shopping: goods, search, goods detail, the 9.9 shop, PinDuoDuo
         on("GET goodses/hotKeys", this::hotKeys);
         on("GET categorys", this::categories);
@@ -737,6 +754,247 @@ public class ApiServer {
         data.add("aliPayAccount", alipay.get("account"));
         data.addProperty("usableMoney", user.has("usableMoney") ? user.get("usableMoney").getAsDouble() : 0);
         return data;
+    }
+
+    /** The 生钱 tab's figures: the user's rate and daily earnings, the sums of its profits and deposits, what may be withdrawn. */
+    private Object myOwnMoney(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject deposits = depositSums(user);
+        JsonObject data = new JsonObject();
+        for (String name : new String[]{"annualRate", "todayMoney", "yesterdayMoney"}) {
+            data.addProperty(name, user.has(name) ? user.get(name).getAsDouble() : 0);
+        }
+        data.addProperty("cumulationMoney", cumulation(user));
+        data.addProperty("saveMoney", deposits.get("totalMoney").getAsDouble());
+        data.addProperty("goldMoney", deposits.get("goldMoney").getAsDouble());
+        data.addProperty("platinumMoney", deposits.get("platinumMoney").getAsDouble());
+        data.addProperty("drawCrash", usable(user));
+        return data;
+    }
+
+    /** The new user's gift, once: 57001 for a user who is not new or has had it. */
+    private Object receiveGift(Request req) {
+        JsonObject user = requireUser(req);
+        if (!user.has("isNew") || user.get("isNew").getAsInt() != 1 || user.has("giftReceived")) {
+            throw new ApiError(57001, "新人红包已领取");
+        }
+        user.addProperty("giftReceived", true);
+        return "ok";
+    }
+
+    /** The user's profits, the latest first, and their sum. */
+    private Object profitDetails(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject data = page(highestFirst(mine("profits", user), "createTime"), req);
+        data.addProperty("cumulationMoney", cumulation(user));
+        return data;
+    }
+
+    private Object depositMoney(Request req) {
+        return depositSums(requireUser(req));
+    }
+
+    /** The user's deposit records, the latest first, all or of one kind (gold: types 3/4, platinum: 5/6; odd types are paid in). */
+    private Object depositDetails(Request req) {
+        JsonArray kind = new JsonArray();
+        for (JsonElement record : mine("deposits", requireUser(req))) {
+            if (req.param("type").equals("all") || req.param("type").equals(depositKind(record))) {
+                kind.add(record);
+            }
+        }
+        return page(highestFirst(kind, "createTime"), req);
+    }
+
+    /** The user's withdrawals, the latest first, with the hours a withdrawal takes and the usable balance. */
+    private Object encashLogs(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject data = page(highestFirst(mine("encashments", user), "createTime"), req);
+        data.addProperty("time", state.getAsJsonObject("encash").get("arrivalHours").getAsString());
+        data.addProperty("usableMoney", usable(user));
+        return data;
+    }
+
+    /** A withdrawal to the bound Alipay account: at least the lowest amount, at most the usable balance, which it lowers. */
+    private Object encash(Request req) {
+        JsonObject user = requireUser(req);
+        encashAccount(req); // 57502 without an Alipay account
+        double money;
+        try {
+            money = Double.parseDouble(req.param("money"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(40000, "参数错误");
+        }
+        JsonObject encash = state.getAsJsonObject("encash");
+        if (money < encash.get("lowestMoney").getAsDouble()) {
+            throw new ApiError(57503, "提现金额不能低于" + encash.get("lowestMoney").getAsString() + "元");
+        }
+        if (money > usable(user)) {
+            throw new ApiError(57504, "可提现余额不足");
+        }
+        user.addProperty("usableMoney", Math.round((usable(user) - money) * 100) / 100.0);
+        JsonObject log = new JsonObject();
+        log.addProperty("userId", user.get("userId").getAsString());
+        log.addProperty("status", 1);
+        log.addProperty("money", String.format("%.2f", money));
+        log.addProperty("reason", "");
+        log.addProperty("createTime", System.currentTimeMillis());
+        log.addProperty("updateTime", System.currentTimeMillis());
+        state.getAsJsonArray("encashments").add(log);
+        return true;
+    }
+
+    /** Binds the Alipay account (name, account) with a code sent to the user's own phone. */
+    private Object bindAliPay(Request req) {
+        JsonObject user = requireUser(req);
+        if (!user.get("phone").getAsString().equals(req.param("phone"))) {
+            throw new ApiError(60003, "手机号不正确");
+        }
+        req.form.put("mobile", req.param("phone"));
+        checkSmsCode(req);
+        if (req.param("name").isEmpty() || req.param("account").isEmpty()) {
+            throw new ApiError(40000, "参数错误");
+        }
+        JsonObject alipay = new JsonObject();
+        alipay.addProperty("name", req.param("name"));
+        alipay.addProperty("account", req.param("account"));
+        user.add("aliPayAccount", alipay);
+        return "ok";
+    }
+
+    /** Gold friends are the ones the user invited, platinum friends the ones they invited in turn. */
+    private Object friends(Request req) {
+        JsonObject user = requireUser(req);
+        return page(shownMembers(req.path.contains("/gold/") ? goldFriends(user) : platinumFriends(user)), req);
+    }
+
+    /** The rich list of every member or of the user's gold friends (55001 without any), by the money they hold. */
+    private Object ranks(Request req) {
+        JsonObject user = requireUser(req);
+        JsonArray members = req.path.startsWith("rank/friend") ? goldFriends(user) : state.getAsJsonArray("members");
+        if (members.size() == 0) {
+            throw new ApiError(55001, "还没有好友上榜");
+        }
+        if (!req.path.endsWith("s")) {
+            req.query.put("page", "1");
+            req.query.put("limit", "10");
+        }
+        JsonObject data = page(ranked(highestFirst(members, "totalMoney")), req);
+        data.addProperty("friendCount", String.valueOf(goldFriends(user).size()));
+        JsonObject deposits = depositSums(user);
+        data.addProperty("friendSave", String.valueOf(deposits.get("goldMoney").getAsDouble() + deposits.get("platinumMoney").getAsDouble()));
+        data.addProperty("timeScope", state.get("rankTimeScope").getAsString());
+        return data;
+    }
+
+    /** Reports a share of the daily activity: counts it and answers the reward, or 58001 once the activity has ended. */
+    private Object shareGroup(Request req) {
+        JsonObject user = requireUser(req);
+        JsonObject share = state.getAsJsonObject("everyDayShare");
+        if (java.time.LocalDateTime.now().isAfter(java.time.LocalDateTime.parse(share.get("endTime").getAsString().replace(' ', 'T')))) {
+            throw new ApiError(58001, "活动已结束");
+        }
+        JsonObject counts = share.getAsJsonObject("shares");
+        String id = user.get("userId").getAsString();
+        counts.addProperty(id, counts.has(id) ? counts.get(id).getAsInt() + 1 : 1);
+        JsonObject data = new JsonObject();
+        data.addProperty("sameGroup", false);
+        data.addProperty("shareNum", counts.get(id).getAsInt());
+        data.add("money", share.get("money"));
+        return data;
+    }
+
+    /** The records of a top-level list that belong to the user. */
+    private JsonArray mine(String list, JsonObject user) {
+        JsonArray records = new JsonArray();
+        for (JsonElement record : state.getAsJsonArray(list)) {
+            if (record.getAsJsonObject().get("userId").getAsString().equals(user.get("userId").getAsString())) {
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
+    private static String depositKind(JsonElement record) {
+        int type = record.getAsJsonObject().get("type").getAsInt();
+        return type == 3 || type == 4 ? "gold" : type == 5 || type == 6 ? "platinum" : "shopping";
+    }
+
+    /** The user's deposits by kind and in all (paid in less paid out). */
+    private JsonObject depositSums(JsonObject user) {
+        Map<String, Double> sums = new HashMap<>();
+        for (JsonElement record : mine("deposits", user)) {
+            double money = record.getAsJsonObject().get("money").getAsDouble();
+            sums.merge(depositKind(record), record.getAsJsonObject().get("type").getAsInt() % 2 == 1 ? money : -money, Double::sum);
+        }
+        JsonObject data = new JsonObject();
+        double total = 0;
+        for (String kind : new String[]{"shopping", "gold", "platinum"}) {
+            double sum = Math.round(sums.getOrDefault(kind, 0.0) * 100) / 100.0;
+            data.addProperty(kind + "Money", sum);
+            total += sum;
+        }
+        data.addProperty("totalMoney", Math.round(total * 100) / 100.0);
+        return data;
+    }
+
+    private double cumulation(JsonObject user) {
+        double sum = 0;
+        for (JsonElement record : mine("profits", user)) {
+            sum += record.getAsJsonObject().get("money").getAsDouble();
+        }
+        return Math.round(sum * 100) / 100.0;
+    }
+
+    private static double usable(JsonObject user) {
+        return user.has("usableMoney") ? user.get("usableMoney").getAsDouble() : 0;
+    }
+
+    private JsonArray goldFriends(JsonObject user) {
+        JsonArray friends = new JsonArray();
+        for (JsonElement member : state.getAsJsonArray("members")) {
+            if (member.getAsJsonObject().get("inviterId").getAsString().equals(user.get("userId").getAsString())) {
+                friends.add(member);
+            }
+        }
+        return friends;
+    }
+
+    private JsonArray platinumFriends(JsonObject user) {
+        JsonArray friends = new JsonArray();
+        for (JsonElement gold : goldFriends(user)) {
+            friends.addAll(goldFriends(gold.getAsJsonObject()));
+        }
+        return friends;
+    }
+
+    /** Members as the app shows them: the head image's URL on this server. */
+    private JsonArray shownMembers(JsonArray members) {
+        JsonArray shown = new JsonArray();
+        for (JsonElement member : members) {
+            JsonObject copy = member.getAsJsonObject().deepCopy();
+            copy.addProperty("headImg", absoluteUrl(copy.get("headImg").getAsString()));
+            shown.add(copy);
+        }
+        return shown;
+    }
+
+    /** The list, the highest first by a number field. */
+    private static JsonArray highestFirst(JsonArray list, String field) {
+        List<JsonElement> items = new ArrayList<>();
+        list.forEach(items::add);
+        items.sort((a, b) -> Double.compare(b.getAsJsonObject().get(field).getAsDouble(), a.getAsJsonObject().get(field).getAsDouble()));
+        JsonArray sorted = new JsonArray();
+        items.forEach(sorted::add);
+        return sorted;
+    }
+
+    /** A list numbered by its order (rank from 1). */
+    private JsonArray ranked(JsonArray list) {
+        JsonArray ranked = shownMembers(list);
+        for (int i = 0; i < ranked.size(); i++) {
+            ranked.get(i).getAsJsonObject().addProperty("rank", i + 1);
+        }
+        return ranked;
     }
 
     // ---- shopping: goods, search, goods detail, the 9.9 shop, PinDuoDuo ----
