@@ -141,7 +141,7 @@ public class SettingsTest {
 
         TestApp.server.state().getAsJsonObject("start").getAsJsonObject("update").addProperty("verCode", "1.4.0");
         settings.findViewById(R.id.ll_version).performClick();
-        runner.runUntil(activity -> ShadowDialog.getLatestDialog() != null, 10000);
+        runner.runUntil(activity -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_msg) != null, 10000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("最新版本：1.4.0", ((TextView) dialog.findViewById(R.id.confirm_msg)).getText().toString());
         dialog.findViewById(R.id.btnConfirm).performClick();

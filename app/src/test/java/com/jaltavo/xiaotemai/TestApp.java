@@ -1,5 +1,8 @@
 package com.jaltavo.xiaotemai;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.jaltavo.xiaotemai.util.ShareHelper;
 
@@ -31,5 +34,8 @@ public class TestApp extends App {
         }
         App.setBaseUrl(server.baseUrl());
         super.onCreate();
+        // the host has no Fresco native library: images are fetched into Java memory (decoded under native graphics)
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true).build());
     }
 }
