@@ -1,22 +1,31 @@
 package com.jaltavo.xiaotemai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
+import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout;
 import com.jaltavo.xiaotemai.ui.activity.FeedBackUI;
 import com.jaltavo.xiaotemai.ui.activity.HomeUI;
 import com.jaltavo.xiaotemai.ui.activity.MsgCenterUI;
+import com.jaltavo.xiaotemai.ui.activity.OrderDetailUI;
 import com.jaltavo.xiaotemai.ui.activity.RedBagUI;
 import com.jaltavo.xiaotemai.ui.activity.SettingUI;
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.UserPrefs;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -83,11 +92,60 @@ public class MineTest {
     @Test
     public void gridsOpenRedBagsMessagesAndFeedback() {
         Activity redBags = open(item("我的红包"), RedBagUI.class);
-        assertTrue(AppRunner.texts(redBags).containsAll(java.util.Arrays.asList("我的红包", "未使用", "已使用", "已过期")));
-        assertTrue(AppRunner.texts(redBags).contains("接口不存在"));
+        assertTrue(AppRunner.texts(redBags).containsAll(Arrays.asList("我的红包", "未使用", "已使用", "已过期")));
+        assertEquals(0, redBags.getIntent().getIntExtra("initialPosition", -1));
         open(item("消息"), MsgCenterUI.class);
         open(item("帮助反馈"), FeedBackUI.class);
         Activity about = open(item("关于我们"), AppWebActivity.class);
         assertTrue(about.getIntent().getStringExtra("url").contains("/about.html"));
+    }
+
+    @Test
+    public void loggedOutItemsAskForLogin() {
+        UserPrefs.clearUserInfo(true);
+        open(item("消息"), LoginUI.class);
+    }
+
+    private static int dot(View view) {
+        return view.findViewById(R.id.tv_red_oval).getVisibility();
+    }
+
+    /** The unread count shows on 我的's 消息 and on 省钱's message button; leaving the message centre reads them all and both dots go. */
+    @Test
+    public void unreadDotsGoWhenTheMessagesAreRead() {
+        assertEquals(View.VISIBLE, dot(item("消息")));
+        assertTrue(runner.click("省钱"));
+        View save = home.findViewById(R.id.rl_msg);
+        runner.runUntil(activity -> dot(save) == View.VISIBLE, 3000);
+        assertEquals(View.VISIBLE, dot(save));
+        Activity messages = open(save, MsgCenterUI.class);
+        List<String> texts = AppRunner.texts(messages);
+        assertTrue(texts.containsAll(Arrays.asList("订单消息", "您的订单已存入，收货后开始生钱", "红包消息", "系统消息")));
+        // user 10003's message is not shown; two of the three are unread
+        assertFalse(texts.contains("欢迎来到小特卖"));
+        RecyclerView list = ((PullToRefreshLayout) messages.findViewById(R.id.ptrLayout)).getRecyclerView();
+        int unread = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            unread += dot(list.getChildAt(i)) == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(2, unread);
+        messages.finish();
+        runner.runUntil(activity -> dot(save) == View.GONE, 3000);
+        assertEquals(View.GONE, dot(save));
+        home.findViewById(R.id.tab_mine).performClick();
+        runner.runUntil(activity -> dot(item("消息")) != View.VISIBLE, 3000);
+        assertEquals(View.INVISIBLE, dot(item("消息")));
+    }
+
+    @Test
+    public void aMessageFollowsItsRouteAndAnEmptyListSaysSo() {
+        Activity messages = open(item("消息"), MsgCenterUI.class);
+        Activity order = open(find(messages.getWindow().getDecorView(), "订单消息"), OrderDetailUI.class);
+        assertEquals("1", order.getIntent().getStringExtra("orderId"));
+        JsonArray all = TestApp.server.state().getAsJsonArray("pushMsgs");
+        while (all.size() > 0) {
+            all.remove(0);
+        }
+        assertTrue(AppRunner.texts(open(item("消息"), MsgCenterUI.class)).contains("暂时没有消息通知哦~"));
     }
 }

@@ -72,7 +72,7 @@ public class ShopTest {
         assertTrue(msg instanceof MsgCenterUI);
         runner.run(1000);
         assertTrue(AppRunner.texts(msg).contains("消息中心"));
-        assertTrue(AppRunner.texts(msg).contains("接口不存在"));
+        assertTrue(AppRunner.texts(msg).contains("您有一个新人红包待使用"));
     }
 
     @Test

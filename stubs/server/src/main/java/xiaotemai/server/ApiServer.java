@@ -132,6 +132,9 @@ public class ApiServer {
         // orders and the clipboard
 
         // messages, the unread count, the script
+        on("GET pushMsg/listPushMsg", this::listPushMsg);
+        on("POST pushMsg/readAll", this::readAllPushMsg);
+        on("GET pushMsg/countUnRead", this::countUnread);
 
     }
 
@@ -492,6 +495,11 @@ public class ApiServer {
                 boolean ad = path.equals("/static/ad.png");
                 send(ex, "image/png", png(ad ? 360 : 48, ad ? 640 : 48, ad ? new Color(0xE8, 0x3A, 0x3A) : new Color(0xF5, 0xA6, 0x23)));
                 System.out.println(ex.getRequestMethod() + " " + path + " png");
+            } else if (path.equals(SCRIPT_PATH)) {
+                try (InputStream script = ApiServer.class.getResourceAsStream(SCRIPT_PATH)) {
+                    send(ex, "application/javascript", readAll(script));
+                }
+                System.out.println(ex.getRequestMethod() + " " + path + " script");
             } else {
                 ex.sendResponseHeaders(404, -1);
                 System.out.println(ex.getRequestMethod() + " " + path + " 404");
@@ -772,4 +780,49 @@ public class ApiServer {
 
     // ---- messages, the unread count, the script ----
 
+    /** The Taobao script the app downloads at its start: the app's own android_taobao.js (see pom.xml). */
+    static final String SCRIPT_PATH = "/static/android_taobao.js";
+
+    /** Where the app downloads the script from (App.scriptUrl). */
+    public String scriptUrl() {
+        return absoluteUrl(SCRIPT_PATH);
+    }
+
+    /** The user's messages (seed "pushMsgs", newest first). */
+    private List<JsonObject> messagesOf(JsonObject user) {
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonElement msg : state.getAsJsonArray("pushMsgs")) {
+            if (msg.getAsJsonObject().get("userId").equals(user.get("userId"))) {
+                messages.add(msg.getAsJsonObject());
+            }
+        }
+        return messages;
+    }
+
+    private Object listPushMsg(Request req) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        JsonArray all = new JsonArray();
+        for (JsonObject msg : messagesOf(requireUser(req))) {
+            JsonObject shown = msg.deepCopy();
+            shown.addProperty("logoImgUrl", absoluteUrl(msg.get("logoImgUrl").getAsString()));
+            shown.addProperty("msgTimeFormat", format.format(new java.util.Date(msg.get("msgTime").getAsLong())));
+            all.add(shown);
+        }
+        return page(all, req);
+    }
+
+    private Object readAllPushMsg(Request req) {
+        for (JsonObject msg : messagesOf(requireUser(req))) {
+            msg.addProperty("isRead", 1);
+        }
+        return null;
+    }
+
+    private Object countUnread(Request req) {
+        int unread = 0;
+        for (JsonObject msg : messagesOf(requireUser(req))) {
+            unread += msg.get("isRead").getAsInt() == 0 ? 1 : 0;
+        }
+        return String.valueOf(unread);
+    }
 }

@@ -1,15 +1,22 @@
 package com.jaltavo.xiaotemai.ui.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
+import com.jaltavo.xiaotemai.App
 import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.WebSchemeRedirect
+import com.jaltavo.xiaotemai.api.RequestExecutor
+import com.jaltavo.xiaotemai.api.ResponseObserver
+import com.jaltavo.xiaotemai.bean.Response
+import com.jaltavo.xiaotemai.ui.activity.login.LoginUI
 import com.jaltavo.xiaotemai.ui.category.EarnMoneyFragment
 import com.jaltavo.xiaotemai.ui.category.MineFragment
 import com.jaltavo.xiaotemai.ui.category.SaveMoneyFragment
+import com.jaltavo.xiaotemai.util.UserPrefs
 import kotlinx.android.synthetic.main.activity_home.*
 
 /**
@@ -18,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_home.*
 class HomeUI : ToolbarActivity() {
 
     private val tabs: List<View> by lazy { listOf(tab_earn, tab_save, tab_mine) }
+    private var routing: Uri? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,7 +48,35 @@ class HomeUI : ToolbarActivity() {
     /** 启动时带来的 xiaotemai:// 链接（推送、广告、登录前要去的页面）交给路由打开 */
     private fun routeUri(intent: Intent) {
         val uri = intent.data ?: return
+        routing = uri
         WebSchemeRedirect.handleUri(this, uri, intent.extras, true, true, false)
+        routing = null
+    }
+
+    /** 链接的页面要先登录时，登录页带上这个链接，登录后回到首页再打开它 */
+    override fun startActivity(intent: Intent) {
+        if (routing != null && intent.component?.className == LoginUI::class.java.name) {
+            intent.putExtra("uri", routing.toString())
+        }
+        super.startActivity(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loadUnreadCount()
+    }
+
+    /** 未读消息数：省钱 的消息按钮和 我的 的消息入口上的红点 */
+    fun loadUnreadCount() {
+        if (!UserPrefs.isLoggedIn()) return
+        RequestExecutor.execute(App.ApiHolder.apiService.getUnreadCount(), object : ResponseObserver<String>(this, false, false) {
+            override fun handleResponse(response: Response<String>) {
+                super.handleResponse(response)
+                val count = response.data?.toIntOrNull() ?: return
+                (supportFragmentManager.findFragmentByTag(TAB_TAG + 1) as SaveMoneyFragment?)?.updateMsgBadge(count)
+                (supportFragmentManager.findFragmentByTag(TAB_TAG + 2) as MineFragment?)?.setUnreadCount(count)
+            }
+        })
     }
 
     fun selectTab(index: Int) {
@@ -59,6 +95,7 @@ class HomeUI : ToolbarActivity() {
             }
         }
         transaction.commitNowAllowingStateLoss()
+        loadUnreadCount()
         for (i in tabs.indices) {
             val fragment = supportFragmentManager.findFragmentByTag(TAB_TAG + i)
             if (fragment?.view != null) {

@@ -86,7 +86,16 @@ public final class MsgCenterUI extends ToolbarActivity {
     @Override
     public void finish() {
         super.finish();
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().readAllPushMsg(), (ResponseObserver) new ResponseObserver<MsgRet>((BaseNetView) this, false, false, 4, null) {
+        // the home screen outlives this one: it waits for the answer and shows the unread count again
+        final HomeUI home = App.ApiHolder.getInstance().getHomeUI();
+        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().readAllPushMsg(), (ResponseObserver) new ResponseObserver<MsgRet>(home != null ? home : this, false, false, 4, null) {
+            @Override
+            public void handleResponse(Response<MsgRet> t) {
+                super.handleResponse(t);
+                if (home != null) {
+                    home.loadUnreadCount();
+                }
+            }
         });
     }
 
