@@ -10,6 +10,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.jaltavo.xiaotemai.api.ApiService
 import com.jaltavo.xiaotemai.api.SignInterceptor
 import com.jaltavo.xiaotemai.ui.activity.HomeUI
+import com.jaltavo.xiaotemai.util.CrashHandler
 import com.qbaobei.common.util.ToastUtil
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -31,6 +32,8 @@ open class App : Application() {
     override fun onCreate() {
         super.onCreate()
         ApiHolder.instance = this
+        CrashHandler.getInstance().init(this)
+        scriptUrl = scriptUrl ?: getString(R.string.script_url)
         ToastUtil.init(this)
         Fresco.initialize(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
@@ -82,5 +85,9 @@ open class App : Application() {
         /** The API server's address (…/v1.3.0/); a run or a test may set it before the app starts, else R.string.api_base_url */
         @JvmStatic
         var baseUrl: String? = null
+
+        /** The Taobao script's address (android_taobao.js, fetched at the start); set like baseUrl, else R.string.script_url */
+        @JvmStatic
+        var scriptUrl: String? = null
     }
 }

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.jaltavo.xiaotemai.api.BaseNetView
 import com.jaltavo.xiaotemai.bean.event.ActivityLifeCircleEvent
+import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_toolbar.*
 import rx.Observable
 import rx.subjects.PublishSubject
@@ -47,11 +48,13 @@ open class ToolbarActivity : AppCompatActivity(), BaseNetView {
 
     override fun onResume() {
         super.onResume()
+        MobclickAgent.onResume(this)
         lifecycleSubject.onNext(ActivityLifeCircleEvent.RESUME)
     }
 
     override fun onPause() {
         super.onPause()
+        MobclickAgent.onPause(this)
         lifecycleSubject.onNext(ActivityLifeCircleEvent.PAUSE)
     }
 

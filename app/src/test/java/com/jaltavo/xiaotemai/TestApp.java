@@ -1,6 +1,7 @@
 package com.jaltavo.xiaotemai;
 
 import com.facebook.soloader.SoLoader;
+import com.jaltavo.xiaotemai.util.CrashHandler;
 import com.jaltavo.xiaotemai.util.ShareHelper;
 
 import de.greenrobot.event.EventBus;
@@ -30,6 +31,9 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         App.setBaseUrl(server.baseUrl());
+        App.setScriptUrl(server.scriptUrl());
         super.onCreate();
+        // the crash handler (made once per process) writes into this app's cache dir, as in a new process
+        CrashHandler.getInstance().setLogDir(getExternalCacheDir().getPath());
     }
 }

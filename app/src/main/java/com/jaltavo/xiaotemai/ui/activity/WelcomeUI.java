@@ -302,7 +302,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
           if (NetworkUtils.isNetworkAvaiable(((Context) this))) {
               FileUtil.deleteFile(AppGlobals.instance.getJsPath());
               FileUtil.ensureDirectory(AppGlobals.instance.getJsPath());
-              FileDownloader.download("https://m.appshop.example/android_taobao.js",
+              FileDownloader.download(App.getScriptUrl(),
                       new File(AppGlobals.instance.getJsPath()),
                       new ScriptDownloadListener());
           }
