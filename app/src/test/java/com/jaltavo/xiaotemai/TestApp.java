@@ -5,6 +5,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.jaltavo.xiaotemai.util.CategoryDetailCache;
+import com.jaltavo.xiaotemai.util.CrashHandler;
 import com.jaltavo.xiaotemai.util.ShareHelper;
 
 import de.greenrobot.event.EventBus;
@@ -35,9 +36,12 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         App.setBaseUrl(server.baseUrl());
+        App.setScriptUrl(server.scriptUrl());
         super.onCreate();
         // the host has no Fresco native library: images are fetched into Java memory (decoded under native graphics)
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .experiment().setNativeCodeDisabled(true).build());
+        // the crash handler (made once per process) writes into this app's cache dir, as in a new process
+        CrashHandler.getInstance().setLogDir(getExternalCacheDir().getPath());
     }
 }
