@@ -38,8 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -93,19 +91,8 @@ public class BackgroundTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
-    /** The process ends here instead of the JVM. */
-    @Implements(Process.class)
-    public static class EndingProcess extends ShadowProcess {
-        @Implementation
-        protected static void killProcess(int pid) {
-            ShadowProcess.killProcess(pid);
-            throw new IllegalStateException("process " + pid + " killed");
-        }
-    }
-
     /** An uncaught exception on any thread goes to the crash handler App installs: it writes crash-<time>-<ts>.log and ends the process. */
     @Test
-    @Config(shadows = EndingProcess.class)
     public void anUncaughtExceptionWritesItsCrashLog() throws InterruptedException {
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom");

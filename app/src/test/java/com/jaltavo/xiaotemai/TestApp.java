@@ -1,5 +1,7 @@
 package com.jaltavo.xiaotemai;
 
+import android.os.Process;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -12,6 +14,9 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import xiaotemai.server.ApiServer;
@@ -43,5 +48,15 @@ public class TestApp extends App {
                 .experiment().setNativeCodeDisabled(true).build());
         // the crash handler (made once per process) writes into this app's cache dir, as in a new process
         CrashHandler.getInstance().setLogDir(getExternalCacheDir().getPath());
+    }
+
+    /** The app's process ends here, not the test JVM (the crash handler ends it after an uncaught exception). */
+    @Implements(Process.class)
+    public static class EndingProcess extends ShadowProcess {
+        @Implementation
+        protected static void killProcess(int pid) {
+            ShadowProcess.killProcess(pid);
+            throw new IllegalStateException("process " + pid + " killed");
+        }
     }
 }
