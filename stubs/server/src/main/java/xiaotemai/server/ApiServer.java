@@ -386,6 +386,17 @@ public class ApiServer {
         throw new ApiError(40001, "请先登录");
     }
 
+    /** The records of a top-level list that belong to the user. */
+    private JsonArray mine(String list, JsonObject user) {
+        JsonArray records = new JsonArray();
+        for (JsonElement record : state.getAsJsonArray(list)) {
+            if (record.getAsJsonObject().get("userId").getAsString().equals(user.get("userId").getAsString())) {
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
     /** The request's mobile, when it is 11 digits starting with 1. */
     private static String phoneParam(Request req) {
         String phone = req.param("mobile");
@@ -941,17 +952,6 @@ public class ApiServer {
         return data;
     }
 
-    /** The records of a top-level list that belong to the user. */
-    private JsonArray mine(String list, JsonObject user) {
-        JsonArray records = new JsonArray();
-        for (JsonElement record : state.getAsJsonArray(list)) {
-            if (record.getAsJsonObject().get("userId").getAsString().equals(user.get("userId").getAsString())) {
-                records.add(record);
-            }
-        }
-        return records;
-    }
-
     private static String depositKind(JsonElement record) {
         int type = record.getAsJsonObject().get("type").getAsInt();
         return type == 3 || type == 4 ? "gold" : type == 5 || type == 6 ? "platinum" : "shopping";
@@ -1234,12 +1234,9 @@ public class ApiServer {
 
     /** The user's bargains, each as the detail shows it. */
     private Object bargainsPage(Request req) {
-        JsonObject user = requireUser(req);
         JsonArray mine = new JsonArray();
-        for (JsonElement bargain : state.getAsJsonArray("bargains")) {
-            if (bargain.getAsJsonObject().get("userId").equals(user.get("userId"))) {
-                mine.add(bargainShown(bargain.getAsJsonObject()));
-            }
+        for (JsonElement bargain : mine("bargains", requireUser(req))) {
+            mine.add(bargainShown(bargain.getAsJsonObject()));
         }
         return page(mine, req);
     }
@@ -1345,11 +1342,10 @@ public class ApiServer {
 
     /** The user's red bags in the state asked (0 unused, 1 used, 2 expired). */
     private Object redBagsPage(Request req) {
-        JsonObject user = requireUser(req);
         JsonArray mine = new JsonArray();
-        for (JsonElement item : state.getAsJsonArray("redBags")) {
+        for (JsonElement item : mine("redBags", requireUser(req))) {
             JsonObject redBag = item.getAsJsonObject();
-            if (redBag.get("userId").equals(user.get("userId")) && redBag.get("state").getAsString().equals(req.param("state"))) {
+            if (redBag.get("state").getAsString().equals(req.param("state"))) {
                 JsonObject shown = redBag.deepCopy();
                 shown.addProperty("couponStateTxt", RED_BAG_STATES[redBag.get("state").getAsInt()]);
                 mine.add(shown);
@@ -1473,12 +1469,10 @@ public class ApiServer {
 
     /** A page of the user's orders of one status (type "" for all), each with its first goods' picture and title. */
     private Object orders(Request req) {
-        String userId = requireUser(req).get("userId").getAsString();
         JsonArray found = new JsonArray();
-        for (JsonElement item : state.getAsJsonArray("orders")) {
+        for (JsonElement item : mine("orders", requireUser(req))) {
             JsonObject order = item.getAsJsonObject();
-            if (order.get("userId").getAsString().equals(userId)
-                    && (req.param("type").isEmpty() || req.param("type").equals(order.get("status").getAsString()))) {
+            if (req.param("type").isEmpty() || req.param("type").equals(order.get("status").getAsString())) {
                 JsonObject record = shownOrder(order);
                 JsonObject goods = record.getAsJsonArray("goodses").get(0).getAsJsonObject();
                 record.add("imgUrl", goods.get("goodsImg"));
@@ -1536,40 +1530,29 @@ public class ApiServer {
         return absoluteUrl(SCRIPT_PATH);
     }
 
-    /** The user's messages (seed "pushMsgs", newest first). */
-    private List<JsonObject> messagesOf(JsonObject user) {
-        List<JsonObject> messages = new ArrayList<>();
-        for (JsonElement msg : state.getAsJsonArray("pushMsgs")) {
-            if (msg.getAsJsonObject().get("userId").equals(user.get("userId"))) {
-                messages.add(msg.getAsJsonObject());
-            }
-        }
-        return messages;
-    }
-
     private Object listPushMsg(Request req) {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
         JsonArray all = new JsonArray();
-        for (JsonObject msg : messagesOf(requireUser(req))) {
-            JsonObject shown = msg.deepCopy();
-            shown.addProperty("logoImgUrl", absoluteUrl(msg.get("logoImgUrl").getAsString()));
-            shown.addProperty("msgTimeFormat", format.format(new java.util.Date(msg.get("msgTime").getAsLong())));
+        for (JsonElement msg : mine("pushMsgs", requireUser(req))) { // seed "pushMsgs", newest first
+            JsonObject shown = msg.getAsJsonObject().deepCopy();
+            shown.addProperty("logoImgUrl", absoluteUrl(shown.get("logoImgUrl").getAsString()));
+            shown.addProperty("msgTimeFormat", format.format(new java.util.Date(shown.get("msgTime").getAsLong())));
             all.add(shown);
         }
         return page(all, req);
     }
 
     private Object readAllPushMsg(Request req) {
-        for (JsonObject msg : messagesOf(requireUser(req))) {
-            msg.addProperty("isRead", 1);
+        for (JsonElement msg : mine("pushMsgs", requireUser(req))) {
+            msg.getAsJsonObject().addProperty("isRead", 1);
         }
         return null;
     }
 
     private Object countUnread(Request req) {
         int unread = 0;
-        for (JsonObject msg : messagesOf(requireUser(req))) {
-            unread += msg.get("isRead").getAsInt() == 0 ? 1 : 0;
+        for (JsonElement msg : mine("pushMsgs", requireUser(req))) {
+            unread += msg.getAsJsonObject().get("isRead").getAsInt() == 0 ? 1 : 0;
         }
         return String.valueOf(unread);
     }
