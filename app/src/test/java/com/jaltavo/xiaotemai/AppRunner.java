@@ -101,6 +101,19 @@ public class AppRunner implements TestRule {
         return front.get();
     }
 
+    /** Runs up to ms of app time, or until the app starts an activity, which is left to start; returns it, or null. */
+    public static Intent awaitStarted(long ms) {
+        for (long t = 0; t < ms && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; t += 100) {
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
     /** Destroys the activities behind the front one that have finished, as the platform does. */
     /** After each test: the requests still under way answer, then every screen closes, as when the process ends. */
     @Override
@@ -173,7 +186,7 @@ public class AppRunner implements TestRule {
         return weChat(() -> assertTrue(click(button)), resp);
     }
 
-    /** WeChat is installed; the user's tap sends WeChat a request, which WeChat answers with resp (a login's state as asked). */
+    /** WeChat is installed; the user's tap sends WeChat a request (a share's after its picture is fetched), which WeChat answers with resp (a login's state as asked). */
     public Activity weChat(Runnable tap, BaseResp resp) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo wx = new PackageInfo();
@@ -181,6 +194,7 @@ public class AppRunner implements TestRule {
         wx.signatures = new Signature[] {new Signature(WX_CERT)};
         shadowOf(app.getPackageManager()).installPackage(wx);
         tap.run();
+        awaitStarted(30000);
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         if (resp instanceof SendAuth.Resp) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +30,6 @@ import com.jaltavo.xiaotemai.util.PreferenceHelper;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,21 +90,9 @@ public class BargainTest {
         runner.run(1000);
     }
 
-    /** Runs the app until it starts an activity. */
-    private static void awaitStart() {
-        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     /** What the app starts next (the item in Taobao, the PinDuoDuo jump, storing orders), taken without starting it. */
     private static Intent started() {
-        awaitStart();
+        AppRunner.awaitStarted(10000);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -186,10 +172,7 @@ public class BargainTest {
         runner.run(100);
         assertTrue(shown(detail).contains("砍掉2.1元|小惠|帮砍了一刀|砍掉1.2元|点击收起"));
         // shared in WeChat, the share's cut is made
-        runner.weChat(() -> {
-            assertTrue(runner.click("分享给好友，再砍一刀"));
-            awaitStart();
-        }, new SendMessageToWX.Resp());
+        runner.weChat(() -> assertTrue(runner.click("分享给好友，再砍一刀")), new SendMessageToWX.Resp());
         assertTrue(ShadowToast.showedToast("分享成功"));
         assertEquals(4, bargain("a2").get("currCutNum").getAsInt());
         assertTrue(shown(detail).contains("已砍4刀|最高5刀"));

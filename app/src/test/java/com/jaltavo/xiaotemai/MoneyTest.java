@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,15 +93,7 @@ public class MoneyTest {
     private Runnable sharing(Runnable tap) {
         return () -> {
             tap.run();
-            for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            sent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            sent = AppRunner.awaitStarted(30000);
         };
     }
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -44,7 +43,6 @@ import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,11 +97,7 @@ public class ShopTest {
 
     /** Runs app time until the app starts a screen of another app (Taobao, the browser, WeChat), without starting it; its intent. */
     static Intent runUntilOutside() throws InterruptedException {
-        for (int t = 0; t < 5000 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; t += 100) {
-            Thread.sleep(15);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Intent next = AppRunner.awaitStarted(5000);
         assertTrue(String.valueOf(next), next != null && (next.getComponent() == null
                 || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())));
         return next;
@@ -313,14 +307,7 @@ public class ShopTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals("分享给好友，每次赚0.5元", ((TextView) share.findViewById(R.id.title)).getText().toString());
         assertEquals("前3次分享每次得0.5元存入金", ((TextView) share.findViewById(R.id.tv_content)).getText().toString());
-        runner.weChat(() -> {
-            share.findViewById(R.id.iv_share).performClick();
-            try {
-                runUntilOutside();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }, new SendMessageToWX.Resp());
+        runner.weChat(() -> share.findViewById(R.id.iv_share).performClick(), new SendMessageToWX.Resp());
         runner.runUntil(activity -> ShadowToast.showedToast("分享成功，存入金+0.5元"), 3000);
         assertTrue(ShadowToast.showedToast("分享成功，存入金+0.5元"));
         assertEquals(1, TestApp.server.state().getAsJsonObject("goodsShares").get("10001").getAsInt());
