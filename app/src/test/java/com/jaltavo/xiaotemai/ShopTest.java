@@ -151,14 +151,14 @@ public class ShopTest {
 
     @Test
     public void saveMoneyTabAndItsMessageCenter() {
-        HomeUI home = (HomeUI) runner.start(new Intent(RuntimeEnvironment.getApplication(), HomeUI.class));
-        assertTrue(runner.click("省钱"));
-        runner.run(1000);
+        HomeUI home = saveMoneyTab();
+        List<String> tabsAndGrid = Arrays.asList("精选", "女装", "9.9包邮", "拼多多");
+        runner.runUntil(activity -> AppRunner.texts(home).containsAll(tabsAndGrid), 5000);
         assertTrue(home.findViewById(R.id.tab_save).isSelected());
         assertTrue(home.findViewById(R.id.et_search).isShown());
         // the search hint from the hot words, the category tabs, and the first category's page
         assertEquals("宝贝名称/关键词（如：连衣裙）", ((TextView) home.findViewById(R.id.et_search)).getHint().toString());
-        assertTrue(AppRunner.texts(home).containsAll(Arrays.asList("精选", "女装", "9.9包邮", "拼多多")));
+        assertTrue(AppRunner.texts(home).containsAll(tabsAndGrid));
         home.findViewById(R.id.rl_msg).performClick();
         Activity msg = runner.runUntil(MsgCenterUI.class, 3000);
         assertTrue(msg instanceof MsgCenterUI);
@@ -316,9 +316,10 @@ public class ShopTest {
     @Test
     public void taobaoOpensItemsCartAndOrders() throws InterruptedException {
         Activity detail = open("goodesDetail?id=1002", GoodsDetailUI.class);
-        runner.runUntil(activity -> activity.findViewById(R.id.tv_buy).getVisibility() == View.VISIBLE, 3000);
-        // without a coupon: the buy button; Taobao must sign in first
+        // without a coupon: the buy button (once the goods have come); Taobao must sign in first
+        runner.runUntil(activity -> activity.findViewById(R.id.rl_coupon_container).getVisibility() == View.GONE, 3000);
         assertEquals(View.GONE, detail.findViewById(R.id.rl_coupon_container).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_buy).getVisibility());
         taobao(false);
         detail.findViewById(R.id.tv_buy).performClick();
         runner.run(500);
