@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -96,6 +97,16 @@ public class BargainTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Starts the PinDuoDuo jump the app asked for with this goods and runs it until it loads the goods' page (the short URL, without WeChat). */
+    private void loadsPinDuoDuoPage(String goodsNum) {
+        Intent shop = started();
+        assertEquals(JumpPinDuoDuoUI.class.getName(), shop.getComponent().getClassName());
+        assertEquals(goodsNum, shop.getStringExtra("numIid"));
+        WebView page = runner.start(shop).findViewById(R.id.wvWeb);
+        runner.runUntil(activity -> shadowOf(page).getLastLoadedUrl() != null, 3000);
+        assertEquals("https://p.pinduoduo.com/g" + goodsNum, shadowOf(page).getLastLoadedUrl());
+    }
+
     private static JsonObject bargain(String id) {
         for (JsonElement bargain : TestApp.server.state().getAsJsonArray("bargains")) {
             if (bargain.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -144,12 +155,7 @@ public class BargainTest {
         click(R.id.btnConfirm);
         assertEquals("兑换成功", dialogText(R.id.confirm_title));
         assertTrue(shown(home).contains("* 纯棉四件套|现金红包￥6.50|到手价￥|72|.50|￥79|使用红包"));
-        // 使用红包 → 去使用 opens the goods' shop (PinDuoDuo here), or 如何存入订单
-        mine.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_coupon_price).performClick();
-        inDialog(R.id.btnConfirm).performClick();
-        Intent shop = started();
-        assertEquals(JumpPinDuoDuoUI.class.getName(), shop.getComponent().getClassName());
-        assertEquals("5603", shop.getStringExtra("numIid"));
+        // 使用红包 → 如何存入订单, or 去使用 (below) opens the goods' shop
         mine.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_coupon_price).performClick();
         inDialog(R.id.btnCancelConfirm).performClick();
         assertEquals(StoreOrderUI.class.getName(), started().getComponent().getClassName());
@@ -160,6 +166,9 @@ public class BargainTest {
         assertTrue(runner.click("砍一刀"));
         runner.run(1500);
         assertTrue(shown(home).contains("* 洗衣凝珠|券后价￥|24|.90|已砍" + bargain("a1").get("currCutPrice").getAsString() + "|兑换|继续砍价"));
+        mine.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_coupon_price).performClick();
+        inDialog(R.id.btnConfirm).performClick();
+        loadsPinDuoDuoPage("5603");
     }
 
     @Test
@@ -187,13 +196,11 @@ public class BargainTest {
                 + "|¥|15.0|砍价红包|已使用|有效期：2020.04.24 - 2099.12.31|购买蓝牙耳机并存入订单后返现|没有更多了"
                 + "|¥|5.0|砍价红包|已过期|有效期：2020.04.04 - 2020.04.11|购买儿童保温水壶并存入订单后返现"));
         assertTrue(runner.click("立即使用"));
-        inDialog(R.id.btnConfirm).performClick();
-        Intent shop = started();
-        assertEquals(JumpPinDuoDuoUI.class.getName(), shop.getComponent().getClassName());
-        assertEquals("5603", shop.getStringExtra("numIid"));
-        assertTrue(runner.click("立即使用"));
         inDialog(R.id.btnCancelConfirm).performClick();
         assertEquals(StoreOrderUI.class.getName(), started().getComponent().getClassName());
+        assertTrue(runner.click("立即使用"));
+        inDialog(R.id.btnConfirm).performClick();
+        loadsPinDuoDuoPage("5603");
     }
 
     @Test

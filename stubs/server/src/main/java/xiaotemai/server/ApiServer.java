@@ -1158,13 +1158,17 @@ public class ApiServer {
         return shownGoods(Collections.singletonList(goods)).get(0);
     }
 
-    /** The promotion links of a PinDuoDuo goods held (by its goods id): the mobile page and the WeChat mini program's page. */
+    /** The promotion links of a PinDuoDuo goods held (by its goods id, or a bargain goods' goodsNum): the mobile page and the WeChat mini program's page. */
     private Object pddLink(Request req) {
-        JsonObject goods = goodsWith("numIid", req.param("goodsId"));
-        if (goods == null || goods.get("platformType").getAsInt() != 2) {
+        String id = req.param("goodsId");
+        JsonObject goods = goodsWith("numIid", id);
+        boolean held = goods != null && goods.get("platformType").getAsInt() == 2;
+        for (JsonElement bargainGoods : state.getAsJsonArray("bargainGoods")) {
+            held |= bargainGoods.getAsJsonObject().get("goodsNum").getAsString().equals(id) && bargainGoods.getAsJsonObject().get("goodsStore").getAsInt() == 2;
+        }
+        if (!held) {
             throw new ApiError(40000, "商品不存在");
         }
-        String id = goods.get("numIid").getAsString();
         JsonObject link = new JsonObject();
         link.addProperty("url", "https://mobile.yangkeduo.com/goods.html?goods_id=" + id);
         link.addProperty("mobileUrl", "https://mobile.yangkeduo.com/goods.html?goods_id=" + id);
