@@ -52,6 +52,7 @@ open class BaseFragment : Fragment(), BaseNetView{
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewCache = null
         lifecycleSubject.onNext(ActivityLifeCircleEvent.DESTROY)
 
     }

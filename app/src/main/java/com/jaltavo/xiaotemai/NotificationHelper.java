@@ -76,7 +76,7 @@ public class NotificationHelper {
     }
 
     private static int randomNotificationId() {
-        return new Random().nextInt(100) % (100 - 0 + 1) + 0;
+        return new Random().nextInt(Integer.MAX_VALUE);
     }
 
 }

@@ -442,7 +442,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
                                     ToastUtil.show(response.errmsg)
                                     rlGuideContainer.visibility = View.GONE
                                 }
-                                moveItem(goods, helper.layoutPosition, 0)
+                                if (goods.contains(item)) moveItem(goods, goods.indexOf(item), 0)
                                 cartAdapter.notifyDataSetChanged()
                                 rv_list.smoothScrollToPosition(0)
                             }

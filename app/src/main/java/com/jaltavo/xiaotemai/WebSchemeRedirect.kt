@@ -219,7 +219,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                 }
                 RouteTarget.RED_BAG -> {
                     var type = uri.getQueryParameter("type")
-                    RedBagUI.companion.start(context, Integer.parseInt(type))
+                    RedBagUI.companion.start(context, type?.toIntOrNull() ?: 0)
                     return true
                 }
                 RouteTarget.FEED_BACK -> {

@@ -197,6 +197,12 @@ public class OrderTest {
                 "100000000000000001", "3.0元", "已到账")));
         detail.findViewById(R.id.iv_ask_kefu).performClick();
         assertTrue(runner.runUntil(FeedBackUI.class, 3000) instanceof FeedBackUI);
+        // an order without goods shows the rest
+        TestApp.server.state().getAsJsonArray("orders").get(1).getAsJsonObject().add("goodses", new JsonArray());
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), HomeUI.class).setData(Uri.parse("xiaotemai://app/orderDetail?id=2")));
+        Activity bare = runner.runUntil(activity -> activity != detail && activity instanceof OrderDetailUI, 3000);
+        runner.run(1000);
+        assertTrue(AppRunner.texts(bare).containsAll(Arrays.asList("￥129.0", "天猫旗舰店", "100000000000000002")));
     }
 
     @Test

@@ -113,6 +113,7 @@ public class RouterTest {
         open("activeInviteRank", EmployeeUI.class);
         open("activeEveryDayShare", DailyCollarUI.class);
         assertEquals(1, open("redBag?type=1", RedBagUI.class).getIntent().getIntExtra("initialPosition", -1));
+        assertEquals(0, open("redBag", RedBagUI.class).getIntent().getIntExtra("initialPosition", -1));
         open("feedBack", FeedBackUI.class);
         assertEquals("9", open("bargainDetail?id=9", BargainDetailUI.class).getIntent().getStringExtra("goodsNum"));
         open("msg", MsgCenterUI.class);

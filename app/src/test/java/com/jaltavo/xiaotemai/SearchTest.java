@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -111,10 +112,13 @@ public class SearchTest {
         assertTrue(runner.click("搜索"));
         assertTrue(ShadowToast.showedToast("搜索内容不能为空"));
         EditText box = search.findViewById(R.id.edittext);
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 10; i++) {
             box.setText("词" + i);
             assertTrue(runner.click("搜索"));
         }
+        // the keyboard's search key searches too
+        box.setText("词11");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the ten latest, the latest first, also when the search opens again
         List<String> latest = Arrays.asList("词11", "词10", "词9", "词8", "词7", "词6", "词5", "词4", "词3", "词2");

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -253,9 +254,14 @@ public class ShopTest {
         channel.findViewById(R.id.ll_search_layout).performClick();
         Activity search = runner.runUntil(SearchPinDuoDuoUI.class, 3000);
         assertTrue(search instanceof SearchPinDuoDuoUI);
-        ((EditText) search.findViewById(R.id.edittext)).setText("拖鞋");
+        EditText box = search.findViewById(R.id.edittext);
+        box.setText("收纳");
         assertTrue(runner.click("搜索"));
-        runner.runUntil(activity -> !titles(search.findViewById(R.id.ptrLayout)).isEmpty(), 3000);
+        runner.runUntil(activity -> titles(search.findViewById(R.id.ptrLayout)).equals(Arrays.asList("收纳箱三件套")), 3000);
+        // the keyboard's search key searches too
+        box.setText("拖鞋");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        runner.runUntil(activity -> titles(search.findViewById(R.id.ptrLayout)).equals(Arrays.asList("一字拖鞋情侣款")), 3000);
         assertEquals(Arrays.asList("一字拖鞋情侣款"), titles(search.findViewById(R.id.ptrLayout)));
         assertEquals("拖鞋", ((TextView) ((ViewGroup) search.findViewById(R.id.flow_history)).getChildAt(0)).getText().toString());
         // without WeChat the goods' mobile page opens in the WebView
@@ -345,8 +351,9 @@ public class ShopTest {
         // what android_taobao.js sends when cart items are ticked
         TaoBaoWebActivity.JsBridge bridge = (TaoBaoWebActivity.JsBridge) shadowOf((WebView) web.findViewById(R.id.wvWeb))
                 .getJavascriptInterface("xiaotemai");
-        bridge.onClickCb("[{\"href\":\"600001\",\"title\":\"夏季碎花连衣裙\",\"img\":\"https://img.example/1.jpg\"},"
-                + "{\"href\":\"700001\",\"title\":\"别家的裙子\",\"img\":\"https://img.example/2.jpg\"}]", true);
+        String ticked = "[{\"href\":\"600001\",\"title\":\"夏季碎花连衣裙\",\"img\":\"https://img.example/1.jpg\"},"
+                + "{\"href\":\"700001\",\"title\":\"别家的裙子\",\"img\":\"https://img.example/2.jpg\"}]";
+        bridge.onClickCb(ticked, true);
         runner.run(500);
         RecyclerView strip = web.findViewById(R.id.rv_list);
         assertEquals(View.VISIBLE, strip.getVisibility());
@@ -358,6 +365,12 @@ public class ShopTest {
         strip.getChildAt(1).performClick();
         runner.runUntil(activity -> statuses(web).contains("不可存入"), 3000);
         assertTrue(statuses(web).toString(), statuses(web).containsAll(Arrays.asList("可存入", "不可存入")));
+        // an answer that comes after a refresh emptied the list moves none
+        int toasts = ShadowToast.shownToastCount();
+        strip.getChildAt(0).performClick();
+        web.findViewById(R.id.iv_toolbar_refresh).performClick();
+        runner.runUntil(activity -> ShadowToast.shownToastCount() > toasts + 1, 3000);
+        assertEquals("不可存入", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> statuses(Activity web) {

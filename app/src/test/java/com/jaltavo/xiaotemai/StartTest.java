@@ -66,6 +66,12 @@ public class StartTest {
         assertTrue(AppRunner.texts(runner.runUntil(activity -> AppRunner.texts(activity).contains("跳过广告 2"), 5000))
                 .contains("跳过广告 2"));
         assertTrue(runner.runUntil(HomeUI.class, 5000) instanceof HomeUI);
+        // a picture the server doesn't have is not kept as the ad's
+        start().getAsJsonObject("appScreen").addProperty("imgUrl", "/static/gone.jpg");
+        runner.launch();
+        assertTrue(runner.runUntil(HomeUI.class, 5000) instanceof HomeUI);
+        runner.run(2000);
+        assertFalse(ImageFetcher.INSTANCE.isCached(UserPrefs.getScreenAdInfo().getImgUrl()));
     }
 
     @Test

@@ -64,7 +64,7 @@ class SignInterceptor(private val debug: Boolean = true) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
 
         val request = chain.request()
-        lastUrl = request.url().toString()
+        val lastUrl = request.url().toString()
         logRequest(request)
 
         val signRequest = signRequest(request)

@@ -30,7 +30,7 @@ public class MoneyRet {
         this.platinumMoney = platinumMoney;
     }
 
-    public void setShoppingMoney(float shoppingMoney) {
+    public void setShoppingMoney(double shoppingMoney) {
         this.shoppingMoney = shoppingMoney;
     }
 

@@ -62,11 +62,12 @@ public class CommonUtils {
 		}
 		final String originalText2 = originalText;
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				if (view == null || context == null)
 					return;
 

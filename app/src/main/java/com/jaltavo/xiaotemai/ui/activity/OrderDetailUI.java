@@ -125,7 +125,7 @@ public final class OrderDetailUI extends ToolbarActivity {
                 priceView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_price2);
                 priceView.setText(String.valueOf(data.getPrice()) + "元");
 
-                if(data.getGoodses().get(0) != null){
+                if(!data.getGoodses().isEmpty() && data.getGoodses().get(0) != null){
                     ((SimpleDraweeView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.sdv_img)).setImageURI(((OrderRet.GoodsesBean)data.getGoodses().get(0)).getGoodsImg());
                     int icon = data.getOrderType() == 1?com.jaltavo.xiaotemai.R.mipmap.icon_detail_taobao3x:(data.getOrderType() == 4?com.jaltavo.xiaotemai.R.mipmap.pinduoduo3x:com.jaltavo.xiaotemai.R.mipmap.icon_detail_tmall3x);
                     CenterImageSpan taoBaoIcon = new CenterImageSpan((Context)OrderDetailUI.this, icon, 1);

@@ -209,8 +209,8 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
         edittext.imeOptions = EditorInfo.IME_ACTION_SEARCH
         KeyboardUtil.showKeyboard(this)
         edittext.setOnEditorActionListener { _, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
-                if (event!!.action != KeyEvent.ACTION_UP) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if (event != null && event.action != KeyEvent.ACTION_UP) {
                     return@setOnEditorActionListener true
                 }
                 onPayloadClick(if (edittext.text.toString().isEmpty()) if (hotKey.size > 0) {

@@ -275,8 +275,8 @@ class SearchUI : ToolbarActivity() {
 
 		findViewById<EditText>(R.id.edittext)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
 			override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-				if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
-					if (event!!.action != KeyEvent.ACTION_UP)
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+					if (event != null && event.action != KeyEvent.ACTION_UP)
 						return true
 					onPayloadClick(if (findViewById<EditText>(R.id.edittext)!!.text.toString().length == 0) if (hotKeys.size > 0) hotKeys[0] else "" else findViewById<EditText>(R.id.edittext)!!.text.toString())
 					return true

@@ -75,8 +75,12 @@ public class DownloadTask extends AsyncTask<Void,Long,Boolean> {
             Response response=  client.newCall(request)
                     .execute();
             long totalSize=response.body().contentLength();
+            if(!response.isSuccessful()){
+                response.close();
+                return ret;
+            }
             saveResponse(response);
-            if(totalSize==file.length())
+            if(totalSize==-1||totalSize==file.length())
                 ret=true;
         }catch (Exception e){
             e.printStackTrace();
@@ -149,7 +153,7 @@ public class DownloadTask extends AsyncTask<Void,Long,Boolean> {
 
             long progress=values[0];
 
-            int progressPercent= (int) ((progress*100f)/values[1]);
+            int progressPercent= values[1]>0 ? (int) ((progress*100f)/values[1]) : 0;
 
             long elapse=(System.currentTimeMillis()-startTime)/1000; //单位秒
 
