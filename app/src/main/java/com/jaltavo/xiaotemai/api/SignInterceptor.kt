@@ -26,7 +26,6 @@ class SignInterceptor(private val debug: Boolean = true) : Interceptor {
     }
 
     private val cache = CacheManager(App.ApiHolder.instance)
-    private var lastUrl = ""
 
     private fun signRequest(request: Request): Request {
         Logger.info("hhh---,System.currentTimeMillis() = ${System.currentTimeMillis()}")
