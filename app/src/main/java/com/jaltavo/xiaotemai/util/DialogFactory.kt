@@ -66,7 +66,7 @@ object DialogFactory {
         dialog.bottomView = bottomView
         dialog.topView = topView
         val cancelView = dialog.findViewById<View>(R.id.tv_cancel) as TextView
-        cancelView.setOnClickListener(DialogDismissClickListener3(dialog))
+        cancelView.setOnClickListener(DialogDismissClickListener(dialog))
         val window = dialog.window
         window!!.setGravity(Gravity.BOTTOM)//设置dialog显示的位置
         window.setWindowAnimations(R.style.AnimBottom)
@@ -88,7 +88,7 @@ object DialogFactory {
         dialog.window!!.setGravity(Gravity.CENTER)
         val openTaoBaoView = dialog.findViewById<View>(R.id.open_taobao_view) as OpenTaoBaoView
         openTaoBaoView.sing = true
-        dialog.setOnDismissListener(OpenTaoBaoDismissListener2(dialog, dismissCallback))
+        dialog.setOnDismissListener(OpenTaoBaoDismissListener(dialog, dismissCallback))
 
 
         return dialog
@@ -147,7 +147,7 @@ object DialogFactory {
 
         dialog.messageView = dialog.findViewById<View>(R.id.contentTv) as TextView
         val cancelTv = dialog.findViewById<View>(R.id.cancelTv) as TextView
-        cancelTv.setOnClickListener(DialogDismissClickListener12(dialog))
+        cancelTv.setOnClickListener(DialogDismissClickListener(dialog))
 
         var t1 = dialog.findViewById<View>(R.id.share_wx_friend)
 
@@ -165,7 +165,7 @@ object DialogFactory {
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setGravity(Gravity.CENTER)
         val close = dialog.findViewById<View>(R.id.close) as ImageView
-        close.setOnClickListener(DialogDismissClickListener11(dialog))
+        close.setOnClickListener(DialogDismissClickListener(dialog))
         val t = dialog.findViewById<View>(R.id.title) as TextView
         val c = dialog.findViewById<View>(R.id.content) as TextView
         t.text = Html.fromHtml(title)
@@ -180,7 +180,7 @@ object DialogFactory {
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setGravity(Gravity.CENTER)
         var close = dialog.findViewById<ImageView>(R.id.close)!!
-        close.setOnClickListener(DialogDismissClickListener13(dialog))
+        close.setOnClickListener(DialogDismissClickListener(dialog))
 
         val t = dialog.findViewById<TextView>(R.id.title)!!
         val c = dialog.findViewById<TextView>(R.id.content)!!
@@ -227,12 +227,12 @@ object DialogFactory {
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setGravity(Gravity.CENTER)
         var dialogdDismissClickListener = dialog.findViewById<ImageView>(R.id.close)!!
-        dialogdDismissClickListener.setOnClickListener(DialogDismissClickListener2(dialog))
+        dialogdDismissClickListener.setOnClickListener(DialogDismissClickListener(dialog))
         val c = dialog.findViewById<TextView>(R.id.tv_content)!!
         c.text = Html.fromHtml(content)
         val b = dialog.findViewById<TextView>(R.id.tv_next)!!
         b.text = Html.fromHtml(button)
-        dialog.findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(DialogDismissDelegateClickListener2(dialog, listener))
+        dialog.findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
         return dialog
     }
 
@@ -250,7 +250,7 @@ object DialogFactory {
         t.text = title
         s.text = share
         c.text = Html.fromHtml(content)
-        dialog.findViewById<TextView>(R.id.cancel)!!.setOnClickListener(DialogDismissClickListener8(dialog))
+        dialog.findViewById<TextView>(R.id.cancel)!!.setOnClickListener(DialogDismissClickListener(dialog))
         dialog.findViewById<ImageView>(R.id.iv_share)!!.setOnClickListener(onClickListener)
         return dialog
     }
@@ -271,9 +271,9 @@ object DialogFactory {
         val maxImgWidth = (DisplayUtil.getInstance(context).screenWidth - DisplayUtil.getInstance(context).dpToPx(40).toFloat() * 2).toFloat()
         val maxImgHeight = imageWidth / (imageHeight / maxImgWidth)
         val ll_click = dialog.findViewById<View>(R.id.ll_click) as RelativeLayout
-        ll_click.setOnClickListener(DialogDismissClickListener9(dialog))
+        ll_click.setOnClickListener(DialogDismissClickListener(dialog))
         val iv_cancel = dialog.findViewById<View>(R.id.iv_cancel) as ImageView
-        iv_cancel.setOnClickListener(DialogDismissClickListener10(dialog))
+        iv_cancel.setOnClickListener(DialogDismissClickListener(dialog))
         val layoutParams = ivRedeemCode.layoutParams
         val relativeLayoutParams = layoutParams as RelativeLayout.LayoutParams
         relativeLayoutParams.height = maxImgHeight.toInt()
@@ -311,7 +311,7 @@ object DialogFactory {
 
         val btnCancel = dialog.findViewById<View>(R.id.btnCancelConfirm) as Button
         dialog.negativeButton = btnCancel
-        btnCancel.setOnClickListener(DialogDismissClickListener14(dialog))
+        btnCancel.setOnClickListener(DialogDismissClickListener(dialog))
         return dialog
     }
 
@@ -355,7 +355,7 @@ object DialogFactory {
             btnConfirm.text = btnOKCaption
         }
 
-        btnCancel.setOnClickListener(DialogDismissClickListener7(dialog))
+        btnCancel.setOnClickListener(DialogDismissClickListener(dialog))
         dialog.positiveButton = btnConfirm
         dialog.negativeButton = btnCancel
 
@@ -390,7 +390,7 @@ object DialogFactory {
 
 
         val btnClose = dialog.findViewById<View>(R.id.btnCancelConfirm) as Button
-        btnClose.setOnClickListener(DialogDismissClickListener4(dialog))
+        btnClose.setOnClickListener(DialogDismissClickListener(dialog))
 
         return dialog
     }
@@ -410,7 +410,7 @@ object DialogFactory {
 
 
         val btnClose = dialog.findViewById<View>(R.id.btnCancelConfirm) as Button
-        btnClose.setOnClickListener(DialogDismissClickListener6(dialog))
+        btnClose.setOnClickListener(DialogDismissClickListener(dialog))
 
         return dialog
     }
@@ -426,7 +426,7 @@ object DialogFactory {
         dialog.positiveButton = dialog.findViewById<View>(R.id.btnConfirm) as Button
 
         val btnClose = dialog.findViewById<View>(R.id.btnCancelConfirm) as Button
-        btnClose.setOnClickListener(DialogDismissClickListener5(dialog))
+        btnClose.setOnClickListener(DialogDismissClickListener(dialog))
 
         return dialog
     }
@@ -445,7 +445,7 @@ object DialogFactory {
         dialog.positiveButton = dialog.findViewById<View>(R.id.btnConfirm) as Button
 
         val btnClose = dialog.findViewById<View>(R.id.btnCancelConfirm) as Button
-        btnClose.setOnClickListener(DialogDismissClickListener15(dialog))
+        btnClose.setOnClickListener(DialogDismissClickListener(dialog))
 
         return dialog
     }

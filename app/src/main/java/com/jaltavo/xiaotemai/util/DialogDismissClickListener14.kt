@@ -1,9 +1,0 @@
-package com.jaltavo.xiaotemai.util
-
-import android.view.View
-
-class DialogDismissClickListener14(private val dialog: DialogFactory.CustomDialog): View.OnClickListener {
-    override fun onClick(v: View?) {
-        dialog.dismiss()
-    }
-}
