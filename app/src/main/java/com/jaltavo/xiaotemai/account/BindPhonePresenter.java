@@ -23,8 +23,7 @@ public final class BindPhonePresenter {
     }
 
     public void sendCode(@NotNull String phone) {
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "3"), new ResponseObserver<Response>((BaseNetView) activity, true, false, 4, null) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "3"), new ResponseObserver<Response>((BaseNetView) activity, true) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -46,12 +45,11 @@ public final class BindPhonePresenter {
                 super.onError(e);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
     public void bindPhone(@NotNull String phone, @NotNull String code) {
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().reBindMobile(phone, code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().reBindMobile(phone, code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -73,7 +71,7 @@ public final class BindPhonePresenter {
                 super.onError(e);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
     public interface BindPhoneView {

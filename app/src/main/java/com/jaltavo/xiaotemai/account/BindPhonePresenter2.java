@@ -26,7 +26,7 @@ public final class BindPhonePresenter2 {
     }
 
     public final void sendCode(String phone) {
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "3"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "3"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -44,14 +44,13 @@ public final class BindPhonePresenter2 {
                 String errmsg = response.errmsg;
                 toastUtil.show(errmsg);
             }
-        }, 0L, 4, (Object) null);
+        });
     }
 
     public final void bindPhone(String phone, String code) {
-        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
         ApiService apiService = App.ApiHolder.getApiService();
         String userId = UserPrefs.getUserId();
-        RequestExecutor.execute$default(requestExecutor, apiService.bindMobile(phone, code, userId), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
+        RequestExecutor.execute(apiService.bindMobile(phone, code, userId), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -70,6 +69,6 @@ public final class BindPhonePresenter2 {
                 String errmsg = response.errmsg;
                 toastUtil.show(errmsg);
             }
-        }, 0L, 4, (Object) null);
+        });
     }
 }

@@ -24,8 +24,7 @@ public final class CheckPasswordPresenter {
 
 
     public void checkPassword(@NotNull String phone) {
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkLoginMobile(phone), new ResponseObserver<UserInfoRet>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().checkLoginMobile(phone), new ResponseObserver<UserInfoRet>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response<UserInfoRet> t) {
                 handleResponse(t);
@@ -44,7 +43,7 @@ public final class CheckPasswordPresenter {
                 super.onError(e);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
     public interface CheckPasswordView {

@@ -21,8 +21,7 @@ public final class CheckPhonePresenter {
     }
 
     public void checkPhone(@NotNull String phone){
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkBindMobile(phone), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().checkBindMobile(phone), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -39,7 +38,7 @@ public final class CheckPhonePresenter {
                 super.onError(e);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
     public interface CheckPhoneView {

@@ -67,10 +67,9 @@ public final class ClearCachePresenter {
         File file = new File(compressToCache);
         RequestBody requestBody = RequestBody.create(MediaType.parse(ImageUtils.getImageMimeType(compressToCache)), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
         ApiService apiService = App.ApiHolder.getApiService();
         Intrinsics.checkExpressionValueIsNotNull((Object) body, "body");
-        RequestExecutor.execute$default(requestExecutor, apiService.uploadHeadImg(body), (ResponseObserver) new UploadAvatarCallback(toolbarActivity, (BaseNetView) toolbarActivity, true), 0L, 4, (Object) null);
+        RequestExecutor.execute(apiService.uploadHeadImg(body), (ResponseObserver) new UploadAvatarCallback(toolbarActivity, (BaseNetView) toolbarActivity, true));
     }
 
     public final void clearCache() {

@@ -24,8 +24,7 @@ public final class LoginPresenter {
 
 
     public void login(@NotNull String phone, @NotNull String pwd) {
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().loginByMobilePass(phone, Md5Util.md5(pwd)), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().loginByMobilePass(phone, Md5Util.md5(pwd)), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -47,7 +46,7 @@ public final class LoginPresenter {
                 super.onError(e);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
 

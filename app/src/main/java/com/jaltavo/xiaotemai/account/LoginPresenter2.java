@@ -27,7 +27,7 @@ public final class LoginPresenter2 {
     }
 
     public final void sendCode(String phone) {
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "0"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false, 4, (Object) null) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "0"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -45,14 +45,13 @@ public final class LoginPresenter2 {
                 String errmsg = response.errmsg;
                 toastUtil.show(errmsg);
             }
-        }, 0L, 4, (Object) null);
+        });
     }
 
     public final void loginByPassword(String phone, String pwd) {
-        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
         ApiService apiService = App.ApiHolder.getApiService();
         String md5 = Md5Util.md5(pwd);
-        RequestExecutor.execute$default(requestExecutor, apiService.checkMobileByPassword(phone, md5), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
+        RequestExecutor.execute(apiService.checkMobileByPassword(phone, md5), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -68,11 +67,11 @@ public final class LoginPresenter2 {
                 }
                 mView.onLoginFailed(response.errcode, response.errmsg);
             }
-        }, 0L, 4, (Object) null);
+        });
     }
 
     public final void loginByCode(String phone, String code) {
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().checkMobileByCode(phone, code), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().checkMobileByCode(phone, code), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -88,6 +87,6 @@ public final class LoginPresenter2 {
                 }
                 mView.onLoginFailed(response.errcode, response.errmsg);
             }
-        }, 0L, 4, (Object) null);
+        });
     }
 }

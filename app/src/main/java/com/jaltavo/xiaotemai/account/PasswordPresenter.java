@@ -24,8 +24,7 @@ public final class PasswordPresenter {
     }
 
     public void sendCode(@NotNull String phone) {
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "2"), new ResponseObserver<Response>((BaseNetView) activity, true, false, 4, null) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "2"), new ResponseObserver<Response>((BaseNetView) activity, true) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -47,7 +46,7 @@ public final class PasswordPresenter {
                 super.onError(e);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
     public void changePassword(@NotNull String mobile,
@@ -55,8 +54,7 @@ public final class PasswordPresenter {
                                @NotNull String oldpwd,
                                @NotNull String newpwd,
                                @NotNull String type) {
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().setPassword(mobile, code, UserPrefs.getUserId(), Md5Util.md5(oldpwd), Md5Util.md5(newpwd), type), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().setPassword(mobile, code, UserPrefs.getUserId(), Md5Util.md5(oldpwd), Md5Util.md5(newpwd), type), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -79,7 +77,7 @@ public final class PasswordPresenter {
                 super.onError(e);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
     public interface PasswordView {

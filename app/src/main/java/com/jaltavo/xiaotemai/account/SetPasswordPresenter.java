@@ -26,8 +26,7 @@ public final class SetPasswordPresenter {
     public void setPassword(@NotNull String phone,
                             @NotNull String code,
                             @NotNull String pwd) {
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().setPassword(phone, code, UserPrefs.getUserId(), "", Md5Util.md5(pwd), "0"), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().setPassword(phone, code, UserPrefs.getUserId(), "", Md5Util.md5(pwd), "0"), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -50,7 +49,7 @@ public final class SetPasswordPresenter {
                 super.onError(throwable);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
     public interface SetPasswordView {

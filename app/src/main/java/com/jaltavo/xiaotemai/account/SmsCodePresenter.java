@@ -25,7 +25,7 @@ public final class SmsCodePresenter {
     }
 
     public final void sendCode(String phone) {
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().sendSms(phone, "0"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false, 4, (Object) null) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "0"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -43,11 +43,11 @@ public final class SmsCodePresenter {
                 String errmsg = response.errmsg;
                 toastUtil.show(errmsg);
             }
-        }, 0L, 4, (Object) null);
+        });
     }
 
     public final void verifyCode(String phone, String code) {
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().loginByMobileCode(phone, code), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().loginByMobileCode(phone, code), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -66,6 +66,6 @@ public final class SmsCodePresenter {
                 String errmsg = response.errmsg;
                 toastUtil.show(errmsg);
             }
-        }, 0L, 4, (Object) null);
+        });
     }
 }

@@ -15,7 +15,7 @@ final class UploadAvatarCallback extends ResponseObserver<String> {
     private final ToolbarActivity activity;
 
     UploadAvatarCallback(ToolbarActivity toolbarActivity, BaseNetView baseNetView, boolean showProgress) {
-        super(baseNetView, showProgress, false, 4, (Object) null);
+        super(baseNetView, showProgress);
         this.activity = toolbarActivity;
     }
 

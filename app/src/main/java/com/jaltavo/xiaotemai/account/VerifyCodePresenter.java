@@ -24,8 +24,7 @@ public final class VerifyCodePresenter {
 
 
     public void verifyCode(@NotNull String code, @NotNull String type) {
-        // 0L with mask 4 stands for the default third argument
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().bindWxAccount(type, UserPrefs.getUserId(), code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().bindWxAccount(type, UserPrefs.getUserId(), code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -47,7 +46,7 @@ public final class VerifyCodePresenter {
                 super.onError(e);
                 ToastUtil.INSTANCE.show("");
             }
-        }, 0L, 4, null);
+        });
     }
 
     public interface VerifyCodeView {

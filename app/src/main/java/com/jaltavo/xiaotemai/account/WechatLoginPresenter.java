@@ -21,7 +21,7 @@ public final class WechatLoginPresenter {
     }
 
     public final void loginByCode(final String code) {
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().wxLogin(code), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().wxLogin(code), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -42,7 +42,7 @@ public final class WechatLoginPresenter {
                 String errmsg = response.errmsg;
                 toastUtil.show(errmsg);
             }
-        }, 0L, 4, (Object) null);
+        });
     }
 
     public interface WechatLoginView {

@@ -37,15 +37,6 @@ public final class RequestExecutor {
         INSTANCE.execute(o, b, 0L);
     }
 
-    public static void execute(RequestExecutor executor, Observable o, ResponseObserver b) {
-        executor.execute(o, b, 0L);
-    }
-
-    // 掩码 4：延时取默认值 0
-    public static void execute$default(RequestExecutor executor, Observable o, ResponseObserver b, long delay, int mask, Object marker) {
-        executor.execute(o, b, (mask & 4) != 0 ? 0L : delay);
-    }
-
     //生命周期方法监控
     private <T> Observable.Transformer<T, T> bindUntilEvent(ActivityLifeCircleEvent event, Observable<ActivityLifeCircleEvent> lifecycle) {
         Observable<ActivityLifeCircleEvent> compareLifecycleObservable = lifecycle.filter(new EventMatcher(event));

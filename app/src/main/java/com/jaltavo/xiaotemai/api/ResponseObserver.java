@@ -53,11 +53,6 @@ public abstract class ResponseObserver<T> implements Observer<Response<T>> {
         this(baseNetView, showLoading, true);
     }
 
-    // 掩码 4：showTips 取默认值 true
-    public ResponseObserver(BaseNetView baseNetView, boolean showLoading, boolean showTips, int mask, Object marker) {
-        this(baseNetView, showLoading, (mask & 4) != 0 || showTips);
-    }
-
     public void handleResponse(Response<T> t) {
 
 

@@ -150,7 +150,7 @@ public final class TaobaoManager {
 
             @Override
             public void onSuccess(int code) {
-                RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().unbindTaobaoAccount(), new ResponseObserver((BaseNetView) activity, true, false) {
+                RequestExecutor.execute(App.ApiHolder.getApiService().unbindTaobaoAccount(), new ResponseObserver((BaseNetView) activity, true, false) {
                         @Override
                         public void handleResponse(Response response) {
                             super.handleResponse(response);
@@ -175,7 +175,7 @@ public final class TaobaoManager {
                         ToastUtil.INSTANCE.show("解绑失败,请重试");
                     }
 
-                }, 0L, 4, null);
+                });
             }
         });
     }
@@ -222,13 +222,12 @@ public final class TaobaoManager {
                 AlibcLogin alibcLogin2 = AlibcLogin.getInstance();
                 final Session session = alibcLogin2.getSession();
                 Logger.info("hhh---,获取淘宝用户信息: " + session.nick);
-                RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
                 ApiService apiService = App.ApiHolder.getApiService();
                 String nick = session.nick;
                 String avatarUrl = session.avatarUrl;
                 String openId = session.openId;
                 String openSid = session.openSid;
-                RequestExecutor.execute$default(requestExecutor, apiService.bindTaobaoAccount(nick, avatarUrl, openId, openSid), new ResponseObserver((BaseNetView) activity, false, false, 4, null) {
+                RequestExecutor.execute(apiService.bindTaobaoAccount(nick, avatarUrl, openId, openSid), new ResponseObserver((BaseNetView) activity, false) {
 
                         @Override
                         public void handleResponse(Response response) {
@@ -261,7 +260,7 @@ public final class TaobaoManager {
                         loadingDialog.dismiss();
 
                     }
-                }, 0L, 4, null);
+                });
             }
         });
     }
@@ -291,7 +290,7 @@ public final class TaobaoManager {
                 switch (jumpMode.hashCode()) {
                     case 48:
                         if (jumpMode.equals("0")) {
-                            RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getTaokeHeightClickUrl(taoBaoId), new ResponseObserver((BaseNetView) activity, false, false, 4, null) {
+                            RequestExecutor.execute(App.ApiHolder.getApiService().getTaokeHeightClickUrl(taoBaoId), new ResponseObserver((BaseNetView) activity, false) {
 
                                 @Override
                                 public void handleResponse(Response response) {
@@ -318,7 +317,7 @@ public final class TaobaoManager {
                                     super.onError(throwable);
                                     showItemDetail(taoBaoId);
                                 }
-                            }, 0L, 4, null);
+                            });
                             return;
                         }
                         showItemDetail(taoBaoId);

@@ -232,12 +232,11 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
             webLoading = (ProgressBar)findViewCached(R.id.webLoading);
             webLoading.setProgress(1);
         }
-        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
         ApiService apiService = App.ApiHolder.getApiService();
         Intent intent = getIntent();
         String numIid = intent.getExtras().getString("numIid");
         // default-argument overloads: mask 4 leaves the third parameter at its default
-        RequestExecutor.execute(requestExecutor, apiService.getPddLink("", numIid), (ResponseObserver)new ResponseObserver((BaseNetView)this, false, false, 4, null)
+        RequestExecutor.execute(apiService.getPddLink("", numIid), (ResponseObserver)new ResponseObserver((BaseNetView)this, false)
         {
             @Override
             public void handleResponse(Response t)

@@ -40,11 +40,10 @@ public final class MsgCenterUI extends ToolbarActivity {
     private HashMap viewCache20;
 
     private final void loadMessages() {
-        RequestExecutor executor = RequestExecutor.INSTANCE;
         ApiService apiService = App.ApiHolder.getApiService();
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
 
-        RequestExecutor.execute(executor, ApiService.ApiServiceDefaults.getPushMsgList(apiService, pullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver) new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+        RequestExecutor.execute(ApiService.ApiServiceDefaults.getPushMsgList(apiService, pullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver) new ResponseObserver((BaseNetView) this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -88,7 +87,7 @@ public final class MsgCenterUI extends ToolbarActivity {
         super.finish();
         // the home screen outlives this one: it waits for the answer and shows the unread count again
         final HomeUI home = App.ApiHolder.getInstance().getHomeUI();
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().readAllPushMsg(), (ResponseObserver) new ResponseObserver<MsgRet>(home != null ? home : this, false, false, 4, null) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().readAllPushMsg(), (ResponseObserver) new ResponseObserver<MsgRet>(home != null ? home : this, false) {
             @Override
             public void handleResponse(Response<MsgRet> t) {
                 super.handleResponse(t);

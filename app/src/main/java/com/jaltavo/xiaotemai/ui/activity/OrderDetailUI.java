@@ -53,7 +53,7 @@ public final class OrderDetailUI extends ToolbarActivity {
     public final void loadOrderDetail(){
         String orderId = this.getIntent().getStringExtra("orderId");
 
-        RequestExecutor.execute$default(RequestExecutor.INSTANCE,App.ApiHolder.getApiService().getOrder(orderId),(ResponseObserver)new ResponseObserver((BaseNetView)this, false, true) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getOrder(orderId),(ResponseObserver)new ResponseObserver((BaseNetView)this, false, true) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -194,7 +194,7 @@ public final class OrderDetailUI extends ToolbarActivity {
             public void onNext(Object o) {
                 this.handleResponse((Response) o);
             }
-        }, 0L, 4,null);
+        });
         ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_ask_kefu)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

@@ -109,7 +109,7 @@ public final class PddChannelListUI extends ToolbarActivity {
    }
 
    private final void loadSearchHint() {
-      RequestExecutor.INSTANCE.execute(App.ApiHolder.getApiService().getHotKeys(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false) {
+      RequestExecutor.execute(App.ApiHolder.getApiService().getHotKeys(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false) {
          @Override
          public void handleResponse(Response t) {
             super.handleResponse(t);

@@ -125,8 +125,8 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
   }
 
   private final void loadSearchHint() {
-    RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getHotKeys(),
-        new ResponseObserver(this, false, false, 4, null) {
+    RequestExecutor.execute(App.ApiHolder.getApiService().getHotKeys(),
+        new ResponseObserver(this, false) {
       @Override
       public void onNext(Response t) {
         super.onNext(t);
@@ -145,8 +145,8 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
   }
 
   private final void loadCategories() {
-    RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().queryNavigationByCode("v1_3_0_pdd_index"),
-        new ResponseObserver(this, false, false, 4, null) {
+    RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("v1_3_0_pdd_index"),
+        new ResponseObserver(this, false) {
 
           @Override
           public void onNext(Response t) {
@@ -183,8 +183,8 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
   }
 
   private final void loadCategoryTabs() {
-    RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getCategories("2"),
-        new ResponseObserver(this, false, false, 4, null) {
+    RequestExecutor.execute(App.ApiHolder.getApiService().getCategories("2"),
+        new ResponseObserver(this, false) {
           @Override
           public void onNext(Response t) {
             super.onNext(t);

@@ -108,7 +108,7 @@ public final class TbCheapListUI extends ToolbarActivity {
     }
 
     private final void loadSearchHints() {
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getHotKeys(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getHotKeys(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false) {
             @Override
             public void handleResponse(Response t2) {
                 super.handleResponse(t2);
@@ -141,7 +141,7 @@ public final class TbCheapListUI extends ToolbarActivity {
     }
 
     private final void loadCategories() {
-        RequestExecutor.execute(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getQingSouCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false, false, 4, null) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getQingSouCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);

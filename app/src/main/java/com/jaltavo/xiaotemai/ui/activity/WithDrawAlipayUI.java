@@ -43,8 +43,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
     }
 
     private final void loadCopyWriters() {
-        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-        RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().searchByCode("withdraw"), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false, false, 4, (DefaultConstructorMarker)null) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().searchByCode("withdraw"), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -91,12 +90,11 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             public void onNext(Object t) {
                 this.handleResponse((Response)t);
             }
-        }), 0L, 4, (Object)null);
+        }));
     }
 
     private final void loadAccount() {
-        RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-        RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, true, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -168,7 +166,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             public void onNext(Object t) {
                 this.handleResponse((Response)t);
             }
-        }), 0L, 4, (Object)null);
+        }));
     }
 
     @Override
@@ -249,8 +247,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 @Override
                 public final void onClick(View it) {
                     dialog.cancel();
-                    RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-                    RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().encash(amount.doubleValue()), (ResponseObserver)(new ResponseObserver((BaseNetView)WithDrawAlipayUI.this, true, false) {
+                    RequestExecutor.execute(App.ApiHolder.getApiService().encash(amount.doubleValue()), (ResponseObserver)(new ResponseObserver((BaseNetView)WithDrawAlipayUI.this, true, false) {
                         @Override
                         public void handleResponse(Response t) {
                             super.handleResponse(t);
@@ -269,7 +266,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                         public void onNext(Object t) {
                             this.handleResponse((Response)t);
                         }
-                    }), 0L, 4, (Object)null);
+                    }));
                 }
             }));
             dialog.show();
@@ -300,8 +297,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 Context context = (Context)baseActivity;
                 LoginUI.Launcher.start$default(launcher, context, null, false, 6, (Object)null);
             } else {
-                RequestExecutor requestExecutor = RequestExecutor.INSTANCE;
-                RequestExecutor.execute$default(requestExecutor, App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new CheckAliPayCallback(baseActivity, (BaseNetView)baseActivity, true, false)), 0L, 4, (Object)null);
+                RequestExecutor.execute(App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new CheckAliPayCallback(baseActivity, (BaseNetView)baseActivity, true, false)));
             }
 
         }

@@ -61,7 +61,7 @@ public final class MineFragment
       return;
     }
     BaseNetView localBaseNetView = (BaseNetView)this;
-    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().getUserProfile(), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
+    RequestExecutor.execute(App.ApiHolder.getApiService().getUserProfile(), (ResponseObserver)new ResponseObserver(localBaseNetView, false)
     {
       @Override
       public void handleResponse(final Response paramResponse)
@@ -86,8 +86,8 @@ public final class MineFragment
       {
         handleResponse((Response)paramObject);
       }
-    }, 0L, 4, null);
-    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().queryNavigationByCode("mine_top"), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
+    });
+    RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("mine_top"), (ResponseObserver)new ResponseObserver(localBaseNetView, false)
     {
       @Override
       public void handleResponse(Response paramResponse)
@@ -103,8 +103,8 @@ public final class MineFragment
       {
         handleResponse((Response)paramObject);
       }
-    }, 0L, 4, null);
-    RequestExecutor.execute$default(RequestExecutor.INSTANCE, App.ApiHolder.getApiService().queryNavigationByCode("mine_bottom"), (ResponseObserver)new ResponseObserver(localBaseNetView, false, false, 4, null)
+    });
+    RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("mine_bottom"), (ResponseObserver)new ResponseObserver(localBaseNetView, false)
     {
       @Override
       public void handleResponse(Response paramResponse)
@@ -120,7 +120,7 @@ public final class MineFragment
       {
         handleResponse((Response)paramObject);
       }
-    }, 0L, 4, null);
+    });
   }
   
   public static final MineAdapter getTopAdapter(MineFragment paramMineFragment)

@@ -58,7 +58,7 @@ public final class ProfitFragment extends BaseFragment {
     }
 
     public final void refresh() {
-        RequestExecutor.INSTANCE.execute(App.ApiHolder.getApiService().searchByCode("moneyDetail"), new ResponseObserver<Object>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().searchByCode("moneyDetail"), new ResponseObserver<Object>(this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -97,7 +97,7 @@ public final class ProfitFragment extends BaseFragment {
     }
 
     private void loadRecords() {
-        RequestExecutor.INSTANCE.execute(
+        RequestExecutor.execute(
                 App.ApiHolder.getApiService().getProfitDetails(((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).getPageIndex(), 20),
                 new ResponseObserver<ProfitRet>(this, false) {
                     @Override

@@ -62,7 +62,7 @@ public final class StoreFragment extends BaseFragment {
      * 加载标题
      */
     private void loadCopyWriters() {
-        RequestExecutor.INSTANCE.execute(App.ApiHolder.getApiService().searchByCode("moneyDetail"), new ResponseObserver<Object>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().searchByCode("moneyDetail"), new ResponseObserver<Object>(this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -104,7 +104,7 @@ public final class StoreFragment extends BaseFragment {
      * 储蓄金额
      */
     private void fetchMoney() {
-        RequestExecutor.INSTANCE.execute(App.ApiHolder.getApiService().getDepositMoney(), new ResponseObserver<Object>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getDepositMoney(), new ResponseObserver<Object>(this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -129,7 +129,7 @@ public final class StoreFragment extends BaseFragment {
      * 加载储蓄明细
      */
     private void loadDeposits() {
-        RequestExecutor.INSTANCE.execute(App.ApiHolder.getApiService().getDepositDetails(((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).getPageIndex(), 20, "all"), new ResponseObserver<Object>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getDepositDetails(((PullToRefreshLayout) findCachedView(R.id.ptrLayout)).getPageIndex(), 20, "all"), new ResponseObserver<Object>(this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);

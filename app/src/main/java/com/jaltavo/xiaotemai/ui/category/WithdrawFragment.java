@@ -96,10 +96,9 @@ public final class WithdrawFragment
   // Requests the current page of withdrawal records and fills the list
   public final void loadData()
   {
-    RequestExecutor localRequestExecutor = RequestExecutor.INSTANCE;
     ApiService localApiService = App.ApiHolder.getApiService();
     PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
-    RequestExecutor.execute$default(localRequestExecutor, ApiService.ApiServiceDefaults.getEncashLogs(localApiService, localPullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver)new ResponseObserver((BaseNetView)this, false, false, 4, null)
+    RequestExecutor.execute(ApiService.ApiServiceDefaults.getEncashLogs(localApiService, localPullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver)new ResponseObserver((BaseNetView)this, false)
     {
       @Override
       public void handleResponse(Response paramResponse)
@@ -153,7 +152,7 @@ public final class WithdrawFragment
       {
         handleResponse((Response)paramObject);
       }
-    }, 0L, 4, null);
+    });
   }
   
   @Override
