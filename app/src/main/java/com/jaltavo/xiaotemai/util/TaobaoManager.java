@@ -68,29 +68,6 @@ public final class TaobaoManager {
         this.openType = isTaobaoInstalled() ? OpenType.Native : OpenType.H5;
     }
 
-    public static void login$default(TaobaoManager taobaoManager, TaobaoListener taobaoListener, boolean showDialog, boolean sendCode, int mask, Object marker) {
-        if ((mask & 2) != 0) {
-            showDialog = true;
-        }
-        if ((mask & 4) != 0) {
-            sendCode = false;
-        }
-        taobaoManager.login(taobaoListener, showDialog, sendCode);
-    }
-
-    public static void openUrl$default(TaobaoManager taobaoManager, String url, WebView webView, WebViewClient client, WebChromeClient chromeClient, int mask, Object marker) {
-        if ((mask & 2) != 0) {
-            webView = null;
-        }
-        if ((mask & 4) != 0) {
-            client = null;
-        }
-        if ((mask & 8) != 0) {
-            chromeClient = null;
-        }
-        taobaoManager.openUrl(url, webView, client, chromeClient);
-    }
-
     /**
      * 打开百川宝贝详情页.
      *
@@ -132,7 +109,7 @@ public final class TaobaoManager {
     public final void openOrders() {
         MobclickAgent.onEvent(this.activity, StatEvent.taobao_order_click.getEventId());
         TaobaoOrdersAction taobaoOrdersAction = new TaobaoOrdersAction();
-        TaobaoManager.login$default(this, taobaoOrdersAction, false, false, 6, null);
+        login(taobaoOrdersAction, true, false);
     }
 
     /**
@@ -270,7 +247,7 @@ public final class TaobaoManager {
      */
     public final void openItem(final String taoBaoId) {
         loadingDialog.show();
-        TaobaoManager.login$default(this, new TaobaoListener() {
+        login(new TaobaoListener() {
 
 
             @Override
@@ -308,7 +285,7 @@ public final class TaobaoManager {
                                             throw new RuntimeException(e);
                                         }
 
-                                        openUrl$default(TaobaoManager.this, sb.toString(), null, null, null, 14, null);
+                                        openUrl(sb.toString(), null, null, null);
                                     }
                                 }
 
@@ -326,7 +303,7 @@ public final class TaobaoManager {
                         showItemDetail(taoBaoId);
                 }
             }
-        }, false, false, 4, null);
+        }, false, false);
     }
 
     /**
@@ -343,7 +320,7 @@ public final class TaobaoManager {
             this.loadingDialog.show();
 
         }
-        TaobaoManager.login$default(this, new TaobaoListener() {
+        login(new TaobaoListener() {
 
 
 
@@ -379,7 +356,7 @@ public final class TaobaoManager {
                 taokeParams.extraParams.put("taokeAppkey", UserPrefs.getTaokeAppKey());
                 AlibcTrade.show(activity, webView, client, chromeClient, AlibcBasePage, showParams, taokeParams, exParams, new LoggingTradeCallback());
             }
-        }, false, false, 4, null);
+        }, false, false);
 
     }
 
@@ -390,7 +367,7 @@ public final class TaobaoManager {
     public final void openCart() {
         MobclickAgent.onEvent(this.activity, StatEvent.taobao_shop_click.getEventId());
         TaobaoCartsAction taobaoCartsAction = new TaobaoCartsAction();
-        TaobaoManager.login$default(this, taobaoCartsAction, false, false, 6, null);
+        login(taobaoCartsAction, true, false);
     }
 
     /**

@@ -53,11 +53,6 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
         private Launcher() {
         }
 
-        // phone falls back to "" when bit 2 of mask is set
-        public static void launch$default(Launcher launcher, Context context, String phone, int mask, Object marker) {
-            launcher.launch(context, (mask & 2) != 0 ? "" : phone);
-        }
-
         public final void launch(Context context, String phone) {
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);

@@ -124,7 +124,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         if (AlibcLogin.getInstance().isLogin()) {
             new TaobaoManager((ToolbarActivity) this).logout2((TaobaoManager.TaobaoListener) this);
         } else {
-            TaobaoManager.login$default(new TaobaoManager(this), (TaobaoManager.TaobaoListener) this, false, false, 6, null);
+            new TaobaoManager(this).login(this, true, false);
         }
     }
 

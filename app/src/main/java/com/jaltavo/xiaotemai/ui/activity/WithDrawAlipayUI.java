@@ -293,9 +293,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
         public final void startWithdrawCheck(ToolbarActivity baseActivity) {
             if(!UserPrefs.isLoggedIn()) {
-                LoginUI.Launcher launcher = LoginUI.launcher;
-                Context context = (Context)baseActivity;
-                LoginUI.Launcher.start$default(launcher, context, null, false, 6, (Object)null);
+                LoginUI.launcher.start(baseActivity, "", false);
             } else {
                 RequestExecutor.execute(App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new CheckAliPayCallback(baseActivity, (BaseNetView)baseActivity, true, false)));
             }

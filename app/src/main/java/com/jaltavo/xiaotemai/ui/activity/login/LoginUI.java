@@ -160,10 +160,6 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
             this();
         }
 
-        public static void start$default(Launcher launcher, Context context, String str, boolean z, int mask, Object marker) {
-            launcher.start(context, (mask & 2) != 0 ? "" : str, (mask & 4) != 0 ? false : z);
-        }
-
         public final void start(Context context, String str, boolean z) {
             Bundle bundle = new Bundle();
             bundle.putString("uri", str);
