@@ -172,7 +172,7 @@ public class SettingsTest {
         runner.click("提交");
         runner.runUntil(Activity::isFinishing, 10000);
         assertEquals("小特卖", text(settings, R.id.tv_nick));
-        assertEquals("小特卖", UserPrefs.getNickname2());
+        assertEquals("小特卖", UserPrefs.getNickname());
         assertEquals("小特卖", seedUser().get("nickName").getAsString());
     }
 

@@ -37,9 +37,9 @@ import com.jaltavo.xiaotemai.ui.activity.SearchPinDuoDuoUI;
 import com.jaltavo.xiaotemai.ui.activity.SearchUI;
 import com.jaltavo.xiaotemai.ui.activity.SearchWebUI;
 import com.jaltavo.xiaotemai.ui.activity.TbCheapListUI;
-import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment2;
-import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment3;
-import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment4;
+import com.jaltavo.xiaotemai.ui.category.ChoiceCategoryFragment;
+import com.jaltavo.xiaotemai.ui.category.GoodsCategoryFragment;
+import com.jaltavo.xiaotemai.ui.category.CheapCategoryFragment;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -146,7 +146,7 @@ public class ShopTest {
     private HomeUI saveMoneyTab() {
         HomeUI home = (HomeUI) runner.start(new Intent(RuntimeEnvironment.getApplication(), HomeUI.class));
         assertTrue(runner.click("省钱"));
-        runner.runUntil(activity -> !titles(list(home, CategoryDetailFragment2.class)).isEmpty(), 5000);
+        runner.runUntil(activity -> !titles(list(home, ChoiceCategoryFragment.class)).isEmpty(), 5000);
         return home;
     }
 
@@ -171,7 +171,7 @@ public class ShopTest {
     @Test
     public void choiceShowsBannerGridsPicturesAndGoodsPageByPage() throws InterruptedException {
         HomeUI home = saveMoneyTab();
-        PullToRefreshLayout choice = list(home, CategoryDetailFragment2.class);
+        PullToRefreshLayout choice = list(home, ChoiceCategoryFragment.class);
         // the banner, the icon grid, the two pictures of "choiceSaveMoney", the rectangle grid, the goods' title picture, then a page of goods
         List<Integer> types = ((List<?>) choice.getAdapter().getData()).stream()
                 .map(item -> ((MultiItemEntity) item).getItemType()).collect(Collectors.toList());
@@ -207,8 +207,8 @@ public class ShopTest {
     public void otherCategoriesFollowTheSortBar() {
         HomeUI home = saveMoneyTab();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        runner.runUntil(activity -> titles(list(home, CategoryDetailFragment3.class)).size() == 4, 3000);
-        PullToRefreshLayout women = list(home, CategoryDetailFragment3.class);
+        runner.runUntil(activity -> titles(list(home, GoodsCategoryFragment.class)).size() == 4, 3000);
+        PullToRefreshLayout women = list(home, GoodsCategoryFragment.class);
         assertEquals(Arrays.asList("夏季碎花连衣裙", "雪纺长款连衣裙", "纯棉印花T恤女", "高腰阔腿牛仔裤"), titles(women));
         // 价格 asks for the lowest price first, again for the highest
         View price = ((View) women.getParent()).findViewById(R.id.ll_type_price);
@@ -242,15 +242,15 @@ public class ShopTest {
     @Test
     public void pinDuoDuoHomeChannelAndSearchWithoutWeChat() throws InterruptedException {
         Activity home = open("pinduoduo", PingDuoDuoListUI.class);
-        runner.runUntil(activity -> titles(list(home, CategoryDetailFragment3.class)).size() == 3, 5000);
+        runner.runUntil(activity -> titles(list(home, GoodsCategoryFragment.class)).size() == 3, 5000);
         // the hint from the hot words, its grid, its categories, the first category's goods
         assertEquals("宝贝名称/关键词（如：连衣裙）", ((TextView) home.findViewById(R.id.et_search)).getHint().toString());
         assertTrue(AppRunner.texts(home).containsAll(Arrays.asList("拼多多", "1.9包邮", "今日爆款", "品牌清仓", "热销", "食品")));
-        assertEquals(Arrays.asList("一字拖鞋情侣款", "收纳箱三件套", "加厚垃圾袋100只"), titles(list(home, CategoryDetailFragment3.class)));
+        assertEquals(Arrays.asList("一字拖鞋情侣款", "收纳箱三件套", "加厚垃圾袋100只"), titles(list(home, GoodsCategoryFragment.class)));
         tap(home, "今日爆款");
-        Activity channel = runner.runUntil(activity -> titles(list(activity, CategoryDetailFragment4.class)).size() == 3, 5000);
+        Activity channel = runner.runUntil(activity -> titles(list(activity, CheapCategoryFragment.class)).size() == 3, 5000);
         assertTrue(channel instanceof PddChannelListUI);
-        assertEquals(Arrays.asList("一字拖鞋情侣款", "四川丑橘5斤装", "收纳箱三件套"), titles(list(channel, CategoryDetailFragment4.class)));
+        assertEquals(Arrays.asList("一字拖鞋情侣款", "四川丑橘5斤装", "收纳箱三件套"), titles(list(channel, CheapCategoryFragment.class)));
         channel.findViewById(R.id.ll_search_layout).performClick();
         Activity search = runner.runUntil(SearchPinDuoDuoUI.class, 3000);
         assertTrue(search instanceof SearchPinDuoDuoUI);

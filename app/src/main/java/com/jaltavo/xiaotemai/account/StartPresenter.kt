@@ -16,9 +16,9 @@ import com.jaltavo.xiaotemai.util.PopupAdState
 import com.jaltavo.xiaotemai.util.ScreenTools
 import com.jaltavo.xiaotemai.util.UserPrefs
 
-class StartPresenter(private val view: View2, private var mActivity: BaseNetView) {
+class StartPresenter(private val view: StartView, private var mActivity: BaseNetView) {
 
-    interface View2 {
+    interface StartView {
         fun showMainPage(skipAd: Boolean)
         fun startError(showVerStatus: Boolean = false)
         fun onCodeSent()

@@ -22,18 +22,18 @@ public class PreferenceHelper {
 
     }
 
-    public int getInt2(String key){
+    public int getInt(String key){
         SharedPreferences sharedPreferences=App.ApiHolder.getInstance().getSharedPreferences(packageName, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key,0);
     }
 
-    public String getString2(String key,String defaultValue){
+    public String getString(String key,String defaultValue){
         SharedPreferences sharedPreferences=App.ApiHolder.getInstance().getSharedPreferences(packageName, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key,defaultValue);
 
     }
 
-    public boolean getBoolean2(String key,boolean defaultValue){
+    public boolean getBoolean(String key,boolean defaultValue){
         SharedPreferences sharedPreferences=App.ApiHolder.getInstance().getSharedPreferences(packageName, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key,defaultValue);
     }

@@ -115,7 +115,7 @@ public final class TaobaoManager {
     /**
      * 退出TaoBao并解绑账号.
      */
-    public final void logout2(final TaobaoListener listener) {
+    public final void logout(final TaobaoListener listener) {
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
 
         alibcLogin.logout(new AlibcLoginCallback() {

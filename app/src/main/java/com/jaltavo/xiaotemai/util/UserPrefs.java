@@ -15,7 +15,7 @@ public class UserPrefs {
     }
 
     public static long getServiceTimeDiff() {
-        String s = PreferenceHelper.getInstance().getString2("servicetimeDiff", "0");
+        String s = PreferenceHelper.getInstance().getString("servicetimeDiff", "0");
         return Long.parseLong(s);
     }
 
@@ -77,7 +77,7 @@ public class UserPrefs {
 
     /** 首次启动显示引导页 */
     public static boolean isShowGuide() {
-        return PreferenceHelper.getInstance().getBoolean2("showGuide", true);
+        return PreferenceHelper.getInstance().getBoolean("showGuide", true);
     }
 
     public static void setShowGuide(boolean showGuide) {
@@ -94,7 +94,7 @@ public class UserPrefs {
     }
 
     public static boolean isNewGuide() {
-        return PreferenceHelper.getInstance().getBoolean2("newGuide", true);
+        return PreferenceHelper.getInstance().getBoolean("newGuide", true);
     }
 
     public static void setTaobaoShopGuide1(boolean b) {
@@ -102,7 +102,7 @@ public class UserPrefs {
     }
 
     public static boolean isTaobaoShopGuide1() {
-        return PreferenceHelper.getInstance().getBoolean2("taobaoShopGuide1", true);
+        return PreferenceHelper.getInstance().getBoolean("taobaoShopGuide1", true);
     }
 
     public static void setTaobaoShopGuide2(boolean b) {
@@ -110,7 +110,7 @@ public class UserPrefs {
     }
 
     public static boolean getTaobaoShopGuide2() {
-        return PreferenceHelper.getInstance().getBoolean2("taobaoShopGuide2", true);
+        return PreferenceHelper.getInstance().getBoolean("taobaoShopGuide2", true);
     }
 
     public static void setTaobaoShopGuide3(boolean b) {
@@ -118,7 +118,7 @@ public class UserPrefs {
     }
 
     public static boolean getTaobaoShopGuide3() {
-        return PreferenceHelper.getInstance().getBoolean2("taobaoShopGuide3", true);
+        return PreferenceHelper.getInstance().getBoolean("taobaoShopGuide3", true);
     }
 
     public static void setDeviceId(String deviceId) {
@@ -138,7 +138,7 @@ public class UserPrefs {
     }
 
     public static boolean isFirstOpen() {
-        return PreferenceHelper.getInstance().getBoolean2("firstOpen", true);
+        return PreferenceHelper.getInstance().getBoolean("firstOpen", true);
     }
 
     public static void setFirstOpen(boolean isFirst) {
@@ -161,7 +161,7 @@ public class UserPrefs {
         PreferenceHelper.getInstance().putString("nickname", nickname);
     }
 
-    public static String getNickname2() {
+    public static String getNickname() {
         String nickname = PreferenceHelper.getInstance().getStringOrEmpty("nickname");
         nickname = StringUtil.nullToEmpty(nickname);
         return nickname;
@@ -221,7 +221,7 @@ public class UserPrefs {
     }
 
     public static boolean isPasswordSet() {
-        return PreferenceHelper.getInstance().getInt2("isSetPassword") == 1;
+        return PreferenceHelper.getInstance().getInt("isSetPassword") == 1;
     }
 
 
@@ -324,7 +324,7 @@ public class UserPrefs {
     }
 
     public static String getJumpMode() {
-        String jumpMode = PreferenceHelper.getInstance().getString2("searchMode", "0");
+        String jumpMode = PreferenceHelper.getInstance().getString("searchMode", "0");
         jumpMode = StringUtil.nullToEmpty(jumpMode);
         return jumpMode;
     }

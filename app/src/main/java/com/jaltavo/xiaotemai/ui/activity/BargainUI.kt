@@ -8,7 +8,7 @@ import com.jaltavo.xiaotemai.R
 import com.jaltavo.xiaotemai.ToolbarActivity
 import com.jaltavo.xiaotemai.customview.MyNavigatorAdapter
 import com.jaltavo.xiaotemai.ui.category.BargainListFragment
-import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment
+import com.jaltavo.xiaotemai.ui.category.BargainGoodsFragment
 import com.jaltavo.xiaotemai.util.ActivityNavigator
 import kotlinx.android.synthetic.main.activity_bargain.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -36,7 +36,7 @@ class BargainUI : ToolbarActivity() {
         setContentView(R.layout.activity_bargain)
         setToolbarTitle("砍价拿红包")
         setToolbarColor(R.color.red_ff5944)
-        val fragments = listOf<Fragment>(CategoryDetailFragment.create(), BargainListFragment.create())
+        val fragments = listOf<Fragment>(BargainGoodsFragment.create(), BargainListFragment.create())
         pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int) = fragments[position]
             override fun getCount() = fragments.size

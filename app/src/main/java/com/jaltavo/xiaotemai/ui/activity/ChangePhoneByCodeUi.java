@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.account.LoginPresenter2;
+import com.jaltavo.xiaotemai.account.ChangePhonePresenter;
 import com.jaltavo.xiaotemai.customview.QbbValidatorPhoneEt;
 import com.jaltavo.xiaotemai.customview.TimeButton;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
@@ -22,9 +22,9 @@ import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.OnClickListener, LoginPresenter2.LoginView {
+public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.OnClickListener, ChangePhonePresenter.ChangePhoneView {
     public static final Launcher launcher = new Launcher();
-    private LoginPresenter2 presenter;
+    private ChangePhonePresenter presenter;
     private HashMap $_findViewCache;
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -48,12 +48,12 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         }
     };
 
-    public static final LoginPresenter2 access$getPresenter$p(ChangePhoneByCodeUi $this) {
-        LoginPresenter2 loginPresenter2 = $this.presenter;
-        if (loginPresenter2 == null) {
+    public static final ChangePhonePresenter access$getPresenter$p(ChangePhoneByCodeUi $this) {
+        ChangePhonePresenter changePhonePresenter = $this.presenter;
+        if (changePhonePresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
-        return loginPresenter2;
+        return changePhonePresenter;
     }
 
     public static final class Launcher {
@@ -83,7 +83,7 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).requestFocus();
-        this.presenter = new LoginPresenter2(this, (ToolbarActivity) this);
+        this.presenter = new ChangePhonePresenter(this, (ToolbarActivity) this);
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
         EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
         Intent intent = getIntent();
@@ -95,10 +95,10 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LoginPresenter2 loginPresenter2 = ChangePhoneByCodeUi.access$getPresenter$p(ChangePhoneByCodeUi.this);
+                ChangePhonePresenter changePhonePresenter = ChangePhoneByCodeUi.access$getPresenter$p(ChangePhoneByCodeUi.this);
                 QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangePhoneByCodeUi.this._$_findCachedViewById(R.id.loginQbbVEt);
                 EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                loginPresenter2.sendCode(qbbValidatorEt.getText().toString());
+                changePhonePresenter.sendCode(qbbValidatorEt.getText().toString());
             }
         });
     }
@@ -118,11 +118,11 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
                     ToastUtil.INSTANCE.show("手机号或验证码不能为空");
                     return;
                 }
-                LoginPresenter2 loginPresenter2 = this.presenter;
-                if (loginPresenter2 == null) {
+                ChangePhonePresenter changePhonePresenter = this.presenter;
+                if (changePhonePresenter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("presenter");
                 }
-                loginPresenter2.loginByCode(phone, code);
+                changePhonePresenter.loginByCode(phone, code);
             }
             return;
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.account.LoginPresenter2;
+import com.jaltavo.xiaotemai.account.ChangePhonePresenter;
 import com.jaltavo.xiaotemai.customview.QbbValidatorEtPassWord;
 import com.jaltavo.xiaotemai.customview.QbbValidatorPhoneEt;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
@@ -22,9 +22,9 @@ import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChangePhoneUi extends ToolbarActivity implements View.OnClickListener, LoginPresenter2.LoginView {
+public final class ChangePhoneUi extends ToolbarActivity implements View.OnClickListener, ChangePhonePresenter.ChangePhoneView {
     public static final Launcher launcher = new Launcher();
-    private LoginPresenter2 presenter;
+    private ChangePhonePresenter presenter;
     private HashMap $_findViewCache;
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -74,7 +74,7 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
         paint2.setAntiAlias(true);
         ((TextView) _$_findCachedViewById(R.id.tv_code)).setOnClickListener(this);
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
-        this.presenter = new LoginPresenter2(this, (ToolbarActivity) this);
+        this.presenter = new ChangePhonePresenter(this, (ToolbarActivity) this);
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
         qbbValidatorPhoneEt.getQbbValidatorEt().setText((CharSequence) UserPrefs.getLoginPhone());
         QbbValidatorPhoneEt qbbValidatorPhoneEt2 = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
@@ -111,11 +111,11 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
                 ToastUtil.INSTANCE.show("手机号或密码不能为空");
                 return;
             }
-            LoginPresenter2 loginPresenter2 = this.presenter;
-            if (loginPresenter2 == null) {
+            ChangePhonePresenter changePhonePresenter = this.presenter;
+            if (changePhonePresenter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("presenter");
             }
-            loginPresenter2.loginByPassword(phone, password);
+            changePhonePresenter.loginByPassword(phone, password);
         }
     }
 

@@ -28,8 +28,8 @@ class EditNickUI : ToolbarActivity() {
             onPayloadClick(et_name.text.toString().trim())
         })
 
-        et_name.setText(UserPrefs.getNickname2())
-        et_name.setSelection(UserPrefs.getNickname2().length)
+        et_name.setText(UserPrefs.getNickname())
+        et_name.setSelection(UserPrefs.getNickname().length)
     }
 
     private fun onPayloadClick(nick: String) {

@@ -246,7 +246,7 @@ class EmployeeUI : ToolbarActivity() {
         typeList.add(TypeData(false, "all"))
         adapter = EmployeeAdapter(arrayListOf(), typeList, this)
 
-        adapter.setTypeClickListener2(object : EmployeeTypeSelectorLayout.TypeClickListener {
+        adapter.setTypeClickListener(object : EmployeeTypeSelectorLayout.TypeClickListener {
             override fun onTypeClickListener() {
                 showDialog("")
                 ptrLayout.pageIndex = 1

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public final class MsgCenterUI extends ToolbarActivity {
     public static final Companion Companion = new Companion(null);
-    private HashMap viewCache20;
+    private HashMap viewCache;
 
     private final void loadMessages() {
         ApiService apiService = App.ApiHolder.getApiService();
@@ -71,13 +71,13 @@ public final class MsgCenterUI extends ToolbarActivity {
 
     @Override
     public View _$_findCachedViewById(int id) {
-        if (this.viewCache20 == null) {
-            this.viewCache20 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View v = (View) this.viewCache20.get(Integer.valueOf(id));
+        View v = (View) this.viewCache.get(Integer.valueOf(id));
         if (v == null) {
             v = findViewById(id);
-            this.viewCache20.put(Integer.valueOf(id), v);
+            this.viewCache.put(Integer.valueOf(id), v);
         }
         return v;
     }

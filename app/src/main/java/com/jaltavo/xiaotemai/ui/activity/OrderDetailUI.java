@@ -32,19 +32,19 @@ import java.util.Date;
 import java.util.HashMap;
 
 public final class OrderDetailUI extends ToolbarActivity {
-    public static final Companion2 Companion = new Companion2(null);
-    private HashMap viewCache21;
+    public static final Launcher Companion = new Launcher(null);
+    private HashMap viewCache;
 
     @Override
     public View _$_findCachedViewById(int id) {
-        if (this.viewCache21 == null) {
-            this.viewCache21 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache21.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache21.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
 
         return view;
@@ -221,7 +221,7 @@ public final class OrderDetailUI extends ToolbarActivity {
         });
     }
 
-    public static final class Companion2 {
+    public static final class Launcher {
         public final void openOrderDetail(Context context, String orderId){
             if(!UserPrefs.isLoggedIn()){
                 LoginUI.launcher.start(context, "", false);
@@ -237,10 +237,10 @@ public final class OrderDetailUI extends ToolbarActivity {
                 return;
             }
         }
-        private Companion2() {
+        private Launcher() {
         }
 
-        public Companion2(DefaultConstructorMarker marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
     }

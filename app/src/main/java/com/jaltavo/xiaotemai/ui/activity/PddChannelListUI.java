@@ -26,7 +26,7 @@ import com.jaltavo.xiaotemai.customview.LoadingLayout;
 import com.jaltavo.xiaotemai.customview.MyWrapNavigatorAdapter;
 import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
-import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment4;
+import com.jaltavo.xiaotemai.ui.category.CheapCategoryFragment;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 import com.jaltavo.xiaotemai.util.CategoryDetailCache;
 import com.jaltavo.xiaotemai.util.UserPrefs;
@@ -196,7 +196,7 @@ public final class PddChannelListUI extends ToolbarActivity {
    public final class ChannelPagerAdapter extends FragmentStatePagerAdapter {
       @Override
       public Fragment getItem(int position) {
-         CategoryDetailFragment4.Companion factory = CategoryDetailFragment4.Companion;
+         CheapCategoryFragment.Companion factory = CheapCategoryFragment.Companion;
          CategoryRet.RecordsBean bean = PddChannelListUI.this.categoryList.get(position);
          String categoryId = bean.getCategoryId();
          return (Fragment)factory.create(categoryId, "", PddChannelListUI.this.type, null);

@@ -34,7 +34,7 @@ import com.jaltavo.xiaotemai.customview.MyAppBarBehavior;
 import com.jaltavo.xiaotemai.customview.MyWrapNavigatorAdapter;
 import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
-import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment3;
+import com.jaltavo.xiaotemai.ui.category.GoodsCategoryFragment;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 import com.jaltavo.xiaotemai.util.CategoryDetailCache;
 import com.jaltavo.xiaotemai.util.UserPrefs;
@@ -256,11 +256,11 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
   public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
-      CategoryDetailFragment3.Companion companion = CategoryDetailFragment3.Companion;
+      GoodsCategoryFragment.Companion companion = GoodsCategoryFragment.Companion;
       //2是pdd的分类
-      CategoryDetailFragment3 fragment = companion.newInstance(categoryList.get(position).getCategoryId(),
+      GoodsCategoryFragment fragment = companion.newInstance(categoryList.get(position).getCategoryId(),
           "2");
-      fragment.setTopBtClickListener(new CategoryDetailFragment3.TopButtonClickListener() {
+      fragment.setTopBtClickListener(new GoodsCategoryFragment.TopButtonClickListener() {
         @Override
         public void onTopButtonClick() {
           AppBarLayout appBarLayout = (AppBarLayout) PingDuoDuoListUI.this

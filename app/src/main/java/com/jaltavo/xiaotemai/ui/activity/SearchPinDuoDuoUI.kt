@@ -284,7 +284,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
 
     fun loadHistory(): ArrayList<String> {
         val historyList = ArrayList<String>()
-        val strJson = PreferenceHelper.getInstance().getString2("pinduoduo_history", "")
+        val strJson = PreferenceHelper.getInstance().getString("pinduoduo_history", "")
         if (TextUtils.isEmpty(strJson)) {
             return historyList
         }

@@ -358,7 +358,7 @@ class SearchUI : ToolbarActivity() {
 
 	fun loadHistory(): ArrayList<String> {
 		val list = ArrayList<String>()
-		val strJson = PreferenceHelper.getInstance().getString2("history", "")
+		val strJson = PreferenceHelper.getInstance().getString("history", "")
 		if (TextUtils.isEmpty(strJson)) {
 			return list
 		}

@@ -71,9 +71,9 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         refreshTaobaoState();
         ((SimpleDraweeView) _$_findCachedViewById(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
         TextView tv_nick = (TextView) _$_findCachedViewById(R.id.tv_nick);
-        tv_nick.setText(UserPrefs.getNickname2());
+        tv_nick.setText(UserPrefs.getNickname());
         TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
-        tv_logout.setText(UserPrefs.getNickname2());
+        tv_logout.setText(UserPrefs.getNickname());
         TextView tv_version = (TextView) _$_findCachedViewById(R.id.tv_version);
         tv_version.setText(AppGlobals.AppVersion.instance.getVersion());
         this.presenter = new ClearCachePresenter(new ClearCachePresenter.ClearCacheView() {
@@ -122,7 +122,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
 
     private final void authorizeTaobao() {
         if (AlibcLogin.getInstance().isLogin()) {
-            new TaobaoManager((ToolbarActivity) this).logout2((TaobaoManager.TaobaoListener) this);
+            new TaobaoManager((ToolbarActivity) this).logout((TaobaoManager.TaobaoListener) this);
         } else {
             new TaobaoManager(this).login(this, true, false);
         }
@@ -221,9 +221,9 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
     public final void onEvent(CmdEvent event) {
         if (event == CmdEvent.REFRESH_USER_INFO) {
             TextView tv_nick = (TextView) _$_findCachedViewById(R.id.tv_nick);
-            tv_nick.setText(UserPrefs.getNickname2());
+            tv_nick.setText(UserPrefs.getNickname());
             TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
-            tv_logout.setText(UserPrefs.getNickname2());
+            tv_logout.setText(UserPrefs.getNickname());
             ((SimpleDraweeView) _$_findCachedViewById(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
         }
     }

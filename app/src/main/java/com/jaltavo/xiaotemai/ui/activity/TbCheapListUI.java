@@ -26,7 +26,7 @@ import com.jaltavo.xiaotemai.customview.LoadingLayout;
 import com.jaltavo.xiaotemai.customview.MyWrapNavigatorAdapter;
 import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
-import com.jaltavo.xiaotemai.ui.category.CategoryDetailFragment4;
+import com.jaltavo.xiaotemai.ui.category.CheapCategoryFragment;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 import com.jaltavo.xiaotemai.util.CategoryDetailCache;
 import com.jaltavo.xiaotemai.util.UserPrefs;
@@ -44,7 +44,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 public final class TbCheapListUI extends ToolbarActivity {
     public static final Companion Companion = new Companion(null);
 
-    private HashMap viewCache30;
+    private HashMap viewCache;
     private ArrayList<CategoryRet.RecordsBean> categoryList;
     private ArrayList<String> searchHints;
 
@@ -192,14 +192,14 @@ public final class TbCheapListUI extends ToolbarActivity {
 
     @Override
     public View findViewCached(int id) {
-        if (this.viewCache30 == null) {
-            this.viewCache30 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache30.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache30.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -234,7 +234,7 @@ public final class TbCheapListUI extends ToolbarActivity {
                  public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
                      @Override
                      public Fragment getItem(int position) {
-                         CategoryDetailFragment4.Companion factory = CategoryDetailFragment4.Companion;
+                         CheapCategoryFragment.Companion factory = CheapCategoryFragment.Companion;
                          Object item = TbCheapListUI.getCategoryList(TbCheapListUI.this).get(position);
                          String categoryId = ((CategoryRet.RecordsBean)item).getCategoryId();
                          return (Fragment) factory.create(categoryId, "1", "", null);

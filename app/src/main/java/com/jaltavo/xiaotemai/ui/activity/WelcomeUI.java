@@ -34,7 +34,7 @@ import com.statusbar.util.StatusBarUtil;
 import java.io.File;
 import java.util.HashMap;
 
-public final class WelcomeUI extends ToolbarActivity implements Handler.Callback, StartPresenter.View2 {
+public final class WelcomeUI extends ToolbarActivity implements Handler.Callback, StartPresenter.StartView {
    private Handler handler;
 
    private StartPresenter presenter;
@@ -77,7 +77,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
       AppGlobals.AppVersion.instance.setVersion("v" + versionName);
       this.handler = new Handler((Handler.Callback)this);
       CommonUtils.isNotificationEnabled(context);
-       this.presenter = new StartPresenter((StartPresenter.View2)this, (BaseNetView)this);
+       this.presenter = new StartPresenter((StartPresenter.StartView)this, (BaseNetView)this);
    }
 
    private final void requestStartInfo() {

@@ -36,7 +36,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
     public EncashAccountRet encashAccount;
     private String newNotice = "";
     private String moneyNotice = "";
-    private HashMap viewCache32;
+    private HashMap viewCache;
 
     public static final void refreshAccount(WithDrawAlipayUI activity) {
         activity.loadAccount();
@@ -171,14 +171,14 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
     @Override
     public View findViewCached(int viewId) {
-        if(this.viewCache32 == null) {
-            this.viewCache32 = new HashMap();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache32.get(Integer.valueOf(viewId));
+        View view = (View)this.viewCache.get(Integer.valueOf(viewId));
         if(view == null) {
             view = this.findViewById(viewId);
-            this.viewCache32.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
 
         return view;

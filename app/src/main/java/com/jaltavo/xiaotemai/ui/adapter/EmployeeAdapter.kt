@@ -88,7 +88,7 @@ class EmployeeAdapter(list: List<MultiItemEntity>, private val typeList: ArrayLi
         }
     }
 
-    fun setTypeClickListener2(listener: EmployeeTypeSelectorLayout.TypeClickListener) {
+    fun setTypeClickListener(listener: EmployeeTypeSelectorLayout.TypeClickListener) {
         this.typeClickListener = listener
     }
 }

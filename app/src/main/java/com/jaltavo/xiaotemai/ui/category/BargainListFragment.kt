@@ -20,7 +20,7 @@ import com.jaltavo.xiaotemai.bean.Response
 import com.jaltavo.xiaotemai.bean.event.BargainEvent
 import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout
 import com.jaltavo.xiaotemai.ui.activity.BargainUI
-import com.jaltavo.xiaotemai.ui.adapter.BargainAdapter2
+import com.jaltavo.xiaotemai.ui.adapter.MyBargainAdapter
 import com.jaltavo.xiaotemai.util.Logger
 import kotlinx.android.synthetic.main.fragment_category_detail.*
 
@@ -30,7 +30,7 @@ class BargainListFragment : BaseFragment() {
             return BargainListFragment()
         }
     }
-    private lateinit var mAdapter: BargainAdapter2
+    private lateinit var mAdapter: MyBargainAdapter
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_category_detail, container, false)
@@ -53,7 +53,7 @@ class BargainListFragment : BaseFragment() {
         showTopButton()
         layout_type_selector.visibility = View.GONE
         val data = ArrayList<BargainDetailRet>()
-        mAdapter = BargainAdapter2(data, this.activity!! as ToolbarActivity)
+        mAdapter = MyBargainAdapter(data, this.activity!! as ToolbarActivity)
         ptrLayout.setEmptyRes(R.mipmap.bargain_empty,"暂无砍价商品~")
         ptrLayout.setAdapter(this.activity as ToolbarActivity, mAdapter)
         ptrLayout.setPtrListener(object : PullToRefreshLayout.OnPtrListener {

@@ -44,7 +44,7 @@ public final class MineFragment
   implements View.OnClickListener
 {
   private int unreadCount;
-  private HashMap viewCache49;
+  private HashMap viewCache;
   private final MineAdapter topAdapter = new MineAdapter((List)AppGlobals.NavigationCache.instance.getNavigations());
   private final MineAdapter bottomAdapter = new MineAdapter((List)AppGlobals.NavigationCache.instance.getRecentNavigations());
   
@@ -145,7 +145,7 @@ public final class MineFragment
   {
     super.onViewCreated(paramView, paramBundle);
     TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
-    localTextView.setText((CharSequence)UserPrefs.getNickname2());
+    localTextView.setText((CharSequence)UserPrefs.getNickname());
     ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
     SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView)findCachedView(R.id.sdv_head);
     View.OnClickListener localOnClickListener = (View.OnClickListener)this;
@@ -174,18 +174,18 @@ public final class MineFragment
   @Override
   public void clearViewCache()
   {
-    if (this.viewCache49 != null) {
-      this.viewCache49.clear();
+    if (this.viewCache != null) {
+      this.viewCache.clear();
     }
   }
   
   @Override
   public View findCachedView(int paramInt)
   {
-    if (this.viewCache49 == null) {
-      this.viewCache49 = new HashMap();
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
-    View localView = (View)this.viewCache49.get(Integer.valueOf(paramInt));
+    View localView = (View)this.viewCache.get(Integer.valueOf(paramInt));
     if (localView == null)
     {
       View localRootView = getView();
@@ -193,7 +193,7 @@ public final class MineFragment
         return null;
       }
       localView = localRootView.findViewById(paramInt);
-      this.viewCache49.put(Integer.valueOf(paramInt), localView);
+      this.viewCache.put(Integer.valueOf(paramInt), localView);
     }
     return localView;
   }
@@ -247,7 +247,7 @@ public final class MineFragment
     if (paramCmdEvent == CmdEvent.REFRESH_USER_INFO)
     {
       TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
-      localTextView.setText((CharSequence)UserPrefs.getNickname2());
+      localTextView.setText((CharSequence)UserPrefs.getNickname());
       ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
     }
   }

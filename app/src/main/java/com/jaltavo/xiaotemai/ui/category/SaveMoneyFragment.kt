@@ -131,9 +131,9 @@ class SaveMoneyFragment : BaseFragment() {
             val categoryId = categoryList[position].getCategoryId()
             var frag: BaseFragment
             if (position == 0) {
-                frag = CategoryDetailFragment2.create(categoryId)
+                frag = ChoiceCategoryFragment.create(categoryId)
             } else {
-                frag = CategoryDetailFragment3.newInstance(categoryId, "1")
+                frag = GoodsCategoryFragment.newInstance(categoryId, "1")
             }
             return frag
         }

@@ -31,7 +31,7 @@ public final class WithdrawFragment
   extends BaseFragment
 {
   private WithdrawAdapter adapter;
-  private HashMap viewCache48;
+  private HashMap viewCache;
   private MDWithDrawData.HeadData headData = new MDWithDrawData.HeadData();
   
   // Accessors used by the response callback
@@ -88,8 +88,8 @@ public final class WithdrawFragment
   @Override
   public void clearViewCache()
   {
-    if (this.viewCache48 != null) {
-      this.viewCache48.clear();
+    if (this.viewCache != null) {
+      this.viewCache.clear();
     }
   }
   
@@ -158,10 +158,10 @@ public final class WithdrawFragment
   @Override
   public View findCachedView(int paramInt)
   {
-    if (this.viewCache48 == null) {
-      this.viewCache48 = new HashMap();
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
-    View localView = (View)this.viewCache48.get(Integer.valueOf(paramInt));
+    View localView = (View)this.viewCache.get(Integer.valueOf(paramInt));
     if (localView == null)
     {
       View localRootView = getView();
@@ -169,7 +169,7 @@ public final class WithdrawFragment
         return null;
       }
       localView = localRootView.findViewById(paramInt);
-      this.viewCache48.put(Integer.valueOf(paramInt), localView);
+      this.viewCache.put(Integer.valueOf(paramInt), localView);
     }
     return localView;
   }

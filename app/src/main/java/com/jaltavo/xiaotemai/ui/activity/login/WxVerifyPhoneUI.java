@@ -10,20 +10,20 @@ import android.widget.TextView;
 
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.account.BindPhonePresenter2;
+import com.jaltavo.xiaotemai.account.WxVerifyPhonePresenter;
 import com.jaltavo.xiaotemai.bean.event.CmdEvent;
 import com.jaltavo.xiaotemai.customview.TimeButton;
 import com.jaltavo.xiaotemai.util.ActivityNavigator;
 
 import java.util.HashMap;
 
-public final class WxVerifyPhoneUI extends ToolbarActivity implements BindPhonePresenter2.BindPhoneView {
-    public static final Companion2 Companion = new Companion2();
-    private BindPhonePresenter2 presenter;
+public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPhonePresenter.BindPhoneView {
+    public static final Launcher Companion = new Launcher();
+    private WxVerifyPhonePresenter presenter;
     private String phone = "";
-    private HashMap viewCache42;
+    private HashMap viewCache;
 
-    public static final BindPhonePresenter2 getPresenter(WxVerifyPhoneUI activity) {
+    public static final WxVerifyPhonePresenter getPresenter(WxVerifyPhoneUI activity) {
         return activity.presenter;
     }
 
@@ -34,14 +34,14 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements BindPhoneP
     // Looks up views by id once and keeps them for later calls
     @Override
     public View findViewCached(int viewId) {
-        if (this.viewCache42 == null) {
-            this.viewCache42 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache42.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this.viewCache42.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
@@ -78,11 +78,11 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements BindPhoneP
         Bundle extras = intent.getExtras();
         String phoneExtra = extras.getString("phone");
         this.phone = phoneExtra;
-        this.presenter = new BindPhonePresenter2((BindPhonePresenter2.BindPhoneView)this, (ToolbarActivity)this);
+        this.presenter = new WxVerifyPhonePresenter((WxVerifyPhonePresenter.BindPhoneView)this, (ToolbarActivity)this);
         ((TextView)this.findViewCached(R.id.tv_commit)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                BindPhonePresenter2 presenter = WxVerifyPhoneUI.getPresenter(WxVerifyPhoneUI.this);
+                WxVerifyPhonePresenter presenter = WxVerifyPhoneUI.getPresenter(WxVerifyPhoneUI.this);
                 String phone = WxVerifyPhoneUI.getPhone(WxVerifyPhoneUI.this);
                 EditText authEdit = (EditText)WxVerifyPhoneUI.this.findViewCached(R.id.edit_auth);
                 Editable authText = authEdit.getText();
@@ -117,14 +117,14 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements BindPhoneP
         }
     }
 
-    public static final class Companion2 {
+    public static final class Launcher {
         public final void start(Context context, String phone) {
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
             ActivityNavigator.startActivity(context, WxVerifyPhoneUI.class, false, bundle);
         }
 
-        private Companion2() {
+        private Launcher() {
         }
     }
 }

@@ -10,7 +10,7 @@ import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
-public final class BindPhonePresenter2 {
+public final class WxVerifyPhonePresenter {
     private final BindPhoneView mView;
     private ToolbarActivity mActivity;
 
@@ -20,7 +20,7 @@ public final class BindPhonePresenter2 {
         void onCodeSent();
     }
 
-    public BindPhonePresenter2(BindPhoneView bindPhoneView, ToolbarActivity toolbarActivity) {
+    public WxVerifyPhonePresenter(BindPhoneView bindPhoneView, ToolbarActivity toolbarActivity) {
         this.mView = bindPhoneView;
         this.mActivity = toolbarActivity;
     }

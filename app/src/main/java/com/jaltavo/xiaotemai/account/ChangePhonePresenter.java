@@ -9,11 +9,11 @@ import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.util.Md5Util;
 
-public final class LoginPresenter2 {
-    private final LoginView mView;
+public final class ChangePhonePresenter {
+    private final ChangePhoneView mView;
     private final ToolbarActivity mActivity;
 
-    public interface LoginView {
+    public interface ChangePhoneView {
         void onBindSuccess();
 
         void onCodeSent();
@@ -21,8 +21,8 @@ public final class LoginPresenter2 {
         void onLoginFailed(int errcode, String errmsg);
     }
 
-    public LoginPresenter2(LoginView loginView, ToolbarActivity toolbarActivity) {
-        this.mView = loginView;
+    public ChangePhonePresenter(ChangePhoneView changePhoneView, ToolbarActivity toolbarActivity) {
+        this.mView = changePhoneView;
         this.mActivity = toolbarActivity;
     }
 

@@ -29,9 +29,9 @@ import com.jaltavo.xiaotemai.util.CategoryDetailCache
 import com.jaltavo.xiaotemai.util.Logger
 import kotlinx.android.synthetic.main.fragment_category_detail.*
 
-class CategoryDetailFragment2 : BaseFragment() {
+class ChoiceCategoryFragment : BaseFragment() {
     companion object Factory {
-        fun create(categoryId: String): CategoryDetailFragment2 = CategoryDetailFragment2().also {
+        fun create(categoryId: String): ChoiceCategoryFragment = ChoiceCategoryFragment().also {
             it.categoryId = categoryId
         }
     }
@@ -301,10 +301,10 @@ class CategoryDetailFragment2 : BaseFragment() {
                     val data = t.data as GoodsRet
                     if (ptrLayout.pageIndex == 1) {
                         itemList.clear()
-                        if (this@CategoryDetailFragment2.banner.list != null && this@CategoryDetailFragment2.banner.list!!.size > 0) {
-                            itemList.add(this@CategoryDetailFragment2.banner)
+                        if (this@ChoiceCategoryFragment.banner.list != null && this@ChoiceCategoryFragment.banner.list!!.size > 0) {
+                            itemList.add(this@ChoiceCategoryFragment.banner)
                         }
-                        if (this@CategoryDetailFragment2.navigation.navigation != null && navigation.navigation!!.size > 0) {
+                        if (this@ChoiceCategoryFragment.navigation.navigation != null && navigation.navigation!!.size > 0) {
                             itemList.add(navigation)
                         }
                         if (!TextUtils.isEmpty(courseImg.imgUrl)) {

@@ -30,7 +30,7 @@ import com.jaltavo.xiaotemai.util.Logger
 import com.jaltavo.xiaotemai.util.PriceFormatter
 import com.jaltavo.xiaotemai.util.TaobaoManager
 
-class BargainAdapter2(list: List<MultiItemEntity>, private val activity: ToolbarActivity) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
+class MyBargainAdapter(list: List<MultiItemEntity>, private val activity: ToolbarActivity) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
 
     private enum class ItemType {
         //！砍价ing

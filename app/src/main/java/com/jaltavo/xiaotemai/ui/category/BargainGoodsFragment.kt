@@ -23,7 +23,7 @@ import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout
 import com.jaltavo.xiaotemai.ui.adapter.BargainAdapter
 import com.jaltavo.xiaotemai.util.Logger
 
-open class CategoryDetailFragment : BaseFragment() {
+open class BargainGoodsFragment : BaseFragment() {
 
 
     private lateinit var mAdapter: BargainAdapter
@@ -32,8 +32,8 @@ open class CategoryDetailFragment : BaseFragment() {
     private var header: BargainAdapter.RuleItem = BargainAdapter.RuleItem()
 
     companion object Factory {
-        fun create(): CategoryDetailFragment {
-            val fragment = CategoryDetailFragment()
+        fun create(): BargainGoodsFragment {
+            val fragment = BargainGoodsFragment()
             return fragment
         }
     }

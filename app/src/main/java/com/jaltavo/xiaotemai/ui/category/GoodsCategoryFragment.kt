@@ -24,12 +24,12 @@ import com.jaltavo.xiaotemai.ui.adapter.GoodsAdapter
 import com.jaltavo.xiaotemai.util.CategoryDetailCache
 import com.jaltavo.xiaotemai.util.Logger
 
-class CategoryDetailFragment3 : BaseFragment() {
+class GoodsCategoryFragment : BaseFragment() {
 
     companion object {
-        fun newInstance(categoryId: String, type: String): CategoryDetailFragment3 {
+        fun newInstance(categoryId: String, type: String): GoodsCategoryFragment {
             val fragment =
-                CategoryDetailFragment3()
+                GoodsCategoryFragment()
             fragment.categoryId = categoryId
             fragment.categoryType = type
             return fragment
@@ -126,12 +126,12 @@ class CategoryDetailFragment3 : BaseFragment() {
             .setPtrListener(object :
                 PullToRefreshLayout.OnPtrListener {
                 override fun onLoadMore() {
-                    this@CategoryDetailFragment3.getGoods(false)
+                    this@GoodsCategoryFragment.getGoods(false)
                 }
 
                 override fun onRefresh() {
                     scrollY = 0
-                    this@CategoryDetailFragment3.reloadGoods()
+                    this@GoodsCategoryFragment.reloadGoods()
                 }
             })
 
@@ -143,7 +143,7 @@ class CategoryDetailFragment3 : BaseFragment() {
                         scrollY = 0
                         view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.pageIndex =
                             1
-                        this@CategoryDetailFragment3.getGoods(true)
+                        this@GoodsCategoryFragment.getGoods(true)
                         view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.scrollToPosition(
                             0
                         )
@@ -195,7 +195,7 @@ class CategoryDetailFragment3 : BaseFragment() {
                 super.handleResponse(response)
                 Handler().postDelayed(Runnable {
 
-                    if (this@CategoryDetailFragment3.isAdded) {
+                    if (this@GoodsCategoryFragment.isAdded) {
                         if (response.errcode == 0) {
                             val data = response.data as GoodsRet
                             view?.findViewById<PullToRefreshLayout>(R.id.ptrLayout)

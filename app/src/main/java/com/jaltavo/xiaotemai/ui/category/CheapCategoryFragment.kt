@@ -25,7 +25,7 @@ import com.jaltavo.xiaotemai.util.CategoryDetailCache
 import com.jaltavo.xiaotemai.util.Logger
 import kotlinx.android.synthetic.main.fragment_cheap_category_detail.*
 
-class CategoryDetailFragment4 : BaseFragment() {
+class CheapCategoryFragment : BaseFragment() {
 
     private var viewCreated = false
     private var dataLoaded = false
@@ -34,9 +34,9 @@ class CategoryDetailFragment4 : BaseFragment() {
     companion object {
 
         fun create(categoryId: String, type: String, pddType: String = "",
-                   scrollCallback: ScrollListener? = null): CategoryDetailFragment4 {
+                   scrollCallback: ScrollListener? = null): CheapCategoryFragment {
 
-            val fragment = CategoryDetailFragment4()
+            val fragment = CheapCategoryFragment()
             fragment.categoryId = categoryId
             fragment.type = type
             fragment.pddType = pddType
