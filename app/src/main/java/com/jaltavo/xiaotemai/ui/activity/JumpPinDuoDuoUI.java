@@ -235,7 +235,6 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         ApiService apiService = App.ApiHolder.getApiService();
         Intent intent = getIntent();
         String numIid = intent.getExtras().getString("numIid");
-        // default-argument overloads: mask 4 leaves the third parameter at its default
         RequestExecutor.execute(apiService.getPddLink("", numIid), (ResponseObserver)new ResponseObserver((BaseNetView)this, false)
         {
             @Override
@@ -291,7 +290,6 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         {
             if (!UserPrefs.isLoggedIn())
             {
-                // default-argument overload: mask 6 leaves the second and third parameters at their defaults
                 LoginUI.launcher.start(context, "", false);
             }
             else

@@ -119,7 +119,6 @@ public final class MoneyDetailUI extends ToolbarActivity
         {
             if (!UserPrefs.isLoggedIn())
             {
-                // default-argument overload: mask 6 leaves the second and third parameters at their defaults
                 LoginUI.launcher.start(context, "", false);
             }
             else
