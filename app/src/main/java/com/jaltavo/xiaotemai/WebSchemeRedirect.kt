@@ -90,8 +90,8 @@ class WebSchemeRedirect private constructor() : NoProguard {
         private val URI_MATCHER = UriMatcher(UriMatcher.NO_MATCH)
 
         private fun bringTaskToFront(context: Context, activity: Activity) {
-            val mActivityManager = context.getSystemService("activity") as ActivityManager
-            mActivityManager.moveTaskToFront(activity.taskId, 0)
+            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            activityManager.moveTaskToFront(activity.taskId, 0)
 
         }
 
