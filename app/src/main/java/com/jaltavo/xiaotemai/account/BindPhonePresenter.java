@@ -35,8 +35,7 @@ public final class BindPhonePresenter {
                 if(t.errcode == 0){
                     view.onCodeSent();
                 }else {
-                    String msg = t.errmsg;
-                    ToastUtil.INSTANCE.show(msg);
+                    ToastUtil.INSTANCE.show(t.errmsg);
                 }
             }
 

@@ -3,7 +3,6 @@ package com.jaltavo.xiaotemai.account;
 import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.ApiService;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -41,17 +40,13 @@ public final class ChangePhonePresenter {
                     mView.onBindSuccess();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.INSTANCE;
-                String errmsg = response.errmsg;
-                toastUtil.show(errmsg);
+                ToastUtil.INSTANCE.show(response.errmsg);
             }
         });
     }
 
     public final void loginByPassword(String phone, String pwd) {
-        ApiService apiService = App.ApiHolder.getApiService();
-        String md5 = Md5Util.md5(pwd);
-        RequestExecutor.execute(apiService.checkMobileByPassword(phone, md5), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().checkMobileByPassword(phone, Md5Util.md5(pwd)), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

@@ -36,8 +36,7 @@ public final class PasswordPresenter {
                 if (t.errcode == 0) {
                     view.onCodeSent();
                 } else {
-                    String msg = t.errmsg;
-                    ToastUtil.INSTANCE.show(msg);
+                    ToastUtil.INSTANCE.show(t.errmsg);
                 }
             }
 
@@ -67,8 +66,7 @@ public final class PasswordPresenter {
                     UserPrefs.saveUserInfo((UserInfoRet) t.data);
                     view.onBindSuccess();
                 } else {
-                    String msg = t.errmsg;
-                    ToastUtil.INSTANCE.show(msg);
+                    ToastUtil.INSTANCE.show(t.errmsg);
                 }
             }
 

@@ -39,8 +39,7 @@ public final class SetPasswordPresenter {
                     UserPrefs.saveUserInfo((UserInfoRet) t.data);
                     view.onBindSuccess();
                 }else {
-                    String msg = t.errmsg;
-                    ToastUtil.INSTANCE.show(msg);
+                    ToastUtil.INSTANCE.show(t.errmsg);
                 }
             }
 

@@ -39,9 +39,7 @@ public final class SmsCodePresenter {
                     mView.onBindSuccess();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.INSTANCE;
-                String errmsg = response.errmsg;
-                toastUtil.show(errmsg);
+                ToastUtil.INSTANCE.show(response.errmsg);
             }
         });
     }
@@ -62,9 +60,7 @@ public final class SmsCodePresenter {
                     mView.onCodeSent();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.INSTANCE;
-                String errmsg = response.errmsg;
-                toastUtil.show(errmsg);
+                ToastUtil.INSTANCE.show(response.errmsg);
             }
         });
     }

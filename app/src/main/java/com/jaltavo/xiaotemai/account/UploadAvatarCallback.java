@@ -34,9 +34,8 @@ final class UploadAvatarCallback extends ResponseObserver<String> {
             EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO);
             return;
         }
-        ToastUtil toastUtil = ToastUtil.INSTANCE;
         String errmsg = response.errmsg;
         Intrinsics.checkExpressionValueIsNotNull(errmsg, "t.errmsg");
-        toastUtil.show(errmsg);
+        ToastUtil.INSTANCE.show(errmsg);
     }
 }

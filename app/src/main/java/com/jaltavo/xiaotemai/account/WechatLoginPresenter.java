@@ -33,14 +33,10 @@ public final class WechatLoginPresenter {
                 super.handleResponse(response);
                 if (response.errcode == 0) {
                     UserPrefs.saveUserInfo((UserInfoRet) response.data);
-                    WechatLoginView loginView = mLoginView;
-                    UserInfoRet data = response.data;
-                    loginView.onPhoneChecked(TextUtils.isEmpty(((UserInfoRet) data).getPhone()));
+                    mLoginView.onPhoneChecked(TextUtils.isEmpty(response.data.getPhone()));
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.INSTANCE;
-                String errmsg = response.errmsg;
-                toastUtil.show(errmsg);
+                ToastUtil.INSTANCE.show(response.errmsg);
             }
         });
     }

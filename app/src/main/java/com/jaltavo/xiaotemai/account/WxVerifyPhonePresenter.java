@@ -3,7 +3,6 @@ package com.jaltavo.xiaotemai.account;
 import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.ApiService;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -40,17 +39,13 @@ public final class WxVerifyPhonePresenter {
                     mView.onBindSuccess();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.INSTANCE;
-                String errmsg = response.errmsg;
-                toastUtil.show(errmsg);
+                ToastUtil.INSTANCE.show(response.errmsg);
             }
         });
     }
 
     public final void bindPhone(String phone, String code) {
-        ApiService apiService = App.ApiHolder.getApiService();
-        String userId = UserPrefs.getUserId();
-        RequestExecutor.execute(apiService.bindMobile(phone, code, userId), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().bindMobile(phone, code, UserPrefs.getUserId()), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -65,9 +60,7 @@ public final class WxVerifyPhonePresenter {
                     mView.onCodeSent();
                     return;
                 }
-                ToastUtil toastUtil = ToastUtil.INSTANCE;
-                String errmsg = response.errmsg;
-                toastUtil.show(errmsg);
+                ToastUtil.INSTANCE.show(response.errmsg);
             }
         });
     }
