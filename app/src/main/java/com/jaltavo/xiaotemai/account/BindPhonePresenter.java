@@ -2,7 +2,6 @@ package com.jaltavo.xiaotemai.account;
 
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -23,7 +22,7 @@ public final class BindPhonePresenter {
     }
 
     public void sendCode(@NotNull String phone) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "3"), new ResponseObserver<Response>((BaseNetView) activity, true) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "3"), new ResponseObserver<Response>(activity, true) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -48,7 +47,7 @@ public final class BindPhonePresenter {
     }
 
     public void bindPhone(@NotNull String phone, @NotNull String code) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().reBindMobile(phone, code), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().reBindMobile(phone, code), new ResponseObserver<Response>(activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);

@@ -26,7 +26,7 @@ public final class ChangePhonePresenter {
     }
 
     public final void sendCode(String phone) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "0"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "0"), new ResponseObserver<Object>(this.mActivity, true) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -46,7 +46,7 @@ public final class ChangePhonePresenter {
     }
 
     public final void loginByPassword(String phone, String pwd) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().checkMobileByPassword(phone, Md5Util.md5(pwd)), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().checkMobileByPassword(phone, Md5Util.md5(pwd)), new ResponseObserver<Object>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -66,7 +66,7 @@ public final class ChangePhonePresenter {
     }
 
     public final void loginByCode(String phone, String code) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().checkMobileByCode(phone, code), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().checkMobileByCode(phone, code), new ResponseObserver<Object>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

@@ -2,7 +2,6 @@ package com.jaltavo.xiaotemai.account;
 
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -24,7 +23,7 @@ public final class CheckPasswordPresenter {
 
 
     public void checkPassword(@NotNull String phone) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().checkLoginMobile(phone), new ResponseObserver<UserInfoRet>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().checkLoginMobile(phone), new ResponseObserver<UserInfoRet>(activity, true, false) {
             @Override
             public void onNext(Response<UserInfoRet> t) {
                 handleResponse(t);

@@ -2,7 +2,6 @@ package com.jaltavo.xiaotemai.account;
 
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -21,7 +20,7 @@ public final class CheckPhonePresenter {
     }
 
     public void checkPhone(@NotNull String phone){
-        RequestExecutor.execute(App.ApiHolder.getApiService().checkBindMobile(phone), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().checkBindMobile(phone), new ResponseObserver<Response>(activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);

@@ -8,7 +8,6 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.api.ApiService;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.util.FileSizeUtil;
@@ -68,8 +67,8 @@ public final class ClearCachePresenter {
         RequestBody requestBody = RequestBody.create(MediaType.parse(ImageUtils.getImageMimeType(compressToCache)), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         ApiService apiService = App.ApiHolder.getApiService();
-        Intrinsics.checkExpressionValueIsNotNull((Object) body, "body");
-        RequestExecutor.execute(apiService.uploadHeadImg(body), (ResponseObserver) new UploadAvatarCallback(toolbarActivity, (BaseNetView) toolbarActivity, true));
+        Intrinsics.checkExpressionValueIsNotNull(body, "body");
+        RequestExecutor.execute(apiService.uploadHeadImg(body), new UploadAvatarCallback(toolbarActivity, toolbarActivity, true));
     }
 
     public final void clearCache() {

@@ -2,7 +2,6 @@ package com.jaltavo.xiaotemai.account;
 
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -24,7 +23,7 @@ public final class PasswordPresenter {
     }
 
     public void sendCode(@NotNull String phone) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "2"), new ResponseObserver<Response>((BaseNetView) activity, true) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "2"), new ResponseObserver<Response>(activity, true) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);
@@ -53,7 +52,7 @@ public final class PasswordPresenter {
                                @NotNull String oldpwd,
                                @NotNull String newpwd,
                                @NotNull String type) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().setPassword(mobile, code, UserPrefs.getUserId(), Md5Util.md5(oldpwd), Md5Util.md5(newpwd), type), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().setPassword(mobile, code, UserPrefs.getUserId(), Md5Util.md5(oldpwd), Md5Util.md5(newpwd), type), new ResponseObserver<Response>(activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);

@@ -2,7 +2,6 @@ package com.jaltavo.xiaotemai.account;
 
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -26,7 +25,7 @@ public final class SetPasswordPresenter {
     public void setPassword(@NotNull String phone,
                             @NotNull String code,
                             @NotNull String pwd) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().setPassword(phone, code, UserPrefs.getUserId(), "", Md5Util.md5(pwd), "0"), new ResponseObserver<Response>((BaseNetView) activity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().setPassword(phone, code, UserPrefs.getUserId(), "", Md5Util.md5(pwd), "0"), new ResponseObserver<Response>(activity, true, false) {
             @Override
             public void onNext(Response t) {
                 handleResponse(t);

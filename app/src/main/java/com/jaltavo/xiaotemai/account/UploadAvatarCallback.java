@@ -30,7 +30,7 @@ final class UploadAvatarCallback extends ResponseObserver<String> {
         Intrinsics.checkParameterIsNotNull(response, "t");
         super.handleResponse(response);
         if (response.errcode == 0) {
-            UserPrefs.setAvatarUrl((String) response.data);
+            UserPrefs.setAvatarUrl(response.data);
             EventBus.getDefault().post(CmdEvent.REFRESH_USER_INFO);
             return;
         }

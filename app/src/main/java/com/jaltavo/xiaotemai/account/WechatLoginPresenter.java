@@ -21,7 +21,7 @@ public final class WechatLoginPresenter {
     }
 
     public final void loginByCode(final String code) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().wxLogin(code), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().wxLogin(code), new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -32,7 +32,7 @@ public final class WechatLoginPresenter {
             public void handleResponse(Response<UserInfoRet> response) {
                 super.handleResponse(response);
                 if (response.errcode == 0) {
-                    UserPrefs.saveUserInfo((UserInfoRet) response.data);
+                    UserPrefs.saveUserInfo(response.data);
                     mLoginView.onPhoneChecked(TextUtils.isEmpty(response.data.getPhone()));
                     return;
                 }

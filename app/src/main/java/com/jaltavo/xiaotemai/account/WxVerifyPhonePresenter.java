@@ -25,7 +25,7 @@ public final class WxVerifyPhonePresenter {
     }
 
     public final void sendCode(String phone) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "3"), (ResponseObserver) new ResponseObserver<Object>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().sendSms(phone, "3"), new ResponseObserver<Object>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -45,7 +45,7 @@ public final class WxVerifyPhonePresenter {
     }
 
     public final void bindPhone(String phone, String code) {
-        RequestExecutor.execute(App.ApiHolder.getApiService().bindMobile(phone, code, UserPrefs.getUserId()), (ResponseObserver) new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().bindMobile(phone, code, UserPrefs.getUserId()), new ResponseObserver<UserInfoRet>(this.mActivity, true, false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -56,7 +56,7 @@ public final class WxVerifyPhonePresenter {
             public void handleResponse(Response<UserInfoRet> response) {
                 super.handleResponse(response);
                 if (response.errcode == 0) {
-                    UserPrefs.saveUserInfo((UserInfoRet) response.data);
+                    UserPrefs.saveUserInfo(response.data);
                     mView.onCodeSent();
                     return;
                 }

@@ -1,6 +1,5 @@
 package com.jaltavo.xiaotemai.api;
 
-import android.content.Context;
 
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -75,7 +74,7 @@ public abstract class ResponseObserver<T> implements Observer<Response<T>> {
                 UserPrefs.clearUserInfo(true);
                         if (!(App.ApiHolder.getInstance().getCurrentActivity() instanceof LoginUI)) {
                             // 掩码6：后两个参数取默认值
-                            LoginUI.launcher.start((Context) App.ApiHolder.getInstance(), "", false);
+                            LoginUI.launcher.start(App.ApiHolder.getInstance(), "", false);
 
                         }
                         ToastUtil.INSTANCE.show("请先登录");
