@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.ApiService;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.util.FileSizeUtil;
@@ -46,9 +45,8 @@ public final class ClearCachePresenter {
             try {
                 ClearCachePresenter.this.getView().showMessage("获取中...");
                 String fileSize = FileSizeUtil.getFileSize(App.ApiHolder.getInstance().getCacheDir().toString());
-                ClearCacheView clearCacheView = ClearCachePresenter.this.getView();
                 Intrinsics.checkExpressionValueIsNotNull(fileSize, "size");
-                clearCacheView.showMessage(fileSize);
+                ClearCachePresenter.this.getView().showMessage(fileSize);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,9 +64,8 @@ public final class ClearCachePresenter {
         File file = new File(compressToCache);
         RequestBody requestBody = RequestBody.create(MediaType.parse(ImageUtils.getImageMimeType(compressToCache)), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-        ApiService apiService = App.ApiHolder.getApiService();
         Intrinsics.checkExpressionValueIsNotNull(body, "body");
-        RequestExecutor.execute(apiService.uploadHeadImg(body), new UploadAvatarCallback(toolbarActivity, toolbarActivity, true));
+        RequestExecutor.execute(App.ApiHolder.getApiService().uploadHeadImg(body), new UploadAvatarCallback(toolbarActivity, toolbarActivity, true));
     }
 
     public final void clearCache() {
