@@ -16,9 +16,9 @@ public final class BindPhonePresenter {
     private final BindPhoneView view;
     private final ToolbarActivity activity;
 
-    public BindPhonePresenter(@NotNull BindPhoneView view, @NotNull ToolbarActivity mActivity) {
+    public BindPhonePresenter(@NotNull BindPhoneView view, @NotNull ToolbarActivity activity) {
         this.view = view;
-        this.activity = mActivity;
+        this.activity = activity;
     }
 
     public void sendCode(@NotNull String phone) {

@@ -16,9 +16,9 @@ public final class CheckPasswordPresenter {
     private final CheckPasswordView view;
     private final ToolbarActivity activity;
 
-    public CheckPasswordPresenter(@NotNull CheckPasswordView view, @NotNull ToolbarActivity mActivity) {
+    public CheckPasswordPresenter(@NotNull CheckPasswordView view, @NotNull ToolbarActivity activity) {
         this.view = view;
-        this.activity = mActivity;
+        this.activity = activity;
     }
 
 

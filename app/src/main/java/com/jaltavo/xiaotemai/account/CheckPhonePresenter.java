@@ -14,9 +14,9 @@ public final class CheckPhonePresenter {
     private final CheckPhoneView view;
     private final ToolbarActivity activity;
 
-    public CheckPhonePresenter(@NotNull CheckPhoneView loginBindPhoneView, @NotNull ToolbarActivity mActivity) {
-        this.view = loginBindPhoneView;
-        this.activity = mActivity;
+    public CheckPhonePresenter(@NotNull CheckPhoneView view, @NotNull ToolbarActivity activity) {
+        this.view = view;
+        this.activity = activity;
     }
 
     public void checkPhone(@NotNull String phone){

@@ -60,9 +60,9 @@ public final class ClearCachePresenter {
     public final void uploadAvatar(ToolbarActivity toolbarActivity, String imgPath) {
         Intrinsics.checkParameterIsNotNull(toolbarActivity, "mActivity");
         Intrinsics.checkParameterIsNotNull(imgPath, "imgPath");
-        String compressToCache = ImageUtils.compressToCache(imgPath, 800, -1, 2048);
-        File file = new File(compressToCache);
-        RequestBody requestBody = RequestBody.create(MediaType.parse(ImageUtils.getImageMimeType(compressToCache)), file);
+        String compressedPath = ImageUtils.compressToCache(imgPath, 800, -1, 2048);
+        File file = new File(compressedPath);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(ImageUtils.getImageMimeType(compressedPath)), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         Intrinsics.checkExpressionValueIsNotNull(body, "body");
         RequestExecutor.execute(App.ApiHolder.getApiService().uploadHeadImg(body), new UploadAvatarCallback(toolbarActivity, toolbarActivity, true));

@@ -16,9 +16,9 @@ public final class LoginPresenter {
     private final LoginView view;
     private ToolbarActivity activity;
 
-    public LoginPresenter(@NotNull LoginView view, @NotNull ToolbarActivity mActivity) {
+    public LoginPresenter(@NotNull LoginView view, @NotNull ToolbarActivity activity) {
         this.view = view;
-        this.activity = mActivity;
+        this.activity = activity;
     }
 
 

@@ -17,9 +17,9 @@ public final class PasswordPresenter {
     private final PasswordView view;
     private final ToolbarActivity activity;
 
-    public PasswordPresenter(@NotNull PasswordView view, @NotNull ToolbarActivity mActivity) {
+    public PasswordPresenter(@NotNull PasswordView view, @NotNull ToolbarActivity activity) {
         this.view = view;
-        this.activity = mActivity;
+        this.activity = activity;
     }
 
     public void sendCode(@NotNull String phone) {

@@ -17,9 +17,9 @@ public final class SetPasswordPresenter {
     private final SetPasswordView view;
     private final ToolbarActivity activity;
 
-    public SetPasswordPresenter(@NotNull SetPasswordView loginBindPhoneView, @NotNull ToolbarActivity mActivity) {
-        this.view = loginBindPhoneView;
-        this.activity = mActivity;
+    public SetPasswordPresenter(@NotNull SetPasswordView view, @NotNull ToolbarActivity activity) {
+        this.view = view;
+        this.activity = activity;
     }
 
     public void setPassword(@NotNull String phone,

@@ -16,9 +16,9 @@ public final class VerifyCodePresenter {
     private final VerifyCodeView view;
     private final ToolbarActivity activity;
 
-    public VerifyCodePresenter(@NotNull VerifyCodeView view, @NotNull ToolbarActivity mActivity) {
+    public VerifyCodePresenter(@NotNull VerifyCodeView view, @NotNull ToolbarActivity activity) {
         this.view = view;
-        this.activity = mActivity;
+        this.activity = activity;
     }
 
 

@@ -185,17 +185,17 @@ class SignInterceptor(private val debug: Boolean = true) : Interceptor {
     }
 
     private fun readRequestBody(request: Request): String {
-        val RequestBodyStr: String
+        val bodyText: String
         try {
             val copy = request.newBuilder().build()
             val buffer = Buffer()
             copy.body()!!.writeTo(buffer)
-            RequestBodyStr = buffer.readUtf8()
+            bodyText = buffer.readUtf8()
         } catch (e: IOException) {
 
             return "something error when show requestBody."
         }
 
-        return RequestBodyStr
+        return bodyText
     }
 }

@@ -9,8 +9,8 @@ import com.jaltavo.xiaotemai.R
 import com.youth.banner.loader.ImageLoader
 
 class BannerImageLoader : ImageLoader() {
-    override fun displayImage(context: Context?, o: Any?, view: ImageView?) {
-        view?.setImageURI(Uri.parse(o as String))
+    override fun displayImage(context: Context?, path: Any?, view: ImageView?) {
+        view?.setImageURI(Uri.parse(path as String))
     }
 
     override fun createImageView(context: Context?): ImageView {

@@ -48,9 +48,9 @@ public class CacheManager {
     private String hashKey(String key) {
         String cacheKey;
         try {
-            final MessageDigest mDigest = MessageDigest.getInstance("");
-            mDigest.update(key.getBytes());
-            cacheKey = bytesToHex(mDigest.digest());
+            final MessageDigest digest = MessageDigest.getInstance("");
+            digest.update(key.getBytes());
+            cacheKey = bytesToHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             cacheKey = String.valueOf(key.hashCode());
         }
