@@ -73,7 +73,6 @@ public abstract class ResponseObserver<T> implements Observer<Response<T>> {
             case 54500:
                 UserPrefs.clearUserInfo(true);
                         if (!(App.ApiHolder.getInstance().getCurrentActivity() instanceof LoginUI)) {
-                            // 掩码6：后两个参数取默认值
                             LoginUI.launcher.start(App.ApiHolder.getInstance(), "", false);
 
                         }
