@@ -8,7 +8,6 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
-import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.util.FileSizeUtil;
 import com.jaltavo.xiaotemai.util.FileUtil;
 import com.jaltavo.xiaotemai.util.ImageUtils;
