@@ -133,10 +133,10 @@ class WebSchemeRedirect private constructor() : NoProguard {
             var b = bundle ?: Bundle()
             var intent = Intent()
             intent.setData(uri)
-            val configure = URI_MATCHER.match(uri)
+            val matchCode = URI_MATCHER.match(uri)
 
-            var target = if (configure >= 0 && configure < RouteTarget.values().size)
-                RouteTarget.values()[configure]
+            var target = if (matchCode >= 0 && matchCode < RouteTarget.values().size)
+                RouteTarget.values()[matchCode]
             else
                 RouteTarget.NONE
 

@@ -69,12 +69,12 @@ class StartPresenter(private val view: StartView, private var mActivity: BaseNet
                                     .data as StartRet).appScreen
                             var isLaunchScreenAd = false
                             if (screenAdBean != null) {
-                                val tb = DateUtils.parseDate(screenAdBean.startTime, "yyyy-MM-dd HH:mm:ss")?.time
-                                val te = DateUtils.parseDate(screenAdBean.endTime, "yyyy-MM-dd HH:mm:ss")?.time
+                                val adStart = DateUtils.parseDate(screenAdBean.startTime, "yyyy-MM-dd HH:mm:ss")?.time
+                                val adEnd = DateUtils.parseDate(screenAdBean.endTime, "yyyy-MM-dd HH:mm:ss")?.time
                                 //当前的服务器时间
-                                val mNowInSeconds = response.serverTime
+                                val serverTime = response.serverTime
                                 //在有效期内，显示启动页广告
-                                if (mNowInSeconds in (tb ?: 0L)..(te ?: 0L)) {
+                                if (serverTime in (adStart ?: 0L)..(adEnd ?: 0L)) {
                                     isLaunchScreenAd = true
                                     //展示启动页广告
                                     UserPrefs.setScreenAdInfo(screenAdBean)
