@@ -52,11 +52,6 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         }
     }
 
-    public static final ClearCachePresenter access$getPresenter$p(SettingUI settingUI) {
-        ClearCachePresenter clearCachePresenter = settingUI.presenter;
-        return clearCachePresenter;
-    }
-
     private final void initViews() {
         setLightStatusBar(true);
         setToolbarColor(R.color.red_ff5944);
@@ -164,7 +159,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
             selectImage(new PhotoPickerActivity.OnImageSelectedListener() {
                 @Override
                 public final void onImageSelected(String imgPath) {
-                    ClearCachePresenter clearCachePresenter = SettingUI.access$getPresenter$p(SettingUI.this);
+                    ClearCachePresenter clearCachePresenter = SettingUI.this.presenter;
                     clearCachePresenter.uploadAvatar((ToolbarActivity) SettingUI.this, imgPath);
                 }
             });

@@ -48,22 +48,6 @@ public final class TbCheapListUI extends ToolbarActivity {
     private ArrayList<CategoryRet.RecordsBean> categoryList;
     private ArrayList<String> searchHints;
 
-    public static final ArrayList getCategoryList(TbCheapListUI ui) {
-        return ui.categoryList;
-    }
-
-    public static final void setSearchHints(TbCheapListUI ui, ArrayList hints) {
-        ui.searchHints = hints;
-    }
-
-    public static final ArrayList getSearchHints(TbCheapListUI ui) {
-        return ui.searchHints;
-    }
-
-    public static final void reload(TbCheapListUI ui) {
-        ui.loadData();
-    }
-
 
     private final void loadData() {
         loadSearchHints();
@@ -84,14 +68,14 @@ public final class TbCheapListUI extends ToolbarActivity {
             @Override
             public final void onClick(View it) {
                 SearchUI.Companion.start((Context) TbCheapListUI.this,
-                        TbCheapListUI.getSearchHints(TbCheapListUI.this), "");
+                        TbCheapListUI.this.searchHints, "");
             }
         }));
         ((EditText)this.findViewCached(R.id.et_search)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SearchUI.Companion.start((Context) TbCheapListUI.this,
-                        TbCheapListUI.getSearchHints(TbCheapListUI.this), "");
+                        TbCheapListUI.this.searchHints, "");
             }
         }));
         LoadingLayout loadingLayout = (LoadingLayout)this.findViewCached(R.id.loading_frame);
@@ -99,7 +83,7 @@ public final class TbCheapListUI extends ToolbarActivity {
             @Override
             public final void onClick(View it) {
                 ((LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame)).startLoading();
-                TbCheapListUI.reload(TbCheapListUI.this);
+                TbCheapListUI.this.loadData();
             }
         }));
         PullToRefreshLayout refreshLayout = (PullToRefreshLayout)this.findViewCached(
@@ -117,12 +101,11 @@ public final class TbCheapListUI extends ToolbarActivity {
                 }
                 TbCheapListUI ui = TbCheapListUI.this;
                 Object data = t2.data;
-                TbCheapListUI.setSearchHints(ui, (ArrayList)data);
+                ui.searchHints = (ArrayList)data;
                 String hint;
-                if (TbCheapListUI.getSearchHints(TbCheapListUI.this) != null && TbCheapListUI.getSearchHints(
-                        TbCheapListUI.this).size() > 0) {
+                if (TbCheapListUI.this.searchHints != null && TbCheapListUI.this.searchHints.size() > 0) {
                     StringBuilder builder = new StringBuilder();
-                    hint = (String)TbCheapListUI.getSearchHints(TbCheapListUI.this).get(0);
+                    hint = TbCheapListUI.this.searchHints.get(0);
                     String text = builder.append(hint).append("").toString();
                     hint = text;
                 } else {
@@ -151,7 +134,7 @@ public final class TbCheapListUI extends ToolbarActivity {
 
                     for (CategoryRet.RecordsBean categoryBean : (Iterable<CategoryRet.RecordsBean>) data) {
                         categoryNames.add(categoryBean.getName());
-                        TbCheapListUI.getCategoryList(TbCheapListUI.this).add(categoryBean);
+                        TbCheapListUI.this.categoryList.add(categoryBean);
                     }
 
                     ViewPager pager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
@@ -235,14 +218,14 @@ public final class TbCheapListUI extends ToolbarActivity {
                      @Override
                      public Fragment getItem(int position) {
                          CheapCategoryFragment.Companion factory = CheapCategoryFragment.Companion;
-                         Object item = TbCheapListUI.getCategoryList(TbCheapListUI.this).get(position);
+                         Object item = TbCheapListUI.this.categoryList.get(position);
                          String categoryId = ((CategoryRet.RecordsBean)item).getCategoryId();
                          return (Fragment) factory.create(categoryId, "1", "", null);
                      }
 
                      @Override
                      public int getCount() {
-                         return TbCheapListUI.getCategoryList(TbCheapListUI.this).size();
+                         return TbCheapListUI.this.categoryList.size();
                      }
 
                      public CategoryPagerAdapter(FragmentManager fm) {

@@ -38,10 +38,6 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
     private String moneyNotice = "";
     private HashMap viewCache;
 
-    public static final void refreshAccount(WithDrawAlipayUI activity) {
-        activity.loadAccount();
-    }
-
     private final void loadCopyWriters() {
         RequestExecutor.execute(App.ApiHolder.getApiService().searchByCode("withdraw"), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false) {
             @Override
@@ -81,7 +77,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                         }
                     }
 
-                    WithDrawAlipayUI.refreshAccount(WithDrawAlipayUI.this);
+                    WithDrawAlipayUI.this.loadAccount();
                 }
 
             }
