@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -36,7 +34,7 @@ import java.util.List;
  * 消息中心
  */
 public final class MsgCenterUI extends ToolbarActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private HashMap viewCache;
 
     private final void loadMessages() {
@@ -169,10 +167,6 @@ public final class MsgCenterUI extends ToolbarActivity {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public static void openMsgCenter(Context context) {

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.R;
@@ -32,7 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public final class OrderDetailUI extends ToolbarActivity {
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     private HashMap viewCache;
 
     @Override
@@ -238,10 +236,6 @@ public final class OrderDetailUI extends ToolbarActivity {
             }
         }
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

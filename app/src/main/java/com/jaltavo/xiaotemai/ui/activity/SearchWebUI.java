@@ -27,19 +27,13 @@ import com.jaltavo.xiaotemai.util.UserPrefs;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class SearchWebUI extends ToolbarActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private HashMap _$_findViewCache;
     private String url = "";
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         public static void search(Context context, String searchKey) {

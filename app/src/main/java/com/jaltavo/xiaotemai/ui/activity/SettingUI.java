@@ -28,19 +28,13 @@ import com.jaltavo.xiaotemai.util.UserPrefs;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class SettingUI extends ToolbarActivity implements View.OnClickListener, TaobaoManager.TaobaoListener {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private HashMap _$_findViewCache;
     private ClearCachePresenter presenter;
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         public final void openSettings(Context context) {

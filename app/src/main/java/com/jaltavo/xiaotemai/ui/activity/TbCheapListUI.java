@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
@@ -42,7 +40,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 public final class TbCheapListUI extends ToolbarActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     private HashMap viewCache;
     private ArrayList<CategoryRet.RecordsBean> categoryList;
@@ -249,10 +247,6 @@ public final class TbCheapListUI extends ToolbarActivity {
                      }
 
                      private Companion() {
-                     }
-
-                     public Companion(DefaultConstructorMarker constructorMarker) {
-                         this();
                      }
                  }
              }

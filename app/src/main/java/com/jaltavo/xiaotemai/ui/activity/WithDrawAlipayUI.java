@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.qbaobei.common.util.ToastUtil;
@@ -32,7 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public final class WithDrawAlipayUI extends ToolbarActivity {
-    public static final WithDrawAlipayUI.Companion companion = new WithDrawAlipayUI.Companion((DefaultConstructorMarker)null);
+    public static final WithDrawAlipayUI.Companion companion = new WithDrawAlipayUI.Companion();
     public EncashAccountRet encashAccount;
     private String newNotice = "";
     private String moneyNotice = "";
@@ -299,10 +298,6 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
         public final void openWithdrawRecord(ToolbarActivity baseActivity) {
             Intent intent = new Intent((Context)baseActivity, WithDrawAlipayUI.class);
             baseActivity.startActivity(intent);
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }
