@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,7 +62,7 @@ public final class OrderDetailUI extends ToolbarActivity {
                     return;
                 } else {
                     LoadingLayout loadingLayout = (LoadingLayout)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.loading_frame);
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                 }
 
                 OrderRet data = (OrderRet)t.data;
@@ -126,10 +128,10 @@ public final class OrderDetailUI extends ToolbarActivity {
                 if(!data.getGoodses().isEmpty() && data.getGoodses().get(0) != null){
                     ((SimpleDraweeView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.sdv_img)).setImageURI(((OrderRet.GoodsesBean)data.getGoodses().get(0)).getGoodsImg());
                     int icon = data.getOrderType() == 1?com.jaltavo.xiaotemai.R.mipmap.icon_detail_taobao3x:(data.getOrderType() == 4?com.jaltavo.xiaotemai.R.mipmap.pinduoduo3x:com.jaltavo.xiaotemai.R.mipmap.icon_detail_tmall3x);
-                    CenterImageSpan taoBaoIcon = new CenterImageSpan((Context)OrderDetailUI.this, icon, 1);
+                    CenterImageSpan taoBaoIcon = new CenterImageSpan(OrderDetailUI.this, icon, ImageSpan.ALIGN_BASELINE);
                     CharSequence titleText = (CharSequence)("* " + ((OrderRet.GoodsesBean)data.getGoodses().get(0)).getGoodsTitle());
                     SpannableString titleSpan = new SpannableString(titleText);
-                    titleSpan.setSpan(taoBaoIcon, 0, 1, 33);
+                    titleSpan.setSpan(taoBaoIcon, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     TextView titleView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_title);
                     titleView.setText((CharSequence)titleSpan);
                 }

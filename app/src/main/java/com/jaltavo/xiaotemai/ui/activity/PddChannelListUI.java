@@ -76,9 +76,9 @@ public final class PddChannelListUI extends ToolbarActivity {
 
       this.setToolbarTitle(title);
       RelativeLayout msgLayout = (RelativeLayout)this._$_findCachedViewById(R.id.rl_msg);
-      msgLayout.setVisibility(8);
+      msgLayout.setVisibility(View.GONE);
       NestedScrollView scrollView = (NestedScrollView)this._$_findCachedViewById(R.id.scroll);
-      scrollView.setVisibility(8);
+      scrollView.setVisibility(View.GONE);
       EditText searchText = (EditText)this._$_findCachedViewById(R.id.et_search);
       searchText.setClickable(false);
       EditText searchText1 = (EditText)this._$_findCachedViewById(R.id.et_search);
@@ -145,7 +145,7 @@ public final class PddChannelListUI extends ToolbarActivity {
       indicator.setNavigator((IPagerNavigator)navigator);
       ViewPagerHelper.bind((MagicIndicator)this._$_findCachedViewById(R.id.magic_indicator), (ViewPager)this._$_findCachedViewById(R.id.pager));
       LoadingLayout loadingLayout = (LoadingLayout)this._$_findCachedViewById(R.id.loading_frame);
-      loadingLayout.setVisibility(8);
+      loadingLayout.setVisibility(View.GONE);
       PullToRefreshLayout refreshLayout = (PullToRefreshLayout)this._$_findCachedViewById(R.id.root_ptr_layout);
       refreshLayout.setRefreshing(false);
    }

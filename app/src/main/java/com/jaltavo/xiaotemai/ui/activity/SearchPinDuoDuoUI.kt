@@ -1,6 +1,7 @@
 package com.jaltavo.xiaotemai.ui.activity
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -93,8 +94,8 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
     }
 
     private fun initViews() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            StatusBarUtil.setColor(this, 0, ll_search_container)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            StatusBarUtil.setColor(this, Color.TRANSPARENT, ll_search_container)
             StatusBarUtil.setTranslucentStatus(this)
         }
 

@@ -63,7 +63,7 @@ public final class SearchWebUI extends ToolbarActivity {
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
         setting.setDomStorageEnabled(true);
-        setting.setCacheMode(2);
+        setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
         WebView webView2 = (WebView) _$_findCachedViewById(R.id.wvWeb);
         webView2.setWebChromeClient(new WebChromeClient() {
@@ -72,11 +72,11 @@ public final class SearchWebUI extends ToolbarActivity {
                 super.onProgressChanged(view, newProgress);
                 if (1 > newProgress || 99 < newProgress) {
                     ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                    webLoading.setVisibility(8);
+                    webLoading.setVisibility(View.GONE);
                     return;
                 }
                 ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                webLoading.setVisibility(0);
+                webLoading.setVisibility(View.VISIBLE);
                 ProgressBar webLoading2 = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
                 webLoading2.setProgress(newProgress);
             }
@@ -175,7 +175,7 @@ public final class SearchWebUI extends ToolbarActivity {
             public final void onClick(View view) {
                 ((WebView) SearchWebUI.this._$_findCachedViewById(R.id.wvWeb)).reload();
                 ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                webLoading.setVisibility(0);
+                webLoading.setVisibility(View.VISIBLE);
                 ProgressBar webLoading2 = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
                 webLoading2.setProgress(1);
             }
@@ -199,7 +199,7 @@ public final class SearchWebUI extends ToolbarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode != 4 || !((WebView) _$_findCachedViewById(R.id.wvWeb)).canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !((WebView) _$_findCachedViewById(R.id.wvWeb)).canGoBack()) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         ((WebView) _$_findCachedViewById(R.id.wvWeb)).goBack();

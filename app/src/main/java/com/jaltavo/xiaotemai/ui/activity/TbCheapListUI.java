@@ -55,7 +55,7 @@ public final class TbCheapListUI extends ToolbarActivity {
     private final void initViews() {
         setToolbarTitle("");
         RelativeLayout msgLayout = (RelativeLayout)this.findViewCached(R.id.rl_msg);
-        msgLayout.setVisibility(8);
+        msgLayout.setVisibility(View.GONE);
         EditText searchText = (EditText)this.findViewCached(R.id.et_search);
         searchText.setClickable(false);
         searchText = (EditText)this.findViewCached(R.id.et_search);
@@ -147,7 +147,7 @@ public final class TbCheapListUI extends ToolbarActivity {
                     indicator.setNavigator((IPagerNavigator)chinducator);
                     ViewPagerHelper.bind((MagicIndicator)TbCheapListUI.this.findViewCached(R.id.magic_indicator), (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager));
                     LoadingLayout loadingLayout = (LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame);
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                     PullToRefreshLayout refreshLayout = (PullToRefreshLayout)TbCheapListUI.this.findViewCached(R.id.root_ptr_layout);
                     refreshLayout.setRefreshing(false);
                 } else {

@@ -1,8 +1,8 @@
 package com.jaltavo.xiaotemai.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.trade.common.utils.network.NetworkUtils;
@@ -43,9 +44,9 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
    private CountDownTimer countDownTimer;
 
    // Message codes handled in handleMessage
-   private final int MSG_GO_HOME = '\u0001';
+   private final int MSG_GO_HOME = 1;
 
-   private final int MSG_GO_GUIDE = '\u0002';
+   private final int MSG_GO_GUIDE = 2;
 
    private final int MSG_RETRY_CHECK = 3;
 
@@ -63,7 +64,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
 
    private final void initialize() {
        this.hideToolbar();
-       StatusBarUtil.setColor((Activity)this, 0, null);
+       StatusBarUtil.setColor(this, Color.TRANSPARENT, null);
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(false);
@@ -453,9 +454,9 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
-       this.requestWindowFeature(1);
+       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
        Window window = this.getWindow();
-       window.setFlags(1024, 1024);
+       window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
        super.onCreate(savedInstanceState);
        this.setContentView(R.layout.activity_welcome);
       this.initialize();
