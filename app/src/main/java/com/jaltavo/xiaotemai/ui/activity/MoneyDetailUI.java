@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -62,8 +61,7 @@ public final class MoneyDetailUI extends ToolbarActivity
         fragments.add(new WithdrawFragment());
 
         ViewPager pager = (ViewPager)findViewCached(R.id.pager);
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        pager.setAdapter((PagerAdapter)new TabPagerAdapter(supportFragmentManager, (List<Fragment>)fragments));
+        pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments));
         pager = (ViewPager)findViewCached(R.id.pager);
         pager.setOffscreenPageLimit(3);
         CommonNavigator commonNavigator = new CommonNavigator((Context)this);

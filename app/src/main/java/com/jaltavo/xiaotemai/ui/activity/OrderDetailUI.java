@@ -141,8 +141,7 @@ public final class OrderDetailUI extends ToolbarActivity {
                 infoView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_order_id);
                 infoView.setText(data.getOrderNum().toString());
                 infoView = (TextView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.tv_createtime);
-                long time1 = data.getCreateTime();
-                infoView.setText(DateUtils.formatDate( new Date(time1),"yyyy-MM-dd HH:mm:ss"));
+                infoView.setText(DateUtils.formatDate( new Date(data.getCreateTime()),"yyyy-MM-dd HH:mm:ss"));
                 if(data.getRebateState() != -1){
                     LinearLayout redbagContainer;
                     TextView redbagView;

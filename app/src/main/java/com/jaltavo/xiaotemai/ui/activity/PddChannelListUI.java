@@ -1,7 +1,6 @@
 package com.jaltavo.xiaotemai.ui.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -49,9 +48,7 @@ public final class PddChannelListUI extends ToolbarActivity {
    private ArrayList<String> hintTexts = new ArrayList<>();
 
    private final void initData() {
-      Intent intent = this.getIntent();
-      String extraType = intent.getExtras().getString("type");
-      this.type = extraType;
+      this.type = this.getIntent().getExtras().getString("type");
       this.loadSearchHint();
       this.setupPager();
    }
@@ -81,8 +78,7 @@ public final class PddChannelListUI extends ToolbarActivity {
       scrollView.setVisibility(View.GONE);
       EditText searchText = (EditText)this._$_findCachedViewById(R.id.et_search);
       searchText.setClickable(false);
-      EditText searchText1 = (EditText)this._$_findCachedViewById(R.id.et_search);
-      searchText1.setFocusableInTouchMode(false);
+      searchText.setFocusableInTouchMode(false);
       ((EditText)this._$_findCachedViewById(R.id.et_search)).setBackgroundResource(R.drawable.shape_white_left_radius69);
       ((LinearLayout)this._$_findCachedViewById(R.id.ll_search_layout)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override

@@ -77,8 +77,7 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
     setToolbarTitle("拼多多");
     EditText et_search = (EditText) findViewCached(R.id.et_search);
     et_search.setClickable(false);
-    EditText et_search1 = (EditText) findViewCached(R.id.et_search);
-    et_search1.setFocusableInTouchMode(false);
+    et_search.setFocusableInTouchMode(false);
     ((LinearLayout) findViewCached(R.id.ll_search_layout)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
@@ -86,8 +85,7 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
             categoryNames, "");
       }
     });
-    EditText et_search2 = (EditText) findViewCached(R.id.et_search);
-    et_search2.setOnClickListener(new View.OnClickListener() {
+    et_search.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         SearchPinDuoDuoUI.Companion.launch((Context) PingDuoDuoListUI.this,
@@ -165,8 +163,7 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
             rv_category.setNestedScrollingEnabled(false);
 
             rv_category = (RecyclerView) findViewCached(R.id.rv_category);
-            Context mContext = PingDuoDuoListUI.this;
-            rv_category.setLayoutManager(new GridLayoutManager(mContext, 4));
+            rv_category.setLayoutManager(new GridLayoutManager(PingDuoDuoListUI.this, 4));
             rv_category = (RecyclerView) findViewCached(R.id.rv_category);
             rv_category.setAdapter(new GoodsKindAdapter((List<NavigationRet>) t.data));
 
@@ -256,9 +253,8 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
   public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
-      GoodsCategoryFragment.Companion companion = GoodsCategoryFragment.Companion;
       //2是pdd的分类
-      GoodsCategoryFragment fragment = companion.newInstance(categoryList.get(position).getCategoryId(),
+      GoodsCategoryFragment fragment = GoodsCategoryFragment.Companion.newInstance(categoryList.get(position).getCategoryId(),
           "2");
       fragment.setTopBtClickListener(new GoodsCategoryFragment.TopButtonClickListener() {
         @Override

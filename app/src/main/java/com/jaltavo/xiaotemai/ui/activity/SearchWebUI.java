@@ -65,8 +65,7 @@ public final class SearchWebUI extends ToolbarActivity {
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
-        WebView webView2 = (WebView) _$_findCachedViewById(R.id.wvWeb);
-        webView2.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -77,12 +76,10 @@ public final class SearchWebUI extends ToolbarActivity {
                 }
                 ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
                 webLoading.setVisibility(View.VISIBLE);
-                ProgressBar webLoading2 = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                webLoading2.setProgress(newProgress);
+                webLoading.setProgress(newProgress);
             }
         });
-        WebView webView3 = (WebView) _$_findCachedViewById(R.id.wvWeb);
-        webView3.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 Logger.info("hhh---,onPageFinished = " + url);
@@ -125,13 +122,10 @@ public final class SearchWebUI extends ToolbarActivity {
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearCache(true);
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearHistory();
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).clearView();
-            WebView web_container = (WebView) _$_findCachedViewById(R.id.wvWeb);
-            WebSettings webSettings = web_container.getSettings();
+            WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(false);
-            WebView webView2 = (WebView) _$_findCachedViewById(R.id.wvWeb);
-            webView2.setWebChromeClient(null);
-            WebView webView3 = (WebView) _$_findCachedViewById(R.id.wvWeb);
-            webView3.setWebViewClient(null);
+            webView.setWebChromeClient(null);
+            webView.setWebViewClient(null);
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).removeAllViews();
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).destroy();
         }
@@ -176,8 +170,7 @@ public final class SearchWebUI extends ToolbarActivity {
                 ((WebView) SearchWebUI.this._$_findCachedViewById(R.id.wvWeb)).reload();
                 ProgressBar webLoading = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
                 webLoading.setVisibility(View.VISIBLE);
-                ProgressBar webLoading2 = (ProgressBar) SearchWebUI.this._$_findCachedViewById(R.id.webLoading);
-                webLoading2.setProgress(1);
+                webLoading.setProgress(1);
             }
         });
         Intent intent = getIntent();

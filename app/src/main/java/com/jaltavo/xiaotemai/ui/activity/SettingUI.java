@@ -88,8 +88,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
                 SettingUI.this.dismissDialog();
             }
         });
-        ClearCachePresenter clearCachePresenter = this.presenter;
-        clearCachePresenter.startCacheCalc();
+        this.presenter.startCacheCalc();
     }
 
     private final void refreshTaobaoState() {
@@ -153,8 +152,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
             selectImage(new PhotoPickerActivity.OnImageSelectedListener() {
                 @Override
                 public final void onImageSelected(String imgPath) {
-                    ClearCachePresenter clearCachePresenter = SettingUI.this.presenter;
-                    clearCachePresenter.uploadAvatar((ToolbarActivity) SettingUI.this, imgPath);
+                    SettingUI.this.presenter.uploadAvatar(SettingUI.this, imgPath);
                 }
             });
         } else if (num != null && num.intValue() == R.id.ll_account) {
@@ -162,8 +160,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         } else if (num != null && num.intValue() == R.id.ll_taobao) {
             authorizeTaobao();
         } else if (num != null && num.intValue() == R.id.clear_cache) {
-            ClearCachePresenter clearCachePresenter = this.presenter;
-            clearCachePresenter.clearCache();
+            this.presenter.clearCache();
         } else if (num != null && num.intValue() == R.id.ll_version) {
             checkUpdate();
         } else if (num != null && num.intValue() == R.id.ll_logout) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -97,15 +96,12 @@ public final class TbCheapListUI extends ToolbarActivity {
                 if (t2.errcode != 0) {
                     return;
                 }
-                TbCheapListUI ui = TbCheapListUI.this;
-                Object data = t2.data;
-                ui.searchHints = (ArrayList)data;
+                TbCheapListUI.this.searchHints = (ArrayList)t2.data;
                 String hint;
                 if (TbCheapListUI.this.searchHints != null && TbCheapListUI.this.searchHints.size() > 0) {
                     StringBuilder builder = new StringBuilder();
                     hint = TbCheapListUI.this.searchHints.get(0);
-                    String text = builder.append(hint).append("").toString();
-                    hint = text;
+                    hint = builder.append(hint).append("").toString();
                 } else {
                     hint = "";
                 }
@@ -136,9 +132,8 @@ public final class TbCheapListUI extends ToolbarActivity {
                     }
 
                     ViewPager pager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
-                    TbCheapListUI ui = TbCheapListUI.this;
                     FragmentManager fragmentManager = TbCheapListUI.this.getSupportFragmentManager();
-                    pager.setAdapter((PagerAdapter)ui.new CategoryPagerAdapter(fragmentManager));
+                    pager.setAdapter(TbCheapListUI.this.new CategoryPagerAdapter(fragmentManager));
                     CommonNavigator chinducator = new CommonNavigator((Context)TbCheapListUI.this);
                     ViewPager navigatorPager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
                     chinducator.setAdapter((CommonNavigatorAdapter)(new MyWrapNavigatorAdapter(categoryNames, navigatorPager)));
@@ -215,10 +210,8 @@ public final class TbCheapListUI extends ToolbarActivity {
                  public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
                      @Override
                      public Fragment getItem(int position) {
-                         CheapCategoryFragment.Companion factory = CheapCategoryFragment.Companion;
-                         Object item = TbCheapListUI.this.categoryList.get(position);
-                         String categoryId = ((CategoryRet.RecordsBean)item).getCategoryId();
-                         return (Fragment) factory.create(categoryId, "1", "", null);
+                         String categoryId = TbCheapListUI.this.categoryList.get(position).getCategoryId();
+                         return CheapCategoryFragment.Companion.create(categoryId, "1", "", null);
                      }
 
                      @Override

@@ -111,10 +111,9 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
    }
 
    private final void decideNextPage() {
-      ImageFetcher imageFetcher = ImageFetcher.INSTANCE;
       StartRet.AppScreenBean adInfo = UserPrefs.getScreenAdInfo();
       String imgUrl = adInfo.getImgUrl();
-      this.adImageReady = imageFetcher.isCached(imgUrl);
+      this.adImageReady = ImageFetcher.INSTANCE.isCached(imgUrl);
       Handler currentHandler = this.handler;
       if(currentHandler != null) {
          currentHandler.removeCallbacksAndMessages((Object)null);

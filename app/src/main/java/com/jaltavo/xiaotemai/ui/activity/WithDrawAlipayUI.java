@@ -1,6 +1,5 @@
 package com.jaltavo.xiaotemai.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,9 +42,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             public void handleResponse(Response t) {
                 super.handleResponse(t);
                 if(t.errcode != 0) {
-                    ToastUtil toaster = ToastUtil.INSTANCE;
-                    String errmsg = t.errmsg;
-                    toaster.show(errmsg);
+                    ToastUtil.INSTANCE.show(t.errmsg);
                 } else {
                     Iterable copyWriters = (Iterable)((CopyWriterMaps)t.data).getCopyWriterMaps();
                     Iterator iterator = copyWriters.iterator();
@@ -60,18 +57,14 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                                     continue;
                                 }
 
-                                WithDrawAlipayUI newNoticeTarget = WithDrawAlipayUI.this;
-                                String newValue = it.getValue();
-                                newNoticeTarget.onPayloadClick(newValue);
+                                WithDrawAlipayUI.this.onPayloadClick(it.getValue());
                                 break;
                             case 303143065:
                                 if(!key.equals("notice_money")) {
                                     continue;
                                 }
 
-                                WithDrawAlipayUI moneyNoticeTarget = WithDrawAlipayUI.this;
-                                String moneyValue = it.getValue();
-                                moneyNoticeTarget.setMoneyNotice(moneyValue);
+                                WithDrawAlipayUI.this.setMoneyNotice(it.getValue());
                             }
                         }
                     }
@@ -94,13 +87,9 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             public void handleResponse(Response t) {
                 super.handleResponse(t);
                 if(t.errcode != 0) {
-                    ToastUtil toaster = ToastUtil.INSTANCE;
-                    String errmsg = t.errmsg;
-                    toaster.show(errmsg);
+                    ToastUtil.INSTANCE.show(t.errmsg);
                 } else {
-                    WithDrawAlipayUI ui = WithDrawAlipayUI.this;
-                    Object data = t.data;
-                    ui.setEncashAccount((EncashAccountRet)data);
+                    WithDrawAlipayUI.this.setEncashAccount((EncashAccountRet)t.data);
                     TextView view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_name);
                     view.setText((CharSequence)WithDrawAlipayUI.this.getEncashAccount().getAliPayName());
                     view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_account);
@@ -216,9 +205,6 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             ToastUtil.INSTANCE.show("请输入正确的提现金额");
         } else {
             Double amount = parsed;
-            DialogFactory dialogFactory = DialogFactory.INSTANCE;
-
-            Activity activity = this;
             String amountText = String.valueOf(parsed.doubleValue());
             double amountValue = parsed.doubleValue();
             EncashAccountRet account = this.encashAccount;
@@ -232,7 +218,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("data");
             }
 
-            final DialogFactory.CustomDialog dialog = dialogFactory.createWithdrawDialog(activity, amountText, receivedText, String.valueOf(account.getPoundage()));
+            final DialogFactory.CustomDialog dialog = DialogFactory.INSTANCE.createWithdrawDialog(this, amountText, receivedText, String.valueOf(account.getPoundage()));
             Button button = dialog.getPositiveButton();
             if(button == null) {
                 Intrinsics.throwNpe();
@@ -247,9 +233,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                         public void handleResponse(Response t) {
                             super.handleResponse(t);
                             if(t.errcode != 0) {
-                                ToastUtil toaster = ToastUtil.INSTANCE;
-                                String errmsg = t.errmsg;
-                                toaster.show(errmsg);
+                                ToastUtil.INSTANCE.show(t.errmsg);
                             } else {
                                 WithDrawAlipayUI.this.finish();
                                 MoneyDetailUI.launcher.start((Context)WithDrawAlipayUI.this, 2);
