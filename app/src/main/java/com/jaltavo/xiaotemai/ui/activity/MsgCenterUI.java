@@ -15,7 +15,6 @@ import com.jaltavo.xiaotemai.StatEvent;
 import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.WebSchemeRedirect;
 import com.jaltavo.xiaotemai.api.ApiService;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.MsgRet;
@@ -41,7 +40,7 @@ public final class MsgCenterUI extends ToolbarActivity {
         ApiService apiService = App.ApiHolder.getApiService();
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
 
-        RequestExecutor.execute(ApiService.ApiServiceDefaults.getPushMsgList(apiService, pullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver) new ResponseObserver((BaseNetView) this, false) {
+        RequestExecutor.execute(ApiService.ApiServiceDefaults.getPushMsgList(apiService, pullToRefreshLayout.getPageIndex(), 0, 2, null), new ResponseObserver(this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -85,7 +84,7 @@ public final class MsgCenterUI extends ToolbarActivity {
         super.finish();
         // the home screen outlives this one: it waits for the answer and shows the unread count again
         final HomeUI home = App.ApiHolder.getInstance().getHomeUI();
-        RequestExecutor.execute(App.ApiHolder.getApiService().readAllPushMsg(), (ResponseObserver) new ResponseObserver<MsgRet>(home != null ? home : this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().readAllPushMsg(), new ResponseObserver<MsgRet>(home != null ? home : this, false) {
             @Override
             public void handleResponse(Response<MsgRet> t) {
                 super.handleResponse(t);

@@ -16,7 +16,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.OrderRet;
@@ -53,7 +52,7 @@ public final class OrderDetailUI extends ToolbarActivity {
     public final void loadOrderDetail(){
         String orderId = this.getIntent().getStringExtra("orderId");
 
-        RequestExecutor.execute(App.ApiHolder.getApiService().getOrder(orderId),(ResponseObserver)new ResponseObserver((BaseNetView)this, false, true) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getOrder(orderId),new ResponseObserver(this, false, true) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);

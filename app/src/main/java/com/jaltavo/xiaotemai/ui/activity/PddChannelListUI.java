@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.CategoryRet;
@@ -105,7 +104,7 @@ public final class PddChannelListUI extends ToolbarActivity {
    }
 
    private final void loadSearchHint() {
-      RequestExecutor.execute(App.ApiHolder.getApiService().getHotKeys(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false) {
+      RequestExecutor.execute(App.ApiHolder.getApiService().getHotKeys(), new ResponseObserver(this, false) {
          @Override
          public void handleResponse(Response t) {
             super.handleResponse(t);
@@ -121,7 +120,7 @@ public final class PddChannelListUI extends ToolbarActivity {
             EditText searchText = (EditText)PddChannelListUI.this._$_findCachedViewById(R.id.et_search);
             searchText.setHint((CharSequence)hint);
          }
-      }));
+      });
    }
 
    private final void setupPager() {

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.CategoryRet;
@@ -89,7 +88,7 @@ public final class TbCheapListUI extends ToolbarActivity {
     }
 
     private final void loadSearchHints() {
-        RequestExecutor.execute(App.ApiHolder.getApiService().getHotKeys(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getHotKeys(), new ResponseObserver(this, false) {
             @Override
             public void handleResponse(Response t2) {
                 super.handleResponse(t2);
@@ -114,11 +113,11 @@ public final class TbCheapListUI extends ToolbarActivity {
             public void onNext(Response o) {
                 handleResponse(o);
             }
-        }));
+        });
     }
 
     private final void loadCategories() {
-        RequestExecutor.execute(App.ApiHolder.getApiService().getQingSouCategories(), (ResponseObserver)(new ResponseObserver((BaseNetView) this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getQingSouCategories(), new ResponseObserver(this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -163,7 +162,7 @@ public final class TbCheapListUI extends ToolbarActivity {
             public void onNext(Response o) {
                 handleResponse(o);
             }
-        }));
+        });
     }
 
     @Override

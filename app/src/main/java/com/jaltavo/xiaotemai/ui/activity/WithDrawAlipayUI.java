@@ -16,7 +16,6 @@ import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.CopyWriterMaps;
@@ -37,7 +36,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
     private HashMap viewCache;
 
     private final void loadCopyWriters() {
-        RequestExecutor.execute(App.ApiHolder.getApiService().searchByCode("withdraw"), (ResponseObserver)(new ResponseObserver((BaseNetView)this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().searchByCode("withdraw"), new ResponseObserver(this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -78,11 +77,11 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             public void onNext(Object t) {
                 this.handleResponse((Response)t);
             }
-        }));
+        });
     }
 
     private final void loadAccount() {
-        RequestExecutor.execute(App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new ResponseObserver((BaseNetView)this, true, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().getEncashAccount(), new ResponseObserver(this, true, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
@@ -150,7 +149,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             public void onNext(Object t) {
                 this.handleResponse((Response)t);
             }
-        }));
+        });
     }
 
     @Override
@@ -228,7 +227,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 @Override
                 public final void onClick(View it) {
                     dialog.cancel();
-                    RequestExecutor.execute(App.ApiHolder.getApiService().encash(amount.doubleValue()), (ResponseObserver)(new ResponseObserver((BaseNetView)WithDrawAlipayUI.this, true, false) {
+                    RequestExecutor.execute(App.ApiHolder.getApiService().encash(amount.doubleValue()), new ResponseObserver(WithDrawAlipayUI.this, true, false) {
                         @Override
                         public void handleResponse(Response t) {
                             super.handleResponse(t);
@@ -245,7 +244,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                         public void onNext(Object t) {
                             this.handleResponse((Response)t);
                         }
-                    }));
+                    });
                 }
             }));
             dialog.show();
@@ -274,7 +273,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
             if(!UserPrefs.isLoggedIn()) {
                 LoginUI.launcher.start(baseActivity, "", false);
             } else {
-                RequestExecutor.execute(App.ApiHolder.getApiService().getEncashAccount(), (ResponseObserver)(new CheckAliPayCallback(baseActivity, (BaseNetView)baseActivity, true, false)));
+                RequestExecutor.execute(App.ApiHolder.getApiService().getEncashAccount(), new CheckAliPayCallback(baseActivity, baseActivity, true, false));
             }
 
         }
