@@ -193,12 +193,12 @@ public final class OrderDetailUI extends ToolbarActivity {
                 this.handleResponse((Response) o);
             }
         });
-        ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_ask_kefu)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((ImageView)_$_findCachedViewById(com.jaltavo.xiaotemai.R.id.iv_ask_kefu)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 KefuHelper.openKefu((Activity)OrderDetailUI.this);
             }
-        }));
+        });
     }
 
     @Override

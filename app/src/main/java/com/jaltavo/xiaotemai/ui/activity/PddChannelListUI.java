@@ -79,26 +79,26 @@ public final class PddChannelListUI extends ToolbarActivity {
       searchText.setClickable(false);
       searchText.setFocusableInTouchMode(false);
       ((EditText)this._$_findCachedViewById(R.id.et_search)).setBackgroundResource(R.drawable.shape_white_left_radius69);
-      ((LinearLayout)this._$_findCachedViewById(R.id.ll_search_layout)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((LinearLayout)this._$_findCachedViewById(R.id.ll_search_layout)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.hintTexts, "");
          }
-      }));
-      ((EditText)this._$_findCachedViewById(R.id.et_search)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      });
+      ((EditText)this._$_findCachedViewById(R.id.et_search)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.hintTexts, "");
          }
-      }));
+      });
       LoadingLayout loadingLayout = (LoadingLayout)this._$_findCachedViewById(R.id.loading_frame);
-      loadingLayout.getReloadButton().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      loadingLayout.getReloadButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View v) {
             ((LoadingLayout)PddChannelListUI.this._$_findCachedViewById(R.id.loading_frame)).startLoading();
             PddChannelListUI.this.initData();
          }
-      }));
+      });
       PullToRefreshLayout refreshLayout = (PullToRefreshLayout)this._$_findCachedViewById(R.id.root_ptr_layout);
       refreshLayout.setEnabled(false);
    }

@@ -60,28 +60,28 @@ public final class TbCheapListUI extends ToolbarActivity {
         searchText.setFocusableInTouchMode(false);
         ((EditText)this.findViewCached(R.id.et_search)).setBackgroundResource(
                 R.drawable.shape_white_left_radius69);
-        ((LinearLayout)this.findViewCached(R.id.ll_search_layout)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((LinearLayout)this.findViewCached(R.id.ll_search_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SearchUI.Companion.start((Context) TbCheapListUI.this,
                         TbCheapListUI.this.searchHints, "");
             }
-        }));
-        ((EditText)this.findViewCached(R.id.et_search)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        ((EditText)this.findViewCached(R.id.et_search)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SearchUI.Companion.start((Context) TbCheapListUI.this,
                         TbCheapListUI.this.searchHints, "");
             }
-        }));
+        });
         LoadingLayout loadingLayout = (LoadingLayout)this.findViewCached(R.id.loading_frame);
-        loadingLayout.getReloadButton().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        loadingLayout.getReloadButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ((LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame)).startLoading();
                 TbCheapListUI.this.loadData();
             }
-        }));
+        });
         PullToRefreshLayout refreshLayout = (PullToRefreshLayout)this.findViewCached(
                 R.id.root_ptr_layout);
         refreshLayout.setEnabled(false);

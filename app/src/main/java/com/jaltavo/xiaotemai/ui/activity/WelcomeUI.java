@@ -84,7 +84,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
    private final void requestStartInfo() {
       Handler currentHandler = this.handler;
       if(currentHandler != null) {
-         currentHandler.removeCallbacksAndMessages((Object)null);
+         currentHandler.removeCallbacksAndMessages(null);
       }
 
       this.presenter.requestStartInfo();
@@ -116,7 +116,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
       this.adImageReady = ImageFetcher.INSTANCE.isCached(imgUrl);
       Handler currentHandler = this.handler;
       if(currentHandler != null) {
-         currentHandler.removeCallbacksAndMessages((Object)null);
+         currentHandler.removeCallbacksAndMessages(null);
       }
 
       int what;
@@ -190,7 +190,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
          startedTimer.start();
       }
 
-      ((TextView)this.findViewCached(R.id.tv_ad_count_down)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((TextView)this.findViewCached(R.id.tv_ad_count_down)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             CountDownTimer runningTimer = WelcomeUI.this.countDownTimer;
@@ -204,8 +204,8 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
             }
 
          }
-      }));
-      ((SimpleDraweeView)this.findViewCached(R.id.iv_ad)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      });
+      ((SimpleDraweeView)this.findViewCached(R.id.iv_ad)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             CountDownTimer runningTimer = WelcomeUI.this.countDownTimer;
@@ -223,7 +223,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
             }
 
          }
-      }));
+      });
    }
 
    private final void goToGuide() {
@@ -288,7 +288,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
       if(isDeviceIdEmpty) {
          currentHandler = this.handler;
          if(currentHandler != null) {
-            currentHandler.removeCallbacksAndMessages((Object)null);
+            currentHandler.removeCallbacksAndMessages(null);
          }
 
          currentHandler = this.handler;
@@ -313,7 +313,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
    public void onCodeSent() {
        Handler currentHandler = this.handler;
       if(currentHandler != null) {
-         currentHandler.removeCallbacksAndMessages((Object)null);
+         currentHandler.removeCallbacksAndMessages(null);
       }
 
        Handler retryHandler = this.handler;
@@ -329,7 +329,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
       if(error) {
          currentHandler = this.handler;
          if(currentHandler != null) {
-            currentHandler.removeCallbacksAndMessages((Object)null);
+            currentHandler.removeCallbacksAndMessages(null);
          }
 
          currentHandler = this.handler;
@@ -351,7 +351,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
          } else {
             currentHandler = this.handler;
             if(currentHandler != null) {
-               currentHandler.removeCallbacksAndMessages((Object)null);
+               currentHandler.removeCallbacksAndMessages(null);
             }
 
             currentHandler = this.handler;
@@ -446,7 +446,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
 
       removeHandler = this.handler;
       if(removeHandler != null) {
-         removeHandler.removeCallbacksAndMessages((Object)null);
+         removeHandler.removeCallbacksAndMessages(null);
       }
 
    }
@@ -516,7 +516,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
 
       removeHandler = this.handler;
       if(removeHandler != null) {
-         removeHandler.removeCallbacksAndMessages((Object)null);
+         removeHandler.removeCallbacksAndMessages(null);
       }
 
        this.handler = (Handler)null;

@@ -99,12 +99,12 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                     view.setText((CharSequence)WithDrawAlipayUI.this.getMoneyNotice().replace("{money}", String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getLowestMoney())).replace("{poundage}", String.valueOf(WithDrawAlipayUI.this.getEncashAccount().getPoundage())));
                     view = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_desc2);
                     view.setText((CharSequence)WithDrawAlipayUI.this.getNewNotice());
-                    ((TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                    ((TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {
                             WithDrawAlipayUI.this.submitWithdraw();
                         }
-                    }));
+                    });
                     TextView commit = (TextView)WithDrawAlipayUI.this.findViewCached(R.id.tv_commit);
                     boolean enabled;
                     if(WithDrawAlipayUI.this.getEncashAccount().getLowestMoney() <= WithDrawAlipayUI.this.getEncashAccount().getUsableMoney()) {
@@ -114,7 +114,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                     }
 
                     commit.setEnabled(enabled);
-                    ((EditText)WithDrawAlipayUI.this.findViewCached(R.id.et_number)).addTextChangedListener((TextWatcher)(new TextWatcher() {
+                    ((EditText)WithDrawAlipayUI.this.findViewCached(R.id.et_number)).addTextChangedListener(new TextWatcher() {
                         @Override
                         public void afterTextChanged(Editable s) {
                         }
@@ -140,7 +140,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
 
                             commitView.setEnabled(canCommit);
                         }
-                    }));
+                    });
                 }
 
             }
@@ -223,7 +223,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                 Intrinsics.throwNpe();
             }
 
-            button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     dialog.cancel();
@@ -246,7 +246,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                         }
                     });
                 }
-            }));
+            });
             dialog.show();
         }
     }
@@ -256,12 +256,12 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_withdraw_alipay);
         this.setToolbarTitle("提现到支付宝");
-        this.setRightTitle("提现记录", (View.OnClickListener)(new View.OnClickListener() {
+        this.setRightTitle("提现记录", new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MoneyDetailUI.launcher.start((Context)WithDrawAlipayUI.this, 2);
             }
-        }), R.color.c48a4ff);
+        }, R.color.c48a4ff);
         this.loadCopyWriters();
     }
 
