@@ -32,18 +32,18 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 public final class MoneyDetailUI extends ToolbarActivity
 {
     public static final Launcher launcher = new Launcher();
-    private HashMap __$_$$cachedViewsMap;
+    private HashMap viewCache;
 
     @Override
-    public View findViewCached(int viewId)
+    public View findViewCached(int id)
     {
-        if (this.__$_$$cachedViewsMap == null)
-            this.__$_$$cachedViewsMap = new HashMap();
-        View cachedView = (View)this.__$_$$cachedViewsMap.get(viewId);
+        if (this.viewCache == null)
+            this.viewCache = new HashMap();
+        View cachedView = (View)this.viewCache.get(id);
         if (cachedView == null)
         {
-            cachedView = findViewById(viewId);
-            this.__$_$$cachedViewsMap.put(viewId, cachedView);
+            cachedView = findViewById(id);
+            this.viewCache.put(id, cachedView);
         }
         return cachedView;
     }

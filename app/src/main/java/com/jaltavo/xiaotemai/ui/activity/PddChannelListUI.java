@@ -44,7 +44,7 @@ public final class PddChannelListUI extends ToolbarActivity {
    private HashMap<Integer, View> viewCache;
    private ArrayList<CategoryRet.RecordsBean> categoryList = new ArrayList<>();
    private String type = "0";
-   private ArrayList<String> hintTexts = new ArrayList<>();
+   private ArrayList<String> searchHints = new ArrayList<>();
 
    private final void initData() {
       this.type = this.getIntent().getExtras().getString("type");
@@ -82,13 +82,13 @@ public final class PddChannelListUI extends ToolbarActivity {
       ((LinearLayout)this._$_findCachedViewById(R.id.ll_search_layout)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.hintTexts, "");
+            SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.searchHints, "");
          }
       });
       ((EditText)this._$_findCachedViewById(R.id.et_search)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.hintTexts, "");
+            SearchPinDuoDuoUI.Companion.launch((Context)PddChannelListUI.this, PddChannelListUI.this.searchHints, "");
          }
       });
       LoadingLayout loadingLayout = (LoadingLayout)this._$_findCachedViewById(R.id.loading_frame);
@@ -111,10 +111,10 @@ public final class PddChannelListUI extends ToolbarActivity {
             if (t.errcode != 0) {
                return;
             }
-            PddChannelListUI.this.hintTexts = (ArrayList<String>)t.data;
+            PddChannelListUI.this.searchHints = (ArrayList<String>)t.data;
             String hint = "";
-            if(PddChannelListUI.this.hintTexts != null && PddChannelListUI.this.hintTexts.size() > 0) {
-               hint = "" + (String)PddChannelListUI.this.hintTexts.get(0) + "";
+            if(PddChannelListUI.this.searchHints != null && PddChannelListUI.this.searchHints.size() > 0) {
+               hint = "" + (String)PddChannelListUI.this.searchHints.get(0) + "";
             }
 
             EditText searchText = (EditText)PddChannelListUI.this._$_findCachedViewById(R.id.et_search);

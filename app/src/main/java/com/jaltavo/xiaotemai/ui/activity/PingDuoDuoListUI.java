@@ -65,7 +65,7 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
 
   private ArrayList<CategoryRet.RecordsBean> categoryList = new ArrayList<CategoryRet.RecordsBean>();
 
-  private ArrayList<String> categoryNames = new ArrayList<String>();
+  private ArrayList<String> searchHints = new ArrayList<String>();
 
   private final void loadAllData() {
     loadSearchHint();
@@ -75,33 +75,33 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
 
   private final void initViews() {
     setToolbarTitle("拼多多");
-    EditText et_search = (EditText) findViewCached(R.id.et_search);
-    et_search.setClickable(false);
-    et_search.setFocusableInTouchMode(false);
+    EditText searchText = (EditText) findViewCached(R.id.et_search);
+    searchText.setClickable(false);
+    searchText.setFocusableInTouchMode(false);
     ((LinearLayout) findViewCached(R.id.ll_search_layout)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         SearchPinDuoDuoUI.Companion.launch((Context) PingDuoDuoListUI.this,
-            categoryNames, "");
+            searchHints, "");
       }
     });
-    et_search.setOnClickListener(new View.OnClickListener() {
+    searchText.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         SearchPinDuoDuoUI.Companion.launch((Context) PingDuoDuoListUI.this,
-            categoryNames, "");
+            searchHints, "");
       }
     });
-    LoadingLayout loading_frame = (LoadingLayout) findViewCached(R.id.loading_frame);
-    loading_frame.getReloadButton().setOnClickListener(new View.OnClickListener() {
+    LoadingLayout loadingLayout = (LoadingLayout) findViewCached(R.id.loading_frame);
+    loadingLayout.getReloadButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         ((LoadingLayout) findViewCached(R.id.loading_frame)).startLoading();
         loadAllData();
       }
     });
-    PullToRefreshLayout root_ptr_layout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
-    root_ptr_layout.setPtrListener(new PullToRefreshLayout.OnPtrListener() {
+    PullToRefreshLayout refreshLayout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
+    refreshLayout.setPtrListener(new PullToRefreshLayout.OnPtrListener() {
       @Override
       public void onLoadMore() {
       }
@@ -112,14 +112,14 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
       }
     });
     //禁用PullToRefreshLayout的上拉刷新下拉刷新
-    root_ptr_layout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
-    root_ptr_layout.setEnabled(false);
+    refreshLayout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
+    refreshLayout.setEnabled(false);
 
     CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(
         CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.setBehavior(new MyAppBarBehavior());
-    AppBarLayout app_bar = (AppBarLayout) findViewCached(R.id.app_bar);
-    app_bar.setLayoutParams(layoutParams);
+    AppBarLayout appBar = (AppBarLayout) findViewCached(R.id.app_bar);
+    appBar.setLayoutParams(layoutParams);
   }
 
   private final void loadSearchHint() {
@@ -131,13 +131,13 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
         if (t.errcode != 0) {
           return;
         }
-        categoryNames = (ArrayList<String>) t.data;
+        searchHints = (ArrayList<String>) t.data;
         String hint = "宝贝名称/关键词";
-        if (categoryNames != null && categoryNames.size() > 0) {
-          hint += "（如：" + categoryNames.get(0) + "）";
+        if (searchHints != null && searchHints.size() > 0) {
+          hint += "（如：" + searchHints.get(0) + "）";
         }
-        EditText et_search = (EditText) findViewCached(R.id.et_search);
-        et_search.setHint(hint);
+        EditText searchText = (EditText) findViewCached(R.id.et_search);
+        searchText.setHint(hint);
       }
     });
   }
@@ -151,30 +151,30 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
             super.onNext(t);
 
             if (t.errcode != 0) {
-              PullToRefreshLayout root_ptr_layout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
-              root_ptr_layout.setError(t.errmsg, t.errcode);
+              PullToRefreshLayout refreshLayout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
+              refreshLayout.setError(t.errmsg, t.errcode);
               return;
             }
 
-            RecyclerView rv_category = (RecyclerView) findViewCached(R.id.rv_category);
-            rv_category.setVisibility(View.VISIBLE);
+            RecyclerView categoryView = (RecyclerView) findViewCached(R.id.rv_category);
+            categoryView.setVisibility(View.VISIBLE);
             ((RecyclerView) findViewCached(R.id.rv_category)).setHasFixedSize(true);
-            rv_category = (RecyclerView) findViewCached(R.id.rv_category);
-            rv_category.setNestedScrollingEnabled(false);
+            categoryView = (RecyclerView) findViewCached(R.id.rv_category);
+            categoryView.setNestedScrollingEnabled(false);
 
-            rv_category = (RecyclerView) findViewCached(R.id.rv_category);
-            rv_category.setLayoutManager(new GridLayoutManager(PingDuoDuoListUI.this, 4));
-            rv_category = (RecyclerView) findViewCached(R.id.rv_category);
-            rv_category.setAdapter(new GoodsKindAdapter((List<NavigationRet>) t.data));
+            categoryView = (RecyclerView) findViewCached(R.id.rv_category);
+            categoryView.setLayoutManager(new GridLayoutManager(PingDuoDuoListUI.this, 4));
+            categoryView = (RecyclerView) findViewCached(R.id.rv_category);
+            categoryView.setAdapter(new GoodsKindAdapter((List<NavigationRet>) t.data));
 
             loadCategoryTabs();
           }
 
           @Override
-          public void onError(Throwable e1) {
-            super.onError(e1);
-            PullToRefreshLayout root_ptr_layout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
-            root_ptr_layout.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404);
+          public void onError(Throwable e) {
+            super.onError(e);
+            PullToRefreshLayout refreshLayout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
+            refreshLayout.setError("找不到网络了\n“别紧张，试试看刷新页面”", 404);
           }
         });
   }
@@ -198,23 +198,23 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
               CommonNavigator navigator = (CommonNavigator) new CommonNavigator((Context) PingDuoDuoListUI.this);
               CustomViewPager pager2 = (CustomViewPager) findViewCached(R.id.pager);
               navigator.setAdapter((CommonNavigatorAdapter) new MyWrapNavigatorAdapter(categories, (ViewPager) pager2));
-              MagicIndicator magic_indicator = (MagicIndicator) findViewCached(R.id.magic_indicator);
-              magic_indicator.setNavigator((IPagerNavigator) navigator);
+              MagicIndicator indicator = (MagicIndicator) findViewCached(R.id.magic_indicator);
+              indicator.setNavigator((IPagerNavigator) navigator);
               ViewPagerHelper.bind((MagicIndicator) findViewCached(R.id.magic_indicator), (CustomViewPager) findViewCached(R.id.pager));
 
-              LoadingLayout loading_frame = (LoadingLayout) findViewCached(R.id.loading_frame);
-              loading_frame.setVisibility(View.GONE);
+              LoadingLayout loadingLayout = (LoadingLayout) findViewCached(R.id.loading_frame);
+              loadingLayout.setVisibility(View.GONE);
 
-              PullToRefreshLayout root_ptr_layout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
-              root_ptr_layout.setRefreshing(false);
+              PullToRefreshLayout refreshLayout = (PullToRefreshLayout) findViewCached(R.id.root_ptr_layout);
+              refreshLayout.setRefreshing(false);
               return;
             }
             ((LoadingLayout) findViewCached(R.id.loading_frame)).failedLoading(t.errmsg, t.errcode);
           }
 
           @Override
-          public void onError(Throwable e1) {
-            super.onError(e1);
+          public void onError(Throwable e) {
+            super.onError(e);
             ((LoadingLayout) findViewCached(R.id.loading_frame)).failedLoading("找不到网络了\n“别紧张，试试看刷新页面”", 404);
           }
 
@@ -279,12 +279,12 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
   }
 
   @Override
-  public View findViewCached(int i) {
+  public View findViewCached(int id) {
     if (viewCache == null) viewCache = new HashMap();
-    View contentView = (View) viewCache.get(Integer.valueOf(i));
+    View contentView = (View) viewCache.get(Integer.valueOf(id));
     if (contentView == null) {
-      contentView = findViewById(i);
-      viewCache.put(Integer.valueOf(i), contentView);
+      contentView = findViewById(id);
+      viewCache.put(Integer.valueOf(id), contentView);
     }
     return contentView;
   }
@@ -308,11 +308,11 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
       java.util.Iterator iterator = categoryList.iterator();
       while (iterator.hasNext()) {
         bean = (CategoryRet.RecordsBean) iterator.next();
-        CategoryDetailCache.CategoryDetailData cache1 = new CategoryDetailCache.CategoryDetailData();
-        cache1.setCategoryName("2");
+        CategoryDetailCache.CategoryDetailData cache = new CategoryDetailCache.CategoryDetailData();
+        cache.setCategoryName("2");
         String categoryId = bean.getCategoryId();
-        cache1.setCategoryId(categoryId);
-        caches.add(cache1);
+        cache.setCategoryId(categoryId);
+        caches.add(cache);
       }
     }
     CategoryDetailCache.INSTANCE.removeAllFromCache(caches);

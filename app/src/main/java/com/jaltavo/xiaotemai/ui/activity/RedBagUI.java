@@ -46,12 +46,12 @@ public final class RedBagUI extends ToolbarActivity {
     private HashMap viewCache;
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (viewCache == null) viewCache = new HashMap();
-        View contentView = (View) viewCache.get(Integer.valueOf(i));
+        View contentView = (View) viewCache.get(Integer.valueOf(id));
         if (contentView == null) {
-            contentView = findViewById(i);
-            viewCache.put(Integer.valueOf(i), contentView);
+            contentView = findViewById(id);
+            viewCache.put(Integer.valueOf(id), contentView);
         }
         return contentView;
     }
@@ -79,16 +79,16 @@ public final class RedBagUI extends ToolbarActivity {
         pager.setOffscreenPageLimit(3);
 
         CommonNavigator navigator = new CommonNavigator((Context) this);
-        ArrayList<String> elements = new ArrayList<>(Arrays.asList("未使用", "已使用", "已过期"));
+        ArrayList<String> titles = new ArrayList<>(Arrays.asList("未使用", "已使用", "已过期"));
         pager = (ViewPager) findViewCached(R.id.pager);
-        navigator.setAdapter(new MyNavigatorAdapter(elements, pager));
+        navigator.setAdapter(new MyNavigatorAdapter(titles, pager));
         navigator.setAdjustMode(true);
-        MagicIndicator magic_indicator = (MagicIndicator) findViewCached(R.id.magic_indicator);
-        magic_indicator.setNavigator(navigator);
+        MagicIndicator indicator = (MagicIndicator) findViewCached(R.id.magic_indicator);
+        indicator.setNavigator(navigator);
         ViewPagerHelper.bind((MagicIndicator) findViewCached(R.id.magic_indicator), (ViewPager) findViewCached(R.id.pager));
-        int intExtra = getIntent().getIntExtra("initialPosition", 0);
+        int initialPosition = getIntent().getIntExtra("initialPosition", 0);
         ViewPager pager1 = (ViewPager) findViewCached(R.id.pager);
-        pager1.setCurrentItem(intExtra);
+        pager1.setCurrentItem(initialPosition);
     }
 
 

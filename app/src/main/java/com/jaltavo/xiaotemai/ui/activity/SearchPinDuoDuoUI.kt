@@ -151,7 +151,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
             }
         })
         flow_history.setOnTagClickListener { view, position, _ ->
-            onPayloadClick(historyList[position])
+            search(historyList[position])
             true
         }
 
@@ -165,7 +165,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
         })
 
         flow_hotspot.setOnTagClickListener { view, position, parent ->
-            onPayloadClick(hotKey[position])
+            search(hotKey[position])
             true
         }
         initSearchInput()
@@ -176,7 +176,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
 
         tv_search.setOnClickListener {
             layout_type_selector.setState(0, true)
-            onPayloadClick(
+            search(
                     if (edittext.text.toString().trim().isEmpty() && hotKey.size > 0) {
                         hotKey[0]
                     } else {
@@ -214,7 +214,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
                 if (event != null && event.action != KeyEvent.ACTION_UP) {
                     return@setOnEditorActionListener true
                 }
-                onPayloadClick(if (edittext.text.toString().isEmpty()) if (hotKey.size > 0) {
+                search(if (edittext.text.toString().isEmpty()) if (hotKey.size > 0) {
                     hotKey[0]
                 } else {
                     ""
@@ -239,7 +239,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
         initData()
         initViews()
         if (!TextUtils.isEmpty(intent.extras!!.getString("searchKey"))) {
-            onPayloadClick(intent.extras!!.getString("searchKey")!!)
+            search(intent.extras!!.getString("searchKey")!!)
         }
     }
 
@@ -251,7 +251,7 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
         PreferenceHelper.getInstance().putString("pinduoduo_history", strJson)
     }
 
-    fun onPayloadClick(content: String) {
+    fun search(content: String) {
         keyword = content
         if (!TextUtils.isEmpty(keyword)) {
             keyword = keyword.replace("\'".toRegex(), "")
@@ -290,9 +290,9 @@ class SearchPinDuoDuoUI : ToolbarActivity() {
             return historyList
         }
         val type = object : TypeToken<LinkedList<String>>() {}.type
-        val userList = Gson().fromJson<LinkedList<String>>(strJson, type) as LinkedList<String>
-        for (userMap in userList) {
-            historyList.add(userMap)
+        val savedList = Gson().fromJson<LinkedList<String>>(strJson, type) as LinkedList<String>
+        for (item in savedList) {
+            historyList.add(item)
         }
         return historyList
     }

@@ -126,9 +126,9 @@ class SearchUI : ToolbarActivity() {
 		findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 			override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
 				super.onScrolled(recyclerView, dx, dy)
-				val mLinearLayoutManager = recyclerView!!.layoutManager as LinearLayoutManager
-				val firstVisibleItemPostion = mLinearLayoutManager.findFirstVisibleItemPosition()
-				if (firstVisibleItemPostion >= 8) {
+				val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager
+				val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+				if (firstVisibleItemPosition >= 8) {
 					findViewById<ImageView>(R.id.iv_top)!!.visibility = View.VISIBLE
 				} else {
 					findViewById<ImageView>(R.id.iv_top)!!.visibility = View.INVISIBLE
@@ -170,7 +170,7 @@ class SearchUI : ToolbarActivity() {
 
 		findViewById<TagFlowLayout>(R.id.flow_history)!!.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
 			override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
-				onPayloadClick(historyList[position])
+				search(historyList[position])
 				return true
 			}
 		})
@@ -185,7 +185,7 @@ class SearchUI : ToolbarActivity() {
 
 		findViewById<TagFlowLayout>(R.id.flow_hotspot)!!.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
 			override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
-				onPayloadClick(hotKeys[position])
+				search(hotKeys[position])
 				return true
 			}
 		})
@@ -208,7 +208,7 @@ class SearchUI : ToolbarActivity() {
 				} else {
 					findViewById<EditText>(R.id.edittext)!!.text.toString().trim()
 				}
-				onPayloadClick(key)
+				search(key)
 			}
 		})
 		findViewById<ImageView>(R.id.iv_clean_history)!!.setOnClickListener(object : View.OnClickListener {
@@ -278,7 +278,7 @@ class SearchUI : ToolbarActivity() {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
 					if (event != null && event.action != KeyEvent.ACTION_UP)
 						return true
-					onPayloadClick(if (findViewById<EditText>(R.id.edittext)!!.text.toString().length == 0) if (hotKeys.size > 0) hotKeys[0] else "" else findViewById<EditText>(R.id.edittext)!!.text.toString())
+					search(if (findViewById<EditText>(R.id.edittext)!!.text.toString().length == 0) if (hotKeys.size > 0) hotKeys[0] else "" else findViewById<EditText>(R.id.edittext)!!.text.toString())
 					return true
 				}
 				return false
@@ -298,7 +298,7 @@ class SearchUI : ToolbarActivity() {
 		findViewById<ListView>(R.id.auto_list)!!.adapter = autoAdapter
 		findViewById<ListView>(R.id.auto_list)!!.onItemClickListener = object : AdapterView.OnItemClickListener {
 			override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-				onPayloadClick(autoAdapter.getEntry(position))
+				search(autoAdapter.getEntry(position))
 			}
 		}
 		findViewById<ListView>(R.id.auto_list)!!.setOnScrollListener(object : AbsListView.OnScrollListener {
@@ -320,7 +320,7 @@ class SearchUI : ToolbarActivity() {
 	}
 
 	// 执行搜索并记录搜索历史
-	fun onPayloadClick(content: String) {
+	fun search(content: String) {
 		keyword = content
 		if (!TextUtils.isEmpty(keyword)) {
 			keyword = keyword.replace("'".toRegex(), "")
@@ -366,9 +366,9 @@ class SearchUI : ToolbarActivity() {
 		val type = object : TypeToken<LinkedList<String>>() {
 
 		}.type
-		val lists = gson.fromJson<LinkedList<String>>(strJson, type)
+		val savedList = gson.fromJson<LinkedList<String>>(strJson, type)
 		val list2 = ArrayList<String>()
-		for (item in lists) {
+		for (item in savedList) {
 			list2.add(item)
 		}
 		return list2
@@ -381,7 +381,7 @@ class SearchUI : ToolbarActivity() {
 		initData()
 		initViews()
 		if (!TextUtils.isEmpty(intent.extras!!.getString("searchKey"))) {
-			onPayloadClick(intent.extras!!.getString("searchKey")!!)
+			search(intent.extras!!.getString("searchKey")!!)
 		}
 	}
 

@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 public final class SearchWebUI extends ToolbarActivity {
     public static final Companion Companion = new Companion();
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private String url = "";
 
     public static final class Companion {
@@ -111,9 +111,9 @@ public final class SearchWebUI extends ToolbarActivity {
     private final void destroyWebView() {
         if ((WebView) _$_findCachedViewById(R.id.wvWeb) != null) {
             WebView webView = (WebView) _$_findCachedViewById(R.id.wvWeb);
-            ViewParent vp = webView.getParent();
-            if (vp != null) {
-                ((ViewGroup) vp).removeView((WebView) _$_findCachedViewById(R.id.wvWeb));
+            ViewParent parent = webView.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView((WebView) _$_findCachedViewById(R.id.wvWeb));
             }
             ((WebView) _$_findCachedViewById(R.id.wvWeb)).stopLoading();
             CookieSyncManager.createInstance(this);
@@ -133,13 +133,13 @@ public final class SearchWebUI extends ToolbarActivity {
 
     @Override
     public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 public final class SettingUI extends ToolbarActivity implements View.OnClickListener, TaobaoManager.TaobaoListener {
     public static final Companion Companion = new Companion();
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private ClearCachePresenter presenter;
 
     public static final class Companion {
@@ -59,12 +59,12 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
         ((LinearLayout) _$_findCachedViewById(R.id.ll_logout)).setOnClickListener(this);
         refreshTaobaoState();
         ((SimpleDraweeView) _$_findCachedViewById(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
-        TextView tv_nick = (TextView) _$_findCachedViewById(R.id.tv_nick);
-        tv_nick.setText(UserPrefs.getNickname());
-        TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
-        tv_logout.setText(UserPrefs.getNickname());
-        TextView tv_version = (TextView) _$_findCachedViewById(R.id.tv_version);
-        tv_version.setText(AppGlobals.AppVersion.instance.getVersion());
+        TextView nickView = (TextView) _$_findCachedViewById(R.id.tv_nick);
+        nickView.setText(UserPrefs.getNickname());
+        TextView logoutView = (TextView) _$_findCachedViewById(R.id.tv_logout);
+        logoutView.setText(UserPrefs.getNickname());
+        TextView versionView = (TextView) _$_findCachedViewById(R.id.tv_version);
+        versionView.setText(AppGlobals.AppVersion.instance.getVersion());
         this.presenter = new ClearCachePresenter(new ClearCachePresenter.ClearCacheView() {
             @Override
             public void showLoading() {
@@ -77,8 +77,8 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
                 SettingUI.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        TextView tv_cache = (TextView) SettingUI.this._$_findCachedViewById(R.id.tv_cache);
-                        tv_cache.setText(size);
+                        TextView cacheView = (TextView) SettingUI.this._$_findCachedViewById(R.id.tv_cache);
+                        cacheView.setText(size);
                     }
                 });
             }
@@ -92,20 +92,20 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
     }
 
     private final void refreshTaobaoState() {
-        TextView tv_taobao;
-        String str;
+        TextView taobaoView;
+        String taobaoText;
         if (AlibcLogin.getInstance().isLogin()) {
-            tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao);
-            tv_taobao.setText("解除淘宝授权");
-            tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao_nick);
-            str = UserPrefs.getTaobaoNickName();
+            taobaoView = (TextView) _$_findCachedViewById(R.id.tv_taobao);
+            taobaoView.setText("解除淘宝授权");
+            taobaoView = (TextView) _$_findCachedViewById(R.id.tv_taobao_nick);
+            taobaoText = UserPrefs.getTaobaoNickName();
         } else {
-            tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao);
-            tv_taobao.setText("授权淘宝帐号");
-            tv_taobao = (TextView) _$_findCachedViewById(R.id.tv_taobao_nick);
-            str = "";
+            taobaoView = (TextView) _$_findCachedViewById(R.id.tv_taobao);
+            taobaoView.setText("授权淘宝帐号");
+            taobaoView = (TextView) _$_findCachedViewById(R.id.tv_taobao_nick);
+            taobaoText = "";
         }
-        tv_taobao.setText(str);
+        taobaoView.setText(taobaoText);
     }
 
     private final void authorizeTaobao() {
@@ -122,13 +122,13 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
 
     @Override
     public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             view = findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -145,25 +145,25 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Integer num = v != null ? Integer.valueOf(v.getId()) : null;
-        if (num != null && num.intValue() == R.id.ll_nick) {
+        Integer viewId = v != null ? Integer.valueOf(v.getId()) : null;
+        if (viewId != null && viewId.intValue() == R.id.ll_nick) {
             EditNickUI.Launcher.start(this);
-        } else if (num != null && num.intValue() == R.id.ll_head) {
+        } else if (viewId != null && viewId.intValue() == R.id.ll_head) {
             selectImage(new PhotoPickerActivity.OnImageSelectedListener() {
                 @Override
                 public final void onImageSelected(String imgPath) {
                     SettingUI.this.presenter.uploadAvatar(SettingUI.this, imgPath);
                 }
             });
-        } else if (num != null && num.intValue() == R.id.ll_account) {
+        } else if (viewId != null && viewId.intValue() == R.id.ll_account) {
             AccountManagerUI.Launcher.start(this);
-        } else if (num != null && num.intValue() == R.id.ll_taobao) {
+        } else if (viewId != null && viewId.intValue() == R.id.ll_taobao) {
             authorizeTaobao();
-        } else if (num != null && num.intValue() == R.id.clear_cache) {
+        } else if (viewId != null && viewId.intValue() == R.id.clear_cache) {
             this.presenter.clearCache();
-        } else if (num != null && num.intValue() == R.id.ll_version) {
+        } else if (viewId != null && viewId.intValue() == R.id.ll_version) {
             checkUpdate();
-        } else if (num != null && num.intValue() == R.id.ll_logout) {
+        } else if (viewId != null && viewId.intValue() == R.id.ll_logout) {
             final DialogFactory.CustomDialog dialog = DialogFactory.INSTANCE.createConfirmDialog(this, "确定退出登录？", "", "确定", "取消");
             dialog.show();
             Button positiveButton = dialog.getPositiveButton();
@@ -206,10 +206,10 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
 
     public final void onEvent(CmdEvent event) {
         if (event == CmdEvent.REFRESH_USER_INFO) {
-            TextView tv_nick = (TextView) _$_findCachedViewById(R.id.tv_nick);
-            tv_nick.setText(UserPrefs.getNickname());
-            TextView tv_logout = (TextView) _$_findCachedViewById(R.id.tv_logout);
-            tv_logout.setText(UserPrefs.getNickname());
+            TextView nickView = (TextView) _$_findCachedViewById(R.id.tv_nick);
+            nickView.setText(UserPrefs.getNickname());
+            TextView logoutView = (TextView) _$_findCachedViewById(R.id.tv_logout);
+            logoutView.setText(UserPrefs.getNickname());
             ((SimpleDraweeView) _$_findCachedViewById(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
         }
     }

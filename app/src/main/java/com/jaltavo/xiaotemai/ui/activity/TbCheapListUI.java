@@ -90,12 +90,12 @@ public final class TbCheapListUI extends ToolbarActivity {
     private final void loadSearchHints() {
         RequestExecutor.execute(App.ApiHolder.getApiService().getHotKeys(), new ResponseObserver(this, false) {
             @Override
-            public void handleResponse(Response t2) {
-                super.handleResponse(t2);
-                if (t2.errcode != 0) {
+            public void handleResponse(Response t) {
+                super.handleResponse(t);
+                if (t.errcode != 0) {
                     return;
                 }
-                TbCheapListUI.this.searchHints = (ArrayList)t2.data;
+                TbCheapListUI.this.searchHints = (ArrayList)t.data;
                 String hint;
                 if (TbCheapListUI.this.searchHints != null && TbCheapListUI.this.searchHints.size() > 0) {
                     StringBuilder builder = new StringBuilder();
@@ -133,12 +133,12 @@ public final class TbCheapListUI extends ToolbarActivity {
                     ViewPager pager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
                     FragmentManager fragmentManager = TbCheapListUI.this.getSupportFragmentManager();
                     pager.setAdapter(TbCheapListUI.this.new CategoryPagerAdapter(fragmentManager));
-                    CommonNavigator chinducator = new CommonNavigator((Context)TbCheapListUI.this);
+                    CommonNavigator navigator = new CommonNavigator((Context)TbCheapListUI.this);
                     ViewPager navigatorPager = (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager);
-                    chinducator.setAdapter((CommonNavigatorAdapter)(new MyWrapNavigatorAdapter(categoryNames, navigatorPager)));
+                    navigator.setAdapter((CommonNavigatorAdapter)(new MyWrapNavigatorAdapter(categoryNames, navigatorPager)));
                     MagicIndicator indicator = (MagicIndicator)TbCheapListUI.this.findViewCached(
                             R.id.magic_indicator);
-                    indicator.setNavigator((IPagerNavigator)chinducator);
+                    indicator.setNavigator((IPagerNavigator)navigator);
                     ViewPagerHelper.bind((MagicIndicator)TbCheapListUI.this.findViewCached(R.id.magic_indicator), (ViewPager)TbCheapListUI.this.findViewCached(R.id.pager));
                     LoadingLayout loadingLayout = (LoadingLayout)TbCheapListUI.this.findViewCached(R.id.loading_frame);
                     loadingLayout.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
                                     continue;
                                 }
 
-                                WithDrawAlipayUI.this.onPayloadClick(it.getValue());
+                                WithDrawAlipayUI.this.setNewNotice(it.getValue());
                                 break;
                             case 303143065:
                                 if(!key.equals("notice_money")) {
@@ -153,15 +153,15 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
     }
 
     @Override
-    public View findViewCached(int viewId) {
+    public View findViewCached(int id) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
         if(view == null) {
-            view = this.findViewById(viewId);
-            this.viewCache.put(Integer.valueOf(viewId), view);
+            view = this.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
 
         return view;
@@ -171,7 +171,7 @@ public final class WithDrawAlipayUI extends ToolbarActivity {
         this.encashAccount = account;
     }
 
-    public final void onPayloadClick(String notice) {
+    public final void setNewNotice(String notice) {
         this.newNotice = notice;
     }
 
