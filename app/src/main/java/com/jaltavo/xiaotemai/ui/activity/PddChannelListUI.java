@@ -134,8 +134,8 @@ public final class PddChannelListUI extends ToolbarActivity {
       pager.setAdapter((PagerAdapter)(new PddChannelListUI.ChannelPagerAdapter(fragmentManager)));
       CommonNavigator navigator = new CommonNavigator((Context)this);
       ArrayList titles = new ArrayList();
-      ViewPager pager1 = (ViewPager)this._$_findCachedViewById(R.id.pager);
-      navigator.setAdapter((CommonNavigatorAdapter)(new MyWrapNavigatorAdapter(titles, pager1)));
+      ViewPager navigatorPager = (ViewPager)this._$_findCachedViewById(R.id.pager);
+      navigator.setAdapter((CommonNavigatorAdapter)(new MyWrapNavigatorAdapter(titles, navigatorPager)));
       MagicIndicator indicator = (MagicIndicator)this._$_findCachedViewById(R.id.magic_indicator);
       indicator.setNavigator((IPagerNavigator)navigator);
       ViewPagerHelper.bind((MagicIndicator)this._$_findCachedViewById(R.id.magic_indicator), (ViewPager)this._$_findCachedViewById(R.id.pager));

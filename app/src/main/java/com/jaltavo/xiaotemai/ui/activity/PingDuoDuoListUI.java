@@ -196,8 +196,8 @@ public final class PingDuoDuoListUI extends ToolbarActivity {
               FragmentManager fm = getSupportFragmentManager();
               pager.setAdapter(PingDuoDuoListUI.this.new CategoryPagerAdapter(fm));
               CommonNavigator navigator = (CommonNavigator) new CommonNavigator((Context) PingDuoDuoListUI.this);
-              CustomViewPager pager2 = (CustomViewPager) findViewCached(R.id.pager);
-              navigator.setAdapter((CommonNavigatorAdapter) new MyWrapNavigatorAdapter(categories, (ViewPager) pager2));
+              CustomViewPager navigatorPager = (CustomViewPager) findViewCached(R.id.pager);
+              navigator.setAdapter((CommonNavigatorAdapter) new MyWrapNavigatorAdapter(categories, (ViewPager) navigatorPager));
               MagicIndicator indicator = (MagicIndicator) findViewCached(R.id.magic_indicator);
               indicator.setNavigator((IPagerNavigator) navigator);
               ViewPagerHelper.bind((MagicIndicator) findViewCached(R.id.magic_indicator), (CustomViewPager) findViewCached(R.id.pager));

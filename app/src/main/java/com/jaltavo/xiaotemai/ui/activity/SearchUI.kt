@@ -367,11 +367,11 @@ class SearchUI : ToolbarActivity() {
 
 		}.type
 		val savedList = gson.fromJson<LinkedList<String>>(strJson, type)
-		val list2 = ArrayList<String>()
+		val historyList = ArrayList<String>()
 		for (item in savedList) {
-			list2.add(item)
+			historyList.add(item)
 		}
-		return list2
+		return historyList
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
