@@ -111,12 +111,12 @@ public final class TypeSelectorLayout extends LinearLayout {
         item = typeList.get(2);
         imageView.setSelected(((TypeData) item).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_price);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
         item = typeList.get(3);
         imageView.setSelected(((TypeData) item).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         ((LinearLayout) this.findViewById(R.id.ll_type_synthesize)).setOnClickListener((OnClickListener) (new OnClickListener() {
             @Override
             public final void onClick(View it) {

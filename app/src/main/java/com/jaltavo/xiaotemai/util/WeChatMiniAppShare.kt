@@ -57,9 +57,9 @@ object WeChatMiniAppShare {
         req.userName = if (minaId.isEmpty()) AppGlobals.WxConfig.instance.miniProgramId else minaId
         req.path = path
         if(App.ApiHolder.instance.isDebug()){
-            req.miniprogramType = 2
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
         }else{
-            req.miniprogramType = 0
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         }
         getApi().sendReq(req)
     }
@@ -86,9 +86,9 @@ object WeChatMiniAppShare {
                 val miniProgramObj = WXMiniProgramObject()
                 miniProgramObj.webpageUrl = AppGlobals.WxConfig.instance.domain
                 if(App.ApiHolder.instance.isDebug()){
-                    miniProgramObj.miniprogramType = 2
+                    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW
                 }else{
-                    miniProgramObj.miniprogramType = 0
+                    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
                 }
                 miniProgramObj.userName = AppGlobals.WxConfig.instance.miniProgramId
 
