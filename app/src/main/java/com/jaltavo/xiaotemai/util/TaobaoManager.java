@@ -21,7 +21,6 @@ import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.StatEvent;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.ApiService;
 import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
@@ -108,17 +107,14 @@ public final class TaobaoManager {
 
     public final void openOrders() {
         MobclickAgent.onEvent(this.activity, StatEvent.taobao_order_click.getEventId());
-        TaobaoOrdersAction taobaoOrdersAction = new TaobaoOrdersAction();
-        login(taobaoOrdersAction, true, false);
+        login(new TaobaoOrdersAction(), true, false);
     }
 
     /**
      * 退出TaoBao并解绑账号.
      */
     public final void logout(final TaobaoListener listener) {
-        AlibcLogin alibcLogin = AlibcLogin.getInstance();
-
-        alibcLogin.logout(new AlibcLoginCallback() {
+        AlibcLogin.getInstance().logout(new AlibcLoginCallback() {
 
             @Override
             public void onFailure(int code, String msg) {
@@ -140,9 +136,7 @@ public final class TaobaoManager {
                                 ToastUtil.INSTANCE.show("解绑成功");
                                 listener.onCodeSent();
                             } else {
-                                ToastUtil toaster = ToastUtil.INSTANCE;
-                                String errmsg = response.errmsg;
-                                toaster.show(errmsg);
+                                ToastUtil.INSTANCE.show(response.errmsg);
                             }
                         }
 
@@ -196,15 +190,9 @@ public final class TaobaoManager {
 
             @Override
             public void onSuccess(int code) {
-                AlibcLogin alibcLogin2 = AlibcLogin.getInstance();
-                final Session session = alibcLogin2.getSession();
+                final Session session = AlibcLogin.getInstance().getSession();
                 Logger.info("hhh---,获取淘宝用户信息: " + session.nick);
-                ApiService apiService = App.ApiHolder.getApiService();
-                String nick = session.nick;
-                String avatarUrl = session.avatarUrl;
-                String openId = session.openId;
-                String openSid = session.openSid;
-                RequestExecutor.execute(apiService.bindTaobaoAccount(nick, avatarUrl, openId, openSid), new ResponseObserver((BaseNetView) activity, false) {
+                RequestExecutor.execute(App.ApiHolder.getApiService().bindTaobaoAccount(session.nick, session.avatarUrl, session.openId, session.openSid), new ResponseObserver((BaseNetView) activity, false) {
 
                         @Override
                         public void handleResponse(Response response) {
@@ -215,18 +203,15 @@ public final class TaobaoManager {
                                 UserPrefs.setTaobaoAvatar(session.avatarUrl);
                                 UserPrefs.setTaobaoOpenId(session.openId);
                                 UserPrefs.setTaobaoOpenSId(session.openSid);
-                                TaobaoListener taobaoListener = listener;
-                                if (taobaoListener != null) {
-                                    taobaoListener.onBindSuccess();
+                                if (listener != null) {
+                                    listener.onBindSuccess();
                                     return;
                                 }
                                 return;
                             }
 
 
-                            ToastUtil toaster = ToastUtil.INSTANCE;
-                            String errmsg = response.errmsg;
-                            toaster.show(errmsg);
+                            ToastUtil.INSTANCE.show(response.errmsg);
                             loadingDialog.dismiss();
                         }
                     @Override
@@ -366,8 +351,7 @@ public final class TaobaoManager {
 
     public final void openCart() {
         MobclickAgent.onEvent(this.activity, StatEvent.taobao_shop_click.getEventId());
-        TaobaoCartsAction taobaoCartsAction = new TaobaoCartsAction();
-        login(taobaoCartsAction, true, false);
+        login(new TaobaoCartsAction(), true, false);
     }
 
     /**
