@@ -48,8 +48,7 @@ public final class TypeSelectorLayout extends LinearLayout {
     public final String getType() {
         for (TypeData data : typeList) {
             if (data.isSelected()) {
-                String type = data.getType();
-                return type;
+                return data.getType();
             }
         }
 
@@ -59,8 +58,7 @@ public final class TypeSelectorLayout extends LinearLayout {
     public final String getOrder() {
         for (TypeData data : typeList) {
             if (data.isSelected()) {
-                TypeData.OrderData order = data.getOrder();
-                if (order.isSelected()) {
+                if (data.getOrder().isSelected()) {
                     return "desc";
                 } else {
                     return TextUtils.equals((CharSequence) data.getType(), (CharSequence) "sale")?"desc":"asc";
@@ -73,11 +71,8 @@ public final class TypeSelectorLayout extends LinearLayout {
 
     public final void setState(int position, boolean state) {
         this.clearState();
-        TypeData data;
-        data = typeList.get(position);
-        data.setSelected(true);
-        data = typeList.get(position);
-        data.getOrder().setSelected(state);
+        typeList.get(position).setSelected(true);
+        typeList.get(position).getOrder().setSelected(state);
         setTypeList(typeList);
     }
 
@@ -90,38 +85,29 @@ public final class TypeSelectorLayout extends LinearLayout {
     public final void setTypeList(final ArrayList<TypeData> typeList) {
         this.typeList = typeList;
         TextView textView = (TextView) this.findViewById(R.id.tv_type_synthesize);
-        Object item = typeList.get(0);
-        textView.setSelected(((TypeData) item).isSelected());
+        textView.setSelected(typeList.get(0).isSelected());
         textView = (TextView) this.findViewById(R.id.tv_type_sale);
-        item = typeList.get(1);
-        textView.setSelected(((TypeData) item).isSelected());
+        textView.setSelected(typeList.get(1).isSelected());
         textView = (TextView) this.findViewById(R.id.tv_type_price);
-        item = typeList.get(2);
-        textView.setSelected(((TypeData) item).isSelected());
+        textView.setSelected(typeList.get(2).isSelected());
         textView = (TextView) this.findViewById(R.id.tv_type_ticket);
-        item = typeList.get(3);
-        textView.setSelected(((TypeData) item).isSelected());
+        textView.setSelected(typeList.get(3).isSelected());
         ImageView imageView = (ImageView) this.findViewById(R.id.iv_type_synthesize);
-        item = typeList.get(0);
-        imageView.setSelected(((TypeData) item).getOrder().isSelected());
+        imageView.setSelected(typeList.get(0).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_sale);
-        item = typeList.get(1);
-        imageView.setSelected(((TypeData) item).getOrder().isSelected());
+        imageView.setSelected(typeList.get(1).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_price);
-        item = typeList.get(2);
-        imageView.setSelected(((TypeData) item).getOrder().isSelected());
+        imageView.setSelected(typeList.get(2).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_price);
         imageView.setVisibility(View.VISIBLE);
         imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
-        item = typeList.get(3);
-        imageView.setSelected(((TypeData) item).getOrder().isSelected());
+        imageView.setSelected(typeList.get(3).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
         imageView.setVisibility(View.VISIBLE);
         ((LinearLayout) this.findViewById(R.id.ll_type_synthesize)).setOnClickListener((OnClickListener) (new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Object item = typeList.get(0);
-                if (!((TypeData) item).isSelected()) {
+                if (!typeList.get(0).isSelected()) {
                     TypeSelectorLayout.this.noResponse();
                     TypeSelectorLayout.this.setState(0, true);
                     TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
@@ -137,8 +123,7 @@ public final class TypeSelectorLayout extends LinearLayout {
         ((LinearLayout) this.findViewById(R.id.ll_type_sale)).setOnClickListener((OnClickListener) (new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Object item = typeList.get(1);
-                if (!((TypeData) item).isSelected()) {
+                if (!typeList.get(1).isSelected()) {
                     TypeSelectorLayout.this.noResponse();
                     TypeSelectorLayout.this.setState(1, true);
                     TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
@@ -155,14 +140,8 @@ public final class TypeSelectorLayout extends LinearLayout {
             @Override
             public final void onClick(View it) {
                 TypeSelectorLayout.this.noResponse();
-                Object item = typeList.get(2);
-                boolean state;
-                int position;
-                if (((TypeData) item).isSelected()) {
-                    item = typeList.get(2);
-                    state = !((TypeData) item).getOrder().isSelected();
-                    position = 2;
-                    TypeSelectorLayout.this.setState(position, state);
+                if (typeList.get(2).isSelected()) {
+                    TypeSelectorLayout.this.setState(2, !typeList.get(2).getOrder().isSelected());
                     TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
                     if (listener != null) {
                         listener.onTypeClickListener();
@@ -170,10 +149,7 @@ public final class TypeSelectorLayout extends LinearLayout {
 
                     MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("2"));
                 } else {
-                    item = typeList.get(2);
-                    state = ((TypeData) item).getOrder().isSelected();
-                    position = 2;
-                    TypeSelectorLayout.this.setState(position, state);
+                    TypeSelectorLayout.this.setState(2, typeList.get(2).getOrder().isSelected());
                     TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
                     if (listener != null) {
                         listener.onTypeClickListener();
@@ -188,14 +164,8 @@ public final class TypeSelectorLayout extends LinearLayout {
             @Override
             public final void onClick(View it) {
                 TypeSelectorLayout.this.noResponse();
-                Object item = typeList.get(3);
-                boolean state;
-                int position;
-                if (((TypeData) item).isSelected()) {
-                    item = typeList.get(3);
-                    state = !((TypeData) item).getOrder().isSelected();
-                    position = 3;
-                    TypeSelectorLayout.this.setState(position, state);
+                if (typeList.get(3).isSelected()) {
+                    TypeSelectorLayout.this.setState(3, !typeList.get(3).getOrder().isSelected());
                     TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
                     if (listener != null) {
                         listener.onTypeClickListener();
@@ -203,10 +173,7 @@ public final class TypeSelectorLayout extends LinearLayout {
 
                     MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("3"));
                 } else {
-                    item = typeList.get(3);
-                    state = ((TypeData) item).getOrder().isSelected();
-                    position = 3;
-                    TypeSelectorLayout.this.setState(position, state);
+                    TypeSelectorLayout.this.setState(3, typeList.get(3).getOrder().isSelected());
                     TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
                     if (listener != null) {
                         listener.onTypeClickListener();
