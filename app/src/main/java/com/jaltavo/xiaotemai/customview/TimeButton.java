@@ -55,7 +55,7 @@ public final class TimeButton extends AppCompatButton {
 
     public final TimeButton setTextBefore(String text0) {
         textbefore = text0;
-        setText((CharSequence) textbefore);
+        setText(textbefore);
         setTextColor(getResources().getColorStateList(R.color.red_ff5944));
         return this;
     }
@@ -74,7 +74,7 @@ public final class TimeButton extends AppCompatButton {
             @Override
             public void onFinish() {
                 setEnabled(true);
-                setText((CharSequence) textComplete);
+                setText(textComplete);
                 setTextColor(getResources().getColorStateList(R.color.red_ff5944));
             }
         }.start();

@@ -16,7 +16,6 @@ import com.jaltavo.xiaotemai.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * <pre>
@@ -61,7 +60,7 @@ public final class TypeSelectorLayout extends LinearLayout {
                 if (data.getOrder().isSelected()) {
                     return "desc";
                 } else {
-                    return TextUtils.equals((CharSequence) data.getType(), (CharSequence) "sale")?"desc":"asc";
+                    return TextUtils.equals(data.getType(), "sale")?"desc":"asc";
                 }
             }
         }
@@ -104,7 +103,7 @@ public final class TypeSelectorLayout extends LinearLayout {
         imageView.setSelected(typeList.get(3).getOrder().isSelected());
         imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
         imageView.setVisibility(View.VISIBLE);
-        ((LinearLayout) this.findViewById(R.id.ll_type_synthesize)).setOnClickListener((OnClickListener) (new OnClickListener() {
+        this.findViewById(R.id.ll_type_synthesize).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (!typeList.get(0).isSelected()) {
@@ -115,12 +114,12 @@ public final class TypeSelectorLayout extends LinearLayout {
                         listener.onTypeClickListener();
                     }
 
-                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("0"));
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), StatEvent.goodslist_type_click.toParamMap("0"));
                 }
 
             }
-        }));
-        ((LinearLayout) this.findViewById(R.id.ll_type_sale)).setOnClickListener((OnClickListener) (new OnClickListener() {
+        });
+        this.findViewById(R.id.ll_type_sale).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (!typeList.get(1).isSelected()) {
@@ -131,12 +130,12 @@ public final class TypeSelectorLayout extends LinearLayout {
                         listener.onTypeClickListener();
                     }
 
-                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("1"));
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), StatEvent.goodslist_type_click.toParamMap("1"));
                 }
 
             }
-        }));
-        ((LinearLayout) this.findViewById(R.id.ll_type_price)).setOnClickListener((OnClickListener) (new OnClickListener() {
+        });
+        this.findViewById(R.id.ll_type_price).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 TypeSelectorLayout.this.noResponse();
@@ -147,7 +146,7 @@ public final class TypeSelectorLayout extends LinearLayout {
                         listener.onTypeClickListener();
                     }
 
-                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("2"));
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), StatEvent.goodslist_type_click.toParamMap("2"));
                 } else {
                     TypeSelectorLayout.this.setState(2, typeList.get(2).getOrder().isSelected());
                     TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
@@ -155,12 +154,12 @@ public final class TypeSelectorLayout extends LinearLayout {
                         listener.onTypeClickListener();
                     }
 
-                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("2"));
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), StatEvent.goodslist_type_click.toParamMap("2"));
                 }
 
             }
-        }));
-        ((LinearLayout) this.findViewById(R.id.ll_type_ticket)).setOnClickListener((OnClickListener) (new OnClickListener() {
+        });
+        this.findViewById(R.id.ll_type_ticket).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 TypeSelectorLayout.this.noResponse();
@@ -171,7 +170,7 @@ public final class TypeSelectorLayout extends LinearLayout {
                         listener.onTypeClickListener();
                     }
 
-                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("3"));
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), StatEvent.goodslist_type_click.toParamMap("3"));
                 } else {
                     TypeSelectorLayout.this.setState(3, typeList.get(3).getOrder().isSelected());
                     TypeSelectorLayout.TypeClickListener listener = TypeSelectorLayout.this.typeClickListener;
@@ -179,21 +178,21 @@ public final class TypeSelectorLayout extends LinearLayout {
                         listener.onTypeClickListener();
                     }
 
-                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), (Map) StatEvent.goodslist_type_click.toParamMap("3"));
+                    MobclickAgent.onEvent(TypeSelectorLayout.this.getContext(), StatEvent.goodslist_type_click.getEventId(), StatEvent.goodslist_type_click.toParamMap("3"));
                 }
 
             }
-        }));
+        });
     }
 
     private final void init() {
     }
 
     private final void noResponse() {
-        CommonUtils.disableTemporarily(getContext(), (LinearLayout) findViewById(R.id.ll_type_synthesize), false, 500L);
-        CommonUtils.disableTemporarily(getContext(), (LinearLayout) findViewById(R.id.ll_type_sale), false, 500L);
-        CommonUtils.disableTemporarily(getContext(), (LinearLayout) findViewById(R.id.ll_type_price), false, 500L);
-        CommonUtils.disableTemporarily(getContext(), (LinearLayout) findViewById(R.id.ll_type_ticket), false, 500L);
+        CommonUtils.disableTemporarily(getContext(), findViewById(R.id.ll_type_synthesize), false, 500L);
+        CommonUtils.disableTemporarily(getContext(), findViewById(R.id.ll_type_sale), false, 500L);
+        CommonUtils.disableTemporarily(getContext(), findViewById(R.id.ll_type_price), false, 500L);
+        CommonUtils.disableTemporarily(getContext(), findViewById(R.id.ll_type_ticket), false, 500L);
     }
 
     private final void clearState() {

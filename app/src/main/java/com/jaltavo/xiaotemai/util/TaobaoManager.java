@@ -21,7 +21,6 @@ import com.qbaobei.common.util.ToastUtil;
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.StatEvent;
 import com.jaltavo.xiaotemai.ToolbarActivity;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.Response;
@@ -123,7 +122,7 @@ public final class TaobaoManager {
 
             @Override
             public void onSuccess(int code) {
-                RequestExecutor.execute(App.ApiHolder.getApiService().unbindTaobaoAccount(), new ResponseObserver((BaseNetView) activity, true, false) {
+                RequestExecutor.execute(App.ApiHolder.getApiService().unbindTaobaoAccount(), new ResponseObserver(activity, true, false) {
                         @Override
                         public void handleResponse(Response response) {
                             super.handleResponse(response);
@@ -192,7 +191,7 @@ public final class TaobaoManager {
             public void onSuccess(int code) {
                 final Session session = AlibcLogin.getInstance().getSession();
                 Logger.info("hhh---,获取淘宝用户信息: " + session.nick);
-                RequestExecutor.execute(App.ApiHolder.getApiService().bindTaobaoAccount(session.nick, session.avatarUrl, session.openId, session.openSid), new ResponseObserver((BaseNetView) activity, false) {
+                RequestExecutor.execute(App.ApiHolder.getApiService().bindTaobaoAccount(session.nick, session.avatarUrl, session.openId, session.openSid), new ResponseObserver(activity, false) {
 
                         @Override
                         public void handleResponse(Response response) {
@@ -252,7 +251,7 @@ public final class TaobaoManager {
                 switch (jumpMode.hashCode()) {
                     case 48:
                         if (jumpMode.equals("0")) {
-                            RequestExecutor.execute(App.ApiHolder.getApiService().getTaokeHeightClickUrl(taoBaoId), new ResponseObserver((BaseNetView) activity, false) {
+                            RequestExecutor.execute(App.ApiHolder.getApiService().getTaokeHeightClickUrl(taoBaoId), new ResponseObserver(activity, false) {
 
                                 @Override
                                 public void handleResponse(Response response) {
