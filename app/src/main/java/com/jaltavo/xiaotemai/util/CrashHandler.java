@@ -78,8 +78,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             long timestamp = System.currentTimeMillis();
             String time = dateFormat.format(new Date());
             String fileName = "crash-" + time + "-" + timestamp + ".log";
-            String dirpath = logDir;
-            File dir = new File(dirpath);
+            File dir = new File(logDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }

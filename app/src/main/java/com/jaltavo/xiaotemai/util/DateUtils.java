@@ -64,8 +64,7 @@ public class DateUtils {
 		try
 		{
 			SimpleDateFormat formatter = new SimpleDateFormat(format,Locale.US);
-			String dateString = formatter.format(date);
-			return dateString;
+			return formatter.format(date);
 		}catch (Exception ex){}
 
 		return "";

@@ -274,8 +274,7 @@ object DialogFactory {
         ll_click.setOnClickListener(DialogDismissClickListener(dialog))
         val iv_cancel = dialog.findViewById<View>(R.id.iv_cancel) as ImageView
         iv_cancel.setOnClickListener(DialogDismissClickListener(dialog))
-        val layoutParams = ivRedeemCode.layoutParams
-        val relativeLayoutParams = layoutParams as RelativeLayout.LayoutParams
+        val relativeLayoutParams = ivRedeemCode.layoutParams as RelativeLayout.LayoutParams
         relativeLayoutParams.height = maxImgHeight.toInt()
         return dialog
     }
@@ -377,8 +376,7 @@ object DialogFactory {
         tvStoreMoney.text = storeMoney
         val llCoupon = dialog.findViewById<View>(R.id.ll_coupon_container) as LinearLayout
         if (couponPrice.toFloat() > 0) {
-            val couponTxt = dialog.findViewById<View>(R.id.tv_coupon)
-            (couponTxt as TextView).text = couponPrice
+            (dialog.findViewById<View>(R.id.tv_coupon) as TextView).text = couponPrice
             llCoupon.visibility = View.VISIBLE
         } else {
             llCoupon.visibility = View.GONE

@@ -42,8 +42,7 @@ class ShareHelper(private val activity: Activity?) {
         while (ret.byteCount >= size * 1024) {
             val matrix = Matrix();
             matrix.setScale(0.8f, 0.8f);
-            val resizeBmp = Bitmap.createBitmap(ret, 0, 0, ret.width, ret.height, matrix, true);
-            ret = resizeBmp;
+            ret = Bitmap.createBitmap(ret, 0, 0, ret.width, ret.height, matrix, true);
         }
         return ret
     }
