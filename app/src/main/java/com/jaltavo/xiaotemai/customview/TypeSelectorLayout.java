@@ -83,25 +83,25 @@ public final class TypeSelectorLayout extends LinearLayout {
 
     public final void setTypeList(final ArrayList<TypeData> typeList) {
         this.typeList = typeList;
-        TextView textView = (TextView) this.findViewById(R.id.tv_type_synthesize);
+        TextView textView = this.findViewById(R.id.tv_type_synthesize);
         textView.setSelected(typeList.get(0).isSelected());
-        textView = (TextView) this.findViewById(R.id.tv_type_sale);
+        textView = this.findViewById(R.id.tv_type_sale);
         textView.setSelected(typeList.get(1).isSelected());
-        textView = (TextView) this.findViewById(R.id.tv_type_price);
+        textView = this.findViewById(R.id.tv_type_price);
         textView.setSelected(typeList.get(2).isSelected());
-        textView = (TextView) this.findViewById(R.id.tv_type_ticket);
+        textView = this.findViewById(R.id.tv_type_ticket);
         textView.setSelected(typeList.get(3).isSelected());
-        ImageView imageView = (ImageView) this.findViewById(R.id.iv_type_synthesize);
+        ImageView imageView = this.findViewById(R.id.iv_type_synthesize);
         imageView.setSelected(typeList.get(0).getOrder().isSelected());
-        imageView = (ImageView) this.findViewById(R.id.iv_type_sale);
+        imageView = this.findViewById(R.id.iv_type_sale);
         imageView.setSelected(typeList.get(1).getOrder().isSelected());
-        imageView = (ImageView) this.findViewById(R.id.iv_type_price);
+        imageView = this.findViewById(R.id.iv_type_price);
         imageView.setSelected(typeList.get(2).getOrder().isSelected());
-        imageView = (ImageView) this.findViewById(R.id.iv_type_price);
+        imageView = this.findViewById(R.id.iv_type_price);
         imageView.setVisibility(View.VISIBLE);
-        imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
+        imageView = this.findViewById(R.id.iv_type_ticket);
         imageView.setSelected(typeList.get(3).getOrder().isSelected());
-        imageView = (ImageView) this.findViewById(R.id.iv_type_ticket);
+        imageView = this.findViewById(R.id.iv_type_ticket);
         imageView.setVisibility(View.VISIBLE);
         this.findViewById(R.id.ll_type_synthesize).setOnClickListener(new OnClickListener() {
             @Override
