@@ -149,11 +149,11 @@ object DialogFactory {
         val cancelTv = dialog.findViewById<View>(R.id.cancelTv) as TextView
         cancelTv.setOnClickListener(DialogDismissClickListener(dialog))
 
-        var t1 = dialog.findViewById<View>(R.id.share_wx_friend)
+        var wxFriendView = dialog.findViewById<View>(R.id.share_wx_friend)
 
-        var t2 = dialog.findViewById<View>(R.id.share_wx_circle)
-        dialog.topView = t1
-        dialog.bottomView = t2
+        var wxCircleView = dialog.findViewById<View>(R.id.share_wx_circle)
+        dialog.topView = wxFriendView
+        dialog.bottomView = wxCircleView
 
         return dialog
 
@@ -166,10 +166,10 @@ object DialogFactory {
         dialog.window!!.setGravity(Gravity.CENTER)
         val close = dialog.findViewById<View>(R.id.close) as ImageView
         close.setOnClickListener(DialogDismissClickListener(dialog))
-        val t = dialog.findViewById<View>(R.id.title) as TextView
-        val c = dialog.findViewById<View>(R.id.content) as TextView
-        t.text = Html.fromHtml(title)
-        c.text = Html.fromHtml(content)
+        val titleView = dialog.findViewById<View>(R.id.title) as TextView
+        val contentView = dialog.findViewById<View>(R.id.content) as TextView
+        titleView.text = Html.fromHtml(title)
+        contentView.text = Html.fromHtml(content)
 
         return dialog
     }
@@ -182,10 +182,10 @@ object DialogFactory {
         var close = dialog.findViewById<ImageView>(R.id.close)!!
         close.setOnClickListener(DialogDismissClickListener(dialog))
 
-        val t = dialog.findViewById<TextView>(R.id.title)!!
-        val c = dialog.findViewById<TextView>(R.id.content)!!
-        t.text = title
-        c.text = Html.fromHtml(content)
+        val titleView = dialog.findViewById<TextView>(R.id.title)!!
+        val contentView = dialog.findViewById<TextView>(R.id.content)!!
+        titleView.text = title
+        contentView.text = Html.fromHtml(content)
         dialog.positiveButton = dialog.findViewById<TextView>(R.id.btnConfirm) as Button
         dialog.positiveButton!!.text = okText
         return dialog
@@ -209,14 +209,14 @@ object DialogFactory {
         dialog.setContentView(R.layout.dialog_bargain_dialog1)
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setGravity(Gravity.CENTER)
-        var dialogdDismissClickListener = dialog.findViewById<ImageView>(R.id.close)!!
-        dialogdDismissClickListener.setOnClickListener(DialogDismissClickListener(dialog))
-        val t = dialog.findViewById<TextView>(R.id.title)!!
-        val c = dialog.findViewById<TextView>(R.id.tv_content)!!
-        t.text = Html.fromHtml(title)
-        c.text = Html.fromHtml(content)
-        val b = dialog.findViewById<TextView>(R.id.tv_next)!!
-        b.text = Html.fromHtml(button)
+        var close = dialog.findViewById<ImageView>(R.id.close)!!
+        close.setOnClickListener(DialogDismissClickListener(dialog))
+        val titleView = dialog.findViewById<TextView>(R.id.title)!!
+        val contentView = dialog.findViewById<TextView>(R.id.tv_content)!!
+        titleView.text = Html.fromHtml(title)
+        contentView.text = Html.fromHtml(content)
+        val nextView = dialog.findViewById<TextView>(R.id.tv_next)!!
+        nextView.text = Html.fromHtml(button)
         dialog.findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
         return dialog
     }
@@ -226,12 +226,12 @@ object DialogFactory {
         dialog.setContentView(R.layout.dialog_bargain_dialog2)
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setGravity(Gravity.CENTER)
-        var dialogdDismissClickListener = dialog.findViewById<ImageView>(R.id.close)!!
-        dialogdDismissClickListener.setOnClickListener(DialogDismissClickListener(dialog))
-        val c = dialog.findViewById<TextView>(R.id.tv_content)!!
-        c.text = Html.fromHtml(content)
-        val b = dialog.findViewById<TextView>(R.id.tv_next)!!
-        b.text = Html.fromHtml(button)
+        var close = dialog.findViewById<ImageView>(R.id.close)!!
+        close.setOnClickListener(DialogDismissClickListener(dialog))
+        val contentView = dialog.findViewById<TextView>(R.id.tv_content)!!
+        contentView.text = Html.fromHtml(content)
+        val nextView = dialog.findViewById<TextView>(R.id.tv_next)!!
+        nextView.text = Html.fromHtml(button)
         dialog.findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
         return dialog
     }
@@ -244,12 +244,12 @@ object DialogFactory {
         val lp = window.attributes
         lp.width = DisplayUtil.getInstance(ctx).screenWidth
         window.attributes = lp
-        val t = dialog.findViewById<TextView>(R.id.title)!!
-        val s = dialog.findViewById<TextView>(R.id.tv_share)!!
-        val c = dialog.findViewById<TextView>(R.id.tv_content)!!
-        t.text = title
-        s.text = share
-        c.text = Html.fromHtml(content)
+        val titleView = dialog.findViewById<TextView>(R.id.title)!!
+        val shareView = dialog.findViewById<TextView>(R.id.tv_share)!!
+        val contentView = dialog.findViewById<TextView>(R.id.tv_content)!!
+        titleView.text = title
+        shareView.text = share
+        contentView.text = Html.fromHtml(content)
         dialog.findViewById<TextView>(R.id.cancel)!!.setOnClickListener(DialogDismissClickListener(dialog))
         dialog.findViewById<ImageView>(R.id.iv_share)!!.setOnClickListener(onClickListener)
         return dialog
@@ -270,10 +270,10 @@ object DialogFactory {
         //屏幕宽度减去两侧边距，按此宽度计算图片高度
         val maxImgWidth = (DisplayUtil.getInstance(context).screenWidth - DisplayUtil.getInstance(context).dpToPx(40).toFloat() * 2).toFloat()
         val maxImgHeight = imageWidth / (imageHeight / maxImgWidth)
-        val ll_click = dialog.findViewById<View>(R.id.ll_click) as RelativeLayout
-        ll_click.setOnClickListener(DialogDismissClickListener(dialog))
-        val iv_cancel = dialog.findViewById<View>(R.id.iv_cancel) as ImageView
-        iv_cancel.setOnClickListener(DialogDismissClickListener(dialog))
+        val llClick = dialog.findViewById<View>(R.id.ll_click) as RelativeLayout
+        llClick.setOnClickListener(DialogDismissClickListener(dialog))
+        val ivCancel = dialog.findViewById<View>(R.id.iv_cancel) as ImageView
+        ivCancel.setOnClickListener(DialogDismissClickListener(dialog))
         val relativeLayoutParams = ivRedeemCode.layoutParams as RelativeLayout.LayoutParams
         relativeLayoutParams.height = maxImgHeight.toInt()
         return dialog
@@ -419,8 +419,8 @@ object DialogFactory {
         dialog.setContentView(R.layout.qbb_dialog_clip_type_order)
         dialog.window!!.attributes.gravity = Gravity.CENTER
         dialog.setCancelable(false)
-        val l = dialog.findViewById<View>(R.id.tv_order) as TextView
-        l.text = order
+        val orderView = dialog.findViewById<View>(R.id.tv_order) as TextView
+        orderView.text = order
         dialog.positiveButton = dialog.findViewById<View>(R.id.btnConfirm) as Button
 
         val btnClose = dialog.findViewById<View>(R.id.btnCancelConfirm) as Button
@@ -434,12 +434,12 @@ object DialogFactory {
         dialog.setContentView(R.layout.qbb_dialog_withdraw)
         dialog.window!!.attributes.gravity = Gravity.CENTER
         dialog.setCancelable(false)
-        val l1 = dialog.findViewById<View>(R.id.tv_desc1) as TextView
-        val l2 = dialog.findViewById<View>(R.id.tv_desc2) as TextView
-        val l3 = dialog.findViewById<View>(R.id.tv_desc3) as TextView
-        l1.text = desc1 + "元"
-        l2.text = desc2 + "元"
-        l3.text = desc3 + "元"
+        val desc1View = dialog.findViewById<View>(R.id.tv_desc1) as TextView
+        val desc2View = dialog.findViewById<View>(R.id.tv_desc2) as TextView
+        val desc3View = dialog.findViewById<View>(R.id.tv_desc3) as TextView
+        desc1View.text = desc1 + "元"
+        desc2View.text = desc2 + "元"
+        desc3View.text = desc3 + "元"
         dialog.positiveButton = dialog.findViewById<View>(R.id.btnConfirm) as Button
 
         val btnClose = dialog.findViewById<View>(R.id.btnCancelConfirm) as Button

@@ -136,9 +136,9 @@ class ShareHelper(private val activity: Activity?) {
 
             ShareSite.URL,
             ShareSite.URL_INVITE -> {
-                val cm = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // 将文本内容放到系统剪贴板里。
-                cm.setPrimaryClip(ClipData.newPlainText("text", shareItem!!.webUrl))
+                clipboard.setPrimaryClip(ClipData.newPlainText("text", shareItem!!.webUrl))
                 ToastUtil.show("复制成功")
             }
 
@@ -236,11 +236,11 @@ class ShareHelper(private val activity: Activity?) {
                             val options = BitmapFactory.Options()
                             options.inPreferredConfig = Bitmap.Config.RGB_565
 
-                            val b = bitmapToBytes(bmp, 32)
-                            val compressBitmap = BitmapFactory.decodeByteArray(b, 0, b.size, options)
-                            val scaledBitmap = this@ShareHelper.compressBitmap(compressBitmap!!, 256)
+                            val bytes = bitmapToBytes(bmp, 32)
+                            val decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
+                            val scaledBitmap = this@ShareHelper.compressBitmap(decoded!!, 256)
 
-                            Logger.info("hhh---,bytes = " + b.size / 1024 + "kb")
+                            Logger.info("hhh---,bytes = " + bytes.size / 1024 + "kb")
                             Logger.info("hhh---,bitmap = " + scaledBitmap.byteCount / 1024 + "kb")
 
                             return scaledBitmap
