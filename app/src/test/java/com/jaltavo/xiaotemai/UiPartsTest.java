@@ -176,7 +176,7 @@ public class UiPartsTest {
     @Test
     public void timeButtonCountsDownThenOffersToAskAgain() {
         TimeButton button = show(R.layout.activity_verify_phone).findViewById(R.id.loginTimeBtn);
-        button.setTextBefore("获取验证码").setLenght(3000);
+        button.setTextBefore("获取验证码").setLength(3000);
         assertEquals("获取验证码", button.getText().toString());
         button.startTime();
         assertFalse(button.isEnabled());

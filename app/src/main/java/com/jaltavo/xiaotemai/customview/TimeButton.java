@@ -24,9 +24,9 @@ public final class TimeButton extends AppCompatButton {
 
     private long length = 60 * 1000;
 
-    private String textafter = "s重新获取";
+    private String textAfter = "s重新获取";
 
-    private String textbefore = "获取验证码";
+    private String textBefore = "获取验证码";
 
     private final String textComplete = "重新获取";
 
@@ -43,19 +43,19 @@ public final class TimeButton extends AppCompatButton {
     }
 
 
-    public final TimeButton setLenght(long lenght) {
-        length = lenght;
+    public final TimeButton setLength(long millis) {
+        length = millis;
         return this;
     }
 
-    public final TimeButton setTextAfter(String text1) {
-        textafter = text1;
+    public final TimeButton setTextAfter(String text) {
+        textAfter = text;
         return this;
     }
 
-    public final TimeButton setTextBefore(String text0) {
-        textbefore = text0;
-        setText(textbefore);
+    public final TimeButton setTextBefore(String text) {
+        textBefore = text;
+        setText(textBefore);
         setTextColor(getResources().getColorStateList(R.color.red_ff5944));
         return this;
     }
@@ -67,7 +67,7 @@ public final class TimeButton extends AppCompatButton {
         mCountDownTimer = new CountDownTimer(length, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                setText(String.valueOf(millisUntilFinished / 1000) + textafter);
+                setText(String.valueOf(millisUntilFinished / 1000) + textAfter);
                 setTextColor(getResources().getColor(R.color.txt_b2b2b2));
             }
 
