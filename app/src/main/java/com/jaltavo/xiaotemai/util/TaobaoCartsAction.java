@@ -19,13 +19,13 @@ public final class TaobaoCartsAction implements TaobaoManager.TaobaoListener {
 
     @Override // com.jaltavo.xiaotemai.util.TaobaoManager.TaobaoListener 
     public void onBindSuccess() {
-        AlibcMyCartsPage AlibcBasePage = new AlibcMyCartsPage();
+        AlibcMyCartsPage page = new AlibcMyCartsPage();
         AlibcShowParams showParams = new AlibcShowParams(OpenType.H5, false);
         Map<String, String> exParams = new HashMap<>();
         exParams.put("isv_code", "appisvcode");
         AlibcTaokeParams taokeParams = new AlibcTaokeParams();
 
-        AlibcTrade.show(App.ApiHolder.getInstance().getCurrentActivity(), AlibcBasePage, showParams, taokeParams, exParams, new TaobaoManager.LoggingTradeCallback());
+        AlibcTrade.show(App.ApiHolder.getInstance().getCurrentActivity(), page, showParams, taokeParams, exParams, new TaobaoManager.LoggingTradeCallback());
 
     }
 

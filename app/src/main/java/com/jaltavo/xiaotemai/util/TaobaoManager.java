@@ -80,7 +80,7 @@ public final class TaobaoManager {
                 }
             }, this.delayMillis);
         }
-        AlibcDetailPage AlibcBasePage = new AlibcDetailPage(id);
+        AlibcDetailPage page = new AlibcDetailPage(id);
 
         Logger.info("hhh---,id = " + id);
 
@@ -95,7 +95,7 @@ public final class TaobaoManager {
         taokeParams.adzoneid = UserPrefs.getTaokeAdzoneId();
         taokeParams.extraParams = new HashMap<>();
         taokeParams.extraParams.put("taokeAppkey", UserPrefs.getTaokeAppKey());
-        AlibcTrade.show(this.activity, AlibcBasePage, showParams, taokeParams, exParams, new LoggingTradeCallback());
+        AlibcTrade.show(this.activity, page, showParams, taokeParams, exParams, new LoggingTradeCallback());
 
 
     }
@@ -321,7 +321,7 @@ public final class TaobaoManager {
                     }
                 }, delayMillis);
 
-                AlibcPage AlibcBasePage = new AlibcPage(url);
+                AlibcPage page = new AlibcPage(url);
                 Logger.info("hhh---,url = " + url);
 
 
@@ -338,7 +338,7 @@ public final class TaobaoManager {
                 taokeParams.adzoneid = UserPrefs.getTaokeAdzoneId();
                 taokeParams.extraParams = new HashMap<>();
                 taokeParams.extraParams.put("taokeAppkey", UserPrefs.getTaokeAppKey());
-                AlibcTrade.show(activity, webView, client, chromeClient, AlibcBasePage, showParams, taokeParams, exParams, new LoggingTradeCallback());
+                AlibcTrade.show(activity, webView, client, chromeClient, page, showParams, taokeParams, exParams, new LoggingTradeCallback());
             }
         }, false, false);
 
