@@ -105,7 +105,7 @@ public final class TypeSelectorLayout extends LinearLayout {
         imageView.setVisibility(View.VISIBLE);
         this.findViewById(R.id.ll_type_synthesize).setOnClickListener(new OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 if (!typeList.get(0).isSelected()) {
                     TypeSelectorLayout.this.noResponse();
                     TypeSelectorLayout.this.setState(0, true);
@@ -121,7 +121,7 @@ public final class TypeSelectorLayout extends LinearLayout {
         });
         this.findViewById(R.id.ll_type_sale).setOnClickListener(new OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 if (!typeList.get(1).isSelected()) {
                     TypeSelectorLayout.this.noResponse();
                     TypeSelectorLayout.this.setState(1, true);
@@ -137,7 +137,7 @@ public final class TypeSelectorLayout extends LinearLayout {
         });
         this.findViewById(R.id.ll_type_price).setOnClickListener(new OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 TypeSelectorLayout.this.noResponse();
                 if (typeList.get(2).isSelected()) {
                     TypeSelectorLayout.this.setState(2, !typeList.get(2).getOrder().isSelected());
@@ -161,7 +161,7 @@ public final class TypeSelectorLayout extends LinearLayout {
         });
         this.findViewById(R.id.ll_type_ticket).setOnClickListener(new OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 TypeSelectorLayout.this.noResponse();
                 if (typeList.get(3).isSelected()) {
                     TypeSelectorLayout.this.setState(3, !typeList.get(3).getOrder().isSelected());

@@ -76,9 +76,9 @@ public final class AppGlobals {
         private final String permission;
         private final String message;
 
-        private PermissionType(String value, String errorMsg) {
-            this.permission = value;
-            this.message = errorMsg;
+        private PermissionType(String permission, String message) {
+            this.permission = permission;
+            this.message = message;
         }
 
         public final String getPermission() {

@@ -37,7 +37,7 @@ public class CommonUtils {
 		return writer.toString();
 	}
 
-	public static void disableTemporarily(final Context context, final View view, boolean setText, long timeToWaitSeconds) {
+	public static void disableTemporarily(final Context context, final View view, boolean setText, long delayMillis) {
 		if (view == null) {
 			return;
 		}
@@ -60,7 +60,7 @@ public class CommonUtils {
 		} else {
 			view.setEnabled(false);
 		}
-		final String originalText2 = originalText;
+		final String textToRestore = originalText;
 
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -78,7 +78,7 @@ public class CommonUtils {
 						public void run() {
 							view.setEnabled(true);
 							if (restoreText) {
-								((TextView) view).setText(originalText2);
+								((TextView) view).setText(textToRestore);
 							}
 						}
 					};
@@ -90,7 +90,7 @@ public class CommonUtils {
 						public void run() {
 							view.setEnabled(true);
 							if (restoreText) {
-								((Button) view).setText(originalText2);
+								((Button) view).setText(textToRestore);
 							}
 						}
 					};
@@ -107,7 +107,7 @@ public class CommonUtils {
 					handler.post(runnable);
 				}
 			}
-		}, timeToWaitSeconds);
+		}, delayMillis);
 	}
 
 	public static void closeQuietly(Closeable closeable) {

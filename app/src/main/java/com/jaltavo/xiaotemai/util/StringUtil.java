@@ -3,14 +3,14 @@ package com.jaltavo.xiaotemai.util;
 public class StringUtil {
 
 
-    public static String nullToEmpty(String str){
-        return str==null?"":str;
+    public static String nullToEmpty(String text){
+        return text==null?"":text;
     }
 
-    public static int parseIntOrZero(String str){
+    public static int parseIntOrZero(String text){
         int ret;
         try {
-            ret= Integer.parseInt(str);
+            ret= Integer.parseInt(text);
         }catch (Exception e){
             ret =0;
         }

@@ -15,8 +15,8 @@ public class UserPrefs {
     }
 
     public static long getServiceTimeDiff() {
-        String s = PreferenceHelper.getInstance().getString("servicetimeDiff", "0");
-        return Long.parseLong(s);
+        String diff = PreferenceHelper.getInstance().getString("servicetimeDiff", "0");
+        return Long.parseLong(diff);
     }
 
     public static void setScreenAdInfo(StartRet.AppScreenBean bean) {
@@ -97,24 +97,24 @@ public class UserPrefs {
         return PreferenceHelper.getInstance().getBoolean("newGuide", true);
     }
 
-    public static void setTaobaoShopGuide1(boolean b) {
-        PreferenceHelper.getInstance().putBoolean("taobaoShopGuide1", b);
+    public static void setTaobaoShopGuide1(boolean show) {
+        PreferenceHelper.getInstance().putBoolean("taobaoShopGuide1", show);
     }
 
     public static boolean isTaobaoShopGuide1() {
         return PreferenceHelper.getInstance().getBoolean("taobaoShopGuide1", true);
     }
 
-    public static void setTaobaoShopGuide2(boolean b) {
-        PreferenceHelper.getInstance().putBoolean("taobaoShopGuide2", b);
+    public static void setTaobaoShopGuide2(boolean show) {
+        PreferenceHelper.getInstance().putBoolean("taobaoShopGuide2", show);
     }
 
     public static boolean getTaobaoShopGuide2() {
         return PreferenceHelper.getInstance().getBoolean("taobaoShopGuide2", true);
     }
 
-    public static void setTaobaoShopGuide3(boolean b) {
-        PreferenceHelper.getInstance().putBoolean("taobaoShopGuide3", b);
+    public static void setTaobaoShopGuide3(boolean show) {
+        PreferenceHelper.getInstance().putBoolean("taobaoShopGuide3", show);
     }
 
     public static boolean getTaobaoShopGuide3() {
@@ -129,8 +129,8 @@ public class UserPrefs {
         return StringUtil.nullToEmpty((PreferenceHelper.getInstance().getStringOrEmpty("deviceId")));
     }
 
-    public static void setIsNew(String token) {
-        PreferenceHelper.getInstance().putString("isNew", token);
+    public static void setIsNew(String isNew) {
+        PreferenceHelper.getInstance().putString("isNew", isNew);
     }
 
     public static void setToken(String token) {
@@ -196,9 +196,9 @@ public class UserPrefs {
     }
 
     public static String getWxNickName() {
-        String avatarUrl = PreferenceHelper.getInstance().getStringOrEmpty("wxNickName");
-        avatarUrl = StringUtil.nullToEmpty(avatarUrl);
-        return avatarUrl;
+        String wxNickName = PreferenceHelper.getInstance().getStringOrEmpty("wxNickName");
+        wxNickName = StringUtil.nullToEmpty(wxNickName);
+        return wxNickName;
     }
 
     public static void setWxOpenId(String wxOpenId) {
@@ -309,14 +309,14 @@ public class UserPrefs {
         return newVersion;
     }
 
-    public static void setApkKefuPath(String downloadApkKefuPath) {
-        PreferenceHelper.getInstance().putString("apk_kefu_path", downloadApkKefuPath);
+    public static void setApkKefuPath(String kefuPath) {
+        PreferenceHelper.getInstance().putString("apk_kefu_path", kefuPath);
     }
 
     public static String getApkKefuPath() {
-        String apkPath = PreferenceHelper.getInstance().getStringOrEmpty("apk_kefu_path");
-        apkPath = StringUtil.nullToEmpty(apkPath);
-        return apkPath;
+        String kefuPath = PreferenceHelper.getInstance().getStringOrEmpty("apk_kefu_path");
+        kefuPath = StringUtil.nullToEmpty(kefuPath);
+        return kefuPath;
     }
 
     public static void setSearchMode(String searchMode) {

@@ -70,8 +70,8 @@ object WeChatMiniAppShare {
             var bitmap: Bitmap? = null
             try {
                 bitmap = BitmapFactory.decodeStream(URL(url).openStream())
-            } catch (unused: MalformedURLException) {
-            } catch (unused: IOException) {
+            } catch (e: MalformedURLException) {
+            } catch (e: IOException) {
             }
             return bitmap
         }
