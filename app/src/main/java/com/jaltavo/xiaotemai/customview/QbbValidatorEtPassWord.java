@@ -31,8 +31,8 @@ public class QbbValidatorEtPassWord extends LinearLayout implements View.OnClick
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        qbbValidatorEt = (EditText) findViewById(R.id.qbbValidatorEt);
-        qbbValidatorDelIv = (ImageView) findViewById(R.id.qbbValidatorDelIv);
+        qbbValidatorEt = findViewById(R.id.qbbValidatorEt);
+        qbbValidatorDelIv = findViewById(R.id.qbbValidatorDelIv);
 
         qbbValidatorDelIv.setOnClickListener(this);
         qbbValidatorEt.addTextChangedListener(textWatcher);

@@ -34,8 +34,8 @@ public class QbbValidatorPhoneEt extends LinearLayout implements View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        qbbValidatorEt = (EditText) findViewById(R.id.qbbValidatorEt);
-        qbbValidatorDelIv = (ImageView) findViewById(R.id.qbbValidatorDelIv);
+        qbbValidatorEt = findViewById(R.id.qbbValidatorEt);
+        qbbValidatorDelIv = findViewById(R.id.qbbValidatorDelIv);
 
         qbbValidatorDelIv.setOnClickListener(this);
         qbbValidatorEt.addTextChangedListener(textWatcher);
