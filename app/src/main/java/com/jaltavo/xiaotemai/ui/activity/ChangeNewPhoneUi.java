@@ -47,14 +47,6 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         }
     };
 
-    public static final BindPhonePresenter access$getPresenter$p(ChangeNewPhoneUi $this) {
-        BindPhonePresenter bindPhonePresenter = $this.presenter;
-        if (bindPhonePresenter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("presenter");
-        }
-        return bindPhonePresenter;
-    }
-
     public static final class Launcher {
         private Launcher() {
         }
@@ -78,10 +70,9 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BindPhonePresenter bindPhonePresenter = ChangeNewPhoneUi.access$getPresenter$p(ChangeNewPhoneUi.this);
                 QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangeNewPhoneUi.this._$_findCachedViewById(R.id.loginQbbVEt);
                 EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                bindPhonePresenter.sendCode(qbbValidatorEt.getText().toString());
+                presenter.sendCode(qbbValidatorEt.getText().toString());
             }
         });
     }

@@ -48,14 +48,6 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         }
     };
 
-    public static final ChangePhonePresenter access$getPresenter$p(ChangePhoneByCodeUi $this) {
-        ChangePhonePresenter changePhonePresenter = $this.presenter;
-        if (changePhonePresenter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("presenter");
-        }
-        return changePhonePresenter;
-    }
-
     public static final class Launcher {
         private Launcher() {
         }
@@ -95,10 +87,9 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ChangePhonePresenter changePhonePresenter = ChangePhoneByCodeUi.access$getPresenter$p(ChangePhoneByCodeUi.this);
                 QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangePhoneByCodeUi.this._$_findCachedViewById(R.id.loginQbbVEt);
                 EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                changePhonePresenter.sendCode(qbbValidatorEt.getText().toString());
+                presenter.sendCode(qbbValidatorEt.getText().toString());
             }
         });
     }
