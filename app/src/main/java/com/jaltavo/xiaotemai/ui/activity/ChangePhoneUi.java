@@ -1,6 +1,7 @@
 package com.jaltavo.xiaotemai.ui.activity;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextPaint;
@@ -68,7 +69,7 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
         setContentView(R.layout.activity_change_phone);
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint paint = textView.getPaint();
-        paint.setFlags(8);
+        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint paint2 = textView2.getPaint();
         paint2.setAntiAlias(true);

@@ -1,6 +1,7 @@
 package com.jaltavo.xiaotemai.ui.activity;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextPaint;
@@ -88,7 +89,7 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
         // underline the link text
         TextView tvCode = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint paint = tvCode.getPaint();
-        paint.setFlags(8);
+        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         TextView tvCodeView = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint codePaint = tvCodeView.getPaint();
         codePaint.setAntiAlias(true);
@@ -97,7 +98,7 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
             @Override
             public final void onClick(View view) {
                 TextView tvHint = (TextView) ChangePwdByCodeUi.this._$_findCachedViewById(R.id.tv_hint);
-                tvHint.setVisibility(4);
+                tvHint.setVisibility(View.INVISIBLE);
                 ChangePwdByCodeUi.this.presenter.sendCode(UserPrefs.getLoginPhone());
             }
         });
@@ -137,7 +138,7 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
         TextView tvHint = (TextView) _$_findCachedViewById(R.id.tv_hint);
         tvHint.setText("已发送验证码至" + UserPrefs.getLoginPhone());
         TextView tvHintView = (TextView) _$_findCachedViewById(R.id.tv_hint);
-        tvHintView.setVisibility(0);
+        tvHintView.setVisibility(View.VISIBLE);
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setBackgroundResource(R.color.white);
     }
 

@@ -1,6 +1,7 @@
 package com.jaltavo.xiaotemai.ui.activity;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextPaint;
@@ -87,7 +88,7 @@ public final class ChangePwdUi extends ToolbarActivity implements View.OnClickLi
         // underline the link text
         TextView tvCode = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint paint = tvCode.getPaint();
-        paint.setFlags(8);
+        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         TextView tvCodeView = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint codePaint = tvCodeView.getPaint();
         codePaint.setAntiAlias(true);

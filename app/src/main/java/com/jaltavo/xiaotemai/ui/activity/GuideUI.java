@@ -57,7 +57,7 @@ public class GuideUI extends AppCompatActivity {
             pages.add(guideItem);
         }
 
-        viewPager = (ViewPager) findViewById(2131231013);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         GuidePagerAdapter adapter = new GuidePagerAdapter(pages);
         viewPager.setAdapter(adapter);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -51,7 +52,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
     private final void initWebView()
     {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        getWindow().setSoftInputMode(2 | 0x10);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         CharSequence safeUrl = StringUtil.nullToEmpty(this.url);
         if (TextUtils.equals(safeUrl, ""))
         {
@@ -76,13 +77,13 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                 ProgressBar webLoading = (ProgressBar)JumpPinDuoDuoUI.this.findViewCached(R.id.webLoading);
                 if ((1 <= newProgress) && (99 >= newProgress))
                 {
-                    webLoading.setVisibility(0);
+                    webLoading.setVisibility(View.VISIBLE);
                     webLoading = (ProgressBar)JumpPinDuoDuoUI.this.findViewCached(R.id.webLoading);
                     webLoading.setProgress(newProgress);
                 }
                 else
                 {
-                    webLoading.setVisibility(8);
+                    webLoading.setVisibility(View.GONE);
 
                 }
             }
@@ -113,7 +114,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                     Intent intent;
                     if ((requestUrl != null) && (requestUrl.startsWith("weixin://")))
                     {
-                        intent = Intent.parseUri(requestUrl, 1);
+                        intent = Intent.parseUri(requestUrl, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent((ComponentName)null);
                         startActivity(intent);
@@ -223,12 +224,12 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         else
         {
             WebView webView = (WebView)findViewCached(R.id.wvWeb);
-            webView.getLayoutParams().height = -1;
+            webView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             webView = (WebView)findViewCached(R.id.wvWeb);
-            webView.getLayoutParams().width = -1;
+            webView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             ((RelativeLayout)findViewCached(R.id.rl_container)).setBackgroundColor(getResources().getColor(R.color.white));
             ProgressBar webLoading = (ProgressBar)findViewCached(R.id.webLoading);
-            webLoading.setVisibility(0);
+            webLoading.setVisibility(View.VISIBLE);
             webLoading = (ProgressBar)findViewCached(R.id.webLoading);
             webLoading.setProgress(1);
         }
