@@ -79,8 +79,7 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        View view = v;
-        Integer valueOf = view != null ? Integer.valueOf(v.getId()) : null;
+        Integer valueOf = v != null ? Integer.valueOf(v.getId()) : null;
         if (valueOf != null && valueOf.intValue() == R.id.tv_next) {
             EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
             String code = editText.getText().toString();
@@ -111,11 +110,9 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
             ToastUtil.INSTANCE.show(errorMsg);
             return;
         }
-        BindPhoneErrUI.Launcher launcher2 = BindPhoneErrUI.launcher;
-        Context context = this;
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
         EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-        launcher2.start(context, qbbValidatorEt.getText().toString(), errorMsg);
+        BindPhoneErrUI.launcher.start(this, qbbValidatorEt.getText().toString(), errorMsg);
     }
 
     @Override

@@ -69,9 +69,7 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint paint = textView.getPaint();
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_code);
-        TextPaint paint2 = textView2.getPaint();
-        paint2.setAntiAlias(true);
+        paint.setAntiAlias(true);
         ((TextView) _$_findCachedViewById(R.id.tv_code)).setOnClickListener(this);
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
@@ -81,9 +79,7 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
         Intent intent = getIntent();
         qbbValidatorEt.setText(intent.getExtras().getString("phone"));
-        QbbValidatorPhoneEt qbbValidatorPhoneEt2 = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        EditText qbbValidatorEt2 = qbbValidatorPhoneEt2.getQbbValidatorEt();
-        qbbValidatorEt2.setEnabled(false);
+        qbbValidatorEt.setEnabled(false);
         ((QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt)).hideDelIv();
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,8 +93,7 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        View view = v;
-        Integer id = view != null ? Integer.valueOf(v.getId()) : null;
+        Integer id = v != null ? Integer.valueOf(v.getId()) : null;
         if (id == null || id.intValue() != R.id.tv_code) {
             if (id != null && id.intValue() == R.id.tv_next) {
                 EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
@@ -118,15 +113,13 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
             }
             return;
         }
-        ChangePhoneUi.Launcher launcher2 = ChangePhoneUi.launcher;
-        Context context = this;
         Intent intent = getIntent();
         String string = intent.getExtras().getString("phone");
         String str = "";
         if (string != null) {
             str = string;
         }
-        launcher2.launch(context, str);
+        ChangePhoneUi.launcher.launch(this, str);
         finish();
     }
 

@@ -70,22 +70,18 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint paint = textView.getPaint();
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_code);
-        TextPaint paint2 = textView2.getPaint();
-        paint2.setAntiAlias(true);
+        paint.setAntiAlias(true);
         ((TextView) _$_findCachedViewById(R.id.tv_code)).setOnClickListener(this);
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
         this.presenter = new ChangePhonePresenter(this, (ToolbarActivity) this);
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
         qbbValidatorPhoneEt.getQbbValidatorEt().setText((CharSequence) UserPrefs.getLoginPhone());
-        QbbValidatorPhoneEt qbbValidatorPhoneEt2 = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        EditText qbbValidatorEt = qbbValidatorPhoneEt2.getQbbValidatorEt();
+        EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
         qbbValidatorEt.setEnabled(false);
         ((QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt)).hideDelIv();
         QbbValidatorEtPassWord qbbValidatorEtPassWord = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);
         qbbValidatorEtPassWord.getQbbValidatorEt().addTextChangedListener(this.textWatcher);
-        QbbValidatorEtPassWord qbbValidatorEtPassWord2 = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);
-        qbbValidatorEtPassWord2.getQbbValidatorEt().requestFocus();
+        qbbValidatorEtPassWord.getQbbValidatorEt().requestFocus();
     }
 
     @Override
@@ -95,11 +91,9 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
             valueOf = Integer.valueOf(v.getId());
         }
         if (valueOf != null && valueOf.intValue() == R.id.tv_code) {
-            ChangePhoneByCodeUi.Launcher launcher2 = ChangePhoneByCodeUi.launcher;
-            Context context = this;
             QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
             EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            launcher2.launch(context, qbbValidatorEt.getText().toString());
+            ChangePhoneByCodeUi.launcher.launch(this, qbbValidatorEt.getText().toString());
             finish();
         } else if (valueOf != null && valueOf.intValue() == R.id.tv_next) {
             QbbValidatorEtPassWord qbbValidatorEtPassWord = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);

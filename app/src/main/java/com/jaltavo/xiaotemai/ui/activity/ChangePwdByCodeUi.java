@@ -90,9 +90,7 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
         TextView tvCode = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint paint = tvCode.getPaint();
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView tvCodeView = (TextView) _$_findCachedViewById(R.id.tv_code);
-        TextPaint codePaint = tvCodeView.getPaint();
-        codePaint.setAntiAlias(true);
+        paint.setAntiAlias(true);
         this.presenter.sendCode(UserPrefs.getLoginPhone());
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,8 +135,7 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).startTime();
         TextView tvHint = (TextView) _$_findCachedViewById(R.id.tv_hint);
         tvHint.setText("已发送验证码至" + UserPrefs.getLoginPhone());
-        TextView tvHintView = (TextView) _$_findCachedViewById(R.id.tv_hint);
-        tvHintView.setVisibility(View.VISIBLE);
+        tvHint.setVisibility(View.VISIBLE);
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setBackgroundResource(R.color.white);
     }
 

@@ -89,9 +89,7 @@ public final class ChangePwdUi extends ToolbarActivity implements View.OnClickLi
         TextView tvCode = (TextView) _$_findCachedViewById(R.id.tv_code);
         TextPaint paint = tvCode.getPaint();
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView tvCodeView = (TextView) _$_findCachedViewById(R.id.tv_code);
-        TextPaint codePaint = tvCodeView.getPaint();
-        codePaint.setAntiAlias(true);
+        paint.setAntiAlias(true);
     }
 
     @Override

@@ -21,9 +21,7 @@ public final class CheckAliPayCallback extends ResponseObserver {
             if(t.errcode == 57502) {
                 this.activity.startActivity(new Intent((Context)this.activity, BindAliPayUI.class));
             } else {
-                ToastUtil toaster = ToastUtil.INSTANCE;
-                String errmsg = t.errmsg;
-                toaster.show(errmsg);
+                ToastUtil.INSTANCE.show(t.errmsg);
             }
         } else {
             this.activity.startActivity(new Intent((Context)this.activity, WithDrawAlipayUI.class));

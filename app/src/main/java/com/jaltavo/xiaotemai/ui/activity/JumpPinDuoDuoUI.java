@@ -65,7 +65,6 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         setting.setJavaScriptEnabled(true);
         setting.setDomStorageEnabled(true);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
-        webView = (WebView)findViewCached(R.id.wvWeb);
         webView.setWebChromeClient((WebChromeClient)new WebChromeClient()
         {
             @Override
@@ -78,7 +77,6 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                 if ((1 <= newProgress) && (99 >= newProgress))
                 {
                     webLoading.setVisibility(View.VISIBLE);
-                    webLoading = (ProgressBar)JumpPinDuoDuoUI.this.findViewCached(R.id.webLoading);
                     webLoading.setProgress(newProgress);
                 }
                 else
@@ -88,7 +86,6 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                 }
             }
         });
-        webView = (WebView)findViewCached(R.id.wvWeb);
         webView.setWebViewClient((WebViewClient)new WebViewClient()
         {
             @Override
@@ -171,7 +168,6 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
             ((WebView)findViewCached(R.id.wvWeb)).setWebViewClient((WebViewClient)null);
             ((WebView)findViewCached(R.id.wvWeb)).removeAllViews();
             ((WebView)findViewCached(R.id.wvWeb)).destroy();
-            webView = (WebView)findViewCached(R.id.wvWeb);
             ViewParent parent = webView.getParent();
             if (parent != null)
                 ((ViewGroup)parent).removeView((View)findViewCached(R.id.wvWeb));
@@ -225,12 +221,10 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         {
             WebView webView = (WebView)findViewCached(R.id.wvWeb);
             webView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-            webView = (WebView)findViewCached(R.id.wvWeb);
             webView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             ((RelativeLayout)findViewCached(R.id.rl_container)).setBackgroundColor(getResources().getColor(R.color.white));
             ProgressBar webLoading = (ProgressBar)findViewCached(R.id.webLoading);
             webLoading.setVisibility(View.VISIBLE);
-            webLoading = (ProgressBar)findViewCached(R.id.webLoading);
             webLoading.setProgress(1);
         }
         ApiService apiService = App.ApiHolder.getApiService();
