@@ -52,7 +52,7 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         }
 
         public final void launch(Context context) {
-            ActivityNavigator.startActivity(context, ChangeNewPhoneUi.class, false, (Bundle) null);
+            ActivityNavigator.startActivity(context, ChangeNewPhoneUi.class, false, null);
         }
     }
 
@@ -66,7 +66,7 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
         qbbValidatorPhoneEt.getQbbValidatorEt().addTextChangedListener(this.textWatcher);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
-        this.presenter = new BindPhonePresenter(this, (ToolbarActivity) this);
+        this.presenter = new BindPhonePresenter(this, this);
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

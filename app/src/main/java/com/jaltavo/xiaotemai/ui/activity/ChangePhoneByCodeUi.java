@@ -74,7 +74,7 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).requestFocus();
-        this.presenter = new ChangePhonePresenter(this, (ToolbarActivity) this);
+        this.presenter = new ChangePhonePresenter(this, this);
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
         EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
         Intent intent = getIntent();

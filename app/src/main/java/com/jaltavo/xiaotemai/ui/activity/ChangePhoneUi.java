@@ -73,9 +73,9 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
         paint.setAntiAlias(true);
         ((TextView) _$_findCachedViewById(R.id.tv_code)).setOnClickListener(this);
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
-        this.presenter = new ChangePhonePresenter(this, (ToolbarActivity) this);
+        this.presenter = new ChangePhonePresenter(this, this);
         QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        qbbValidatorPhoneEt.getQbbValidatorEt().setText((CharSequence) UserPrefs.getLoginPhone());
+        qbbValidatorPhoneEt.getQbbValidatorEt().setText(UserPrefs.getLoginPhone());
         EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
         qbbValidatorEt.setEnabled(false);
         ((QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt)).hideDelIv();

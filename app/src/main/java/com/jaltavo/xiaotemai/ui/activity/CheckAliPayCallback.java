@@ -1,6 +1,5 @@
 package com.jaltavo.xiaotemai.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 
 
@@ -19,12 +18,12 @@ public final class CheckAliPayCallback extends ResponseObserver {
         if(t.errcode != 0) {
             // 57502: no Alipay account bound yet, so open the binding screen
             if(t.errcode == 57502) {
-                this.activity.startActivity(new Intent((Context)this.activity, BindAliPayUI.class));
+                this.activity.startActivity(new Intent(this.activity, BindAliPayUI.class));
             } else {
                 ToastUtil.INSTANCE.show(t.errmsg);
             }
         } else {
-            this.activity.startActivity(new Intent((Context)this.activity, WithDrawAlipayUI.class));
+            this.activity.startActivity(new Intent(this.activity, WithDrawAlipayUI.class));
         }
 
     }

@@ -125,7 +125,7 @@ class EmployeeUI : ToolbarActivity() {
                 if (t.errcode != 0 && t.errcode != 55001) {
                     loading_frame.failedLoading(t.errmsg, t.errcode)
                 } else {
-                    val data = (t.data) as EmployeeRichRet?
+                    val data = t.data
                     header.friendCount = data?.friendCount
                     header.friendSave = data?.friendSave
                     items.clear()
@@ -163,7 +163,7 @@ class EmployeeUI : ToolbarActivity() {
         RequestExecutor.execute(App.ApiHolder.apiService.getGlobalRiches(type, ptrLayout.pageIndex, 10), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
             override fun handleResponse(t: Response<EmployeeRichRet>) {
                 super.handleResponse(t)
-                val data = (t.data) as EmployeeRichRet?
+                val data = t.data
                 if (data?.records != null && data.records!!.size > 0) {
                     ptrLayout.setResultData((t.data as EmployeeRichRet).records, (t.data as EmployeeRichRet).total)
                 }
@@ -182,7 +182,7 @@ class EmployeeUI : ToolbarActivity() {
                 if (t.errcode != 0 && t.errcode != 55001) {
                     loading_frame.failedLoading(t.errmsg, t.errcode)
                 } else {
-                    val data = (t.data) as EmployeeRichRet?
+                    val data = t.data
                     header.friendCount = data?.friendCount
                     header.friendSave = data?.friendSave
                     items.clear()
@@ -219,7 +219,7 @@ class EmployeeUI : ToolbarActivity() {
         RequestExecutor.execute(App.ApiHolder.apiService.getFriendRiches(type, ptrLayout.pageIndex, 10), object : ResponseObserver<EmployeeRichRet>(this@EmployeeUI, false, false) {
             override fun handleResponse(t: Response<EmployeeRichRet>) {
                 super.handleResponse(t)
-                val data = (t.data) as EmployeeRichRet?
+                val data = t.data
                 if (data?.records != null && data.records!!.size > 0) {
                     ptrLayout.setResultData((t.data as EmployeeRichRet).records, (t.data as EmployeeRichRet).total)
                 }

@@ -19,7 +19,7 @@ public final class HelpCenterUI extends ToolbarActivity
     private final void showVersion()
     {
         TextView versionView = (TextView)findViewCached(R.id.tv_version);
-        versionView.setText((CharSequence)"1.3.0版本");
+        versionView.setText("1.3.0版本");
     }
 
 
@@ -44,7 +44,7 @@ public final class HelpCenterUI extends ToolbarActivity
         setContentView(R.layout.activity_help_center);
         setToolbarTitle("帮助中心");
         setToolbarColor(R.color.red_ff5944);
-        setRightTitle("反馈", (View.OnClickListener)FeedbackClickListener.INSTANCE);
+        setRightTitle("反馈", FeedbackClickListener.INSTANCE);
         showVersion();
     }
 }

@@ -1,7 +1,5 @@
 package com.jaltavo.xiaotemai.ui.activity;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -25,7 +23,6 @@ import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.api.ApiService;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.PinDuoDuoLinkRet;
@@ -65,7 +62,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         setting.setJavaScriptEnabled(true);
         setting.setDomStorageEnabled(true);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.setWebChromeClient((WebChromeClient)new WebChromeClient()
+        webView.setWebChromeClient(new WebChromeClient()
         {
             @Override
             public void onProgressChanged(WebView view, int newProgress)
@@ -86,7 +83,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                 }
             }
         });
-        webView.setWebViewClient((WebViewClient)new WebViewClient()
+        webView.setWebViewClient(new WebViewClient()
         {
             @Override
             public void onPageFinished(WebView view, String pageUrl)
@@ -113,9 +110,9 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                     {
                         intent = Intent.parseUri(requestUrl, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
-                        intent.setComponent((ComponentName)null);
+                        intent.setComponent(null);
                         startActivity(intent);
-                        new Handler().postDelayed((Runnable)new Runnable()
+                        new Handler().postDelayed(new Runnable()
                         {
                             @Override
                             public final void run()
@@ -129,7 +126,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
                         return true;
                     if (view != null)
                         view.loadUrl(requestUrl);
-                    new Handler().postDelayed((Runnable)new Runnable()
+                    new Handler().postDelayed(new Runnable()
                     {
                         @Override
                         public final void run()
@@ -157,20 +154,20 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
 
     private final void releaseWebView()
     {
-        if ((WebView)findViewCached(R.id.wvWeb) != null)
+        if (findViewCached(R.id.wvWeb) != null)
         {
             ((WebView)findViewCached(R.id.wvWeb)).stopLoading();
             ((WebView)findViewCached(R.id.wvWeb)).clearView();
             WebView webView = (WebView)findViewCached(R.id.wvWeb);
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(false);
-            ((WebView)findViewCached(R.id.wvWeb)).setWebChromeClient((WebChromeClient)null);
-            ((WebView)findViewCached(R.id.wvWeb)).setWebViewClient((WebViewClient)null);
+            ((WebView)findViewCached(R.id.wvWeb)).setWebChromeClient(null);
+            ((WebView)findViewCached(R.id.wvWeb)).setWebViewClient(null);
             ((WebView)findViewCached(R.id.wvWeb)).removeAllViews();
             ((WebView)findViewCached(R.id.wvWeb)).destroy();
             ViewParent parent = webView.getParent();
             if (parent != null)
-                ((ViewGroup)parent).removeView((View)findViewCached(R.id.wvWeb));
+                ((ViewGroup)parent).removeView(findViewCached(R.id.wvWeb));
         }
     }
 
@@ -202,7 +199,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jump_pinduoduo);
         setToolbarTitle("拼多多");
-        this.dialog = DialogFactory.INSTANCE.createPinduoduoDialog((Activity)this, (DialogFactory.CustomDialog.DismissCallback)new DialogFactory.CustomDialog.DismissCallback()
+        this.dialog = DialogFactory.INSTANCE.createPinduoduoDialog(this, new DialogFactory.CustomDialog.DismissCallback()
         {
             @Override
             public void onDismiss()
@@ -230,7 +227,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
         ApiService apiService = App.ApiHolder.getApiService();
         Intent intent = getIntent();
         String numIid = intent.getExtras().getString("numIid");
-        RequestExecutor.execute(apiService.getPddLink("", numIid), (ResponseObserver)new ResponseObserver((BaseNetView)this, false)
+        RequestExecutor.execute(apiService.getPddLink("", numIid), new ResponseObserver(this, false)
         {
             @Override
             public void handleResponse(Response t)
