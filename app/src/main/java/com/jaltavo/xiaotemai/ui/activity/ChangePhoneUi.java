@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ChangePhoneUi extends ToolbarActivity implements View.OnClickListener, ChangePhonePresenter.ChangePhoneView {
     public static final Launcher launcher = new Launcher();
     private ChangePhonePresenter presenter;
-    private HashMap $_findViewCache;
+    private HashMap viewCache;
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
@@ -130,14 +130,14 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
     }
 
     @Override
-    public View _$_findCachedViewById(int i) {
-        if (this.$_findViewCache == null) {
-            this.$_findViewCache = new HashMap();
+    public View _$_findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * 设置登录密码通过验证码
  */
 public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnClickListener, PasswordPresenter.PasswordView {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public static final Companion Companion = new Companion();
     private PasswordPresenter presenter;
     private TextWatcher textWatcher = new TextWatcher() {
@@ -62,15 +62,15 @@ public final class ChangePwdByCodeUi extends ToolbarActivity implements View.OnC
 
     @Override
     public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
         View found = findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), found);
+        this.viewCache.put(Integer.valueOf(id), found);
         return found;
     }
 

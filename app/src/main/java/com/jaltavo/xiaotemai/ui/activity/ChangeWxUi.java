@@ -24,7 +24,7 @@ import java.util.HashMap;
  * 更换微信账号
  */
 public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePresenter.VerifyCodeView {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public static final Companion Companion = new Companion();
     private VerifyCodePresenter presenter;
 
@@ -39,15 +39,15 @@ public final class ChangeWxUi extends ToolbarActivity implements VerifyCodePrese
 
     @Override
     public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
         View found = findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), found);
+        this.viewCache.put(Integer.valueOf(id), found);
         return found;
     }
 

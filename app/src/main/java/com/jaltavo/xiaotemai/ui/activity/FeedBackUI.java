@@ -16,7 +16,7 @@ import java.util.HashMap;
  * 反馈页面
  */
 public final class FeedBackUI extends ToolbarActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public static final Companion Companion = new Companion();
 
     public static final class Companion {
@@ -39,15 +39,15 @@ public final class FeedBackUI extends ToolbarActivity {
 
     @Override
     public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
         View found = findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), found);
+        this.viewCache.put(Integer.valueOf(id), found);
         return found;
     }
 

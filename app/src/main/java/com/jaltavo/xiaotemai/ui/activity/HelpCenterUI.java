@@ -13,7 +13,7 @@ import java.util.HashMap;
 //帮助中心
 public final class HelpCenterUI extends ToolbarActivity
 {
-    private HashMap __$_$$cachedViewsMap;
+    private HashMap viewCache;
 
     @SuppressLint("SetTextI18n")
     private final void showVersion()
@@ -24,15 +24,15 @@ public final class HelpCenterUI extends ToolbarActivity
 
 
     @Override
-    public View findViewCached(int viewId)
+    public View findViewCached(int id)
     {
-        if (this.__$_$$cachedViewsMap == null)
-            this.__$_$$cachedViewsMap = new HashMap();
-        View cachedView = (View)this.__$_$$cachedViewsMap.get(viewId);
+        if (this.viewCache == null)
+            this.viewCache = new HashMap();
+        View cachedView = (View)this.viewCache.get(id);
         if (cachedView == null)
         {
-            cachedView = findViewById(viewId);
-            this.__$_$$cachedViewsMap.put(viewId, cachedView);
+            cachedView = findViewById(id);
+            this.viewCache.put(id, cachedView);
         }
         return cachedView;
     }

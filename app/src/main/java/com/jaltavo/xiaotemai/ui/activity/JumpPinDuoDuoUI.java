@@ -44,7 +44,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
 
     private String url = "";
     private DialogFactory.CustomDialog dialog;
-    private HashMap __$_$$cachedViewsMap;
+    private HashMap viewCache;
 
     private final void initWebView()
     {
@@ -172,15 +172,15 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
     }
 
     @Override
-    public View findViewCached(int viewId)
+    public View findViewCached(int id)
     {
-        if (this.__$_$$cachedViewsMap == null)
-            this.__$_$$cachedViewsMap = new HashMap();
-        View cachedView = (View)this.__$_$$cachedViewsMap.get(viewId);
+        if (this.viewCache == null)
+            this.viewCache = new HashMap();
+        View cachedView = (View)this.viewCache.get(id);
         if (cachedView == null)
         {
-            cachedView = findViewById(viewId);
-            this.__$_$$cachedViewsMap.put(viewId, cachedView);
+            cachedView = findViewById(id);
+            this.viewCache.put(id, cachedView);
         }
         return cachedView;
     }
