@@ -100,8 +100,8 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
         }
     }
 
-    override fun onPayloadClick(opt: String) {
-        when(opt){
+    override fun onPayloadClick(payload: String) {
+        when(payload){
             "share_cut"->{//分享砍价
                 shareCut()
             }

@@ -36,14 +36,14 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            String phone = qbbValidatorEt.getText().toString();
-            EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
-            String code = editText.getText().toString();
-            TextView textView = (TextView) _$_findCachedViewById(R.id.tv_next);
+            QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            EditText phoneEt = phoneView.getQbbValidatorEt();
+            String phone = phoneEt.getText().toString();
+            EditText editAuth = (EditText) _$_findCachedViewById(R.id.edit_auth);
+            String code = editAuth.getText().toString();
+            TextView tvNext = (TextView) _$_findCachedViewById(R.id.tv_next);
             // "Next" is enabled for an 11-digit number starting with 1 and a non-empty code
-            textView.setEnabled(phone.length() == 11 && phone.startsWith("1") && code.length() > 0);
+            tvNext.setEnabled(phone.length() == 11 && phone.startsWith("1") && code.length() > 0);
         }
     };
 
@@ -63,29 +63,29 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
         setToolbarColor(R.color.red_ff5944);
         setContentView(R.layout.activity_change_new_phone);
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
-        QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        qbbValidatorPhoneEt.getQbbValidatorEt().addTextChangedListener(this.textWatcher);
+        QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+        phoneView.getQbbValidatorEt().addTextChangedListener(this.textWatcher);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
         this.presenter = new BindPhonePresenter(this, this);
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangeNewPhoneUi.this._$_findCachedViewById(R.id.loginQbbVEt);
-                EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                presenter.sendCode(qbbValidatorEt.getText().toString());
+                QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) ChangeNewPhoneUi.this._$_findCachedViewById(R.id.loginQbbVEt);
+                EditText phoneEt = phoneView.getQbbValidatorEt();
+                presenter.sendCode(phoneEt.getText().toString());
             }
         });
     }
 
     @Override
     public void onClick(View v) {
-        Integer valueOf = v != null ? Integer.valueOf(v.getId()) : null;
-        if (valueOf != null && valueOf.intValue() == R.id.tv_next) {
-            EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
-            String code = editText.getText().toString();
-            QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            String phone = qbbValidatorEt.getText().toString();
+        Integer viewId = v != null ? Integer.valueOf(v.getId()) : null;
+        if (viewId != null && viewId.intValue() == R.id.tv_next) {
+            EditText editAuth = (EditText) _$_findCachedViewById(R.id.edit_auth);
+            String code = editAuth.getText().toString();
+            QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            EditText phoneEt = phoneView.getQbbValidatorEt();
+            String phone = phoneEt.getText().toString();
             if (phone.length() != 0 && code.length() != 0) {
                 BindPhonePresenter bindPhonePresenter = this.presenter;
                 if (bindPhonePresenter == null) {
@@ -110,9 +110,9 @@ public final class ChangeNewPhoneUi extends ToolbarActivity implements View.OnCl
             ToastUtil.INSTANCE.show(errorMsg);
             return;
         }
-        QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-        BindPhoneErrUI.launcher.start(this, qbbValidatorEt.getText().toString(), errorMsg);
+        QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+        EditText phoneEt = phoneView.getQbbValidatorEt();
+        BindPhoneErrUI.launcher.start(this, phoneEt.getText().toString(), errorMsg);
     }
 
     @Override

@@ -38,14 +38,14 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            String phone = qbbValidatorEt.getText().toString();
-            EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
-            String code = editText.getText().toString();
-            TextView textView = (TextView) _$_findCachedViewById(R.id.tv_next);
+            QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            EditText phoneEt = phoneView.getQbbValidatorEt();
+            String phone = phoneEt.getText().toString();
+            EditText editAuth = (EditText) _$_findCachedViewById(R.id.edit_auth);
+            String code = editAuth.getText().toString();
+            TextView tvNext = (TextView) _$_findCachedViewById(R.id.tv_next);
             // "Next" is enabled for an 11-digit number starting with 1 and a non-empty code
-            textView.setEnabled(phone.length() == 11 && phone.startsWith("1") && code.length() > 0);
+            tvNext.setEnabled(phone.length() == 11 && phone.startsWith("1") && code.length() > 0);
         }
     };
 
@@ -66,8 +66,8 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         setToolbarTitle("手机号验证");
         setToolbarColor(R.color.red_ff5944);
         setContentView(R.layout.activity_change_phone_by_code);
-        TextView textView = (TextView) _$_findCachedViewById(R.id.tv_code);
-        TextPaint paint = textView.getPaint();
+        TextView tvCode = (TextView) _$_findCachedViewById(R.id.tv_code);
+        TextPaint paint = tvCode.getPaint();
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         paint.setAntiAlias(true);
         ((TextView) _$_findCachedViewById(R.id.tv_code)).setOnClickListener(this);
@@ -75,32 +75,32 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).addTextChangedListener(this.textWatcher);
         ((EditText) _$_findCachedViewById(R.id.edit_auth)).requestFocus();
         this.presenter = new ChangePhonePresenter(this, this);
-        QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
+        QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+        EditText phoneEt = phoneView.getQbbValidatorEt();
         Intent intent = getIntent();
-        qbbValidatorEt.setText(intent.getExtras().getString("phone"));
-        qbbValidatorEt.setEnabled(false);
+        phoneEt.setText(intent.getExtras().getString("phone"));
+        phoneEt.setEnabled(false);
         ((QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt)).hideDelIv();
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) ChangePhoneByCodeUi.this._$_findCachedViewById(R.id.loginQbbVEt);
-                EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                presenter.sendCode(qbbValidatorEt.getText().toString());
+                QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) ChangePhoneByCodeUi.this._$_findCachedViewById(R.id.loginQbbVEt);
+                EditText phoneEt = phoneView.getQbbValidatorEt();
+                presenter.sendCode(phoneEt.getText().toString());
             }
         });
     }
 
     @Override
     public void onClick(View v) {
-        Integer id = v != null ? Integer.valueOf(v.getId()) : null;
-        if (id == null || id.intValue() != R.id.tv_code) {
-            if (id != null && id.intValue() == R.id.tv_next) {
-                EditText editText = (EditText) _$_findCachedViewById(R.id.edit_auth);
-                String code = editText.getText().toString();
-                QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-                EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-                String phone = qbbValidatorEt.getText().toString();
+        Integer viewId = v != null ? Integer.valueOf(v.getId()) : null;
+        if (viewId == null || viewId.intValue() != R.id.tv_code) {
+            if (viewId != null && viewId.intValue() == R.id.tv_next) {
+                EditText editAuth = (EditText) _$_findCachedViewById(R.id.edit_auth);
+                String code = editAuth.getText().toString();
+                QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+                EditText phoneEt = phoneView.getQbbValidatorEt();
+                String phone = phoneEt.getText().toString();
                 if (phone.length() == 0 || code.length() == 0) {
                     ToastUtil.INSTANCE.show("手机号或验证码不能为空");
                     return;
@@ -114,12 +114,12 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
             return;
         }
         Intent intent = getIntent();
-        String string = intent.getExtras().getString("phone");
-        String str = "";
-        if (string != null) {
-            str = string;
+        String phoneExtra = intent.getExtras().getString("phone");
+        String phone = "";
+        if (phoneExtra != null) {
+            phone = phoneExtra;
         }
-        ChangePhoneUi.launcher.launch(this, str);
+        ChangePhoneUi.launcher.launch(this, phone);
         finish();
     }
 

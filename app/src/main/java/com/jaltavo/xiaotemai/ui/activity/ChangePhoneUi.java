@@ -38,15 +38,15 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            String phone = qbbValidatorEt.getText().toString();
-            QbbValidatorEtPassWord qbbValidatorEtPassWord = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);
-            EditText qbbValidatorEt2 = qbbValidatorEtPassWord.getQbbValidatorEt();
-            String password = qbbValidatorEt2.getText().toString();
-            TextView textView = (TextView) _$_findCachedViewById(R.id.tv_next);
+            QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            EditText phoneEt = phoneView.getQbbValidatorEt();
+            String phone = phoneEt.getText().toString();
+            QbbValidatorEtPassWord passwordView = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);
+            EditText passwordEt = passwordView.getQbbValidatorEt();
+            String password = passwordEt.getText().toString();
+            TextView tvNext = (TextView) _$_findCachedViewById(R.id.tv_next);
             // "Next" is enabled for an 11-digit number starting with 1 and a non-empty password
-            textView.setEnabled(phone.length() == 11 && phone.startsWith("1") && password.length() > 0);
+            tvNext.setEnabled(phone.length() == 11 && phone.startsWith("1") && password.length() > 0);
         }
     };
 
@@ -67,41 +67,41 @@ public final class ChangePhoneUi extends ToolbarActivity implements View.OnClick
         setToolbarTitle("手机号验证");
         setToolbarColor(R.color.red_ff5944);
         setContentView(R.layout.activity_change_phone);
-        TextView textView = (TextView) _$_findCachedViewById(R.id.tv_code);
-        TextPaint paint = textView.getPaint();
+        TextView tvCode = (TextView) _$_findCachedViewById(R.id.tv_code);
+        TextPaint paint = tvCode.getPaint();
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         paint.setAntiAlias(true);
         ((TextView) _$_findCachedViewById(R.id.tv_code)).setOnClickListener(this);
         ((TextView) _$_findCachedViewById(R.id.tv_next)).setOnClickListener(this);
         this.presenter = new ChangePhonePresenter(this, this);
-        QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-        qbbValidatorPhoneEt.getQbbValidatorEt().setText(UserPrefs.getLoginPhone());
-        EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-        qbbValidatorEt.setEnabled(false);
+        QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+        phoneView.getQbbValidatorEt().setText(UserPrefs.getLoginPhone());
+        EditText phoneEt = phoneView.getQbbValidatorEt();
+        phoneEt.setEnabled(false);
         ((QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt)).hideDelIv();
-        QbbValidatorEtPassWord qbbValidatorEtPassWord = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);
-        qbbValidatorEtPassWord.getQbbValidatorEt().addTextChangedListener(this.textWatcher);
-        qbbValidatorEtPassWord.getQbbValidatorEt().requestFocus();
+        QbbValidatorEtPassWord passwordView = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);
+        passwordView.getQbbValidatorEt().addTextChangedListener(this.textWatcher);
+        passwordView.getQbbValidatorEt().requestFocus();
     }
 
     @Override
     public void onClick(View v) {
-        Integer valueOf = null;
+        Integer viewId = null;
         if (v != null) {
-            valueOf = Integer.valueOf(v.getId());
+            viewId = Integer.valueOf(v.getId());
         }
-        if (valueOf != null && valueOf.intValue() == R.id.tv_code) {
-            QbbValidatorPhoneEt qbbValidatorPhoneEt = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            EditText qbbValidatorEt = qbbValidatorPhoneEt.getQbbValidatorEt();
-            ChangePhoneByCodeUi.launcher.launch(this, qbbValidatorEt.getText().toString());
+        if (viewId != null && viewId.intValue() == R.id.tv_code) {
+            QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            EditText phoneEt = phoneView.getQbbValidatorEt();
+            ChangePhoneByCodeUi.launcher.launch(this, phoneEt.getText().toString());
             finish();
-        } else if (valueOf != null && valueOf.intValue() == R.id.tv_next) {
-            QbbValidatorEtPassWord qbbValidatorEtPassWord = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);
-            EditText qbbValidatorEt2 = qbbValidatorEtPassWord.getQbbValidatorEt();
-            String password = qbbValidatorEt2.getText().toString();
-            QbbValidatorPhoneEt qbbValidatorPhoneEt2 = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
-            EditText qbbValidatorEt3 = qbbValidatorPhoneEt2.getQbbValidatorEt();
-            String phone = qbbValidatorEt3.getText().toString();
+        } else if (viewId != null && viewId.intValue() == R.id.tv_next) {
+            QbbValidatorEtPassWord passwordView = (QbbValidatorEtPassWord) _$_findCachedViewById(R.id.loginQbbPwd);
+            EditText passwordEt = passwordView.getQbbValidatorEt();
+            String password = passwordEt.getText().toString();
+            QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
+            EditText phoneEt = phoneView.getQbbValidatorEt();
+            String phone = phoneEt.getText().toString();
             if (phone.length() == 0 || password.length() == 0) {
                 ToastUtil.INSTANCE.show("手机号或密码不能为空");
                 return;

@@ -8,8 +8,8 @@ import com.jaltavo.xiaotemai.util.DialogFactory;
 final class DismissClickListener implements View.OnClickListener {
     final DialogFactory.CustomDialog dialog;
 
-    DismissClickListener(DialogFactory.CustomDialog customDialog) {
-        this.dialog = customDialog;
+    DismissClickListener(DialogFactory.CustomDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

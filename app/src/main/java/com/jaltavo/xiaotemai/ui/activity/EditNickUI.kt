@@ -25,14 +25,14 @@ class EditNickUI : ToolbarActivity() {
         setToolbarTitle("昵称")
         setToolbarColor(R.color.red_ff5944)
         setRightTitle("提交", View.OnClickListener {
-            onPayloadClick(et_name.text.toString().trim())
+            submitNick(et_name.text.toString().trim())
         })
 
         et_name.setText(UserPrefs.getNickname())
         et_name.setSelection(UserPrefs.getNickname().length)
     }
 
-    private fun onPayloadClick(nick: String) {
+    private fun submitNick(nick: String) {
         if (nick.isEmpty()) {
             ToastUtil.show("昵称不能为空")
             return

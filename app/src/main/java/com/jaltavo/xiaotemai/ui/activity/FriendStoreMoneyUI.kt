@@ -215,19 +215,19 @@ class FriendStoreMoneyUI : ToolbarActivity() {
 
                 if(type == platinumType) {
                     if ((res.data as MoneyRet).platinumMoney > 0) {
-                        val tmp = platinumTitle.replace("{money}", ((res.data as MoneyRet).platinumMoney * 2).toString())
-                        val str = tmp.replace("{saveMoney}", ((res.data as MoneyRet).platinumMoney).toString())
-                        val str2 = TextHighlighter.highlight("",str, ((res.data as MoneyRet).platinumMoney * 2).toString())
-                        findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(TextHighlighter.highlight("",str2, ((res.data as MoneyRet).platinumMoney).toString()))
+                        val withMoney = platinumTitle.replace("{money}", ((res.data as MoneyRet).platinumMoney * 2).toString())
+                        val title = withMoney.replace("{saveMoney}", ((res.data as MoneyRet).platinumMoney).toString())
+                        val highlighted = TextHighlighter.highlight("",title, ((res.data as MoneyRet).platinumMoney * 2).toString())
+                        findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(TextHighlighter.highlight("",highlighted, ((res.data as MoneyRet).platinumMoney).toString()))
                     } else {
                         findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(goldTitle)
                     }
                 } else {
                     if ((res.data as MoneyRet).goldMoney > 0) {
-                        val tmp = platinumTitle.replace("{money}", ((res.data as MoneyRet).goldMoney * 2).toString())
-                        val str = tmp.replace("{save_money}", ((res.data as MoneyRet).goldMoney).toString())
-                        val str2 = TextHighlighter.highlight("",str, ((res.data as MoneyRet).goldMoney * 2).toString())
-                        findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(TextHighlighter.highlight("", str2, ((res.data as MoneyRet).goldMoney).toString()))
+                        val withMoney = platinumTitle.replace("{money}", ((res.data as MoneyRet).goldMoney * 2).toString())
+                        val title = withMoney.replace("{save_money}", ((res.data as MoneyRet).goldMoney).toString())
+                        val highlighted = TextHighlighter.highlight("",title, ((res.data as MoneyRet).goldMoney * 2).toString())
+                        findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(TextHighlighter.highlight("", highlighted, ((res.data as MoneyRet).goldMoney).toString()))
                     } else {
                         findViewById<TextView>(R.id.tv_title)!!.text = Html.fromHtml(goldTitle)
                     }

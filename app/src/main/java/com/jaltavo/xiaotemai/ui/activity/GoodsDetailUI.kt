@@ -239,13 +239,13 @@ class GoodsDetailUI : ToolbarActivity() {
 
     private fun showShareDialog() {
         MobclickAgent.onEvent(this, StatEvent.goodsdetail_share_btn_click.getEventId())
-        shareDialogTitle = onPayloadClick(shareDialogTitle)
-        shareDialogContent = onPayloadClick(shareDialogContent)
+        shareDialogTitle = fillPlaceholders(shareDialogTitle)
+        shareDialogContent = fillPlaceholders(shareDialogContent)
         shareDialog = DialogFactory.createShareGoodsDialog(this, shareDialogTitle,
                 shareDialogContent, shareDialogBtn, View.OnClickListener {
             val shareItem = MiniAppShareItem()
-            shareItem.desc = onPayloadClick(shareDesc)
-            shareItem.title = onPayloadClick(shareTitle)
+            shareItem.desc = fillPlaceholders(shareDesc)
+            shareItem.title = fillPlaceholders(shareTitle)
             shareItem.imgSet.add(image)
             shareItem.path = sharePath.replace("{id}", goodsId)
             WeChatMiniAppShare.shareWithRandomImage(shareItem, this@GoodsDetailUI)
@@ -276,8 +276,8 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     // Fills the {shareNum}, {saveMoney} and {tickePrice} placeholders of a copywriter text
-    fun onPayloadClick(before: String): String {
-        return before
+    fun fillPlaceholders(text: String): String {
+        return text
                 .replace("{shareNum}", shareNum)
                 .replace("{saveMoney}", (shareBtn.toDouble() / shareNum.toDouble()).toString())
                 .replace("{tickePrice}", couponPrice)
@@ -323,10 +323,10 @@ class GoodsDetailUI : ToolbarActivity() {
                 }
 
                 val first = layoutManager.findFirstVisibleItemPosition()
-                val firstVisiableChildView = layoutManager.findViewByPosition(first)
-                val itemHeight = firstVisiableChildView.height
+                val firstVisibleChildView = layoutManager.findViewByPosition(first)
+                val itemHeight = firstVisibleChildView.height
                 val topHeight = (first) * (itemHeight)
-                val scrollHeight = topHeight - firstVisiableChildView.top
+                val scrollHeight = topHeight - firstVisibleChildView.top
                 val alpha = (scrollHeight) / 500f
                 Logger.info("hhh---,alpha = $alpha")
                 setTitleAlpha(alpha)
@@ -432,11 +432,11 @@ class GoodsDetailUI : ToolbarActivity() {
                 view.layoutParams = layoutParams
                 view.setImageURI(bean.detaiMsg)
             } else {
-                val controller = Fresco.newDraweeControllerBuilder()
-                controller.setControllerListener(ImageSizeListener(layoutParams, screenWidth, bean, view))
-                controller.setUri(Uri.parse(bean.detaiMsg))
-                val build = controller.build()
-                view.controller = build
+                val builder = Fresco.newDraweeControllerBuilder()
+                builder.setControllerListener(ImageSizeListener(layoutParams, screenWidth, bean, view))
+                builder.setUri(Uri.parse(bean.detaiMsg))
+                val controller = builder.build()
+                view.controller = controller
             }
         }
 
