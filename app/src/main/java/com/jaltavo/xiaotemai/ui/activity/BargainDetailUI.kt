@@ -349,8 +349,7 @@ class BargainDetailUI : ToolbarActivity(), BargainDetailAdapter.OnPayloadClickLi
                             // open the goods in the store it belongs to
                             when(bargainRet!!.goodsStore){
                                 0, 1 -> {
-                                    val taoBaoManager = TaobaoManager(this@BargainDetailUI)
-                                    taoBaoManager.openItem(bargainRet!!.goodsNum)
+                                    TaobaoManager(this@BargainDetailUI).openItem(bargainRet!!.goodsNum)
                                 }
                                 2 -> {//拼多多
                                     JumpPinDuoDuoUI.launcher.start(this@BargainDetailUI,"",bargainRet!!.goodsNum)

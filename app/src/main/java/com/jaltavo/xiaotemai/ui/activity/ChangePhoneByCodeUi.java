@@ -2,7 +2,6 @@ package com.jaltavo.xiaotemai.ui.activity;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextPaint;
@@ -77,8 +76,7 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
         this.presenter = new ChangePhonePresenter(this, this);
         QbbValidatorPhoneEt phoneView = (QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt);
         EditText phoneEt = phoneView.getQbbValidatorEt();
-        Intent intent = getIntent();
-        phoneEt.setText(intent.getExtras().getString("phone"));
+        phoneEt.setText(getIntent().getExtras().getString("phone"));
         phoneEt.setEnabled(false);
         ((QbbValidatorPhoneEt) _$_findCachedViewById(R.id.loginQbbVEt)).hideDelIv();
         ((TimeButton) _$_findCachedViewById(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener(new View.OnClickListener() {
@@ -113,8 +111,7 @@ public final class ChangePhoneByCodeUi extends ToolbarActivity implements View.O
             }
             return;
         }
-        Intent intent = getIntent();
-        String phoneExtra = intent.getExtras().getString("phone");
+        String phoneExtra = getIntent().getExtras().getString("phone");
         String phone = "";
         if (phoneExtra != null) {
             phone = phoneExtra;

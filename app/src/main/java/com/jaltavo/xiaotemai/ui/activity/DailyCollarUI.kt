@@ -239,9 +239,8 @@ class DailyCollarUI : ToolbarActivity() {
     fun onEvent(event: WeixinReturnEvent) {
         if (event.returnCode != 0) return
         MobclickAgent.onEvent(this, StatEvent.earn300_share_success.eventId, StatEvent.earn300_share_success.toParamMap(WeChatMiniAppShare.selectedIndex.toString()))
-        val shareRequest = App.ApiHolder.apiService.shareGroupNoDistinctGroup()
 
-        RequestExecutor.execute(shareRequest, object : ResponseObserver<ShareRet>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.shareGroupNoDistinctGroup(), object : ResponseObserver<ShareRet>(this, false) {
             override fun handleResponse(t: Response<ShareRet>) {
                 super.handleResponse(t)
                 var dialog: DialogFactory.CustomDialog? = null

@@ -284,8 +284,7 @@ class EmployeeUI : ToolbarActivity() {
         if (event.returnCode == 0) {
             ToastUtil.show(R.string.send_success)
             MobclickAgent.onEvent(this, StatEvent.invite_friend_share_success.eventId)
-            val shareRequest = App.ApiHolder.apiService.shareGroupNoDistinctGroup()
-            RequestExecutor.execute(shareRequest, object : ResponseObserver<ShareRet>(this@EmployeeUI, false) {
+            RequestExecutor.execute(App.ApiHolder.apiService.shareGroupNoDistinctGroup(), object : ResponseObserver<ShareRet>(this@EmployeeUI, false) {
 
             })
         }

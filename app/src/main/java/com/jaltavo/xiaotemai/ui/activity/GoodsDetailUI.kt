@@ -112,8 +112,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadCopyWriters() {
-        val executing = App.ApiHolder.apiService.searchByCode("goodsDetail")
-        RequestExecutor.execute(executing, object : ResponseObserver<CopyWriterMaps>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.searchByCode("goodsDetail"), object : ResponseObserver<CopyWriterMaps>(this, false) {
             override fun handleResponse(t: Response<CopyWriterMaps>) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
@@ -155,8 +154,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadShareInfo() {
-        val executing = App.ApiHolder.apiService.getShareGoodsShow()
-        RequestExecutor.execute(executing, object : ResponseObserver<GoodsShowRet>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getShareGoodsShow(), object : ResponseObserver<GoodsShowRet>(this, false) {
             override fun handleResponse(t: Response<GoodsShowRet>) {
                 super.handleResponse(t)
                 if (t.errcode != 0) {
@@ -184,8 +182,7 @@ class GoodsDetailUI : ToolbarActivity() {
     }
 
     private fun loadGoodsDetail() {
-        val executing = App.ApiHolder.apiService.getGoodsDetail(goodsId)
-        RequestExecutor.execute(executing, object : ResponseObserver<GoodsDetailRet>(this, false) {
+        RequestExecutor.execute(App.ApiHolder.apiService.getGoodsDetail(goodsId), object : ResponseObserver<GoodsDetailRet>(this, false) {
             override fun handleResponse(t: Response<GoodsDetailRet>) {
                 super.handleResponse(t)
                 when (t.errcode) {
@@ -208,15 +205,13 @@ class GoodsDetailUI : ToolbarActivity() {
                             tv_coupon_duration.text = detail.couponStart + " - " + detail.couponEnd
                             tv_buy.visibility = View.GONE
                             rl_coupon_container.setOnClickListener {
-                                val taobaoHelper = TaobaoManager(this@GoodsDetailUI)
-                                taobaoHelper.openItem(detail.numIid)
+                                TaobaoManager(this@GoodsDetailUI).openItem(detail.numIid)
                             }
                         } else {
                             rl_coupon_container.visibility = View.GONE
                             tv_buy.visibility = View.VISIBLE
                             tv_buy.setOnClickListener {
-                                val taobaoHelper = TaobaoManager(this@GoodsDetailUI)
-                                taobaoHelper.openItem(detail.numIid)
+                                TaobaoManager(this@GoodsDetailUI).openItem(detail.numIid)
                             }
                         }
                     }
@@ -353,8 +348,7 @@ class GoodsDetailUI : ToolbarActivity() {
         MobclickAgent.onEvent(this, StatEvent.goodsdetail_share_suceess.getEventId())
         if (event.returnCode == 0) {
             if (shareDialog != null) shareDialog!!.cancel()
-            val executing = App.ApiHolder.apiService.shareGoodsNoDistinctGroup()
-            RequestExecutor.execute(executing, object : ResponseObserver<ShareRet>(this, false) {
+            RequestExecutor.execute(App.ApiHolder.apiService.shareGoodsNoDistinctGroup(), object : ResponseObserver<ShareRet>(this, false) {
                 override fun handleResponse(t: Response<ShareRet>) {
                     super.handleResponse(t)
                     when (t.errcode) {
@@ -406,8 +400,7 @@ class GoodsDetailUI : ToolbarActivity() {
             val top = helper.getView<GoodsDetailTop>(R.id.layout_goods_detail_top)
             top.setData(data, shareBtn, object : GoodsDetailTop.ItemClickListener {
                 override fun onBuyClick() {
-                    val taobaoHelper = TaobaoManager(this@GoodsDetailUI)
-                    taobaoHelper.openItem(data.numIid)
+                    TaobaoManager(this@GoodsDetailUI).openItem(data.numIid)
                 }
 
                 override fun onSaveClick() {
@@ -435,8 +428,7 @@ class GoodsDetailUI : ToolbarActivity() {
                 val builder = Fresco.newDraweeControllerBuilder()
                 builder.setControllerListener(ImageSizeListener(layoutParams, screenWidth, bean, view))
                 builder.setUri(Uri.parse(bean.detaiMsg))
-                val controller = builder.build()
-                view.controller = controller
+                view.controller = builder.build()
             }
         }
 

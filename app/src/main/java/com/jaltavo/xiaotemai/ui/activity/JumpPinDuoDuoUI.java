@@ -225,8 +225,7 @@ public final class JumpPinDuoDuoUI extends ToolbarActivity
             webLoading.setProgress(1);
         }
         ApiService apiService = App.ApiHolder.getApiService();
-        Intent intent = getIntent();
-        String numIid = intent.getExtras().getString("numIid");
+        String numIid = getIntent().getExtras().getString("numIid");
         RequestExecutor.execute(apiService.getPddLink("", numIid), new ResponseObserver(this, false)
         {
             @Override
