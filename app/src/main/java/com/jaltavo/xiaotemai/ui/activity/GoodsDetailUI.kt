@@ -283,13 +283,13 @@ class GoodsDetailUI : ToolbarActivity() {
         setContentView(R.layout.activity_goods_detail)
         tv_title.height = DisplayUtil.getInstance(this).dpToPx(44) + DisplayUtil.getStatusBarHeight(this)
         tv_title.setPadding(DisplayUtil.getInstance(this).dpToPx(60), DisplayUtil.getStatusBarHeight(this), DisplayUtil.getInstance(this).dpToPx(60), 0)
-        val out = RelativeLayout.LayoutParams(iv_back_out.layoutParams)
-        out.setMargins(DisplayUtil.getInstance(this).dpToPx(3), DisplayUtil.getStatusBarHeight(this), 0, 0)
-        iv_back_out.layoutParams = out
+        val backOutParams = RelativeLayout.LayoutParams(iv_back_out.layoutParams)
+        backOutParams.setMargins(DisplayUtil.getInstance(this).dpToPx(3), DisplayUtil.getStatusBarHeight(this), 0, 0)
+        iv_back_out.layoutParams = backOutParams
 
-        val `in` = RelativeLayout.LayoutParams(iv_back_in.layoutParams)
-        `in`.setMargins(DisplayUtil.getInstance(this).dpToPx(5), DisplayUtil.getStatusBarHeight(this), 0, 0)
-        iv_back_in.layoutParams = `in`
+        val backInParams = RelativeLayout.LayoutParams(iv_back_in.layoutParams)
+        backInParams.setMargins(DisplayUtil.getInstance(this).dpToPx(5), DisplayUtil.getStatusBarHeight(this), 0, 0)
+        iv_back_in.layoutParams = backInParams
 
         hideToolbar()
         setTitleAlpha(0f)
