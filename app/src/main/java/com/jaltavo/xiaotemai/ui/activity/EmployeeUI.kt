@@ -73,8 +73,7 @@ class EmployeeUI : ToolbarActivity() {
                     loading_frame.failedLoading(t.errmsg, t.errcode)
                 } else {
                     val data = t.data as CopyWriterMaps
-                    val maps = data.copyWriterMaps
-                    maps.forEach {
+                    data.copyWriterMaps.forEach {
                         when (it.key ?: return@forEach) {
                             "share_img0", "share_img1", "share_img2" -> {
                                 shareItem.imgSet.add(it.value)
