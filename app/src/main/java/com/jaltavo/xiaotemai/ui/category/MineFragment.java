@@ -48,12 +48,6 @@ public final class MineFragment
   private final MineAdapter topAdapter = new MineAdapter((List)AppGlobals.NavigationCache.instance.getNavigations());
   private final MineAdapter bottomAdapter = new MineAdapter((List)AppGlobals.NavigationCache.instance.getRecentNavigations());
   
-  // Accessors used by the adapters and response callbacks
-  public static final int getUnreadCount(MineFragment paramMineFragment)
-  {
-    return paramMineFragment.unreadCount;
-  }
-  
   // Refreshes the user profile and both navigation grids; only when logged in
   private final void loadData()
   {
@@ -94,7 +88,7 @@ public final class MineFragment
       {
         super.handleResponse(paramResponse);
         if ((paramResponse.errcode == 0) && (MineFragment.this.isAdded())) {
-          MineFragment.getTopAdapter(MineFragment.this).setNewData((List)paramResponse.data);
+          MineFragment.this.topAdapter.setNewData((List)paramResponse.data);
         }
       }
       
@@ -111,7 +105,7 @@ public final class MineFragment
       {
         super.handleResponse(paramResponse);
         if ((paramResponse.errcode == 0) && (MineFragment.this.isAdded())) {
-          MineFragment.getBottomAdapter(MineFragment.this).setNewData((List)paramResponse.data);
+          MineFragment.this.bottomAdapter.setNewData((List)paramResponse.data);
         }
       }
       
@@ -121,16 +115,6 @@ public final class MineFragment
         handleResponse((Response)paramObject);
       }
     });
-  }
-  
-  public static final MineAdapter getTopAdapter(MineFragment paramMineFragment)
-  {
-    return paramMineFragment.topAdapter;
-  }
-  
-  public static final MineAdapter getBottomAdapter(MineFragment paramMineFragment)
-  {
-    return paramMineFragment.bottomAdapter;
   }
   
   @Override
@@ -288,7 +272,7 @@ public final class MineFragment
       TextView localBadge;
       int visibility;
       // The unread badge is shown only on the message entry
-      if ((TextUtils.equals(item.getScheme(), "xiaotemai://app/msg")) && (MineFragment.getUnreadCount(MineFragment.this) > 0))
+      if ((TextUtils.equals(item.getScheme(), "xiaotemai://app/msg")) && (MineFragment.this.unreadCount > 0))
       {
         View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
         localBadge = (TextView)localView;

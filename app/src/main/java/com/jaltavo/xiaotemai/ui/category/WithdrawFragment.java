@@ -34,21 +34,6 @@ public final class WithdrawFragment
   private HashMap viewCache;
   private MDWithDrawData.HeadData headData = new MDWithDrawData.HeadData();
   
-  // Accessors used by the response callback
-  public static final WithdrawAdapter getAdapter(WithdrawFragment paramWithdrawFragment)
-  {
-    WithdrawAdapter localWithdrawAdapter = paramWithdrawFragment.adapter;
-    if (localWithdrawAdapter == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
-    }
-    return localWithdrawAdapter;
-  }
-  
-  public static final MDWithDrawData.HeadData getHeadData(WithdrawFragment paramWithdrawFragment)
-  {
-    return paramWithdrawFragment.headData;
-  }
-  
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
@@ -112,7 +97,7 @@ public final class WithdrawFragment
         String localTime = localWithdrawRet.getTime();
         if (localTime.length() > 0)
         {
-          WithdrawAdapter localWithdrawAdapter = WithdrawFragment.getAdapter(WithdrawFragment.this);
+          WithdrawAdapter localWithdrawAdapter = WithdrawFragment.this.adapter;
           String localTimeValue = localWithdrawRet.getTime();
           localWithdrawAdapter.setArrivalHours(Integer.parseInt(localTimeValue));
         }
@@ -122,11 +107,11 @@ public final class WithdrawFragment
         PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
         if (localPullToRefreshLayout.getPageIndex() == 1)
         {
-          WithdrawFragment.getAdapter(WithdrawFragment.this).setHeadPending(true);
-          MDWithDrawData.HeadData localHeadData = WithdrawFragment.getHeadData(WithdrawFragment.this);
+          WithdrawFragment.this.adapter.setHeadPending(true);
+          MDWithDrawData.HeadData localHeadData = WithdrawFragment.this.headData;
           Object localHeadSource = paramResponse.data;
           localHeadData.setMoney(((WithdrawRet)localHeadSource).getUsableMoney());
-          localList.add(WithdrawFragment.getHeadData(WithdrawFragment.this));
+          localList.add(WithdrawFragment.this.headData);
           if (localRecords.isEmpty()) {
             localList.add(new MDWithDrawData.EmptyItem());
           }

@@ -35,11 +35,6 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
     private WechatLoginPresenter loginPresenter;
     private HashMap viewCache;
 
-    public static final WechatLoginPresenter access$getLoginPresenter$p(LoginUI loginUI) {
-        WechatLoginPresenter wechatLoginPresenter = loginUI.loginPresenter;
-        return wechatLoginPresenter;
-    }
-
     @Override
     public View findViewCached(int i) {
         if (this.viewCache == null) {
@@ -144,7 +139,7 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
             @Override
             public final void run() {
                 if (LoginUI.this.isPageAlive()) {
-                    WechatLoginPresenter wechatLoginPresenter = LoginUI.access$getLoginPresenter$p(LoginUI.this);
+                    WechatLoginPresenter wechatLoginPresenter = LoginUI.this.loginPresenter;
                     String code = weixinLoginReturnEvent.getResp().code;
                     wechatLoginPresenter.loginByCode(code);
                 }

@@ -23,14 +23,6 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPh
     private String phone = "";
     private HashMap viewCache;
 
-    public static final WxVerifyPhonePresenter getPresenter(WxVerifyPhoneUI activity) {
-        return activity.presenter;
-    }
-
-    public static final String getPhone(WxVerifyPhoneUI activity) {
-        return activity.phone;
-    }
-
     // Looks up views by id once and keeps them for later calls
     @Override
     public View findViewCached(int viewId) {
@@ -82,8 +74,8 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPh
         ((TextView)this.findViewCached(R.id.tv_commit)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                WxVerifyPhonePresenter presenter = WxVerifyPhoneUI.getPresenter(WxVerifyPhoneUI.this);
-                String phone = WxVerifyPhoneUI.getPhone(WxVerifyPhoneUI.this);
+                WxVerifyPhonePresenter presenter = WxVerifyPhoneUI.this.presenter;
+                String phone = WxVerifyPhoneUI.this.phone;
                 EditText authEdit = (EditText)WxVerifyPhoneUI.this.findViewCached(R.id.edit_auth);
                 Editable authText = authEdit.getText();
                 presenter.bindPhone(phone, authText.toString().trim());
@@ -94,7 +86,7 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPh
             public final void onClick(View it) {
                 TextView hintView = (TextView)WxVerifyPhoneUI.this.findViewCached(R.id.tv_hint);
                 hintView.setVisibility(4);
-                WxVerifyPhoneUI.getPresenter(WxVerifyPhoneUI.this).sendCode(WxVerifyPhoneUI.getPhone(WxVerifyPhoneUI.this));
+                WxVerifyPhoneUI.this.presenter.sendCode(WxVerifyPhoneUI.this.phone);
             }
         }));
         this.presenter.sendCode(this.phone);
