@@ -19,7 +19,7 @@ import java.util.HashMap;
  * 手机号绑定失败的提示界面。
  */
 public final class BindPhoneErrUI extends ToolbarActivity {
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
     private HashMap viewCache;
 
     @Override
@@ -76,10 +76,6 @@ public final class BindPhoneErrUI extends ToolbarActivity {
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(Object marker) {
-            this();
         }
 
         public final void start(Context context, String phone, String weChatName) {

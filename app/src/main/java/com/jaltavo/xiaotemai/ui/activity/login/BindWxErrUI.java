@@ -20,7 +20,7 @@ import java.util.HashMap;
  * 绑定微信失败界面。
  */
 public final class BindWxErrUI extends ToolbarActivity {
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
     private HashMap viewCache;
 
     @Override
@@ -82,10 +82,6 @@ public final class BindWxErrUI extends ToolbarActivity {
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(Object marker) {
-            this();
         }
 
         public final void start(Context context, String phone) {

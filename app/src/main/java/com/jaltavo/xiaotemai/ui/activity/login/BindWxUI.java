@@ -22,7 +22,7 @@ import java.util.HashMap;
  * 微信绑定界面。
  */
 public final class BindWxUI extends ToolbarActivity implements VerifyCodePresenter.VerifyCodeView {
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
     private VerifyCodePresenter presenter;
     private HashMap viewCache;
 
@@ -89,10 +89,6 @@ public final class BindWxUI extends ToolbarActivity implements VerifyCodePresent
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(Object marker) {
-            this();
         }
 
         public final void start(Context context, String phone) {

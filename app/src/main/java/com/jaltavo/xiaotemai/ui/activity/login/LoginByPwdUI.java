@@ -24,7 +24,7 @@ import java.util.HashMap;
  * 密码登录界面。
  */
 public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickListener, LoginPresenter.LoginView {
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
     private LoginPresenter presenter;
     private HashMap viewCache;
 
@@ -126,10 +126,6 @@ public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickL
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(Object marker) {
-            this();
         }
 
         public final void start(Context context, String phone) {

@@ -31,7 +31,7 @@ import java.util.HashMap;
  * 登录入口界面：微信登录或手机号登录。
  */
 public final class LoginUI extends ToolbarActivity implements View.OnClickListener, WechatLoginPresenter.WechatLoginView {
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
     private WechatLoginPresenter loginPresenter;
     private HashMap viewCache;
 
@@ -149,10 +149,6 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(Object marker) {
-            this();
         }
 
         public final void start(Context context, String str, boolean z) {
