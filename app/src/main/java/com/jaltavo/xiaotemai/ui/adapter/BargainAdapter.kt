@@ -4,6 +4,7 @@ import android.app.Activity
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
+import android.text.style.DynamicDrawableSpan
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
@@ -40,7 +41,7 @@ class BargainAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mu
             }
         }
         //标题首字符替换为平台图标
-        val span = CenterImageSpan(mContext, resId, 1)
+        val span = CenterImageSpan(mContext, resId, DynamicDrawableSpan.ALIGN_BASELINE)
         val text = StringBuilder()
         text.append("* ")
         text.append(bean.title)

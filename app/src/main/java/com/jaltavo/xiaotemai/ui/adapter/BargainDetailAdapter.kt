@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.Html
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.style.DynamicDrawableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -82,7 +83,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseView
         } else if (item.platformType == 2) {
             iconUrl = R.mipmap.pinduoduo3x
         }
-        val span = CenterImageSpan(mContext, iconUrl, 1)
+        val span = CenterImageSpan(mContext, iconUrl, DynamicDrawableSpan.ALIGN_BASELINE)
         val sb = SpannableString("* " + item.title)
         sb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -317,7 +318,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseView
             } else if (goods.platformType == 2) {
                 iconUrl = R.mipmap.pinduoduo3x
             }
-            val span = CenterImageSpan(mContext, iconUrl, 1)
+            val span = CenterImageSpan(mContext, iconUrl, DynamicDrawableSpan.ALIGN_BASELINE)
             val sb = SpannableString("* " + goods.title)
             sb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 

@@ -2,6 +2,7 @@ package com.jaltavo.xiaotemai.ui.adapter
 
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.style.DynamicDrawableSpan
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
@@ -41,7 +42,7 @@ class CheapGoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
         }
 
         //标题首字符替换为平台图标
-        val span = CenterImageSpan(mContext, resId, 1)
+        val span = CenterImageSpan(mContext, resId, DynamicDrawableSpan.ALIGN_BASELINE)
         val text = StringBuilder()
         text.append("* ")
         text.append(bean.title)

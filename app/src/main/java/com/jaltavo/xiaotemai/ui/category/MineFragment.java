@@ -204,9 +204,9 @@ public final class MineFragment
     int id = paramView.getId();
     SettingUI.Companion localCompanion;
     Context localContext;
-    if (id != 2131230924)
+    if (id != R.id.layout_setting)
     {
-      if (id != 2131231067) {
+      if (id != R.id.sdv_head) {
         return;
       }
       localCompanion = SettingUI.Companion;
@@ -276,13 +276,13 @@ public final class MineFragment
       {
         View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
         localBadge = (TextView)localView;
-        visibility = 0;
+        visibility = View.VISIBLE;
       }
       else
       {
         View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
         localBadge = (TextView)localView;
-        visibility = 4;
+        visibility = View.INVISIBLE;
       }
       localBadge.setVisibility(visibility);
       View localTitleView = paramBaseViewHolder.getView(R.id.tv);

@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.style.DynamicDrawableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -153,7 +154,7 @@ class OrderListFragment : BaseFragment() {
                 drawable = R.mipmap.icon_tmall3x
             }
 
-            val imageSpan = CenterImageSpan(activity!!, drawable, 1)
+            val imageSpan = CenterImageSpan(activity!!, drawable, DynamicDrawableSpan.ALIGN_BASELINE)
             val text = "*  " + item.title
             val ss = SpannableString(text)
             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -45,7 +45,7 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPh
         TextView hintView = (TextView)this.findViewCached(R.id.tv_hint);
         hintView.setText((CharSequence)("已发送验证码至" + this.phone));
         hintView = (TextView)this.findViewCached(R.id.tv_hint);
-        hintView.setVisibility(0);
+        hintView.setVisibility(View.VISIBLE);
         ((TimeButton)this.findViewCached(R.id.loginTimeBtn)).setBackgroundResource(R.color.white);
     }
 
@@ -85,7 +85,7 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPh
             @Override
             public final void onClick(View it) {
                 TextView hintView = (TextView)WxVerifyPhoneUI.this.findViewCached(R.id.tv_hint);
-                hintView.setVisibility(4);
+                hintView.setVisibility(View.INVISIBLE);
                 WxVerifyPhoneUI.this.presenter.sendCode(WxVerifyPhoneUI.this.phone);
             }
         }));
