@@ -79,12 +79,10 @@ public final class BindWxUI extends ToolbarActivity implements VerifyCodePresent
     }
 
     public final void onEvent(WeixinLoginReturnEvent weixinLoginReturnEvent) {
-        VerifyCodePresenter verifyCodePresenter = this.presenter;
         if (!WxAuthClickListener.matchesState(weixinLoginReturnEvent.getResp().state)) {
             return;
         }
-        String str = weixinLoginReturnEvent.getResp().code;
-        verifyCodePresenter.verifyCode(str, "0");
+        this.presenter.verifyCode(weixinLoginReturnEvent.getResp().code, "0");
     }
 
     public static final class Launcher {

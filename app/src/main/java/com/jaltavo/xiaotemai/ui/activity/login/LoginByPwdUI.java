@@ -1,9 +1,7 @@
 package com.jaltavo.xiaotemai.ui.activity.login;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,22 +46,14 @@ public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickL
             finish();
             return;
         }
-        BindWxUI.Launcher launcher2 = BindWxUI.launcher;
-        Context context = this;
-        Intent intent = getIntent();
-        String string = intent.getExtras().getString("phone");
-        launcher2.start(context, string);
+        BindWxUI.launcher.start(this, getIntent().getExtras().getString("phone"));
     }
 
     @Override
     public void onLoginError(int i, String str) {
         // 该错误码转到微信绑定页，其余直接提示
         if (i == 60013) {
-            BindWxUI.Launcher launcher2 = BindWxUI.launcher;
-            Context context = this;
-            Intent intent = getIntent();
-            String string = intent.getExtras().getString("phone");
-            launcher2.start(context, string);
+            BindWxUI.launcher.start(this, getIntent().getExtras().getString("phone"));
             return;
         }
         ToastUtil.INSTANCE.show(str);
@@ -78,24 +68,11 @@ public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickL
             num = null;
         }
         if (num != null && num.intValue() == R.id.tv_login_by_code) {
-            MobileVerifyPhoneUI.Companion launcher2 = MobileVerifyPhoneUI.Companion;
-            Context context = this;
-            Intent intent = getIntent();
-            String string = intent.getExtras().getString("phone");
-            launcher2.launch(context, string, false);
+            MobileVerifyPhoneUI.Companion.launch(this, getIntent().getExtras().getString("phone"), false);
         } else if (num != null && num.intValue() == R.id.tv_forget_pwd) {
-            MobileVerifyPhoneUI.Companion launcher3 = MobileVerifyPhoneUI.Companion;
-            Context context2 = this;
-            Intent intent2 = getIntent();
-            String string2 = intent2.getExtras().getString("phone");
-            launcher3.launch(context2, string2, true);
+            MobileVerifyPhoneUI.Companion.launch(this, getIntent().getExtras().getString("phone"), true);
         } else if (num != null && num.intValue() == R.id.tv_next) {
-            LoginPresenter loginPresenter = this.presenter;
-            Intent intent3 = getIntent();
-            String string3 = intent3.getExtras().getString("phone");
-            EditText editText = (EditText) findViewCached(R.id.qbbValidatorEt);
-            Editable text = editText.getText();
-            loginPresenter.login(string3, text.toString().trim());
+            this.presenter.login(getIntent().getExtras().getString("phone"), ((EditText) findViewCached(R.id.qbbValidatorEt)).getText().toString().trim());
         }
     }
 

@@ -74,12 +74,7 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
         if (num != null && num.intValue() == R.id.tv_next) {
             WxAuthClickListener.instance.onClick(view);
         } else if (num != null && num.intValue() == R.id.tv_login_by_phone) {
-            LoginByPhoneUI.Companion launcher2 = LoginByPhoneUI.Companion;
-            Context context = this;
-            Intent intent = getIntent();
-            String string = intent.getExtras().getString("uri");
-            Intent intent2 = getIntent();
-            launcher2.launch(context, string, intent2.getExtras().getBoolean("isPush", false));
+            LoginByPhoneUI.Companion.launch(this, getIntent().getExtras().getString("uri"), getIntent().getExtras().getBoolean("isPush", false));
         } else if (num != null && num.intValue() == R.id.tvUserProduce) {
             AppWebActivity.start(this, "https://m.shop.example/service.html");
         }
@@ -103,8 +98,7 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
                 LoginUI.this.onBackPressed();
             }
         });
-        TextView textView = (TextView) findViewCached(R.id.tv_desc);
-        textView.setText(AppGlobals.NewUserGift.instance.getGiftText());
+        ((TextView) findViewCached(R.id.tv_desc)).setText(AppGlobals.NewUserGift.instance.getGiftText());
     }
 
     @Override
@@ -116,13 +110,10 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
     public final void onEvent(CmdEvent cmdEvent) {
         if (cmdEvent == CmdEvent.LOGIN) {
             Intent intent = new Intent(this, HomeUI.class);
-            Intent intent2 = getIntent();
-            if (!TextUtils.isEmpty(intent2.getExtras().getString("uri"))) {
-                Intent intent3 = getIntent();
-                intent.setData(Uri.parse(intent3.getExtras().getString("uri")));
+            if (!TextUtils.isEmpty(getIntent().getExtras().getString("uri"))) {
+                intent.setData(Uri.parse(getIntent().getExtras().getString("uri")));
             }
-            Intent intent4 = getIntent();
-            intent.putExtra("isPush", intent4.getExtras().getBoolean("isPush", false));
+            intent.putExtra("isPush", getIntent().getExtras().getBoolean("isPush", false));
             startActivity(intent);
             finish();
         } else if (cmdEvent == CmdEvent.LOGIN_CANCEL) {
@@ -139,9 +130,7 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
             @Override
             public final void run() {
                 if (LoginUI.this.isPageAlive()) {
-                    WechatLoginPresenter wechatLoginPresenter = LoginUI.this.loginPresenter;
-                    String code = weixinLoginReturnEvent.getResp().code;
-                    wechatLoginPresenter.loginByCode(code);
+                    LoginUI.this.loginPresenter.loginByCode(weixinLoginReturnEvent.getResp().code);
                 }
             }
         }, 500L);

@@ -44,7 +44,6 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPh
         ((TimeButton)this.findViewCached(R.id.loginTimeBtn)).startTime();
         TextView hintView = (TextView)this.findViewCached(R.id.tv_hint);
         hintView.setText((CharSequence)("已发送验证码至" + this.phone));
-        hintView = (TextView)this.findViewCached(R.id.tv_hint);
         hintView.setVisibility(View.VISIBLE);
         ((TimeButton)this.findViewCached(R.id.loginTimeBtn)).setBackgroundResource(R.color.white);
     }
