@@ -20,7 +20,6 @@ import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.BaseFragment;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.WebSchemeRedirect;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.NavigationRet;
@@ -54,8 +53,7 @@ public final class MineFragment
     if (!UserPrefs.isLoggedIn()) {
       return;
     }
-    BaseNetView localBaseNetView = (BaseNetView)this;
-    RequestExecutor.execute(App.ApiHolder.getApiService().getUserProfile(), (ResponseObserver)new ResponseObserver(localBaseNetView, false)
+    RequestExecutor.execute(App.ApiHolder.getApiService().getUserProfile(), new ResponseObserver(this, false)
     {
       @Override
       public void handleResponse(final Response paramResponse)
@@ -81,7 +79,7 @@ public final class MineFragment
         handleResponse((Response)paramObject);
       }
     });
-    RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("mine_top"), (ResponseObserver)new ResponseObserver(localBaseNetView, false)
+    RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("mine_top"), new ResponseObserver(this, false)
     {
       @Override
       public void handleResponse(Response paramResponse)
@@ -98,7 +96,7 @@ public final class MineFragment
         handleResponse((Response)paramObject);
       }
     });
-    RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("mine_bottom"), (ResponseObserver)new ResponseObserver(localBaseNetView, false)
+    RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("mine_bottom"), new ResponseObserver(this, false)
     {
       @Override
       public void handleResponse(Response paramResponse)
@@ -131,27 +129,21 @@ public final class MineFragment
     TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
     localTextView.setText((CharSequence)UserPrefs.getNickname());
     ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
-    SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView)findCachedView(R.id.sdv_head);
-    View.OnClickListener localOnClickListener = (View.OnClickListener)this;
-    localSimpleDraweeView.setOnClickListener(localOnClickListener);
-    ((ImageView)findCachedView(R.id.layout_setting)).setOnClickListener(localOnClickListener);
+    ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setOnClickListener(this);
+    ((ImageView)findCachedView(R.id.layout_setting)).setOnClickListener(this);
     MyGridLayoutManager localTopManager = new MyGridLayoutManager(getContext(), 4);
     localTopManager.setScrollEnabled(false);
-    ((RecyclerView)findCachedView(R.id.rv_mine_top)).setHasFixedSize(true);
     RecyclerView localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
+    localRecyclerView.setHasFixedSize(true);
     localRecyclerView.setNestedScrollingEnabled(false);
-    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
     localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localTopManager);
-    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
     localRecyclerView.setAdapter((RecyclerView.Adapter)this.topAdapter);
     MyGridLayoutManager localBottomManager = new MyGridLayoutManager(getContext(), 4);
     localBottomManager.setScrollEnabled(false);
-    ((RecyclerView)findCachedView(R.id.rv_mine_bottom)).setHasFixedSize(true);
     localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
+    localRecyclerView.setHasFixedSize(true);
     localRecyclerView.setNestedScrollingEnabled(false);
-    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
     localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localBottomManager);
-    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
     localRecyclerView.setAdapter((RecyclerView.Adapter)this.bottomAdapter);
   }
   
