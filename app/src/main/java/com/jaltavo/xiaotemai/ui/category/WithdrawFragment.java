@@ -83,7 +83,7 @@ public final class WithdrawFragment
   {
     ApiService localApiService = App.ApiHolder.getApiService();
     PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
-    RequestExecutor.execute(ApiService.ApiServiceDefaults.getEncashLogs(localApiService, localPullToRefreshLayout.getPageIndex(), 0, 2, null), (ResponseObserver)new ResponseObserver((BaseNetView)this, false)
+    RequestExecutor.execute(localApiService.getEncashLogs(localPullToRefreshLayout.getPageIndex(), 20), (ResponseObserver)new ResponseObserver((BaseNetView)this, false)
     {
       @Override
       public void handleResponse(Response paramResponse)
