@@ -11,7 +11,6 @@ import com.jaltavo.xiaotemai.BaseFragment;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.api.ApiService;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.MDWithDrawData;
@@ -53,7 +52,7 @@ public final class WithdrawFragment
     }
     localPullToRefreshLayout.setAdapter(localToolbarActivity, (BaseQuickAdapter)localWithdrawAdapter);
     ((PullToRefreshLayout)findCachedView(R.id.ptrLayout)).setLoadMoreEndViewGone(true);
-    ((PullToRefreshLayout)findCachedView(R.id.ptrLayout)).setPtrListener((PullToRefreshLayout.OnPtrListener)new PullToRefreshLayout.OnPtrListener()
+    ((PullToRefreshLayout)findCachedView(R.id.ptrLayout)).setPtrListener(new PullToRefreshLayout.OnPtrListener()
     {
       @Override
       public void onLoadMore()
@@ -83,7 +82,7 @@ public final class WithdrawFragment
   {
     ApiService localApiService = App.ApiHolder.getApiService();
     PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
-    RequestExecutor.execute(localApiService.getEncashLogs(localPullToRefreshLayout.getPageIndex(), 20), (ResponseObserver)new ResponseObserver((BaseNetView)this, false)
+    RequestExecutor.execute(localApiService.getEncashLogs(localPullToRefreshLayout.getPageIndex(), 20), new ResponseObserver(this, false)
     {
       @Override
       public void handleResponse(Response paramResponse)
