@@ -23,14 +23,14 @@ public final class BindPhoneErrUI extends ToolbarActivity {
     private HashMap viewCache;
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -43,9 +43,9 @@ public final class BindPhoneErrUI extends ToolbarActivity {
         setToolbarTitle("绑定提示");
         hideDividerLine();
         Intent intent = getIntent();
-        String string = intent.getExtras().getString("weChatName");
-        TextView textView = (TextView) findViewCached(R.id.tv_desc);
-        textView.setText(string);
+        String weChatName = intent.getExtras().getString("weChatName");
+        TextView descView = (TextView) findViewCached(R.id.tv_desc);
+        descView.setText(weChatName);
         ((TextView) findViewCached(R.id.tv_next1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

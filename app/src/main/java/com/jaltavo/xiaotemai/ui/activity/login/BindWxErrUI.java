@@ -24,14 +24,14 @@ public final class BindWxErrUI extends ToolbarActivity {
     private HashMap viewCache;
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -59,13 +59,13 @@ public final class BindWxErrUI extends ToolbarActivity {
         });
         Intent intent = getIntent();
         if (!TextUtils.isEmpty(intent.getExtras().getString("phone"))) {
-            TextView textView = (TextView) findViewCached(R.id.tv_desc);
+            TextView descView = (TextView) findViewCached(R.id.tv_desc);
             Intent intent2 = getIntent();
-            textView.setText(intent2.getExtras().getString("phone"));
+            descView.setText(intent2.getExtras().getString("phone"));
             return;
         }
-        TextView textView2 = (TextView) findViewCached(R.id.tv_desc);
-        textView2.setText("已绑定其他手机帐号");
+        TextView descView = (TextView) findViewCached(R.id.tv_desc);
+        descView.setText("已绑定其他手机帐号");
     }
 
     @Override

@@ -27,14 +27,14 @@ public final class BindWxUI extends ToolbarActivity implements VerifyCodePresent
     private HashMap viewCache;
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -46,12 +46,12 @@ public final class BindWxUI extends ToolbarActivity implements VerifyCodePresent
     }
 
     @Override
-    public void onVerifyError(int i, String str) {
+    public void onVerifyError(int errcode, String errmsg) {
         // 该错误码转到绑定失败提示页，其余直接提示
-        if (i == 60005) {
-            BindWxErrUI.launcher.start(this, str);
+        if (errcode == 60005) {
+            BindWxErrUI.launcher.start(this, errmsg);
         } else {
-            ToastUtil.INSTANCE.show(str);
+            ToastUtil.INSTANCE.show(errmsg);
         }
     }
 

@@ -27,14 +27,14 @@ public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickL
     private HashMap viewCache;
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -50,13 +50,13 @@ public final class LoginByPwdUI extends ToolbarActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoginError(int i, String str) {
+    public void onLoginError(int errcode, String errmsg) {
         // 该错误码转到微信绑定页，其余直接提示
-        if (i == 60013) {
+        if (errcode == 60013) {
             BindWxUI.launcher.start(this, getIntent().getExtras().getString("phone"));
             return;
         }
-        ToastUtil.INSTANCE.show(str);
+        ToastUtil.INSTANCE.show(errmsg);
     }
 
     @Override

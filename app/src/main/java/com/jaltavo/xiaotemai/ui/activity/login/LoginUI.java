@@ -36,21 +36,21 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
     private HashMap viewCache;
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
     @Override
-    public void onPhoneChecked(boolean z) {
-        if (z) {
+    public void onPhoneChecked(boolean phoneEmpty) {
+        if (phoneEmpty) {
             BindPhoneUI.Companion.launch(this);
         } else {
             EventBus.getDefault().post(CmdEvent.LOGIN);
@@ -140,10 +140,10 @@ public final class LoginUI extends ToolbarActivity implements View.OnClickListen
         private Launcher() {
         }
 
-        public final void start(Context context, String str, boolean z) {
+        public final void start(Context context, String uri, boolean isPush) {
             Bundle bundle = new Bundle();
-            bundle.putString("uri", str);
-            bundle.putBoolean("isPush", z);
+            bundle.putString("uri", uri);
+            bundle.putBoolean("isPush", isPush);
             ActivityNavigator.startActivity(context, LoginUI.class, false, bundle);
         }
     }

@@ -25,15 +25,15 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPh
 
     // Looks up views by id once and keeps them for later calls
     @Override
-    public View findViewCached(int viewId) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache.get(viewId);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
-            view = this.findViewById(viewId);
-            this.viewCache.put(viewId, view);
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
         }
 
         return view;
