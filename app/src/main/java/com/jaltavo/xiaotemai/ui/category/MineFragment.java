@@ -56,17 +56,17 @@ public final class MineFragment
     RequestExecutor.execute(App.ApiHolder.getApiService().getUserProfile(), new ResponseObserver(this, false)
     {
       @Override
-      public void handleResponse(final Response paramResponse)
+      public void handleResponse(final Response response)
       {
-        super.handleResponse(paramResponse);
-        if (paramResponse.errcode == 0) {
+        super.handleResponse(response);
+        if (response.errcode == 0) {
           new Handler().postDelayed((Runnable)new Runnable()
           {
             @Override
             public final void run()
             {
               if (MineFragment.this.isAdded()) {
-                UserPrefs.saveUserInfo((UserInfoRet)paramResponse.data);
+                UserPrefs.saveUserInfo((UserInfoRet)response.data);
               }
             }
           }, 300L);
@@ -74,77 +74,77 @@ public final class MineFragment
       }
       
       @Override
-      public void onNext(Object paramObject)
+      public void onNext(Object value)
       {
-        handleResponse((Response)paramObject);
+        handleResponse((Response)value);
       }
     });
     RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("mine_top"), new ResponseObserver(this, false)
     {
       @Override
-      public void handleResponse(Response paramResponse)
+      public void handleResponse(Response response)
       {
-        super.handleResponse(paramResponse);
-        if ((paramResponse.errcode == 0) && (MineFragment.this.isAdded())) {
-          MineFragment.this.topAdapter.setNewData((List)paramResponse.data);
+        super.handleResponse(response);
+        if ((response.errcode == 0) && (MineFragment.this.isAdded())) {
+          MineFragment.this.topAdapter.setNewData((List)response.data);
         }
       }
       
       @Override
-      public void onNext(Object paramObject)
+      public void onNext(Object value)
       {
-        handleResponse((Response)paramObject);
+        handleResponse((Response)value);
       }
     });
     RequestExecutor.execute(App.ApiHolder.getApiService().queryNavigationByCode("mine_bottom"), new ResponseObserver(this, false)
     {
       @Override
-      public void handleResponse(Response paramResponse)
+      public void handleResponse(Response response)
       {
-        super.handleResponse(paramResponse);
-        if ((paramResponse.errcode == 0) && (MineFragment.this.isAdded())) {
-          MineFragment.this.bottomAdapter.setNewData((List)paramResponse.data);
+        super.handleResponse(response);
+        if ((response.errcode == 0) && (MineFragment.this.isAdded())) {
+          MineFragment.this.bottomAdapter.setNewData((List)response.data);
         }
       }
       
       @Override
-      public void onNext(Object paramObject)
+      public void onNext(Object value)
       {
-        handleResponse((Response)paramObject);
+        handleResponse((Response)value);
       }
     });
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     EventBus.getDefault().register(this);
-    return paramLayoutInflater.inflate(R.layout.fragment_mine, paramViewGroup, false);
+    return inflater.inflate(R.layout.fragment_mine, container, false);
   }
   
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
-    TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
-    localTextView.setText((CharSequence)UserPrefs.getNickname());
+    super.onViewCreated(view, savedInstanceState);
+    TextView nickView = (TextView)findCachedView(R.id.tv_nick);
+    nickView.setText((CharSequence)UserPrefs.getNickname());
     ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
     ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setOnClickListener(this);
     ((ImageView)findCachedView(R.id.layout_setting)).setOnClickListener(this);
-    MyGridLayoutManager localTopManager = new MyGridLayoutManager(getContext(), 4);
-    localTopManager.setScrollEnabled(false);
-    RecyclerView localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
-    localRecyclerView.setHasFixedSize(true);
-    localRecyclerView.setNestedScrollingEnabled(false);
-    localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localTopManager);
-    localRecyclerView.setAdapter((RecyclerView.Adapter)this.topAdapter);
-    MyGridLayoutManager localBottomManager = new MyGridLayoutManager(getContext(), 4);
-    localBottomManager.setScrollEnabled(false);
-    localRecyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
-    localRecyclerView.setHasFixedSize(true);
-    localRecyclerView.setNestedScrollingEnabled(false);
-    localRecyclerView.setLayoutManager((RecyclerView.LayoutManager)localBottomManager);
-    localRecyclerView.setAdapter((RecyclerView.Adapter)this.bottomAdapter);
+    MyGridLayoutManager topManager = new MyGridLayoutManager(getContext(), 4);
+    topManager.setScrollEnabled(false);
+    RecyclerView recyclerView = (RecyclerView)findCachedView(R.id.rv_mine_top);
+    recyclerView.setHasFixedSize(true);
+    recyclerView.setNestedScrollingEnabled(false);
+    recyclerView.setLayoutManager((RecyclerView.LayoutManager)topManager);
+    recyclerView.setAdapter((RecyclerView.Adapter)this.topAdapter);
+    MyGridLayoutManager bottomManager = new MyGridLayoutManager(getContext(), 4);
+    bottomManager.setScrollEnabled(false);
+    recyclerView = (RecyclerView)findCachedView(R.id.rv_mine_bottom);
+    recyclerView.setHasFixedSize(true);
+    recyclerView.setNestedScrollingEnabled(false);
+    recyclerView.setLayoutManager((RecyclerView.LayoutManager)bottomManager);
+    recyclerView.setAdapter((RecyclerView.Adapter)this.bottomAdapter);
   }
   
   @Override
@@ -156,74 +156,74 @@ public final class MineFragment
   }
   
   @Override
-  public View findCachedView(int paramInt)
+  public View findCachedView(int id)
   {
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
     }
-    View localView = (View)this.viewCache.get(Integer.valueOf(paramInt));
-    if (localView == null)
+    View view = (View)this.viewCache.get(Integer.valueOf(id));
+    if (view == null)
     {
-      View localRootView = getView();
-      if (localRootView == null) {
+      View root = getView();
+      if (root == null) {
         return null;
       }
-      localView = localRootView.findViewById(paramInt);
-      this.viewCache.put(Integer.valueOf(paramInt), localView);
+      view = root.findViewById(id);
+      this.viewCache.put(Integer.valueOf(id), view);
     }
-    return localView;
+    return view;
   }
   
   @Override
-  public void setUserVisibleHint(boolean paramBoolean)
+  public void setUserVisibleHint(boolean isVisibleToUser)
   {
-    super.setUserVisibleHint(paramBoolean);
-    if (paramBoolean) {
+    super.setUserVisibleHint(isVisibleToUser);
+    if (isVisibleToUser) {
       loadData();
     }
   }
   
-  public final void setUnreadCount(int paramInt)
+  public final void setUnreadCount(int count)
   {
-    this.unreadCount = paramInt;
+    this.unreadCount = count;
     this.topAdapter.notifyDataSetChanged();
     this.bottomAdapter.notifyDataSetChanged();
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int id = paramView.getId();
-    SettingUI.Companion localCompanion;
-    Context localContext;
+    int id = view.getId();
+    SettingUI.Companion settingUI;
+    Context context;
     if (id != R.id.layout_setting)
     {
       if (id != R.id.sdv_head) {
         return;
       }
-      localCompanion = SettingUI.Companion;
-      localContext = getContext();
-      if (localContext == null) {
+      settingUI = SettingUI.Companion;
+      context = getContext();
+      if (context == null) {
         Intrinsics.throwNpe();
       }
     }
     else
     {
-      localCompanion = SettingUI.Companion;
-      localContext = getContext();
-      if (localContext == null) {
+      settingUI = SettingUI.Companion;
+      context = getContext();
+      if (context == null) {
         Intrinsics.throwNpe();
       }
     }
-    localCompanion.openSettings(localContext);
+    settingUI.openSettings(context);
   }
   
-  public final void onEvent(CmdEvent paramCmdEvent)
+  public final void onEvent(CmdEvent cmdEvent)
   {
-    if (paramCmdEvent == CmdEvent.REFRESH_USER_INFO)
+    if (cmdEvent == CmdEvent.REFRESH_USER_INFO)
     {
-      TextView localTextView = (TextView)findCachedView(R.id.tv_nick);
-      localTextView.setText((CharSequence)UserPrefs.getNickname());
+      TextView nickView = (TextView)findCachedView(R.id.tv_nick);
+      nickView.setText((CharSequence)UserPrefs.getNickname());
       ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
     }
   }
@@ -254,60 +254,60 @@ public final class MineFragment
   private final class MineAdapter
     extends BaseQuickAdapter
   {
-    public MineAdapter(List<? extends NavigationRet> paramList)
+    public MineAdapter(List<? extends NavigationRet> list)
     {
-      super(R.layout.item_mine_kind, (List<NavigationRet>)paramList);
+      super(R.layout.item_mine_kind, (List<NavigationRet>)list);
     }
     
-    protected void bindItem(BaseViewHolder paramBaseViewHolder, final NavigationRet item)
+    protected void bindItem(BaseViewHolder helper, final NavigationRet item)
     {
-      TextView localBadge;
+      TextView badge;
       int visibility;
       // The unread badge is shown only on the message entry
       if ((TextUtils.equals(item.getScheme(), "xiaotemai://app/msg")) && (MineFragment.this.unreadCount > 0))
       {
-        View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
-        localBadge = (TextView)localView;
+        View view = helper.getView(R.id.tv_red_oval);
+        badge = (TextView)view;
         visibility = View.VISIBLE;
       }
       else
       {
-        View localView = paramBaseViewHolder.getView(R.id.tv_red_oval);
-        localBadge = (TextView)localView;
+        View view = helper.getView(R.id.tv_red_oval);
+        badge = (TextView)view;
         visibility = View.INVISIBLE;
       }
-      localBadge.setVisibility(visibility);
-      View localTitleView = paramBaseViewHolder.getView(R.id.tv);
-      ((TextView)localTitleView).setText((CharSequence)item.getTitle());
-      ((SimpleDraweeView)paramBaseViewHolder.getView(R.id.sdv)).setImageURI(item.getImgUrl());
-      paramBaseViewHolder.itemView.setOnClickListener((View.OnClickListener)new View.OnClickListener()
+      badge.setVisibility(visibility);
+      View titleView = helper.getView(R.id.tv);
+      ((TextView)titleView).setText((CharSequence)item.getTitle());
+      ((SimpleDraweeView)helper.getView(R.id.sdv)).setImageURI(item.getImgUrl());
+      helper.itemView.setOnClickListener((View.OnClickListener)new View.OnClickListener()
       {
         @Override
-        public final void onClick(View paramView)
+        public final void onClick(View view)
         {
           if (!UserPrefs.isLoggedIn())
           {
-            FragmentActivity localActivity = MineFragment.this.getActivity();
-            if (localActivity == null) {
+            FragmentActivity activity = MineFragment.this.getActivity();
+            if (activity == null) {
               Intrinsics.throwNpe();
             }
-            LoginUI.launcher.start((Context)localActivity, "", false);
+            LoginUI.launcher.start((Context)activity, "", false);
             return;
           }
-          WebSchemeRedirect.Companion localRedirect = WebSchemeRedirect.Companion;
-          FragmentActivity localActivity = MineFragment.this.getActivity();
-          if (localActivity == null) {
+          WebSchemeRedirect.Companion redirect = WebSchemeRedirect.Companion;
+          FragmentActivity activity = MineFragment.this.getActivity();
+          if (activity == null) {
             Intrinsics.throwNpe();
           }
-          localRedirect.handleSchemeString((Activity)localActivity, item.getScheme(), true, R.color.red_ff5944);
+          redirect.handleSchemeString((Activity)activity, item.getScheme(), true, R.color.red_ff5944);
         }
       });
     }
     
     @Override
-    public void convert(BaseViewHolder paramBaseViewHolder, Object paramObject)
+    public void convert(BaseViewHolder helper, Object item)
     {
-      bindItem(paramBaseViewHolder, (NavigationRet)paramObject);
+      bindItem(helper, (NavigationRet)item);
     }
   }
 }

@@ -34,23 +34,23 @@ public final class WithdrawFragment
   private MDWithDrawData.HeadData headData = new MDWithDrawData.HeadData();
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.layout_pull_to_refresh, paramViewGroup, false);
+    return inflater.inflate(R.layout.layout_pull_to_refresh, container, false);
   }
   
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     this.adapter = new WithdrawAdapter((List)new ArrayList());
-    PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
-    ToolbarActivity localToolbarActivity = (ToolbarActivity)getActivity();
-    WithdrawAdapter localWithdrawAdapter = this.adapter;
-    if (localWithdrawAdapter == null) {
+    PullToRefreshLayout ptrLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
+    ToolbarActivity activity = (ToolbarActivity)getActivity();
+    WithdrawAdapter withdrawAdapter = this.adapter;
+    if (withdrawAdapter == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
     }
-    localPullToRefreshLayout.setAdapter(localToolbarActivity, (BaseQuickAdapter)localWithdrawAdapter);
+    ptrLayout.setAdapter(activity, (BaseQuickAdapter)withdrawAdapter);
     ((PullToRefreshLayout)findCachedView(R.id.ptrLayout)).setLoadMoreEndViewGone(true);
     ((PullToRefreshLayout)findCachedView(R.id.ptrLayout)).setPtrListener(new PullToRefreshLayout.OnPtrListener()
     {
@@ -80,82 +80,82 @@ public final class WithdrawFragment
   // Requests the current page of withdrawal records and fills the list
   public final void loadData()
   {
-    ApiService localApiService = App.ApiHolder.getApiService();
-    PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
-    RequestExecutor.execute(localApiService.getEncashLogs(localPullToRefreshLayout.getPageIndex(), 20), new ResponseObserver(this, false)
+    ApiService apiService = App.ApiHolder.getApiService();
+    PullToRefreshLayout ptrLayout = (PullToRefreshLayout)findCachedView(R.id.ptrLayout);
+    RequestExecutor.execute(apiService.getEncashLogs(ptrLayout.getPageIndex(), 20), new ResponseObserver(this, false)
     {
       @Override
-      public void handleResponse(Response paramResponse)
+      public void handleResponse(Response response)
       {
-        super.handleResponse(paramResponse);
-        if (paramResponse.errcode != 0) {
-          ((PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout)).setError(paramResponse.errmsg, paramResponse.errcode);
+        super.handleResponse(response);
+        if (response.errcode != 0) {
+          ((PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout)).setError(response.errmsg, response.errcode);
           return;
         }
-        WithdrawRet localWithdrawRet = (WithdrawRet)paramResponse.data;
-        String localTime = localWithdrawRet.getTime();
-        if (localTime.length() > 0)
+        WithdrawRet withdrawRet = (WithdrawRet)response.data;
+        String time = withdrawRet.getTime();
+        if (time.length() > 0)
         {
-          WithdrawAdapter localWithdrawAdapter = WithdrawFragment.this.adapter;
-          String localTimeValue = localWithdrawRet.getTime();
-          localWithdrawAdapter.setArrivalHours(Integer.parseInt(localTimeValue));
+          WithdrawAdapter withdrawAdapter = WithdrawFragment.this.adapter;
+          String timeValue = withdrawRet.getTime();
+          withdrawAdapter.setArrivalHours(Integer.parseInt(timeValue));
         }
-        List localList = (List)new ArrayList();
-        Object localData = paramResponse.data;
-        List<WithdrawRet.RecordsBean> localRecords = ((WithdrawRet)localData).getRecords();
-        PullToRefreshLayout localPullToRefreshLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
-        if (localPullToRefreshLayout.getPageIndex() == 1)
+        List list = (List)new ArrayList();
+        Object data = response.data;
+        List<WithdrawRet.RecordsBean> records = ((WithdrawRet)data).getRecords();
+        PullToRefreshLayout ptrLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
+        if (ptrLayout.getPageIndex() == 1)
         {
           WithdrawFragment.this.adapter.setHeadPending(true);
-          MDWithDrawData.HeadData localHeadData = WithdrawFragment.this.headData;
-          Object localHeadSource = paramResponse.data;
-          localHeadData.setMoney(((WithdrawRet)localHeadSource).getUsableMoney());
-          localList.add(WithdrawFragment.this.headData);
-          if (localRecords.isEmpty()) {
-            localList.add(new MDWithDrawData.EmptyItem());
+          MDWithDrawData.HeadData head = WithdrawFragment.this.headData;
+          Object headSource = response.data;
+          head.setMoney(((WithdrawRet)headSource).getUsableMoney());
+          list.add(WithdrawFragment.this.headData);
+          if (records.isEmpty()) {
+            list.add(new MDWithDrawData.EmptyItem());
           }
         }
-        Collection<WithdrawRet.RecordsBean> localCollection = (Collection)localRecords;
-        if (!localCollection.isEmpty()) {
-          localList.addAll(localCollection);
+        Collection<WithdrawRet.RecordsBean> collection = (Collection)records;
+        if (!collection.isEmpty()) {
+          list.addAll(collection);
         }
-        PullToRefreshLayout localResultLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
-        Object localTotalSource = paramResponse.data;
-        localResultLayout.setResultData(localList, ((WithdrawRet)localTotalSource).getTotal());
+        PullToRefreshLayout resultLayout = (PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout);
+        Object totalSource = response.data;
+        resultLayout.setResultData(list, ((WithdrawRet)totalSource).getTotal());
       }
       
       @Override
-      public void onError(Throwable paramThrowable)
+      public void onError(Throwable e)
       {
-        super.onError(paramThrowable);
+        super.onError(e);
         ((PullToRefreshLayout)WithdrawFragment.this.findCachedView(R.id.ptrLayout)).setError("\u627e\u4e0d\u5230\u7f51\u7edc\u4e86\n\u201c\u522b\u7d27\u5f20\uff0c\u8bd5\u8bd5\u770b\u5237\u65b0\u9875\u9762\u201d", 404);
       }
       
       @Override
-      public void onNext(Object paramObject)
+      public void onNext(Object value)
       {
-        handleResponse((Response)paramObject);
+        handleResponse((Response)value);
       }
     });
   }
   
   @Override
-  public View findCachedView(int paramInt)
+  public View findCachedView(int id)
   {
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
     }
-    View localView = (View)this.viewCache.get(Integer.valueOf(paramInt));
-    if (localView == null)
+    View view = (View)this.viewCache.get(Integer.valueOf(id));
+    if (view == null)
     {
-      View localRootView = getView();
-      if (localRootView == null) {
+      View root = getView();
+      if (root == null) {
         return null;
       }
-      localView = localRootView.findViewById(paramInt);
-      this.viewCache.put(Integer.valueOf(paramInt), localView);
+      view = root.findViewById(id);
+      this.viewCache.put(Integer.valueOf(id), view);
     }
-    return localView;
+    return view;
   }
   
   @Override
