@@ -103,13 +103,13 @@ class BargainAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mu
     }
 
     //这里需要加上Activity点击 因为需要弹窗
-    private fun bindRuleItem(helper: BaseViewHolder, b: RuleItem) {
+    private fun bindRuleItem(helper: BaseViewHolder, rule: RuleItem) {
         val imgView = helper.getView<SimpleDraweeView>(R.id.iv_img)
         val ruleLayout = helper.getView<LinearLayout>(R.id.ll_rule)
-        imgView.setImageURI(b.imageUrl)
+        imgView.setImageURI(rule.imageUrl)
         ruleLayout.setOnClickListener {
-            val contex = mContext as Activity
-            DialogFactory.createCloseDialog(contex, b.title, b.content).show()
+            val activity = mContext as Activity
+            DialogFactory.createCloseDialog(activity, rule.title, rule.content).show()
         }
     }
 

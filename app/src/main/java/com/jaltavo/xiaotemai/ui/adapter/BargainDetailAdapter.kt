@@ -77,17 +77,17 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseView
         (helper.getView<View>(R.id.tv_name) as TextView).text = item.name
 
         (helper.getView<View>(R.id.sdv_image) as SimpleDraweeView).setImageURI(item.iconUrl)
-        var iconUrl = R.mipmap.icon_taobao3x
+        var iconRes = R.mipmap.icon_taobao3x
         if (item.platformType == 1) {
-            iconUrl = R.mipmap.icon_tmall3x
+            iconRes = R.mipmap.icon_tmall3x
         } else if (item.platformType == 2) {
-            iconUrl = R.mipmap.pinduoduo3x
+            iconRes = R.mipmap.pinduoduo3x
         }
-        val span = CenterImageSpan(mContext, iconUrl, DynamicDrawableSpan.ALIGN_BASELINE)
-        val sb = SpannableString("* " + item.title)
-        sb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val span = CenterImageSpan(mContext, iconRes, DynamicDrawableSpan.ALIGN_BASELINE)
+        val title = SpannableString("* " + item.title)
+        title.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        (helper.getView<View>(R.id.tv_title) as TextView).text = sb
+        (helper.getView<View>(R.id.tv_title) as TextView).text = title
         (helper.getView<View>(R.id.tv_sale) as TextView).text = "商品剩余库存：" + item.stock
 
         val seekBar = helper.getView<View>(R.id.sb) as SeekBar
@@ -204,11 +204,11 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseView
     }
 
     private fun convertGoodsList(helper: BaseViewHolder, item: GoodsListItem) {
-        val mRv = helper.getView<View>(R.id.rv) as RecyclerView
+        val goodsList = helper.getView<View>(R.id.rv) as RecyclerView
         val layoutManager = GridLayoutManager(mContext, 2)
-        mRv.layoutManager = layoutManager
+        goodsList.layoutManager = layoutManager
         val adapter = GoodsAdapter(item.goods)
-        mRv.adapter = adapter
+        goodsList.adapter = adapter
     }
 
     interface OnPayloadClickListener {
@@ -312,17 +312,17 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseView
 
         private fun convertGoods(helper: BaseViewHolder, goods: BargainDetailRet.GoodsBean) {
             (helper.getView<View>(R.id.sdv_image) as SimpleDraweeView).setImageURI(goods.image)
-            var iconUrl = R.mipmap.icon_taobao3x
+            var iconRes = R.mipmap.icon_taobao3x
             if (goods.platformType == 1) {
-                iconUrl = R.mipmap.icon_tmall3x
+                iconRes = R.mipmap.icon_tmall3x
             } else if (goods.platformType == 2) {
-                iconUrl = R.mipmap.pinduoduo3x
+                iconRes = R.mipmap.pinduoduo3x
             }
-            val span = CenterImageSpan(mContext, iconUrl, DynamicDrawableSpan.ALIGN_BASELINE)
-            val sb = SpannableString("* " + goods.title)
-            sb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val span = CenterImageSpan(mContext, iconRes, DynamicDrawableSpan.ALIGN_BASELINE)
+            val title = SpannableString("* " + goods.title)
+            title.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            (helper.getView<View>(R.id.tv_title) as TextView).text = sb
+            (helper.getView<View>(R.id.tv_title) as TextView).text = title
 
             val priceStr = goods.costPrice.split(".")
             (helper.getView<View>(R.id.tv_cost_price1) as TextView).text = priceStr[0]

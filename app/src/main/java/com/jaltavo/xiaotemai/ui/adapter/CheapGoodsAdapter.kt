@@ -50,11 +50,11 @@ class CheapGoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
         ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         helper.getView<TextView>(R.id.tv_title).text = ssb
 
-        val priceProgress = bean.costPrice
+        val costPrice = bean.costPrice
 
         //价格处理
 
-        val arr = priceProgress.split(".")
+        val arr = costPrice.split(".")
         helper.getView<TextView>(R.id.tv_cost_price1).text = arr[0]
         if (arr.size == 1) {
             helper.getView<TextView>(R.id.tv_cost_price2).text = ".00"

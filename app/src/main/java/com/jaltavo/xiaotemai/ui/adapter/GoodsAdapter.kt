@@ -70,9 +70,9 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
         } else {
             R.mipmap.pinduoduo3x
         }
-        val bitmap = CenterImageSpan(mContext, iconRes, DynamicDrawableSpan.ALIGN_BASELINE)
+        val span = CenterImageSpan(mContext, iconRes, DynamicDrawableSpan.ALIGN_BASELINE)
         val spannableString = SpannableString("* " + goods.title)
-        spannableString.setSpan(bitmap, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         helper.getView<TextView>(R.id.tv_title).text = spannableString
 
         if (goods.couponPrice.toDouble() > 0) {
@@ -91,16 +91,16 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
         if (costPriceSplit.size == 1) {
             helper.getView<TextView>(R.id.tv_cost_price2).text = ".00"
         } else {
-            val data = StringBuilder()
-            data.append(".")
+            val decimals = StringBuilder()
+            decimals.append(".")
             if (costPriceSplit[1].length == 1) {
-                data.append(costPriceSplit[1]).append("0")
+                decimals.append(costPriceSplit[1]).append("0")
             } else if (costPriceSplit[1].length == 2) {
-                data.append(costPriceSplit[1])
+                decimals.append(costPriceSplit[1])
             } else {
-                data.append(costPriceSplit[1].substring(0, 2))
+                decimals.append(costPriceSplit[1].substring(0, 2))
             }
-            helper.getView<TextView>(R.id.tv_cost_price2).text = data.toString()
+            helper.getView<TextView>(R.id.tv_cost_price2).text = decimals.toString()
         }
         val sale = StringBuilder()
         when {

@@ -71,7 +71,7 @@ class MoneyGetAdapter(list: List<MultiItemEntity>) :
         bindItem(helper!!, item)
     }
 
-    fun setHeadPending(b: Boolean) {
-        headPending = b
+    fun setHeadPending(pending: Boolean) {
+        headPending = pending
     }
 }

@@ -55,8 +55,8 @@ class MyBargainAdapter(list: List<MultiItemEntity>, private val activity: Toolba
         addItemType(4, R.layout.layout_my_bargain_goods)
     }
 
-    private fun getItemType(now: Int): ItemType {
-        when (now) {
+    private fun getItemType(state: Int): ItemType {
+        when (state) {
             0 -> {
                 return ItemType.ITEM_TYPE_CUTING
             }
@@ -97,10 +97,10 @@ class MyBargainAdapter(list: List<MultiItemEntity>, private val activity: Toolba
 
         //设置图标
         val centerImageSpan = CenterImageSpan(mContext, storeIcon, ImageSpan.ALIGN_BASELINE)
-        val spannableStringBuilder = SpannableString("* " + bargainDetailRet.goodsTitle)
-        spannableStringBuilder.setSpan(centerImageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val title = SpannableString("* " + bargainDetailRet.goodsTitle)
+        title.setSpan(centerImageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val tvTitle = helper.getView<TextView>(R.id.tv_title)
-        tvTitle.text = spannableStringBuilder
+        tvTitle.text = title
 
         //待砍价
         val llBargainIng = helper.getView<LinearLayout>(R.id.ll_bargain_ing)
@@ -247,8 +247,8 @@ class MyBargainAdapter(list: List<MultiItemEntity>, private val activity: Toolba
                                         ToastUtil.show(t.errmsg)
                                     } else when (bargainDetailRet.goodsStore) {
                                         0, 1 -> {
-                                            val activity = App.ApiHolder.instance.currentActivity as ToolbarActivity
-                                            val taobaoManager = TaobaoManager(activity)
+                                            val currentActivity = App.ApiHolder.instance.currentActivity as ToolbarActivity
+                                            val taobaoManager = TaobaoManager(currentActivity)
                                             taobaoManager.openItem(bargainDetailRet.goodsNum)
                                         }
                                         2 -> {
@@ -317,10 +317,10 @@ class MyBargainAdapter(list: List<MultiItemEntity>, private val activity: Toolba
         )
     }
 
-    fun updateItem(t: BargainDetailRet) {
+    fun updateItem(bargain: BargainDetailRet) {
         for (i in 0 until data.size) {
-            if ((data[i] as BargainDetailRet).id == t.id) {
-                data[i] = t
+            if ((data[i] as BargainDetailRet).id == bargain.id) {
+                data[i] = bargain
                 notifyItemChanged(i)
                 break
             }

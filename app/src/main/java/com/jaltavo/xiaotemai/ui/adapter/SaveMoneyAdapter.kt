@@ -66,8 +66,8 @@ class SaveMoneyAdapter(list: List<MultiItemEntity>) :
         }
         helper.getView<ImageView>(R.id.iv_earn_action).setOnClickListener {
 
-            val d = DialogFactory.createCloseDialog(mContext as Activity, data.save_notice_title, data.save_notice_desc)
-            d.show()
+            val dialog = DialogFactory.createCloseDialog(mContext as Activity, data.save_notice_title, data.save_notice_desc)
+            dialog.show()
         }
         if (headPending) {
             helper.getView<NumberAnimTextView>(R.id.tv_totalmoney).setNumberString(PriceFormatter.formatMoney(data.totalMoney.toString()))
@@ -95,7 +95,7 @@ class SaveMoneyAdapter(list: List<MultiItemEntity>) :
         bindItem(helper!!, item)
     }
 
-    fun setHeadPending(b: Boolean) {
-        headPending = b
+    fun setHeadPending(pending: Boolean) {
+        headPending = pending
     }
 }

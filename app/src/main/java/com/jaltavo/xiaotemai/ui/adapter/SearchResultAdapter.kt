@@ -15,13 +15,13 @@ class SearchResultAdapter(private val mContext: Context, private var mList: List
 
     private var inflater: LayoutInflater? = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-    fun getEntry(i: Int): String {
-        return mList!![i]
+    fun getEntry(position: Int): String {
+        return mList!![position]
     }
 
-    fun setData(array: List<String>, searchStr: String) {
-        this.mList = array
-        mKeyword = searchStr
+    fun setData(list: List<String>, keyword: String) {
+        this.mList = list
+        mKeyword = keyword
         notifyDataSetChanged()
     }
 
@@ -29,32 +29,32 @@ class SearchResultAdapter(private val mContext: Context, private var mList: List
         return mList!!.size
     }
 
-    override fun getItem(i: Int): Any {
-        return getEntry(i)
+    override fun getItem(position: Int): Any {
+        return getEntry(position)
     }
 
-    override fun getItemId(i: Int): Long {
-        return i.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
-    override fun getView(i: Int, view: View?, parent: ViewGroup): View {
-        var viewX: View? = view
-        val viewHolderX: ViewHolder
-        if (viewX == null) {
-            viewHolderX = ViewHolder()
-            viewX = inflater?.inflate(R.layout.list_item_layout, null)
-            viewHolderX.titleView = viewX?.findViewById<View>(R.id.title_tv) as TextView
-            viewX!!.tag = viewHolderX
+    override fun getView(position: Int, view: View?, parent: ViewGroup): View {
+        var itemView: View? = view
+        val holder: ViewHolder
+        if (itemView == null) {
+            holder = ViewHolder()
+            itemView = inflater?.inflate(R.layout.list_item_layout, null)
+            holder.titleView = itemView?.findViewById<View>(R.id.title_tv) as TextView
+            itemView!!.tag = holder
         } else {
-            viewHolderX = viewX.tag as ViewHolder
+            holder = itemView.tag as ViewHolder
         }
 
-        val normalKeyword = TextHighlighter.highlight("", mList!![i], mKeyword)
+        val html = TextHighlighter.highlight("", mList!![position], mKeyword)
 
-        val text = Html.fromHtml(normalKeyword)
+        val text = Html.fromHtml(html)
 
-        viewHolderX.titleView!!.text = text
-        return viewX
+        holder.titleView!!.text = text
+        return itemView
     }
 
     class ViewHolder {

@@ -119,11 +119,11 @@ class WithdrawAdapter(list: List<MultiItemEntity>) :
         bindItem(helper!!, item)
     }
 
-    fun setArrivalHours(h: Int) {
-        arrivalHours = h
+    fun setArrivalHours(hours: Int) {
+        arrivalHours = hours
     }
 
-    fun setHeadPending(b: Boolean) {
-        headPending = b
+    fun setHeadPending(pending: Boolean) {
+        headPending = pending
     }
 }

@@ -108,18 +108,18 @@ class CheapCategoryFragment : BaseFragment() {
     private fun restoreFromCache(): Boolean {
         if (pddType.isNotEmpty()) return false
 
-        for (cacheEntry in CategoryDetailCache.cacheList) {
-            if (cacheEntry.categoryName == type && cacheEntry.categoryId == categoryId) {
-                this.cacheEntry.items = cacheEntry.items
+        for (cached in CategoryDetailCache.cacheList) {
+            if (cached.categoryName == type && cached.categoryId == categoryId) {
+                this.cacheEntry.items = cached.items
                 this.cacheEntry.categoryId = categoryId
                 this.cacheEntry.categoryName = type
-                this.cacheEntry.count = cacheEntry.count
-                this.cacheEntry.types = cacheEntry.types
-                this.typeList = cacheEntry.types
+                this.cacheEntry.count = cached.count
+                this.cacheEntry.types = cached.types
+                this.typeList = cached.types
 
                 layout_type_selector.setTypeList(typeList)
-                ptrLayout.setResultData(cacheEntry.items, cacheEntry.count)
-                ptrLayout.recyclerView.scrollBy(0, cacheEntry.scrollPosition)
+                ptrLayout.setResultData(cached.items, cached.count)
+                ptrLayout.recyclerView.scrollBy(0, cached.scrollPosition)
                 dataLoaded = true
                 return true
             }

@@ -68,7 +68,7 @@ class EarnMoneyFragment: BaseFragment() {
 
     private var dataLoaded: Boolean = false
     // set once the gift popup has been shown (or suppressed after logout)
-    private var loggedOut: Boolean = false
+    private var giftShown: Boolean = false
 
     private fun requestPopupAd() {
         if (!UserPrefs.isLoggedIn()) {
@@ -124,34 +124,34 @@ class EarnMoneyFragment: BaseFragment() {
         requestPopupAd()
     }
 
-    private fun loadBackgroundImage(b: String?) {
+    private fun loadBackgroundImage(imageUrl: String?) {
 
-        if (!TextUtils.isEmpty(b)) {
+        if (!TextUtils.isEmpty(imageUrl)) {
 
-            if (loggedOut) {
+            if (giftShown) {
                 return
             }
 
             Logger.error("loadbg = " +
-                    Uri.parse(StringUtil.nullToEmpty(b)))
+                    Uri.parse(StringUtil.nullToEmpty(imageUrl)))
 
             var request: ImageRequest? = ImageRequestBuilder.newBuilderWithSource(
-                    Uri.parse(StringUtil.nullToEmpty(b))).build()
+                    Uri.parse(StringUtil.nullToEmpty(imageUrl))).build()
 
             val dataSource = Fresco.getImagePipeline().fetchDecodedImage(
                     request, null)
             dataSource.subscribe(object: BaseBitmapDataSubscriber() {
                 override fun onNewResultImpl(bitmap: Bitmap?) {
-                    if (loggedOut) {
+                    if (giftShown) {
                         return
                     }
 
-                    loggedOut = true
+                    giftShown = true
 
                     System.gc()
 
                     val dialog = DialogFactory.createNewGiftDialog(activity!!,
-                            b!!, bitmap?.height ?: 0, bitmap?.width ?: 0)
+                            imageUrl!!, bitmap?.height ?: 0, bitmap?.width ?: 0)
                     dialog.show()
 
                     if (UserPrefs.isLoggedIn()) {
@@ -176,12 +176,12 @@ class EarnMoneyFragment: BaseFragment() {
         }
     }
 
-    private fun refreshDataInternal(b: Boolean) {
+    private fun refreshDataInternal(isRefresh: Boolean) {
         dataLoaded = true
-        loadEarnMoneyCopy(b)
+        loadEarnMoneyCopy(isRefresh)
     }
 
-    private fun loadMoneyInfo(b: Boolean) {
+    private fun loadMoneyInfo(isRefresh: Boolean) {
         if (!UserPrefs.isLoggedIn()){
             view!!.findViewById<LoadingLayout>(R.id.loading_frame)!!.setVisibility(View.GONE)
             view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
@@ -202,7 +202,7 @@ class EarnMoneyFragment: BaseFragment() {
 
                         if(response.errcode != 0){
 
-                            if(b){
+                            if(isRefresh){
                                 ToastUtil.show(response.errmsg)
                             }else{
                                 view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
@@ -242,7 +242,7 @@ class EarnMoneyFragment: BaseFragment() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        if (b){
+                        if (isRefresh){
                             ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
                             view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
                         }else{
@@ -254,7 +254,7 @@ class EarnMoneyFragment: BaseFragment() {
                 })
     }
 
-    private fun loadBanners(b: Boolean) {
+    private fun loadBanners(isRefresh: Boolean) {
         RequestExecutor.execute(
                 App.ApiHolder.apiService.getBanners("active"),
                 object : ResponseObserver<Any>(this, false) {
@@ -263,7 +263,7 @@ class EarnMoneyFragment: BaseFragment() {
 
                         if(response.errcode != 0){
 
-                            if(b){
+                            if(isRefresh){
                                 ToastUtil.show(response.errmsg)
                             }else{
                                 view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
@@ -279,12 +279,12 @@ class EarnMoneyFragment: BaseFragment() {
                         view!!.findViewById<RecyclerView>(R.id.rv_banner)!!.setLayoutManager(GridLayoutManager(activity,3))
                         view!!.findViewById<RecyclerView>(R.id.rv_banner)!!.setAdapter(BannerAdapter(response.data as List<BannerRet>))
 
-                        loadMoneyInfo(b)
+                        loadMoneyInfo(isRefresh)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        if (b){
+                        if (isRefresh){
                             ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
                             view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
                         }else{
@@ -296,7 +296,7 @@ class EarnMoneyFragment: BaseFragment() {
                 })
     }
 
-    private fun loadEarnMoneyCopy(b: Boolean) {
+    private fun loadEarnMoneyCopy(isRefresh: Boolean) {
         RequestExecutor.execute(
                 App.ApiHolder.apiService.searchByCode("earnmoney"),
                 object : ResponseObserver<Any>(this, false) {
@@ -305,7 +305,7 @@ class EarnMoneyFragment: BaseFragment() {
 
                         if(response.errcode != 0){
 
-                            if(b){
+                            if(isRefresh){
                                 ToastUtil.show(response.errmsg)
                             }else{
                                 view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
@@ -351,14 +351,14 @@ class EarnMoneyFragment: BaseFragment() {
                             }
                         }
 
-                        loadBanners(b)
+                        loadBanners(isRefresh)
 
                         showAnnouncement()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        if (b){
+                        if (isRefresh){
                             ToastUtil.show("找不到网络了\n“别紧张，试试看刷新页面”")
                             view!!.findViewById<SwipeRefreshLayout>(R.id.swipefreshlayout)!!.isRefreshing = false
                         }else{
@@ -481,7 +481,7 @@ class EarnMoneyFragment: BaseFragment() {
 
     fun onEvent(event: CmdEvent) {
         if (event == CmdEvent.LOGIN || event == CmdEvent.LOGOUT) {
-            loggedOut = event == CmdEvent.LOGOUT
+            giftShown = event == CmdEvent.LOGOUT
             view!!.findViewById<LoadingLayout>(R.id.loading_frame)!!.setVisibility(View.VISIBLE)
             dataLoaded = false
         }
@@ -506,14 +506,14 @@ class EarnMoneyFragment: BaseFragment() {
             bindBanner(helper, item)
         }
 
-        private fun bindBanner(helper: BaseViewHolder, b:BannerRet){
+        private fun bindBanner(helper: BaseViewHolder, banner:BannerRet){
 
-            (helper.getView<View>(R.id.sdv_main) as SimpleDraweeView).setImageURI(b.img)
+            (helper.getView<View>(R.id.sdv_main) as SimpleDraweeView).setImageURI(banner.img)
 
             (helper.getView<View>(R.id.sdv_main) as SimpleDraweeView).setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(view: View) {
-                    WebSchemeRedirect.handleSchemeString(activity!!, b.appUrl ?: "", true)
+                    WebSchemeRedirect.handleSchemeString(activity!!, banner.appUrl ?: "", true)
 
                 }
             })

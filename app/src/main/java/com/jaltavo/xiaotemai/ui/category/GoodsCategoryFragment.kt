@@ -261,9 +261,9 @@ class GoodsCategoryFragment : BaseFragment() {
 
             view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!.isEnabled = (scrollY <= 0)
             val linearManager = recyclerView?.layoutManager as LinearLayoutManager
-            val firstCompleteVisibleItemPosition =
+            val firstVisiblePosition =
                 linearManager.findFirstVisibleItemPosition()
-            if (firstCompleteVisibleItemPosition > 0) {
+            if (firstVisiblePosition > 0) {
                 showTopButton()
             } else {
                 hideTopButton()

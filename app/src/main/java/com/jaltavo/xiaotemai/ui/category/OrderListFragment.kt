@@ -144,30 +144,30 @@ class OrderListFragment : BaseFragment() {
             }
             helper.setText(R.id.tv_status, status)
 
-            val tv_title = helper.getView<TextView>(R.id.tv_goods_title)
-            val drawable:Int
+            val titleView = helper.getView<TextView>(R.id.tv_goods_title)
+            val iconRes:Int
             if(item.orderType == 1){
-                drawable = R.mipmap.icon_taobao3x
+                iconRes = R.mipmap.icon_taobao3x
             }else if(item.orderType == 4){//拼多多
-                drawable = R.mipmap.pinduoduo3x
+                iconRes = R.mipmap.pinduoduo3x
             }else{
-                drawable = R.mipmap.icon_tmall3x
+                iconRes = R.mipmap.icon_tmall3x
             }
 
-            val imageSpan = CenterImageSpan(activity!!, drawable, DynamicDrawableSpan.ALIGN_BASELINE)
+            val imageSpan = CenterImageSpan(activity!!, iconRes, DynamicDrawableSpan.ALIGN_BASELINE)
             val text = "*  " + item.title
-            val ss = SpannableString(text)
-            ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            tv_title.text = ss
+            val spannable = SpannableString(text)
+            spannable.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            titleView.text = spannable
 
 
-            val tv_redbag = helper.getView<TextView>(R.id.tv_pocket_money)
+            val redBagView = helper.getView<TextView>(R.id.tv_pocket_money)
 
             if(item.rebateState != -1){
-                tv_redbag.visibility = View.VISIBLE
-                tv_redbag.text = "现金红包：" + item.rebatePrice + "元"
+                redBagView.visibility = View.VISIBLE
+                redBagView.text = "现金红包：" + item.rebatePrice + "元"
             }else{
-                tv_redbag.visibility = View.GONE
+                redBagView.visibility = View.GONE
             }
 
 

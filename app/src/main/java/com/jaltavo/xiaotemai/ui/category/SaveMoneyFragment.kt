@@ -78,8 +78,8 @@ class SaveMoneyFragment : BaseFragment() {
                 categoryNames = response.data as ArrayList<String>
                 et_search.setClickable(false)
                 et_search.setFocusableInTouchMode(false)
-                val strHint = if(categoryNames != null && categoryNames.size>0) "宝贝名称/关键词（如："+ categoryNames.get(0) +"）" else "宝贝名称/关键词"
-                et_search.setHint(strHint)
+                val hint = if(categoryNames != null && categoryNames.size>0) "宝贝名称/关键词（如："+ categoryNames.get(0) +"）" else "宝贝名称/关键词"
+                et_search.setHint(hint)
                 ll_search_layout.setOnClickListener {
                     SearchUI.start(activity!!, categoryNames)
                 }
@@ -103,8 +103,8 @@ class SaveMoneyFragment : BaseFragment() {
 
                 val records = (response.data as CategoryRet).records
                 val categoryNames = ArrayList<String>()
-                for (temp in records){
-                    categoryNames.add(temp.name)
+                for (record in records){
+                    categoryNames.add(record.name)
                 }
                 val commonNavigator = CommonNavigator(activity!!)
                 commonNavigator.scrollPivotX=0.35f
@@ -129,13 +129,13 @@ class SaveMoneyFragment : BaseFragment() {
 
         override fun getItem(position: Int): Fragment {
             val categoryId = categoryList[position].getCategoryId()
-            var frag: BaseFragment
+            var fragment: BaseFragment
             if (position == 0) {
-                frag = ChoiceCategoryFragment.create(categoryId)
+                fragment = ChoiceCategoryFragment.create(categoryId)
             } else {
-                frag = GoodsCategoryFragment.newInstance(categoryId, "1")
+                fragment = GoodsCategoryFragment.newInstance(categoryId, "1")
             }
-            return frag
+            return fragment
         }
 
         override fun getCount(): Int {

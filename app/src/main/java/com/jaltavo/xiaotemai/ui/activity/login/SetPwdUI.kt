@@ -41,8 +41,8 @@ class SetPwdUI : ToolbarActivity(), SetPasswordPresenter.SetPasswordView {
 
         val tvNext: TextView = findViewById<TextView>(R.id.tv_next)!!
         tvNext.setOnClickListener {
-            val et_pwd: QbbValidatorEtPassWord = findViewById<QbbValidatorEtPassWord>(R.id.loginQbbPwd)!!
-            val editPwd: EditText = et_pwd.qbbValidatorEt
+            val passwordView: QbbValidatorEtPassWord = findViewById<QbbValidatorEtPassWord>(R.id.loginQbbPwd)!!
+            val editPwd: EditText = passwordView.qbbValidatorEt
             val password: String = editPwd.text.toString().trim()
 
             if (TextUtils.isEmpty(password)) {
