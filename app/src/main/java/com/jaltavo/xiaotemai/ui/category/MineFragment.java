@@ -126,8 +126,7 @@ public final class MineFragment
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    TextView nickView = (TextView)findCachedView(R.id.tv_nick);
-    nickView.setText((CharSequence)UserPrefs.getNickname());
+    ((TextView)findCachedView(R.id.tv_nick)).setText(UserPrefs.getNickname());
     ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
     ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setOnClickListener(this);
     ((ImageView)findCachedView(R.id.layout_setting)).setOnClickListener(this);
@@ -222,8 +221,7 @@ public final class MineFragment
   {
     if (cmdEvent == CmdEvent.REFRESH_USER_INFO)
     {
-      TextView nickView = (TextView)findCachedView(R.id.tv_nick);
-      nickView.setText((CharSequence)UserPrefs.getNickname());
+      ((TextView)findCachedView(R.id.tv_nick)).setText(UserPrefs.getNickname());
       ((SimpleDraweeView)findCachedView(R.id.sdv_head)).setImageURI(UserPrefs.getAvatarUrl());
     }
   }
@@ -294,12 +292,11 @@ public final class MineFragment
             LoginUI.launcher.start((Context)activity, "", false);
             return;
           }
-          WebSchemeRedirect.Companion redirect = WebSchemeRedirect.Companion;
           FragmentActivity activity = MineFragment.this.getActivity();
           if (activity == null) {
             Intrinsics.throwNpe();
           }
-          redirect.handleSchemeString((Activity)activity, item.getScheme(), true, R.color.red_ff5944);
+          WebSchemeRedirect.Companion.handleSchemeString((Activity)activity, item.getScheme(), true, R.color.red_ff5944);
         }
       });
     }
