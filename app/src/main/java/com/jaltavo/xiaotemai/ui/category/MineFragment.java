@@ -1,6 +1,5 @@
 package com.jaltavo.xiaotemai.ui.category;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -289,14 +288,14 @@ public final class MineFragment
             if (activity == null) {
               Intrinsics.throwNpe();
             }
-            LoginUI.launcher.start((Context)activity, "", false);
+            LoginUI.launcher.start(activity, "", false);
             return;
           }
           FragmentActivity activity = MineFragment.this.getActivity();
           if (activity == null) {
             Intrinsics.throwNpe();
           }
-          WebSchemeRedirect.Companion.handleSchemeString((Activity)activity, item.getScheme(), true, R.color.red_ff5944);
+          WebSchemeRedirect.Companion.handleSchemeString(activity, item.getScheme(), true, R.color.red_ff5944);
         }
       });
     }
