@@ -59,7 +59,7 @@ public final class MineFragment
       {
         super.handleResponse(response);
         if (response.errcode == 0) {
-          new Handler().postDelayed((Runnable)new Runnable()
+          new Handler().postDelayed(new Runnable()
           {
             @Override
             public final void run()
