@@ -152,8 +152,8 @@ open class BargainGoodsFragment : BaseFragment() {
                     layout?.setError(response.errmsg, response.errcode)
                     return
                 }
-                val record = response.data as CopyWriterMaps
-                for (item in record.copyWriterMaps) {
+                val copyWriters = response.data as CopyWriterMaps
+                for (item in copyWriters.copyWriterMaps) {
                     when (item.key) {
                         "cutPriceRuleBg" -> {
                             header!!.imageUrl = item.value
@@ -196,20 +196,20 @@ open class BargainGoodsFragment : BaseFragment() {
                             isDataLoaded = true
                             return@postDelayed
                         }
-                        val record = response.data as BargainGoodsRet
+                        val goods = response.data as BargainGoodsRet
                         val layout = view!!.findViewById<PullToRefreshLayout>(R.id.ptrLayout)!!
                         if (layout!!.pageIndex == 1) {
                             val headList = ArrayList<Any>()
                             headList.add(header)
-                            headList.addAll(record.records)
+                            headList.addAll(goods.records)
                             val layout = view?.findViewById<PullToRefreshLayout>(R.id.ptrLayout)
                             if (layout != null) {
-                                layout!!.setResultData(headList, record.total)
+                                layout!!.setResultData(headList, goods.total)
                             }
                         } else {
                             val layout = view?.findViewById<PullToRefreshLayout>(R.id.ptrLayout)
                             if (layout != null) {
-                                layout!!.setResultData(record.records, record.total)
+                                layout!!.setResultData(goods.records, goods.total)
                             }
                         }
 

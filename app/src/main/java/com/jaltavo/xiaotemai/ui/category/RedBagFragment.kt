@@ -46,8 +46,8 @@ class RedBagFragment : BaseFragment() {
         RequestExecutor.execute(
             App.ApiHolder.apiService.searchByCode("cutPrice"),
             object : ResponseObserver<Any>(this, false) {
-                override fun onNext(o: Response<Any>) {
-                    handleResponse(o)
+                override fun onNext(response: Response<Any>) {
+                    handleResponse(response)
                 }
 
                 override fun onError(e: Throwable) {
@@ -82,8 +82,8 @@ class RedBagFragment : BaseFragment() {
         RequestExecutor.execute(
             App.ApiHolder.apiService.getRedBagPages(state, ptrLayout!!.pageIndex, 20),
             object : ResponseObserver<Any>(this, false) {
-                override fun onNext(o: Response<Any>) {
-                    handleResponse(o)
+                override fun onNext(response: Response<Any>) {
+                    handleResponse(response)
                 }
 
                 override fun onError(e: Throwable) {
@@ -116,8 +116,8 @@ class RedBagFragment : BaseFragment() {
                 RequestExecutor.execute(
                     App.ApiHolder.apiService.checkActRedpacket(redpacketId),
                     object : ResponseObserver<Any>(this@RedBagFragment, true) {
-                        override fun onNext(o: Response<Any>) {
-                            handleResponse(o)
+                        override fun onNext(response: Response<Any>) {
+                            handleResponse(response)
                         }
 
                         override fun onError(e: Throwable) {
@@ -133,8 +133,8 @@ class RedBagFragment : BaseFragment() {
                                 RequestExecutor.execute(
                                     App.ApiHolder.apiService.findActRedpacket(redpacketId),
                                     object : ResponseObserver<Any>(this@RedBagFragment, true) {
-                                        override fun onNext(o: Response<Any>) {
-                                            handleResponse(o)
+                                        override fun onNext(response: Response<Any>) {
+                                            handleResponse(response)
                                         }
 
                                         override fun onError(e: Throwable) {
