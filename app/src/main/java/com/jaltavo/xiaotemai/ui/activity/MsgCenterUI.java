@@ -14,7 +14,6 @@ import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.StatEvent;
 import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.WebSchemeRedirect;
-import com.jaltavo.xiaotemai.api.ApiService;
 import com.jaltavo.xiaotemai.api.RequestExecutor;
 import com.jaltavo.xiaotemai.api.ResponseObserver;
 import com.jaltavo.xiaotemai.bean.MsgRet;
@@ -37,10 +36,9 @@ public final class MsgCenterUI extends ToolbarActivity {
     private HashMap viewCache;
 
     private final void loadMessages() {
-        ApiService apiService = App.ApiHolder.getApiService();
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) _$_findCachedViewById(com.jaltavo.xiaotemai.R.id.ptrLayout);
 
-        RequestExecutor.execute(ApiService.ApiServiceDefaults.getPushMsgList(apiService, pullToRefreshLayout.getPageIndex(), 0, 2, null), new ResponseObserver(this, false) {
+        RequestExecutor.execute(App.ApiHolder.getApiService().listPushMsg(pullToRefreshLayout.getPageIndex(), 20), new ResponseObserver(this, false) {
             @Override
             public void handleResponse(Response t) {
                 super.handleResponse(t);
