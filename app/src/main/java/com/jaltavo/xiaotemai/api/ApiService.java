@@ -53,11 +53,11 @@ public interface ApiService {
 //发送验证码
     @FormUrlEncoded
     @POST("user/login/sendSMS")
-    Observable<Response<String>> sendSms(@Field("mobile") String s, @Field("type") String str);
+    Observable<Response<String>> sendSms(@Field("mobile") String mobile, @Field("type") String type);
 
     //app启动信息
     @GET("start")
-    Observable<Response<StartRet>> getStart(@Query("width") String d, @Query("height") String h);
+    Observable<Response<StartRet>> getStart(@Query("width") String width, @Query("height") String height);
 
     //微信登录
     @FormUrlEncoded
@@ -72,7 +72,7 @@ public interface ApiService {
     //微信绑定手机号
     @FormUrlEncoded
     @POST("user/login/bindMobile")
-    Observable<Response<UserInfoRet>> bindMobile(@Field("mobile") String telNumber, @Field("code") String s, @Field("uid") String s1);
+    Observable<Response<UserInfoRet>> bindMobile(@Field("mobile") String telNumber, @Field("code") String code, @Field("uid") String uid);
 
     @FormUrlEncoded
     @POST("user/login/checkLoginMobile")
@@ -86,17 +86,17 @@ public interface ApiService {
     //重新绑定手机号
     @FormUrlEncoded
     @POST("user/reBindMobile")
-    Observable<Response<UserInfoRet>> reBindMobile(@Field("mobile") String telNumber, @Field("code") String s);
+    Observable<Response<UserInfoRet>> reBindMobile(@Field("mobile") String telNumber, @Field("code") String code);
 
     //手机号验证码登录
     @FormUrlEncoded
     @POST("user/login/loginByMobileCode")
-    Observable<Response<UserInfoRet>> loginByMobileCode(@Field("mobile") String s, @Field("code") String schCode);
+    Observable<Response<UserInfoRet>> loginByMobileCode(@Field("mobile") String mobile, @Field("code") String code);
 
     //手机号密码登录
     @FormUrlEncoded
     @POST("user/login/loginByMobilePass")
-    Observable<Response<UserInfoRet>> loginByMobilePass(@Field("mobile") String s, @Field("pass") String pass);
+    Observable<Response<UserInfoRet>> loginByMobilePass(@Field("mobile") String mobile, @Field("pass") String pass);
 
     //更新设备token到服务器
     @FormUrlEncoded
@@ -133,22 +133,22 @@ public interface ApiService {
     //设置密码
     @FormUrlEncoded
     @POST("user/login/setPwd")
-    Observable<Response<UserInfoRet>> setPassword(@Field("mobile") String s, @Field("code") String s2, @Field("uid") String s3, @Field("oldPassword") String s4,
-                                            @Field("password") String s5, @Field("type") String s6);
+    Observable<Response<UserInfoRet>> setPassword(@Field("mobile") String mobile, @Field("code") String code, @Field("uid") String uid, @Field("oldPassword") String oldPassword,
+                                            @Field("password") String password, @Field("type") String type);
     @GET("user/myOwnMoney")
     Observable<Response<MyOwnMoney>> getMyOwnMoney();
     //通过验证码校验手机号
     @FormUrlEncoded
     @POST("user/checkMobileByCode")
-    Observable<Response<String>>  checkMobileByCode(@Field("mobile") String s,@Field("code") String code);
+    Observable<Response<String>>  checkMobileByCode(@Field("mobile") String mobile,@Field("code") String code);
     //通过密码校验手机号
     @FormUrlEncoded
     @POST("user/checkMobileByPassword")
-    Observable<Response<String>> checkMobileByPassword(@Field("mobile") String s,@Field("password") String password);
+    Observable<Response<String>> checkMobileByPassword(@Field("mobile") String mobile,@Field("password") String password);
     //手机号绑定支付宝
     @FormUrlEncoded
     @POST("aliPay/account")
-    Observable<Response<String>> bindAliPayAccount(@Field("code") String code, @Field("account") String account, @Field("phone") String s, @Field("name") String name);
+    Observable<Response<String>> bindAliPayAccount(@Field("code") String code, @Field("account") String account, @Field("phone") String phone, @Field("name") String name);
     //提现
     @FormUrlEncoded
     @POST("encashment")
@@ -178,7 +178,7 @@ public interface ApiService {
      * 根据分类id查询内容
      */
     @GET("qingSouCate/pages")
-    Observable<Response<GoodsRet>> getQingSouGoodsPages(@Query("page") int page, @Query("cid") String qing, @Query("limit") int limit);
+    Observable<Response<GoodsRet>> getQingSouGoodsPages(@Query("page") int page, @Query("cid") String cid, @Query("limit") int limit);
     //查询分类列表
     @GET("qingSouCate/category")
     Observable<Response<ArrayList<CategoryRet.RecordsBean>>> getQingSouCategories();
@@ -192,7 +192,7 @@ public interface ApiService {
      * 到账余额
      */
     @GET("deposit/details")
-    Observable<Response<DepositRet>> getDepositDetails(@Query("page") int page, @Query("limit") int limit, @Query("type") String struct);
+    Observable<Response<DepositRet>> getDepositDetails(@Query("page") int page, @Query("limit") int limit, @Query("type") String type);
 
     @GET("deposit/details/money")
     Observable<Response<MoneyRet>> getDepositMoney();
@@ -201,7 +201,7 @@ public interface ApiService {
      * 好友列表
      */
     @GET("user/{type}/friends")
-    Observable<Response<FriendsRet>> getUserFriends(@Path("type") String s, @Query("page") int page, @Query("limit") int limit);
+    Observable<Response<FriendsRet>> getUserFriends(@Path("type") String type, @Query("page") int page, @Query("limit") int limit);
 
     /**
      * 分类
@@ -234,7 +234,7 @@ public interface ApiService {
     Observable<Response<MsgRet>> readAllPushMsg();
 
     @GET("navigation/queryByCode")
-    Observable<Response<List<NavigationRet>>> queryNavigationByCode(@Query("code") String shou);
+    Observable<Response<List<NavigationRet>>> queryNavigationByCode(@Query("code") String code);
 
     /**
      * 商品
@@ -323,7 +323,7 @@ public interface ApiService {
      * 订单列表
      */
     @GET("orders")
-    Observable<Response<OrderListRet>> getOrders(@Query("type") String s, @Query("page") int page, @Query("limit") int limit);
+    Observable<Response<OrderListRet>> getOrders(@Query("type") String type, @Query("page") int page, @Query("limit") int limit);
 
     /**
      * 查询订单详情
@@ -362,7 +362,7 @@ public interface ApiService {
 
     //查询是否有关联红包数据
     @GET("actRedpacket/checkActRedpacket")
-    Observable<Response<String>> checkActRedpacket(@Query("actRedpacketId") String s);
+    Observable<Response<String>> checkActRedpacket(@Query("actRedpacketId") String actRedpacketId);
 
     //优券列表
     @GET("actCoupon/pages")
