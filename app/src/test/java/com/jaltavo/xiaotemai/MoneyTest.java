@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaltavo.xiaotemai.bean.UserInfoRet;
 import com.jaltavo.xiaotemai.customview.CircleProgress;
+import com.jaltavo.xiaotemai.customview.LoadingLayout;
 import com.jaltavo.xiaotemai.customview.refreshLayout.PullToRefreshLayout;
 import com.jaltavo.xiaotemai.ui.activity.BindAliPayUI;
 import com.jaltavo.xiaotemai.ui.activity.DailyCollarUI;
@@ -114,6 +115,12 @@ public class MoneyTest {
         shows(home, "0.52", "145.5", "2.2", "3.5", "12.0", "可提现余额:128.5元", "热门活动", "新手必看");
         assertEquals(6.5f, ((CircleProgress) home.findViewById(R.id.circle)).getValue(), 0.001f);
         assertEquals(3, ((RecyclerView) home.findViewById(R.id.rv_banner)).getAdapter().getItemCount());
+        // 重新加载 asks for the money again, in the tab's own loading frame
+        LoadingLayout loading = home.findViewById(R.id.loading_frame);
+        loading.getReloadButton().performClick();
+        assertTrue(loading.isLoading());
+        runner.runUntil(activity -> !loading.isShown(), 5000);
+        assertFalse(loading.isShown());
         // the welcome, once
         Dialog welcome = ShadowDialog.getLatestDialog();
         assertEquals("我知道了", text(welcome, R.id.btnConfirm));

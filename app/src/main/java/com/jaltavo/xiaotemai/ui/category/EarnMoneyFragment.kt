@@ -401,7 +401,7 @@ class EarnMoneyFragment: BaseFragment() {
         })
         view!!.findViewById<LoadingLayout>(R.id.loading_frame)?.let {
             it.getReloadButton().setOnClickListener(object: View.OnClickListener{
-                override fun onClick(view: View?) {
+                override fun onClick(v: View?) {
                     if (!view!!.findViewById<LoadingLayout>(R.id.loading_frame)!!.isLoading()) {
                         view!!.findViewById<LoadingLayout>(R.id.loading_frame)!!.startLoading()
                         refreshDataInternal(false)
