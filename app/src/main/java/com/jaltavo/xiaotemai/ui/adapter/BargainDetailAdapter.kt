@@ -55,7 +55,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseView
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
-        convertItem(helper, item as MultiItemEntity)
+        convertItem(helper, item)
     }
 
     private fun convertButton(helper: BaseViewHolder, item: ButtonItem) {
@@ -349,7 +349,7 @@ class BargainDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseView
         }
 
         override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
-            convertItem(helper, item as MultiItemEntity)
+            convertItem(helper, item)
         }
     }
 

@@ -173,7 +173,7 @@ class ChoiceCategoryFragment : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    banner.list = t.data as List<BannerRet>?
+                    banner.list = t.data
                 }
                 requestNavigation()
             }
@@ -197,7 +197,7 @@ class ChoiceCategoryFragment : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    navigation.navigation = t.data as List<NavigationRet>?
+                    navigation.navigation = t.data
                 }
                 requestCopyWriters()
             }
@@ -271,7 +271,7 @@ class ChoiceCategoryFragment : BaseFragment() {
                 }
 
                 if (t.data != null && !(t.data as Collection<*>).isEmpty()) {
-                    rectNavigation.navigation = t.data as List<NavigationRet>?
+                    rectNavigation.navigation = t.data
                 }
                 loadGoods(false)
             }
