@@ -420,7 +420,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
                                 if (response.errcode == 0) {
                                     AppGlobals.instance.cache.put(item.href, 1)
                                     TaobaoManager(this@TaoBaoWebActivity).openItem(item.href)//openItem
-                                    if (UserPrefs.getTaobaoShopGuide2() == true) {
+                                    if (UserPrefs.isTaobaoShopGuide2() == true) {
                                         rlGuideContainer.postDelayed({
                                             rlGuideContainer.visibility = View.VISIBLE
                                             rlGuideContainer.startAnimation(AnimationUtils.loadAnimation(this@TaoBaoWebActivity, R.anim.alpha_in_300))
@@ -430,7 +430,7 @@ class TaoBaoWebActivity : ToolbarActivity() {
                                     }
                                 } else if (response.errcode == 130001) {
                                     AppGlobals.instance.cache.put(item.href, 2)
-                                    if (UserPrefs.getTaobaoShopGuide3() == true) {
+                                    if (UserPrefs.isTaobaoShopGuide3() == true) {
                                         rlGuideContainer.visibility = View.VISIBLE
                                         rlGuideContainer.startAnimation(AnimationUtils.loadAnimation(this@TaoBaoWebActivity, R.anim.alpha_in_300))
                                         ivGuide.setImageResource(R.mipmap.bukecunru3x)

@@ -109,7 +109,7 @@ public class UserPrefs {
         PreferenceHelper.getInstance().putBoolean("taobaoShopGuide2", show);
     }
 
-    public static boolean getTaobaoShopGuide2() {
+    public static boolean isTaobaoShopGuide2() {
         return PreferenceHelper.getInstance().getBoolean("taobaoShopGuide2", true);
     }
 
@@ -117,7 +117,7 @@ public class UserPrefs {
         PreferenceHelper.getInstance().putBoolean("taobaoShopGuide3", show);
     }
 
-    public static boolean getTaobaoShopGuide3() {
+    public static boolean isTaobaoShopGuide3() {
         return PreferenceHelper.getInstance().getBoolean("taobaoShopGuide3", true);
     }
 
