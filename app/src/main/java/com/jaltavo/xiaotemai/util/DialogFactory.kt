@@ -217,7 +217,7 @@ object DialogFactory {
         contentView.text = Html.fromHtml(content)
         val nextView = dialog.findViewById<TextView>(R.id.tv_next)!!
         nextView.text = Html.fromHtml(button)
-        dialog.findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
+        nextView.setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
         return dialog
     }
 
@@ -232,7 +232,7 @@ object DialogFactory {
         contentView.text = Html.fromHtml(content)
         val nextView = dialog.findViewById<TextView>(R.id.tv_next)!!
         nextView.text = Html.fromHtml(button)
-        dialog.findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
+        nextView.setOnClickListener(DialogDismissDelegateClickListener(dialog, listener))
         return dialog
     }
 

@@ -367,11 +367,11 @@ class SearchUI : ToolbarActivity() {
 
 		}.type
 		val savedList = gson.fromJson<LinkedList<String>>(strJson, type)
-		val historyList = ArrayList<String>()
+		val history = ArrayList<String>()
 		for (item in savedList) {
-			historyList.add(item)
+			history.add(item)
 		}
-		return historyList
+		return history
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
