@@ -1,6 +1,5 @@
 package com.jaltavo.xiaotemai.api;
 
-
 import com.jaltavo.xiaotemai.App;
 import com.jaltavo.xiaotemai.bean.Response;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;

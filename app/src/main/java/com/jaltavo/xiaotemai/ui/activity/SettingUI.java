@@ -110,7 +110,7 @@ public final class SettingUI extends ToolbarActivity implements View.OnClickList
 
     private final void authorizeTaobao() {
         if (AlibcLogin.getInstance().isLogin()) {
-            new TaobaoManager((ToolbarActivity) this).logout((TaobaoManager.TaobaoListener) this);
+            new TaobaoManager(this).logout(this);
         } else {
             new TaobaoManager(this).login(this, true, false);
         }

@@ -99,8 +99,7 @@ public final class TbCheapListUI extends ToolbarActivity {
                 String hint;
                 if (TbCheapListUI.this.searchHints != null && TbCheapListUI.this.searchHints.size() > 0) {
                     StringBuilder builder = new StringBuilder();
-                    hint = TbCheapListUI.this.searchHints.get(0);
-                    hint = builder.append(hint).append("").toString();
+                    hint = builder.append(TbCheapListUI.this.searchHints.get(0)).append("").toString();
                 } else {
                     hint = "";
                 }

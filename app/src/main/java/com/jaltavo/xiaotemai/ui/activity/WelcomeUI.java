@@ -21,7 +21,6 @@ import com.jaltavo.xiaotemai.NotificationHelper;
 import com.jaltavo.xiaotemai.R;
 import com.jaltavo.xiaotemai.ToolbarActivity;
 import com.jaltavo.xiaotemai.account.StartPresenter;
-import com.jaltavo.xiaotemai.api.BaseNetView;
 import com.jaltavo.xiaotemai.bean.StartRet;
 import com.jaltavo.xiaotemai.util.AppGlobals;
 import com.jaltavo.xiaotemai.util.CommonUtils;
@@ -78,7 +77,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
       AppGlobals.AppVersion.instance.setVersion("v" + versionName);
       this.handler = new Handler((Handler.Callback)this);
       CommonUtils.isNotificationEnabled(context);
-       this.presenter = new StartPresenter((StartPresenter.StartView)this, (BaseNetView)this);
+       this.presenter = new StartPresenter(this, this);
    }
 
    private final void requestStartInfo() {
@@ -101,7 +100,7 @@ public final class WelcomeUI extends ToolbarActivity implements Handler.Callback
       }
 
       if(!isTokenEmpty) {
-         this.presenter.uploadPushToken((BaseNetView)this);
+         this.presenter.uploadPushToken(this);
       }
 
    }

@@ -69,15 +69,13 @@ public final class WxVerifyPhoneUI extends ToolbarActivity implements WxVerifyPh
         Bundle extras = intent.getExtras();
         String phoneExtra = extras.getString("phone");
         this.phone = phoneExtra;
-        this.presenter = new WxVerifyPhonePresenter((WxVerifyPhonePresenter.BindPhoneView)this, (ToolbarActivity)this);
+        this.presenter = new WxVerifyPhonePresenter(this, this);
         ((TextView)this.findViewCached(R.id.tv_commit)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                WxVerifyPhonePresenter presenter = WxVerifyPhoneUI.this.presenter;
-                String phone = WxVerifyPhoneUI.this.phone;
                 EditText authEdit = (EditText)WxVerifyPhoneUI.this.findViewCached(R.id.edit_auth);
                 Editable authText = authEdit.getText();
-                presenter.bindPhone(phone, authText.toString().trim());
+                WxVerifyPhoneUI.this.presenter.bindPhone(WxVerifyPhoneUI.this.phone, authText.toString().trim());
             }
         }));
         ((TimeButton)this.findViewCached(R.id.loginTimeBtn)).setTextBefore("获取验证码").setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
