@@ -24,7 +24,6 @@ import com.jaltavo.xiaotemai.ui.activity.SettingUI;
 import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -92,7 +91,7 @@ public class MineTest {
     @Test
     public void gridsOpenRedBagsMessagesAndFeedback() {
         Activity redBags = open(item("我的红包"), RedBagUI.class);
-        assertTrue(AppRunner.texts(redBags).containsAll(Arrays.asList("我的红包", "未使用", "已使用", "已过期")));
+        MoneyTest.shows(redBags, "我的红包", "未使用", "已使用", "已过期");
         assertEquals(0, redBags.getIntent().getIntExtra("initialPosition", -1));
         open(item("消息"), MsgCenterUI.class);
         open(item("帮助反馈"), FeedBackUI.class);
@@ -119,8 +118,8 @@ public class MineTest {
         runner.runUntil(activity -> dot(save) == View.VISIBLE, 3000);
         assertEquals(View.VISIBLE, dot(save));
         Activity messages = open(save, MsgCenterUI.class);
+        MoneyTest.shows(messages, "订单消息", "您的订单已存入，收货后开始生钱", "红包消息", "系统消息");
         List<String> texts = AppRunner.texts(messages);
-        assertTrue(texts.containsAll(Arrays.asList("订单消息", "您的订单已存入，收货后开始生钱", "红包消息", "系统消息")));
         // user 10003's message is not shown; two of the three are unread
         assertFalse(texts.contains("欢迎来到小特卖"));
         RecyclerView list = ((PullToRefreshLayout) messages.findViewById(R.id.ptrLayout)).getRecyclerView();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,10 +100,19 @@ public class MoneyTest {
         };
     }
 
-    /** Asserts the screen shows each text. */
+    /** Asserts the screen shows each text, once the server's answers have come, which a loaded machine may take a few seconds to give. */
     static void shows(Activity activity, String... expected) {
+        List<String> wanted = Arrays.asList(expected);
+        for (int i = 0; i < 50 && !AppRunner.texts(activity).containsAll(wanted); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         List<String> texts = AppRunner.texts(activity);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(expected)));
+        assertTrue(texts.toString(), texts.containsAll(wanted));
     }
 
     static String text(Dialog dialog, int id) {
