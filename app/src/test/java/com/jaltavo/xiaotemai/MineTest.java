@@ -91,7 +91,7 @@ public class MineTest {
     @Test
     public void gridsOpenRedBagsMessagesAndFeedback() {
         Activity redBags = open(item("我的红包"), RedBagUI.class);
-        MoneyTest.shows(redBags, "我的红包", "未使用", "已使用", "已过期");
+        MoneyTest.shows(runner, redBags, "我的红包", "未使用", "已使用", "已过期");
         assertEquals(0, redBags.getIntent().getIntExtra("initialPosition", -1));
         open(item("消息"), MsgCenterUI.class);
         open(item("帮助反馈"), FeedBackUI.class);
@@ -118,7 +118,7 @@ public class MineTest {
         runner.runUntil(activity -> dot(save) == View.VISIBLE, 3000);
         assertEquals(View.VISIBLE, dot(save));
         Activity messages = open(save, MsgCenterUI.class);
-        MoneyTest.shows(messages, "订单消息", "您的订单已存入，收货后开始生钱", "红包消息", "系统消息");
+        MoneyTest.shows(runner, messages, "订单消息", "您的订单已存入，收货后开始生钱", "红包消息", "系统消息");
         List<String> texts = AppRunner.texts(messages);
         // user 10003's message is not shown; two of the three are unread
         assertFalse(texts.contains("欢迎来到小特卖"));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import com.jaltavo.xiaotemai.ui.activity.login.LoginUI;
 import com.jaltavo.xiaotemai.util.UserPrefs;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -101,16 +99,9 @@ public class MoneyTest {
     }
 
     /** Asserts the screen shows each text, once the server's answers have come, which a loaded machine may take a few seconds to give. */
-    static void shows(Activity activity, String... expected) {
+    static void shows(AppRunner runner, Activity activity, String... expected) {
         List<String> wanted = Arrays.asList(expected);
-        for (int i = 0; i < 50 && !AppRunner.texts(activity).containsAll(wanted); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        runner.runUntil(front -> AppRunner.texts(activity).containsAll(wanted), 5000);
         List<String> texts = AppRunner.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(wanted));
     }
@@ -123,7 +114,7 @@ public class MoneyTest {
     public void earnTabShowsMyMoneyAndOpensItsScreens() {
         HomeUI home = earnTab(runner, true);
         runner.runUntil(activity -> AppRunner.texts(activity).contains("可提现余额:128.5元"), 10000);
-        shows(home, "0.52", "145.5", "2.2", "3.5", "12.0", "可提现余额:128.5元", "热门活动", "新手必看");
+        shows(runner, home, "0.52", "145.5", "2.2", "3.5", "12.0", "可提现余额:128.5元", "热门活动", "新手必看");
         assertEquals(6.5f, ((CircleProgress) home.findViewById(R.id.circle)).getValue(), 0.001f);
         assertEquals(3, ((RecyclerView) home.findViewById(R.id.rv_banner)).getAdapter().getItemCount());
         // 重新加载 asks for the money again, in the tab's own loading frame
@@ -154,7 +145,7 @@ public class MoneyTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loggedOutEarnTabOffersLoginAndTheGift() {
         HomeUI home = earnTab(runner, false);
-        shows(home, "立即登录");
+        shows(runner, home, "立即登录");
         assertFalse(home.findViewById(R.id.ll_head).isShown());
         // the gift is had by logging in
         runner.runUntil(activity -> ShadowDialog.getLatestDialog() != null, 60000);
@@ -189,14 +180,14 @@ public class MoneyTest {
     public void moneyDetailsShowEachTabsRecords() {
         HomeUI home = earnTab(runner, true);
         Activity details = open(home, R.id.tv_today_money, MoneyDetailUI.class);
-        shows(details, "明细", "生钱明细", "存入金明细", "余额提现",
+        shows(runner, details, "明细", "生钱明细", "存入金明细", "余额提现",
                 "2.2", "存入金每天为你生钱", "好友收益", "1.20");
         ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(1);
         runner.run(500);
-        shows(details, "145.50", "130.00", "3.50", "12.00", "存入金越多，每天生钱越多", "铂金好友小雨存入奖励", "+3.50元");
+        shows(runner, details, "145.50", "130.00", "3.50", "12.00", "存入金越多，每天生钱越多", "铂金好友小雨存入奖励", "+3.50元");
         ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
         runner.run(500);
-        shows(details, "128.5", "提现失败", "-15.00");
+        shows(runner, details, "128.5", "提现失败", "-15.00");
         // a failed withdrawal's details, and customer service from there
         runner.click("失败详情");
         Dialog failed = ShadowDialog.getLatestDialog();
@@ -211,7 +202,7 @@ public class MoneyTest {
     public void goldFriendsShowTheirMoneyAndAreInvited() {
         HomeUI home = earnTab(runner, true);
         Activity gold = open(home, R.id.tv_goldenMoney, FriendStoreMoneyUI.class);
-        shows(gold, "黄金好友", "黄金好友帮你存了12.0元，再邀请可得24.0元", "12.0",
+        shows(runner, gold, "黄金好友", "黄金好友帮你存了12.0元，再邀请可得24.0元", "12.0",
                 "奖励明细", "黄金好友 2", "黄金好友阿青存入奖励", "+12.00", "阿青", "12.00", "阿明");
         gold.findViewById(R.id.iv_rules).performClick();
         assertEquals("黄金好友规则", text(ShadowDialog.getLatestDialog(), R.id.title));
@@ -224,7 +215,7 @@ public class MoneyTest {
     public void inviteRankPagesFriendsAndShares() {
         HomeUI home = earnTab(runner, true);
         EmployeeUI rank = (EmployeeUI) banner(home, 0, EmployeeUI.class);
-        shows(rank, "拉好友帮我打工", "成功邀请2位好友，帮我存入15.5元", "2024.01.01 - 至今", "大壮", "2000.00");
+        shows(runner, rank, "拉好友帮我打工", "成功邀请2位好友，帮我存入15.5元", "2024.01.01 - 至今", "大壮", "2000.00");
         // the last page: the 11th and 12th richest, and no more
         PullToRefreshLayout list = rank.findViewById(R.id.ptrLayout);
         list.getRecyclerView().scrollBy(0, 100000);
@@ -233,13 +224,13 @@ public class MoneyTest {
         runner.run(1000);
         assertFalse(list.getHaveMore());
         assertEquals(2, list.getPageIndex());
-        shows(rank, "12", "阿珍", "没有更多了");
+        shows(runner, rank, "12", "阿珍", "没有更多了");
         list.getRecyclerView().scrollToPosition(0);
         runner.run(100);
 
         rank.findViewById(R.id.ll_employee_friend).performClick();
         runner.run(1000);
-        shows(rank, "阿青", "860.00", "阿明");
+        shows(runner, rank, "阿青", "860.00", "阿明");
         assertFalse(AppRunner.texts(rank).contains("大壮"));
         // without friends the friends' rank answers 55001: an empty rank
         for (JsonElement member : TestApp.server.state().getAsJsonArray("members")) {
@@ -249,7 +240,7 @@ public class MoneyTest {
         runner.run(1000);
         rank.findViewById(R.id.ll_employee_friend).performClick();
         runner.run(1000);
-        shows(rank, "暂无数据");
+        shows(runner, rank, "暂无数据");
         assertFalse(AppRunner.texts(rank).contains("阿青"));
 
         runner.weChat(sharing(() -> rank.findViewById(R.id.tv_share).performClick()), new SendMessageToWX.Resp());
@@ -263,10 +254,10 @@ public class MoneyTest {
     public void dailyShareIsRewardedUntilTheActivityEnds() {
         HomeUI home = earnTab(runner, true);
         DailyCollarUI daily = (DailyCollarUI) banner(home, 1, DailyCollarUI.class);
-        shows(daily, "每天分享领现金", "分享毅力榜单，最长分享30天", "阿青", "90次分享");
+        shows(runner, daily, "每天分享领现金", "分享毅力榜单，最长分享30天", "阿青", "90次分享");
         daily.findViewById(R.id.ll_full_marks_container).performClick();
         runner.run(1000);
-        shows(daily, "昨日满分榜单，共1位", "大壮", "3次分享");
+        shows(runner, daily, "昨日满分榜单，共1位", "大壮", "3次分享");
 
         runner.weChat(sharing(() -> daily.findViewById(R.id.tv_share).performClick()), new SendMessageToWX.Resp());
         runner.run(1000);

@@ -168,7 +168,7 @@ public class OrderTest {
         assertEquals(Arrays.asList("100000000000000002"), orderNums(list(store, 2)));
         assertEquals(Arrays.asList("100000000000000001"), orderNums(list(store, 3)));
         assertEquals(Arrays.asList("100000000000000003"), orderNums(list(store, 4)));
-        MoneyTest.shows(store, "2.5", "订单金额：59.9元", "2020-01-01",
+        MoneyTest.shows(runner, store, "2.5", "订单金额：59.9元", "2020-01-01",
                 "待存入，正在等待商家确认订单", "现金红包：3.0元");
         // a row opens its order's detail
         ((RecyclerView) list(store, 1).getView().findViewById(R.id.ptr_recycler_view)).getChildAt(1).performClick();
@@ -193,7 +193,7 @@ public class OrderTest {
         runner.start(new Intent(RuntimeEnvironment.getApplication(), HomeUI.class).setData(Uri.parse("xiaotemai://app/orderDetail?id=1")));
         Activity detail = runner.runUntil(OrderDetailUI.class, 3000);
         runner.run(1000);
-        MoneyTest.shows(detail, "已存入", "￥59.9", "59.9元", "* 纯棉短袖T恤", "小特优品店",
+        MoneyTest.shows(runner, detail, "已存入", "￥59.9", "59.9元", "* 纯棉短袖T恤", "小特优品店",
                 "100000000000000001", "3.0元", "已到账");
         detail.findViewById(R.id.iv_ask_kefu).performClick();
         assertTrue(runner.runUntil(FeedBackUI.class, 3000) instanceof FeedBackUI);
@@ -202,7 +202,7 @@ public class OrderTest {
         runner.start(new Intent(RuntimeEnvironment.getApplication(), HomeUI.class).setData(Uri.parse("xiaotemai://app/orderDetail?id=2")));
         Activity bare = runner.runUntil(activity -> activity != detail && activity instanceof OrderDetailUI, 3000);
         runner.run(1000);
-        MoneyTest.shows(bare, "￥129.0", "天猫旗舰店", "100000000000000002");
+        MoneyTest.shows(runner, bare, "￥129.0", "天猫旗舰店", "100000000000000002");
     }
 
     @Test

@@ -194,7 +194,7 @@ public class SettingsTest {
         UserPrefs.saveUserInfo(new Gson().fromJson(seedUser(), UserInfoRet.class));
         // no screen opens the help centre: it is started directly
         Activity help = runner.start(new Intent(RuntimeEnvironment.getApplication(), HelpCenterUI.class));
-        MoneyTest.shows(help, "帮助中心", "1.3.0版本");
+        MoneyTest.shows(runner, help, "帮助中心", "1.3.0版本");
         runner.click("反馈");
         assertEquals("aaa", ShadowToast.getTextOfLatestToast());
         FeedBackUI.Companion.launch(help);

@@ -187,7 +187,7 @@ public class ShopTest {
         RecyclerView rows = choice.getRecyclerView();
         rows.scrollToPosition(6);
         runner.run(300);
-        MoneyTest.shows(home, "69", ".00", "20元", "￥89.00", "已售1.2万件", "存入金+3.45");
+        MoneyTest.shows(runner, home, "69", ".00", "20元", "￥89.00", "已售1.2万件", "存入金+3.45");
         tap(home, "夏季碎花连衣裙");
         assertTrue(runner.runUntil(GoodsDetailUI.class, 3000) instanceof GoodsDetailUI);
         // the next page at the end of the list, the last one: 22 goods of both platforms in all
@@ -245,7 +245,7 @@ public class ShopTest {
         runner.runUntil(activity -> titles(list(home, GoodsCategoryFragment.class)).size() == 3, 5000);
         // the hint from the hot words, its grid, its categories, the first category's goods
         assertEquals("宝贝名称/关键词（如：连衣裙）", ((TextView) home.findViewById(R.id.et_search)).getHint().toString());
-        MoneyTest.shows(home, "拼多多", "1.9包邮", "今日爆款", "品牌清仓", "热销", "食品");
+        MoneyTest.shows(runner, home, "拼多多", "1.9包邮", "今日爆款", "品牌清仓", "热销", "食品");
         assertEquals(Arrays.asList("一字拖鞋情侣款", "收纳箱三件套", "加厚垃圾袋100只"), titles(list(home, GoodsCategoryFragment.class)));
         tap(home, "今日爆款");
         Activity channel = runner.runUntil(activity -> titles(list(activity, CheapCategoryFragment.class)).size() == 3, 5000);
@@ -292,9 +292,8 @@ public class ShopTest {
     @Test
     public void goodsDetailBuysTellsHowToSaveAndSharesThroughWeChat() throws Exception {
         Activity detail = open("goodesDetail?id=1001", GoodsDetailUI.class);
-        runner.runUntil(activity -> shows(activity, "存钱说明"), 3000);
         // the header, its two pictures, its coupon
-        MoneyTest.shows(detail, "商品详情", "立即购买", "存钱说明", "1.5");
+        MoneyTest.shows(runner, detail, "商品详情", "立即购买", "存钱说明", "1.5");
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.rv_detail)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_coupon_container).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_buy).getVisibility());

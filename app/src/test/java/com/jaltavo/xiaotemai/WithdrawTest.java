@@ -55,7 +55,7 @@ public class WithdrawTest {
         WithDrawAlipayUI withdraw = (WithDrawAlipayUI) runner.runUntil(WithDrawAlipayUI.class, 3000);
         runner.run(1000);
         assertTrue(bind.isFinishing());
-        MoneyTest.shows(withdraw, "提现到支付宝", "小特", "xiaote@example.com", "128.5",
+        MoneyTest.shows(runner, withdraw, "提现到支付宝", "小特", "xiaote@example.com", "128.5",
                 "单笔提现不低于10.0元，手续费0.01元", "提现后24小时内到账");
 
         type(withdraw, R.id.et_number, "50");
@@ -67,7 +67,7 @@ public class WithdrawTest {
         Activity records = runner.runUntil(MoneyDetailUI.class, 3000);
         runner.run(1000);
         assertEquals(2, ((ViewPager) records.findViewById(R.id.pager)).getCurrentItem());
-        MoneyTest.shows(records, "78.5", "提现中,24小时内到账", "-50.00");
+        MoneyTest.shows(runner, records, "78.5", "提现中,24小时内到账", "-50.00");
         assertEquals(78.5, seedUser().get("usableMoney").getAsDouble(), 0.001);
     }
 
