@@ -2,14 +2,18 @@ package com.jaltavo.xiaotemai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -201,12 +205,20 @@ public class UiPartsTest {
         assertEquals("price asc", selector.getType() + " " + selector.getOrder());
         assertTrue(selector.findViewById(R.id.tv_type_price).isSelected());
         assertFalse(selector.findViewById(R.id.tv_type_synthesize).isSelected());
+        int ascArrow = priceArrowColor(selector);
         selector.findViewById(R.id.ll_type_price).performClick();
         assertEquals("price desc", selector.getType() + " " + selector.getOrder());
+        assertNotEquals(ascArrow, priceArrowColor(selector));
         selector.findViewById(R.id.ll_type_sale).performClick();
         assertEquals("sale desc", selector.getType() + " " + selector.getOrder());
         // a selected sale or synthesize tab is not clicked again
         selector.findViewById(R.id.ll_type_sale).performClick();
         assertEquals(3, clicks[0]);
+    }
+
+    /** The colour the price order's arrow shows in its present state. */
+    private static int priceArrowColor(View selector) {
+        Drawable arrow = ((ImageView) selector.findViewById(R.id.iv_type_price)).getDrawable().getCurrent();
+        return ((GradientDrawable) arrow).getColor().getDefaultColor();
     }
 }
