@@ -131,13 +131,13 @@ open class ToolbarActivity : AppCompatActivity(), BaseNetView {
     }
 
     fun setCloseButton(@DrawableRes resId: Int, listener: View.OnClickListener) {
-        iv_toolbar_close.setImageResource(resId)
+        iv_toolbar_close.setBackgroundResource(resId)
         iv_toolbar_close.visibility = View.VISIBLE
         iv_toolbar_close.setOnClickListener(listener)
     }
 
     fun setRefreshImage(@DrawableRes resId: Int, listener: View.OnClickListener) {
-        iv_toolbar_refresh.setImageResource(resId)
+        iv_toolbar_refresh.setBackgroundResource(resId)
         iv_toolbar_refresh.visibility = View.VISIBLE
         iv_toolbar_refresh.setOnClickListener(listener)
     }

@@ -2,6 +2,7 @@ package com.jaltavo.xiaotemai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -203,9 +205,10 @@ public class MoneyTest {
         HomeUI home = earnTab(runner, true);
         Activity gold = open(home, R.id.tv_goldenMoney, FriendStoreMoneyUI.class);
         shows(runner, gold, "黄金好友", "黄金好友帮你存了12.0元，再邀请可得24.0元", "12.0",
-                "奖励明细", "黄金好友 2", "黄金好友阿青存入奖励", "+12.00", "阿青", "12.00", "阿明");
+                "奖励明细", "黄金好友 2", "黄金好友阿青存入奖励", "+12.00", "阿青", "12.00", "阿明", "规则");
         gold.findViewById(R.id.iv_rules).performClick();
         assertEquals("黄金好友规则", text(ShadowDialog.getLatestDialog(), R.id.title));
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.close)).getDrawable());
         runner.weChat(sharing(() -> gold.findViewById(R.id.tv_invite).performClick()), new SendMessageToWX.Resp());
         assertEquals("pages/index?inviter=10001", sent.getStringExtra("_wxminiprogram_path"));
         assertEquals("一起来小特卖存钱", sent.getStringExtra("_wxobject_title"));

@@ -183,11 +183,12 @@ public class ShopTest {
         assertTrue(runner.runUntil(TbCheapListUI.class, 3000) instanceof TbCheapListUI);
         tap(home, "拼多多");
         assertTrue(runner.runUntil(PingDuoDuoListUI.class, 3000) instanceof PingDuoDuoListUI);
-        // a goods row: its price after the coupon, the coupon, the price before, sales and 存 amount; Taobao goods open their detail
+        // a goods row: its price after the coupon, the coupon, the price before, sales and 存 amount; Taobao goods open their detail;
+        // the rectangle grid above shows each picture's word
         RecyclerView rows = choice.getRecyclerView();
         rows.scrollToPosition(6);
         runner.run(300);
-        MoneyTest.shows(runner, home, "69", ".00", "20元", "￥89.00", "已售1.2万件", "存入金+3.45");
+        MoneyTest.shows(runner, home, "69", ".00", "20元", "￥89.00", "已售1.2万件", "存入金+3.45", "今日爆款", "品牌清仓");
         tap(home, "夏季碎花连衣裙");
         assertTrue(runner.runUntil(GoodsDetailUI.class, 3000) instanceof GoodsDetailUI);
         // the next page at the end of the list, the last one: 22 goods of both platforms in all
@@ -367,6 +368,7 @@ public class ShopTest {
         // an answer that comes after a refresh emptied the list moves none
         int toasts = ShadowToast.shownToastCount();
         strip.getChildAt(0).performClick();
+        assertTrue(AppRunner.texts(web).containsAll(Arrays.asList("关闭", "刷新")));
         web.findViewById(R.id.iv_toolbar_refresh).performClick();
         runner.runUntil(activity -> ShadowToast.shownToastCount() > toasts + 1, 3000);
         assertEquals("不可存入", ShadowToast.getTextOfLatestToast());

@@ -228,6 +228,7 @@ class GoodsAdapter(list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<Mult
                 helper.itemView.setBackgroundColor(Color.parseColor(bgColor))
             }
             helper.getView<SimpleDraweeView>(R.id.sdv).setImageURI(item.imgUrl)
+            helper.getView<TextView>(R.id.tv).text = item.title
             helper.itemView.setOnClickListener {
                 if (!UserPrefs.isLoggedIn()) {
                     LoginUI.launcher.start(App.ApiHolder.instance.homeUI!!, "", false)
