@@ -219,6 +219,8 @@ public class MoneyTest {
         HomeUI home = earnTab(runner, true);
         EmployeeUI rank = (EmployeeUI) banner(home, 0, EmployeeUI.class);
         shows(runner, rank, "拉好友帮我打工", "成功邀请2位好友，帮我存入15.5元", "2024.01.01 - 至今", "大壮", "2000.00");
+        // the loading layer is not left over the list
+        assertFalse(rank.findViewById(R.id.loading_frame).isShown());
         // the last page: the 11th and 12th richest, and no more
         PullToRefreshLayout list = rank.findViewById(R.id.ptrLayout);
         list.getRecyclerView().scrollBy(0, 100000);
@@ -258,6 +260,7 @@ public class MoneyTest {
         HomeUI home = earnTab(runner, true);
         DailyCollarUI daily = (DailyCollarUI) banner(home, 1, DailyCollarUI.class);
         shows(runner, daily, "每天分享领现金", "分享毅力榜单，最长分享30天", "阿青", "90次分享");
+        assertFalse(daily.findViewById(R.id.loading_frame).isShown());
         daily.findViewById(R.id.ll_full_marks_container).performClick();
         runner.run(1000);
         shows(runner, daily, "昨日满分榜单，共1位", "大壮", "3次分享");
