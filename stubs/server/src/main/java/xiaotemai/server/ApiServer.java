@@ -544,7 +544,7 @@ public class ApiServer {
                 System.out.println(ex.getRequestMethod() + " " + path + " upload");
             } else if (path.startsWith("/static/") && path.endsWith(".png")) {
                 boolean ad = path.equals("/static/ad.png");
-                send(ex, "image/png", png(ad ? 360 : 48, ad ? 640 : 48, ad ? new Color(0xE8, 0x3A, 0x3A) : new Color(0xF5, 0xA6, 0x23)));
+                send(ex, "image/png", png(ad ? 360 : 48, ad ? 640 : 48, ad ? new Color(0xE8, 0x3A, 0x3A) : imageColor(path)));
                 System.out.println(ex.getRequestMethod() + " " + path + " png");
             } else if (path.equals(SCRIPT_PATH)) {
                 try (InputStream script = ApiServer.class.getResourceAsStream(SCRIPT_PATH)) {
@@ -679,6 +679,13 @@ public class ApiServer {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Each image its own colour, in the order they are first asked for, so that neighbours differ. */
+    private final Map<String, Color> imageColors = new HashMap<>();
+
+    private synchronized Color imageColor(String path) {
+        return imageColors.computeIfAbsent(path, p -> Color.getHSBColor(imageColors.size() * 0.618034f % 1, 0.5f, 0.95f));
     }
 
     private static byte[] png(int width, int height, Color color) throws IOException {
